@@ -34,8 +34,8 @@ public final class GameMap {
      * class.
      */
     public GameMap() {
-        this.screenWidth = ScreenConfig.width;
-        this.screenHeight = ScreenConfig.height;
+        this.screenWidth = ScreenConfig.screenWidth;
+        this.screenHeight = ScreenConfig.screenHeight;
         this.cameraX = 0;
         this.cameraY = 0;
     }
@@ -259,15 +259,15 @@ public final class GameMap {
                         case 1: {
                             // Tile values are 1-based; 0 means an empty cell, so value v uses
                             // image v - 1. Anchor 20 is TOP|LEFT.
-                            SpriteUtil.drawSprite(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.flipH);
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.transformMirror);
                             break;
                         }
                         case 2: {
-                            SpriteUtil.drawSprite(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.flipV);
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.flipV);
                             break;
                         }
                         case 3: {
-                            SpriteUtil.drawSprite(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.flipHV);
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.flipHV);
                             break;
                         }
                     }
@@ -287,7 +287,7 @@ public final class GameMap {
         // -1 makes the first renderMap draw the whole base layer.
         map.lastTileX = map.lastTileY = -1;
         GameState.entities = null;
-        ObjectLists.score = ObjectLists.coins = ObjectLists.enemyCount = ObjectLists.keys = ObjectLists.gems = ObjectLists.triggerCount = ObjectLists.health = ObjectLists.checkpointCount = ObjectLists.ammo = ObjectLists.lives = 0;
+        ObjectLists.score = ObjectLists.spawnCount = ObjectLists.enemyCount = ObjectLists.itemCount = ObjectLists.coinCount = ObjectLists.triggerCount = ObjectLists.chestCount = ObjectLists.checkpointCount = ObjectLists.gateCount = ObjectLists.doorCount = 0;
         ObjectLists.reset();
         ObjectLists.enemyFlags = null;
         ObjectLists.reset();
@@ -659,7 +659,7 @@ public final class GameMap {
         GameMap.drawRegion(g2, map.mapBuffer, map.splitX, map.splitY, map.rightWidth, map.bottomHeight, map.offsetX, map.offsetY);
         // The last drawRegion leaves the clip on the map panel. Later drawing on g needs the full
         // screen.
-        g.setClip(0, 0, ScreenConfig.width, ScreenConfig.height);
+        g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
     }
 
     public final void renderLayer1(Graphics g) {
@@ -756,15 +756,15 @@ public final class GameMap {
                         break;
                     }
                     case 1: {
-                        SpriteUtil.drawSprite(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.flipH);
+                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.transformMirror);
                         break;
                     }
                     case 2: {
-                        SpriteUtil.drawSprite(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.flipV);
+                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.flipV);
                         break;
                     }
                     case 3: {
-                        SpriteUtil.drawSprite(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.flipHV);
+                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.flipHV);
                         break;
                     }
                 }
@@ -794,7 +794,7 @@ public final class GameMap {
                             break;
                         }
                         case 1: {
-                            drawClipped(this.mapGraphics, this.layers[2].images[this.layers[2].tiles[row][col] - 1], 0, 0, GameMap.tileWidth, GameMap.tileHeight, this.cellX*GameMap.tileWidth, this.cellY*GameMap.tileHeight, SpriteUtil.flipH);
+                            drawClipped(this.mapGraphics, this.layers[2].images[this.layers[2].tiles[row][col] - 1], 0, 0, GameMap.tileWidth, GameMap.tileHeight, this.cellX*GameMap.tileWidth, this.cellY*GameMap.tileHeight, SpriteUtil.transformMirror);
                             break;
                         }
                         case 2: {
@@ -816,7 +816,7 @@ public final class GameMap {
         // cannot overwrite a neighbouring ring-buffer cell. Afterwards the clip is restored to the
         // whole buffer.
         graphics.setClip(dest_x, dest_y, width, height);
-        SpriteUtil.drawSprite(graphics, image, dest_x, dest_y, 20, transform);
+        SpriteUtil.drawTransformed(graphics, image, dest_x, dest_y, 20, transform);
         graphics.setClip(0, 0, GameMap.viewWidth, GameMap.viewHeight);
     }
 
@@ -837,8 +837,8 @@ public final class GameMap {
         // rightEdgeX only ever grows and follows the furthest camera position minus half a screen.
         // For example, a screen width of 240 with camera 500 and rightEdgeX 300 gives 380. Only
         // initLevelObjects resets it.
-        if (GameMap.rightEdgeX + (ScreenConfig.width >> 1) < GameMap.cameraX) {
-            GameMap.rightEdgeX = GameMap.cameraX - (ScreenConfig.width >> 1);
+        if (GameMap.rightEdgeX + (ScreenConfig.screenWidth >> 1) < GameMap.cameraX) {
+            GameMap.rightEdgeX = GameMap.cameraX - (ScreenConfig.screenWidth >> 1);
         }
         // The camera is clamped to [minCameraX, maxCameraX - screenWidth] when bounds are on,
         // otherwise to the map width. The lower bound is applied first, so if the range is

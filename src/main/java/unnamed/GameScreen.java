@@ -1,7 +1,17 @@
 package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Player;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 /**
  * Implements PlayerListener, so it must provide playerUpdate, the one method that interface
@@ -239,8 +249,8 @@ public final class GameScreen implements PlayerListener {
     private static byte musicMode = 0;
     private byte menuIndex2;
     private byte actionState;
-    private Player bgmPlayer;
-    private Player menuPlayer;
+    private javax.microedition.media.Player bgmPlayer;
+    private javax.microedition.media.Player menuPlayer;
     private Image overlayImage;
     private int frameCount;
     private long[] timestamps;
@@ -304,4 +314,6170 @@ public final class GameScreen implements PlayerListener {
     public static boolean active;
     private static int globalIndex;
     private int[] animFrames;
+    private static int bonusIndex;
+    private int[] attackBonus;
+    private static int animTick2;
+    private int cursorPos;
+    private static byte animState;
+    private static int animFrame;
+    private static int animTimer2;
+    private static int[] animSequence;
+    private byte actionCode;
+    private int hurtTimer;
+    private int jumpHeight;
+    private int animTimer;
+    private int fallSpeed;
+    private int layoutHeight;
+    private int charIndex2;
+    private int lineIndex;
+    private int columnIndex;
+    private int rowIndex;
+    private String[] introTexts;
+    private int[][] introEvents;
+    private String[] namesList;
+    private int[][] stageEvents;
+    private String[] deathTexts;
+    private int[][] deathEvents;
+    private String[] battleTexts;
+    private int[][] battleEvents;
+    private String[] labels;
+    private int[][] finalEvents;
+    private String[][] dialogTable;
+    private int[][] activeRows;
+    private int cursorRow;
+    private boolean continueFlag;
+    private long[][] saveData;
+    private static int[] durations;
+    private int elapsedTime;
+    private int health;
+    private int mana;
+    private int secondEdge;
+    private int tally;
+    private int armorId;
+    private int countdown2;
+    private static int[] bossStats;
+    private int offsetIndex;
+    private int centerX;
+    private int fadeAlpha;
+    int messageTimer;
+    private int countdown;
+    private int clipHeight;
+    private int lineTotal;
+    private int extraCount;
+    int firstLine;
+    boolean isAnimating;
+    boolean bottomArrowShown;
+    private int deathCount;
+    private int hintTimer;
+    private static int difficulty2;
+    private static int chapter;
+    private static int progressMax;
+    private static int stageCount;
+    private static byte barState;
+    private static int barTimer;
+    private static boolean barVisible;
+    private static long currentProgress;
+    private static long displayProgress;
+    private static long lastSaveTime;
+    private static int seed;
+    private static byte endingId;
+    private static int fadeAlpha3;
+    private static boolean eventPending;
+    private boolean isBoss;
+    private int bossPhase;
+    private static byte bossId;
+    private int scrollTimer;
+    private boolean animating;
+    private static boolean inGame;
+    private boolean ready;
+    private boolean specialTipPending;
+    private boolean active2;
+    private boolean canContinue;
+    private static String recordStoreName;
+    public static boolean isFirstRun;
+    private static javax.microedition.media.Player bgmPlayer2;
+    private static VolumeControl volumeControl;
+
+	private Image iconImage;
+
+	private Image panelImage;
+
+	private Image titleImage;
+
+	private Image optionCmdTextImage;
+
+	private Image stageIconImage;
+
+	private Image borderEdgeImage;
+
+	private Image borderCornerImage;
+
+	private Image borderImage;
+
+	private static int textLeft;
+
+	private static int lineSpacing;
+
+	private String[] storyIntroLines;
+
+	private String[] skillHelpLines;
+
+	private String[] controlHelpLines;
+
+	private String[] prologueLines;
+
+	private Image logoImage;
+
+	private byte menuMode;
+
+	private int bubbleIndex;
+
+	private int scrollPosition;
+
+	private int lineCount;
+
+	private String[] displayLines;
+
+	private static byte pendingState;
+
+	private static int frameTimer;
+
+	private boolean initialized;
+
+	private boolean loaded;
+    private int visibleLines;
+
+    private static int[][] achievementRecords = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6},
+            {0, 7}, {0, 8}, {0, 9}};
+    private static int sharedA;
+    private static int sharedB;
+    private Image cursorImage3;
+    private Image auxImage;
+    private Image mpMsgImg;
+    public int[] cursorPosition = { 0, 0, 1, 1000 };
+    private int[] levelFlags = { 0, 0, 1 };
+    private int frameCounter2 = 0;
+    private int[][] layoutData;
+    private int scrollOffset;
+    private int screenState;
+    private boolean isReady;
+    private Image boardImage;
+    private Image markerImage;
+    private Image tabFrameImage;
+    public int[] drawParam = {0, 0, 1, 1000};
+    private static int lastValue;
+    private String[] textLines;
+    private int[][] recordTable;
+    private static int transitionOffset;
+    private int itemCount;
+    private String[] messageLines;
+    private int pageIndex;
+    private static int pendingValue;
+
+    private Image screenImage;
+    private Image smallNumberImage;
+    private Image mainLoadImage;
+    private Image mainLoadBarImage;
+    private Image cmdPauseImage;
+    private Image menuIconImage;
+    private Image menuArrowImage;
+    private Image menuCursorImage;
+    private Image titleTextImage;
+    private Image titleLogoImage;
+    private Image resultImage;
+	private int[] enemyInfoBaseY = {0, 0, 1};
+	private static int textWidth;
+	private static int textScroll;
+    private String[] epilogueLines;
+    private int selectedIndex;
+    private int[][] layoutTable;
+    private static int avatarIndex = 0;
+    private int buttonState;
+    private int stepCount;
+    private static int globalTimer;
+    private static boolean progressShown;
+    private static javax.microedition.media.Player currentPlayer;
+    private int[] boundedLevelFlags = {0, 0, 1};
+    private static int playerStatusIndex;
+    private int scrollPos2;
+    private int[][] valueTable;
+    private int pixelWidth;
+    private int clipWidth;
+    public static boolean enabled;
+    private int centerYB;
+    private int centerYC;
+    private int xYBk;
+    private String[] messages;
+    private boolean fade;
+	
+
+	private static int slotA;
+
+		private static int slotB; 
+	private byte subPhase;
+
+	private int step;	private int scoreTally; 	private int bonusTally,timeTally, totalTally;
+
+	private short turn;
+
+	private static int cursorY;
+
+	private static byte phase = 0;
+	private int cursorX;
+	private int offsetY, shakeTimer;
+	private int countdownFrame;
+
+    static {
+        new PurchaseListener();
+        soundOn = false;
+        active = false;
+        animState = 0;
+        animSequence = new int[]{-3, -3, 3, 3, -3, -3};
+        // durations and bossStats begin with the same six values, and the rest of each is zero.
+        // They are separate arrays, so editing one leaves the other unchanged.
+        durations = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        bossStats = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0};
+        // Static fields are set once, when the class loads. The constructor never touches them, so
+        // building another GameScreen leaves these values as they were. The three long fields
+        // below start at 1 rather than Java's default of 0.
+        difficulty2 = 1;
+        chapter = 1;
+        progressMax = 1;
+        barVisible = false;
+        currentProgress = 1;
+        displayProgress = 1;
+        lastSaveTime = 1;
+        eventPending = false;
+        inGame = true;
+        recordStoreName = "Berserker_RMS";
+        isFirstRun = false;
+    }
+
+    /**
+     * Builds only instance state: fixed-size work arrays and the dialogue tables. The constructor
+     * is public, so one shared instance is kept only when callers go through getInstance.
+     */
+    public GameScreen() {
+        String[] stageNames = new String[]{"\u672b\u65e5\u4e4b\u68ee", "\u5bc6\u6797\u5e7d\u5149", "\u5669\u68a6\u57ce\u5821",
+                "\u8be1\u5f02\u5730\u7a74", "\u8352\u5e9f\u795e\u6bbf"};
+        this.maxIndex = 0;
+        this.menuIndex = 0;
+        this.bestScores = new int[5];
+        this.menuIndex2 = 0;
+        this.actionState = 0;
+        this.background2 = null;
+        this.frameCount = 0;
+        this.timestamps = new long[1];
+        this.battleStats = new int[3][4];
+        this.flagTable = new boolean[3];
+        this.bubbleStates = new int[20][5];
+        this.nextState = 0;
+        this.paused = false;
+        this.gameOver2 = false;
+        this.helpOpen = false;
+        this.gameOver = false;
+        this.charIndex = 0;
+        this.blinkTick2 = 0;
+        this.cycleTimer = 0;
+        this.attackCooldown = 0;
+        this.cooldown = -20;
+        this.flashTimer = 0;
+        this.hpBase = 1;
+        this.fadeAlpha2 = 1;
+        this.monsterX = new int[]{-25, -25, -25};
+        this.monsterY = new int[]{-5, 6, -1};
+        this.monsterDir = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.blinkTick = 0;
+        this.animTick = 0;
+        this.scrollPhase = 0;
+        this.animFrames = new int[]{-20, -35, -45, -60, 0, 0, 0};
+        this.attackBonus = new int[]{10, 25, 45, 80, -3, 3};
+        this.cursorPos = 0;
+        this.actionCode = 0;
+        this.introTexts = new String[]{"\u5c31\u662f\u8fd9\u91cc\u4e48\u2026\u2026\n\u8fd9\u4efd\u6740\u622e\u7684\u6c14\u606f\u4e00\u76f4\u90fd\u6ca1\u6709\u6539\u53d8\u5462\u2026",
+                "\uff12\u952e\u5411\u4e0a\u79fb\u52a8\uff18\u952e\u5411\u4e0b\u79fb\u52a8\uff14\u952e\u5411\u5de6\u79fb\u52a8\uff16\u952e\u5411\u53f3\u79fb\u52a8\uff11\u952e\u5411\u540e\u6025\u9000\uff13\u952e\u5411\u524d\u51b2\u523a\uff15\u952e\u666e\u901a\u653b\u51fb\uff0c\u51fa\u62db\u4e0e\u6536\u62db\u901f\u5ea6\u5feb\u653b\u51fb\u529b\u4f4e\uff0c\u53ef\u8fde\u7eed\u653b\u51fb\uff14\u6b21\u3002\n\uff17\u952e\u53d1\u52a8\u5fc5\u6740\u6280\uff0c\u51fa\u62db\u4e0e\u6536\u62db\u901f\u5ea6\u7a0d\u6162\uff0c\u653b\u51fb\u529b\u9ad8\uff0c\u6d88\u8017\u84dd\u8272\u6280\u91cf\u503c\u3002\n\uff0a\u952e\u7206\u6c14\uff0c\u9ec4\u8272\u6012\u6c14\u69fd\u84c4\u6ee1\u5448\u95ea\u5149\u72b6\u6001\u65f6\u624d\u53ef\u4ee5\u53d1\u52a8\uff0c\u53d1\u52a8\u540e\u6301\u7eed\u6d88\u8017\u6012\u6c14\u503c\u3002\n\u72c2\u66b4\u671f\u95f4\u4f7f\u7528\u5fc5\u6740\u6280\u4e0d\u6d88\u8017\u6280\u91cf\u503c\u3002\n\u6309\u53f3\u8f6f\u952e\u8fdb\u5165\u80fd\u529b\u4e0e\u6280\u80fd\u754c\u9762\uff0c\u53ef\u7528\u6740\u654c\u83b7\u5f97\u7684\u7ecf\u9a8c\u503c\u63d0\u5347\u80fd\u529b\u83b7\u5f97\u65b0\u7684\u6280\u80fd\u3002\n\u4e60\u5f97\u7684\u65b0\u6280\u80fd\u9700\u8981\u88c5\u5907\u540e\u65b9\u53ef\u4f7f\u7528\uff0c\u88c5\u5907\u540e\u53ef\u4ee5\u4efb\u610f\u7f16\u6392\u987a\u5e8f\u6253\u51fa\u591a\u6837\u7684\u8fde\u6280\u3002",
+                "\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u964c\u751f\u7684\u65c5\u4eba\u554a\uff3d\n\uff3b\u8e0f\u5165\u524d\u65b9\u7684\u7981\u5730\u4e4b\u65f6\uff3d\n\uff3b\u4f60\u7684\u9aa8\u8089\uff3d\n\uff3b\u5fc5\u5c06\u88ab\u51b0\u51b7\u72c2\u66b4\u7684\u5de8\u77f3\u57cb\u846c\uff3d",
+                "\u5475\u5475\u2026\n\u6709\u8da3\u7684\u8b66\u544a\u3002\n\u4e0d\u53bb\u5230\u7981\u5730\u7684\u8bdd\uff0c\u8fd8\u771f\u5bf9\u4e0d\u8d77\u6211\u7684\u597d\u5947\u5fc3\u5462\uff5e",
+                "\u2026\u5165\u4fb5\u8005\u53d1\u73b0\u2026\n\u2026\u7981\u5730\u2026\u6d88\u706d\u2026\u57cb\u846c\u2026",
+                "\u5514\u2026\u5757\u5934\u5012\u662f\u86ee\u5927\u7684\uff5e\n\u5728\u6211\u7684\u5927\u5251\u9762\u524d\uff0c\u4f60\u8fd9\u4e00\u644a\u7834\u77f3\u5934\u8fd8\u662f\u8001\u8001\u5b9e\u5b9e\u7684\u5f85\u5728\u70c2\u6ce5\u91cc\u5427\uff01"};
+        // Each row is a flat list of value pairs. The second value of every pair runs from 0 to 5
+        // across the rows, one per entry of introTexts. Inserting or removing a text shifts these
+        // numbers and the arrays must be edited together.
+        this.introEvents = new int[][]{{0, 0, 6, 1}, {6, 2, 0, 3}, {1, 4, 0, 5}};
+        this.namesList = new String[]{"\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u72c2\u5984\u7684\u964c\u751f\u4eba\u554a\uff3d\n\uff3b\u65e0\u77e5\u7684\u6267\u62d7\u5c06\u5524\u6765\u6697\u591c\u5229\u722a\uff3d\n\uff3b\u5b83\u4eec\u4f1a\u6495\u788e\u4f60\u7684\u76ae\uff3d\n\uff3b\u996e\u5c3d\u4f60\u5931\u53bb\u6e29\u5ea6\u7684\u8840\u6db2\uff3d",
+                "\u771f\u662f\u8d8a\u6765\u8d8a\u6709\u8da3\u4e86\u3002\n\u8fd9\u6b21\u53c8\u4f1a\u662f\u4ec0\u4e48\u5462\u2026\u2026\u2026\u2026\u8fd8\u771f\u662f\u671f\u5f85\u554a\u3002",
+                "\u7ad9\u4f4f\uff01\u4eba\u7c7b\uff01\n\u73b0\u5728\u56de\u5934\u7684\u8bdd\u8fd8\u6765\u5f97\u53ca\uff0c\u5feb\u6eda\u56de\u53bb\uff01\u90a3\u4f4d\u5927\u4eba\u4e0d\u60f3\u89c1\u5230\u4f60\uff01",
+                "\u90a3\u4f4d\u5927\u4eba\u4e48\u2026\n\u8be5\u56de\u5934\u7684\u662f\u4f60\u4eec\u554a\u6211\u53ef\u7231\u7684\u5c0f\u732b\u4eec\uff5e\n\u88ab\u5927\u5251\u6253\u5230\u5c41\u80a1\u53ef\u662f\u5f88\u75bc\u7684\u54e6\uff5e",
+                "\u53ef\u6076\uff01\u8be5\u6b7b\u7684\u4eba\u7c7b\u7adf\u6562\u5c0f\u77a7\u6211\u4eec\uff01\n\u6495\u788e\u4f60\uff01\u6495\u788e\u4f60\uff01\uff01\uff01"};
+        // Rows differ in length (4 and 6 values) but always hold whole pairs. The second values
+        // run from 0 to 4, one per entry of namesList.
+        this.stageEvents = new int[][]{{6, 0, 0, 1}, {2, 2, 0, 3, 2, 4}};
+        this.deathTexts = new String[]{"\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u5229\u5203\u65e0\u6cd5\u4f24\u5bb3\u4e4b\u7269\uff3d\n\uff3b\u9ab8\u9aa8\uff3d\n\uff3b\u5730\u72f1\uff3d\n\uff3b\u4e0d\u6b7b\u4e4b\u7075\uff3d",
+                "\u5982\u6b64\u90aa\u6076\u7684\u4e1c\u897f\u90fd\u88ab\u4f60\u53ec\u5524\u51fa\u6765\u4e86\u4e48\u2026\n\u7a46\u62c9\u8fbe\u5c14\u2026\u2026\u4f60\u5230\u5e95\u5e72\u4e86\u4e9b\u4ec0\u4e48\u2026\u2026\uff1f",
+                "\u51fa\u73b0\u4e86\u4e48\uff0c\u4e0d\u7965\u7684\u9ab8\u7075\u4eec\u3002\n\u73b0\u4e16\u4e0d\u662f\u4f60\u4eec\u5e94\u8be5\u5b58\u5728\u7684\u5730\u65b9\u3002\n\u5c31\u7528\u6211\u624b\u4e2d\u7684\u5251\uff0c\u5c06\u4f60\u4eec\u9001\u56de\u5230\u5f02\u754c\u5427\uff01"};
+        this.deathEvents = new int[][]{{6, 0, 0, 1}, {0, 2}, {0, 3}};
+        this.battleTexts = new String[]{"\u611f\u53d7\u5230\u4e86\u2026\u3000\u3000\u3000\u3000\u3000\u3000\u3000\u8fd9\u88ab\u8bc5\u5492\u7684\u72c2\u6c14\u2026\n\u7a46\u62c9\u8fbe\u5c14\u2026",
+                "\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u6b7b\u4ea1\u7684\u524d\u8def\uff3d\n\uff3b\u8165\u7ea2\u7684\u5251\u58eb\uff3d\n\uff3b\u88ab\u8840\u8bc5\u5492\u7684\u989c\u8272\uff3d\n\uff3b\u7075\u9b42\u4e0e\u529b\u91cf\u7684\u4ea4\u6362\uff3d",
+                "\u5c31\u90a3\u4e48\u6e34\u671b\u529b\u91cf\u4e48\u2026\n\u7a46\u62c9\u8fbe\u5c14\u2026\u5982\u679c\u8fd9\u5c31\u662f\u4f60\u7684\u610f\u5fd7\u7684\u8bdd\u2026\n\u6211\u2026\u2026\u2026\u2026",
+                "\u90a3\u706b\u7ea2\u7684\u5934\u53d1\u2026\u83b1\u62c9\u4e48\u2026\n\u8fd9\u529b\u91cf\u2026\n\u8fd9\u4ece\u672a\u6709\u8fc7\u7684\u4f53\u9a8c\u2026\n\u83b1\u62c9\u2026\u4f60\u7684\u8eab\u4e0a\u4e5f\u540c\u6837\u6709\u7740\u8fd9\u79cd\u6c14\u606f\u2026\n\u52a0\u5165\u6211\u2026\u6216\u6210\u4e3a\u8840\u796d\u2026\u2026",
+                "\u88ab\u529b\u91cf\u62bd\u79bb\u4e86\u5fc3\u667a\u7684\u4f60\u5df2\u7ecf\u4e0d\u662f\u6211\u8ba4\u8bc6\u7684\u90a3\u4e2a\u7a46\u62c9\u8fbe\u5c14\u4e86\uff01\n\u62d4\u5251\u5427\uff01\u90aa\u5251\u7684\u65b0\u4e3b\u4eba\uff01"};
+        // The first row holds a single pair. The second values run from 0 to 4, one per entry of
+        // battleTexts.
+        this.battleEvents = new int[][]{{0, 0}, {6, 1, 0, 2}, {4, 3, 0, 4}};
+        this.labels = new String[]{"\u4e00\u5207\u90fd\u7ed3\u675f\u4e86\u2026\u2026\n\u5b89\u606f\u5427\u2026\u7a46\u62c9\u8fbe\u5c14\u2026\n\u4e0e\u6211\u7684\u56de\u5fc6\u4e00\u8d77\u57cb\u846c\u2026",
+                "\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u6c38\u6052\u7684\u529b\u91cf\uff3d\n\uff3b\u5951\u7ea6\u8005\uff3d\n\uff3b\u86ca\u60d1\uff3d\n\uff3b\u4fb5\u8680\uff3d\n\uff3b\u5316\u4e3a\u6697\uff3d\n\uff3b\u4e0e\u5149\u76f8\u5bf9\u7684\u8363\u8000\uff3d",
+                "\u8fd9\u662f\u2026\u6211\u2026\uff1f\uff01\n\u600e\u2026\u2026\u600e\u4e48\u53ef\u80fd\u2026\u2026\uff1f\uff01\n\u96be\u9053\u662f\u90aa\u5251\u4e4b\u9b42\u2026\u2026\uff1f\uff01",
+                "\u83b1\u62c9\uff0c\u6301\u6709\u529b\u91cf\u7684\u4eba\u554a\u2026\n\u629b\u5f00\u90a3\u4e9b\u5351\u5fae\u7684\uff0c\u5c5e\u4e8e\u4eba\u7c7b\u7684\u610f\u5fd7\u5427\u3002\n\u4e0e\u6211\u878d\u5408\uff0c\u5b8c\u6210\u8fd9\u5951\u7ea6\u7684\u4eea\u5f0f\uff0c\u5316\u4e3a\u6697\u4e0e\u6df7\u6c8c\uff0c\u541b\u4e34\u8fd9\u6b7b\u6c14\u6c89\u6c89\u7684\u5927\u9646\u3002",
+                "\u4ee5\u4e3a\u6211\u4f1a\u6b65\u7a46\u62c9\u8fbe\u5c14\u7684\u540e\u5c18\u4e48\uff1f\n\u522b\u5c0f\u770b\u4e86\u4eba\u7c7b\u7684\u610f\u5fd7\uff01\n\u7a81\u7834\u56e0\u679c\u7684\u547d\u8fd0\uff01\uff01\n\u631a\u53cb\u7684\u6267\u5ff5\u70d9\u5370\u6b64\u8eab\uff01\uff01\n\u6211\u4f1a\u7528\u8fd9\u53cc\u624b\uff01\uff01\u5c06\u65e0\u5c3d\u7684\u9ed1\u6697\u5316\u4e3a\u5149\u660e\uff01\uff01\n\u4f60\u4ee5\u4e3a\u6211\u662f\u8c01\uff01\uff01\uff01\uff01",
+                "\u5514\u5514\u5514\u2026\u2026\u5c31\u662f\u8fd9\u6837\u2026\u2026\n\u706b\u7ea2\u7684\u73ab\u7470\u5251\u58eb\u83b1\u62c9\u3002\n\u5373\u5c06\u7184\u706d\u7684\u7075\u9b42\uff0c\u5f31\u5c0f\u7684\u6323\u624e\u2026\u2026\n\u6211\u4f1a\u6495\u788e\u4f60\u7684\u5fc3\u7075\u6295\u5165\u70c8\u7130\u7684\u5730\u72f1\uff01\uff01\u8ba9\u4f60\u53d1\u51fa\u626d\u66f2\u800c\u7f8e\u5999\u7684\u54c0\u568e\uff01\uff01"};
+        // The last row holds four pairs. The second values run from 0 to 5, one per entry of
+        // labels.
+        this.finalEvents = new int[][]{{0, 0}, {6, 1}, {0, 2, 5, 3, 0, 4, 5, 5}};
+        new StringBuffer();
+        this.cursorRow = 0;
+        this.continueFlag = false;
+        // 11 rows of 10 longs, all zero until filled.
+        this.saveData = new long[11][10];
+        this.countdown2 = 0;
+        this.fadeAlpha = 0;
+        this.firstLine = 0;
+        this.isAnimating = false;
+        this.bottomArrowShown = false;
+        this.deathCount = 0;
+        this.hintTimer = 0;
+        this.isBoss = false;
+        this.animating = false;
+        this.ready = true;
+        this.specialTipPending = true;
+        this.active2 = true;
+        this.canContinue = true;
+    }
+
+    // ===== Singleton =====
+    public static GameScreen getInstance() {
+        // The check and the assignment are not synchronized. The first call must come from a
+        // single thread, or two callers could each construct and keep a different instance.
+        if (instance == null) instance = new GameScreen();
+        return instance;
+    }
+
+//-------------------------------------------------------
+	private void loadMenuImages()
+	{
+		// Each image is loaded only while its field is null. Calling this again keeps what is
+		// loaded and refills only fields that were cleared.
+		if( arrowIcon == null )
+			arrowIcon = ImageLoader.loadImage( "/menuCmd_B.io" );
+		if( indicatorImage == null )
+			indicatorImage = ImageLoader.loadImage( "/menuCmd_U.io" );
+		if( hatImage == null )
+			hatImage = ImageLoader.loadImage( "/mainMenuText.io" );
+		if( bushImage == null )
+			bushImage = ImageLoader.loadImage( "/mapBoard_S.io" );
+		if( headerImage == null )
+			headerImage = ImageLoader.loadImage( "/mapTitle_F.io" );
+		if( stageIconImage == null )
+			stageIconImage = ImageLoader.loadImage( "/mapTitle_S.io" );
+		if( cursorImage2 == null )
+			cursorImage2 = ImageLoader.loadImage( "/mapFocus.io" );
+		if( itemBorderImg == null )
+			itemBorderImg = ImageLoader.loadImage( "/mapSelectText.io" );
+		if( borderEdgeImage == null )
+			borderEdgeImage = ImageLoader.loadImage( "/mapFrame1.io" );
+		if( borderCornerImage == null )
+			borderCornerImage = ImageLoader.loadImage( "/mapFrame2.io" );
+		if( cachedImages2[ 0 ] == null )
+			cachedImages2[ 0 ] = ImageLoader.loadImage( "/mapImg0.io" );
+		if( cachedImages2[ 1 ] == null )
+			cachedImages2[ 1 ] = ImageLoader.loadImage( "/mapImg1.io" );
+		if( cachedImages2[ 2 ] == null )
+			cachedImages2[ 2 ] = ImageLoader.loadImage( "/mapImg2.io" );
+		if( cachedImages2[ 3 ] == null )
+			cachedImages2[ 3 ] = ImageLoader.loadImage( "/mapImg3.io" );
+		if( cachedImages2[ 4 ] == null )
+			cachedImages2[ 4 ] = ImageLoader.loadImage( "/mapImg4.io" );
+	}
+
+//-------------------------------------------------------
+	public final void drawLogoScreen( Graphics graphics )
+	{
+		graphics.setColor( 0xFFFFFF );
+		graphics.fillRect( 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight );
+		// A null logo image marks the start of a pass: the image is loaded and the start time
+		// stamped together. Clearing it after one second starts the next pass. Once frameCount
+		// reaches 2 the screen moves to state 2, so the logo shows for about two seconds in all.
+		// frameCount is not reset in this method.
+		if( logoImage == null )
+		{
+			logoImage = ImageLoader.loadImage( "/logo_0.io" );
+			timestamps[ 0 ] = System.currentTimeMillis();
+		}
+
+		graphics.drawImage( logoImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3 );
+		// the logo is shown for one second per pass
+		boolean flag = ( ( timestamps[ 0 ] + 1000 ) > System.currentTimeMillis() );
+		if( !flag )
+		{
+			timestamps[ 0 ] = 0;
+		}
+
+		if( !flag )
+		{
+			frameCount++;
+			logoImage = null;
+		}
+
+		if( frameCount >= 2 )
+		{
+			logoImage = null;
+			ScreenConfig.setState( ( byte )2 );
+		}
+	}
+
+//-------------------------------------------------------
+	public final void drawSoundPrompt( Graphics graphics )
+	{
+		graphics.setColor( 0x000000 );
+		graphics.fillRect( 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight );
+		graphics.drawImage( effectImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM );
+		graphics.setColor( 0xFAD255 );
+		drawText( graphics, "是否开启声音", ScreenConfig.screenWidth >> 1, ( ScreenConfig.screenHeight >> 1 ) + effectImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
+		// With an 80-pixel-wide image, the left half goes to x = 40 and the right half to x =
+		// screenWidth - 80. Both sit at y = screenHeight minus twice the image height.
+		drawClippedImage( graphics, backgroundImage3, 0, 0, backgroundImage3.getWidth() >> 1, backgroundImage3.getHeight(), 0 + ( backgroundImage3.getWidth() >> 1 ), ScreenConfig.screenHeight - backgroundImage3.getHeight() - backgroundImage3.getHeight() );
+		drawClippedImage( graphics, backgroundImage3, backgroundImage3.getWidth() >> 1, 0, backgroundImage3.getWidth() >> 1, backgroundImage3.getHeight(), ScreenConfig.screenWidth - ( backgroundImage3.getWidth() >> 1 ) - ( backgroundImage3.getWidth() >> 1 ), ScreenConfig.screenHeight - backgroundImage3.getHeight() - backgroundImage3.getHeight() );
+	}
+
+//-------------------------------------------------------
+	public static void handleSoundInput()
+	{
+		// Both checks run in the same call. If a confirm key and key 18 are pressed together,
+		// music ends up off.
+		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+		{
+			ScreenConfig.setState( ( byte )4 );
+			setMusic( true );
+			System.out.println( "开" );
+		}
+
+		if( ScreenConfig.isKeyPressed( 18 ) )
+		{
+			ScreenConfig.setState( ( byte )4 );
+			setMusic( false );
+			System.out.println( "关" );
+		}
+	}
+
+//-------------------------------------------------------
+	public final void drawBackdrop2( Graphics graphics )
+	{
+		graphics.drawImage( backdropImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3 );
+		Graphics graphics1 = graphics;
+		int i = 0;
+		// Each battleStats row holds a frame index into enemyData[0], x, y and a start delay. The
+		// delay is counted down here as well as in updateBackdrop. A sprite is drawn only once its
+		// delay has gone negative.
+		for( ; i < flagTable.length; i++ )
+		{
+			if( flagTable[ i ] )
+			{
+				if( battleStats[ i ][ 3 ] >= 0 )
+				{
+					battleStats[ i ][ 3 ]--;
+				}
+				else
+				{
+					// The frame index picks an entry of enemyData[0], and that entry selects the
+					// itemData frame. updateBackdrop frees the slot before the index can pass the
+					// end.
+					SpriteUtil.drawFrame( cachedImages, graphics1, itemData[ enemyData[ 0 ][ battleStats[ i ][ 0 ] ] ], levelData, battleStats[ i ][ 1 ], battleStats[ i ][ 2 ], 0, false );
+				}
+			}
+		}
+
+		Graphics graphics2 = graphics;
+		bubbleIndex = 0;
+		for( ; bubbleIndex < bubbleStates.length; bubbleIndex++ )
+		{
+			// Each bubbleStates row holds a bubbleImages index, base x, current y, rise step and
+			// start delay. A negative y means the bubble is not drawn.
+			if( bubbleStates[ bubbleIndex ][ 2 ] >= 0 )
+			{
+				if( bubbleStates[ bubbleIndex ][ 4 ] >= 0 )
+				{
+					bubbleStates[ bubbleIndex ][ 4 ]--;
+				}
+				else
+				{
+					// The divisor is 30 plus the current y, guarded to 1 should that sum be zero.
+					// y is at least 0 here, so the sway shrinks from sin / 30 at y = 0 to sin /
+					// 330 at y = 300.
+					int k = bubbleStates[ bubbleIndex ][ 2 ];
+
+					// bubbles sway sideways while rising
+					k = SpriteUtil.sin( k * 200 ) / ( ( 30 + bubbleStates[ bubbleIndex ][ 2 ] == 0 ) ? 1 : ( 30 + bubbleStates[ bubbleIndex ][ 2 ] ) ) + bubbleStates[ bubbleIndex ][ 1 ];
+					graphics2.drawImage( bubbleImages[ bubbleStates[ bubbleIndex ][ 0 ] ], k, bubbleStates[ bubbleIndex ][ 2 ], Graphics.HCENTER | Graphics.VCENTER );
+				}
+			}
+		}
+		drawSliderBar( graphics, 0 );
+	}
+
+//-------------------------------------------------------
+	public final void updateBackdrop()
+	{
+
+		int i = 100;
+		int iSinMddle = 200;
+		int iSinAmple = 300;
+		int h_show = 10;
+		bubbleIndex = 0;
+		// A bubble whose y has reached 0 or below is respawned with image 1, x from
+		// randomRange(10, 210), y from randomRange(300, 400), a rise step of random(3) + 1 and a
+		// start delay of random(30).
+		for( ; bubbleIndex < bubbleStates.length; bubbleIndex++ )
+			if( bubbleStates[ bubbleIndex ][ 2 ] <= 0 )
+			{
+				bubbleStates[ bubbleIndex ][ 0 ] = 1;
+				bubbleStates[ bubbleIndex ][ 1 ] = SpriteUtil.randomRange( h_show, 210 );
+				bubbleStates[ bubbleIndex ][ 2 ] = SpriteUtil.randomRange( iSinAmple, iSinAmple + i );
+				bubbleStates[ bubbleIndex ][ 3 ] = SpriteUtil.random( 3 ) + 1;
+				bubbleStates[ bubbleIndex ][ 4 ] = SpriteUtil.random( 30 );
+			}
+
+		bubbleIndex = 0;
+		for( ; bubbleIndex < bubbleStates.length; bubbleIndex++ )
+		{
+			// While the delay is 0 or more it only counts down and the bubble does not move. It
+			// then stays at -1 until the bubble is respawned.
+			if( bubbleStates[ bubbleIndex ][ 4 ] >= 0 )
+			{
+				bubbleStates[ bubbleIndex ][ 4 ]--;
+				continue;
+			}
+			if( bubbleStates[ bubbleIndex ][ 2 ] >= 0 )
+				bubbleStates[ bubbleIndex ][ 2 ] -= bubbleStates[ bubbleIndex ][ 3 ];
+		}
+		advanceFrameTick();
+		int i_MAN_MIN = 80;
+		int i_MAN_OFFSET = 45;
+		int iSinMddle_MAN = 125;
+		int iSinAmple_MAN = 100;
+		int a_ffmt_off = 0;
+		int ft1 = 0;
+		// Every free slot is refilled at once: frame 0, x from randomRange(100, 145), y from
+		// randomRange(125, 205) and a start delay from random(5).
+		for( ; ft1 < flagTable.length; ft1++ )
+			if( !flagTable[ ft1 ] )
+			{
+				flagTable[ ft1 ] = true;
+				battleStats[ ft1 ][ 0 ] = a_ffmt_off;
+
+				battleStats[ ft1 ][ 1 ] = SpriteUtil.randomRange( iSinAmple_MAN, iSinAmple_MAN + i_MAN_OFFSET );
+				battleStats[ ft1 ][ 2 ] = SpriteUtil.randomRange( iSinMddle_MAN, iSinMddle_MAN + i_MAN_MIN );
+				battleStats[ ft1 ][ 3 ] = SpriteUtil.random( 5 );
+			}
+
+		ft1 = 0;
+		for( ; ft1 < flagTable.length; ft1++ )
+			if( flagTable[ ft1 ] )
+			{
+				if( battleStats[ ft1 ][ 3 ] >= 0 )
+				{
+					battleStats[ ft1 ][ 3 ]--;
+				}
+				else
+				{
+					battleStats[ ft1 ][ 0 ]++;
+					// A slot is freed once its frame index reaches the length of enemyData[0]. The
+					// refill loop above reactivates it on the next call, so each sprite restarts
+					// at frame 0 with a new position.
+					if( battleStats[ ft1 ][ 0 ] >= enemyData[ a_ffmt_off ].length )
+						flagTable[ ft1 ] = false;
+				}
+			}
+
+		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+		{
+			soundOn = true;
+			battleType = 5;
+			startMode( ( byte )0 );
+			return;
+		}
+	}
+
+//-------------------------------------------------------
+	public final void drawMainMenu( Graphics graphics )
+	{
+		graphics.drawImage( backgroundImage, 0, 0, 20 );
+		for( int i = 0; i < 6; i++ )
+		{
+			drawAnimatedIndicator( graphics, 30 + ( i * 28 ), false );
+			if( i == 1 )
+			{
+				// without a save the continue entry is drawn greyed out
+				if( 0 > maxIndex )
+				{
+					// The greyed label comes from the last 12-pixel row of the sheet.
+					drawClippedImage( graphics, hatImage, 0, hatImage.getHeight() - 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
+				}
+				else
+				{
+					drawClippedImage( graphics, hatImage, 0, i * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
+				}
+			}
+			else
+			{
+				drawClippedImage( graphics, hatImage, 0, i * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
+			}
+		}
+
+		drawAnimatedIndicator( graphics, 30 + ( mainMenuIndex * 28 ), true );
+		// The highlighted label sits six rows below the normal one in the same sheet. For example,
+		// index 2 reads from y = (2 + 6) * 12 = 96. Labels are drawn 8 pixels below their
+		// indicator at 30 + i * 28.
+		drawClippedImage( graphics, hatImage, 0, ( mainMenuIndex + 6 ) * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( mainMenuIndex * 28 ) );
+		if( helpOpen )
+		{
+			drawHeader( graphics );
+		}
+		else if( gameOver )
+		{
+			Graphics graphics1 = graphics;
+			GameScreen R2 = this;
+
+			int width = fieldMarker.getWidth();
+			// fieldMarker holds three equal rows. This prompt uses the third (y = 2 * rowH), and
+			// the options prompt uses the second.
+			int rowH = R2.fieldMarker.getHeight() / 3;
+			R2.drawGroundRow( graphics1 );
+			drawClippedImage( graphics1, R2.fieldMarker, 0, rowH << 1, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
+		}
+
+		drawOkSoftKey( graphics );
+		drawRightSoftKey( graphics );
+	}
+
+//-------------------------------------------------------
+	public final void handleMainMenuInput()
+	{
+		// Open prompts take all input before the menu. First comes the gameOver prompt, whose
+		// confirm resets save data and goes to state 6. Next comes the helpOpen prompt, whose
+		// confirm exits the application.
+		if( gameOver )
+		{
+			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+			{
+				resetSaveData();
+				ScreenConfig.setState( ( byte )6 );
+				gameOver = false;
+				return;
+			}
+
+			if( ScreenConfig.isKeyPressed( 18 ) )
+				gameOver = false;
+
+			return;
+		}
+
+		if( helpOpen )
+		{
+			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+			{
+				helpOpen = false;
+				ScreenConfig.app.exitApp();
+				return;
+			}
+
+			if( ScreenConfig.isKeyPressed( 18 ) )
+				helpOpen = false;
+
+			return;
+		}
+
+		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+		{
+			switch( mainMenuIndex )
+			{
+				case 0:
+				{
+					// With a save present (maxIndex >= 0), this entry first raises the gameOver
+					// prompt. Without one, save data is reset straight away.
+					if( maxIndex >= 0 )
+					{
+						gameOver = true;
+					}
+					else
+					{
+						resetSaveData();
+						ScreenConfig.setState( ( byte )6 );
+					}
+				}
+				break;
+
+				case 1:
+				{
+					// unlocked[0] is read again after the request. State 8 is entered on this
+					// press only if the request has already set it; otherwise the entry must be
+					// chosen again.
+					if( !PurchaseListener.unlocked[ 0 ] )
+					{
+						PurchaseListener m = new PurchaseListener();
+						m.request( 0 );
+					}
+
+					if( PurchaseListener.unlocked[ 0 ] )
+					{
+						ScreenConfig.setState( ( byte )8 );
+					}
+				}
+				break;
+
+				case 2:
+				{
+					ScreenConfig.setState( ( byte )9 );
+				}
+				break;
+
+				case 3:
+					ScreenConfig.setState( ( byte )10 );
+					getInstance().charIndex = 0;
+					break;
+
+				case 4:
+					ScreenConfig.setState( ( byte )14 );
+					break;
+
+				case 5:
+					helpOpen = true;
+					break;
+			}
+		}
+		else if( ScreenConfig.isKeyPressed( 18 ) )
+		{
+			helpOpen = true;
+		}
+
+		if( ScreenConfig.isKeyPressed( 11 ) || ScreenConfig.isKeyPressed( 2 ) )
+		{
+			mainMenuIndex--;
+			// Entry 1 is skipped in both directions while maxIndex < 0. Going up from 2 lands on
+			// 0, and going down from 0 lands on 2.
+			if( ( mainMenuIndex == 1 ) && ( 0 > maxIndex ) )
+				mainMenuIndex--;
+			if( mainMenuIndex < 0 )
+			{
+				mainMenuIndex = 5;
+				return;
+			}
+		}
+		else if( ScreenConfig.isKeyPressed( 13 ) || ScreenConfig.isKeyPressed( 8 ) )
+		{
+			mainMenuIndex++;
+			if( ( mainMenuIndex == 1 ) && ( 0 > maxIndex ) )
+			{
+				mainMenuIndex++;
+			}
+			if( mainMenuIndex > 5 )
+				mainMenuIndex = 0;
+		}
+	}
+
+//-------------------------------------------------------
+	public final void drawPrologue( Graphics graphics )
+	{
+		int i = ScreenConfig.screenHeight / 20;
+		int j = ScreenConfig.screenHeight / 6;
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
+		graphics.setColor( 0xFFF799 );
+		// The title is drawn one font line above the bottom edge of the header image.
+		drawText( graphics, "序章", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		graphics.setColor( 0xFACD89 );
+		drawScrollText( graphics, prologueLines, j, 200 );
+		drawSliderBar( graphics, 1 );
+	}
+
+//-------------------------------------------------------
+	public final void resetMenu()
+	{
+		scrollUp();
+		advanceFrameTick();
+		// Only keys 14 and 5 leave this screen; key 17 is not checked here.
+		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 5 ) )
+		{
+			ScreenConfig.setState( ( byte )7 );
+		}
+	}
+
+//-------------------------------------------------------
+	private void drawHintPanel( Graphics graphics, int i, int j, int k )
+	{
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, j, Graphics.TOP | Graphics.HCENTER );
+		// The tip board is centred a quarter of the header width left of the screen centre and
+		// vertically centred within the header.
+		graphics.drawImage( gameTipBoardImage, ( ScreenConfig.screenWidth >> 1 ) - ( aboutImage.getWidth() >> 2 ), j + ( ( aboutImage.getHeight() - gameTipBoardImage.getHeight() ) >> 1 ), Graphics.TOP | Graphics.HCENTER );
+		graphics.setColor( 0xFFF799 );
+		drawText( graphics, "小提示", ScreenConfig.screenWidth >> 1, j + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
+		graphics.setColor( 0xFACD89 );
+		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at textLeft.
+		for( int l = 0; l < hintTexts[ i ].length; l++ )
+		{
+			drawText( graphics, hintTexts[ i ][ l ], textLeft, k + ( ScreenConfig.fontHeight * l ), Graphics.TOP | Graphics.LEFT );
+		}
+	}
+
+//-------------------------------------------------------
+	public final void drawOptionsMenu( Graphics graphics )
+	{
+		// optionIconsImage is two columns by five rows, normal entries on the left and the
+		// highlighted one on the right. For example, highlighted entry 3 reads from x = i, y = 3 *
+		// j.
+		int i = optionIconsImage.getWidth() >> 1;
+		int j = optionIconsImage.getHeight() / 5;
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		for( int k = 0; k <= 4; k++ )
+		{
+			drawAnimatedIndicator( graphics, 76 + ( k * 28 ), false );
+			drawClippedImage( graphics, optionIconsImage, 0, k * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 84 + ( k * 28 ) );
+		}
+
+		drawAnimatedIndicator( graphics, 76 + ( nextState * 28 ), true );
+		drawClippedImage( graphics, optionIconsImage, i, nextState * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 84 + ( nextState * 28 ) );
+		if( paused )
+		{
+			Graphics graphics1 = graphics;
+			GameScreen r = this;
+
+			int width = fieldMarker.getWidth();
+			int rowH = r.fieldMarker.getHeight() / 3;
+			r.drawGroundRow( graphics1 );
+			drawClippedImage( graphics1, r.fieldMarker, 0, rowH, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
+		}
+		else if( gameOver2 )
+			drawHeader( graphics );
+		drawOkSoftKey( graphics );
+		drawRightSoftKey( graphics );
+	}
+
+//-------------------------------------------------------
+	public final void handleOptionsInput()
+	{
+		// As in the main menu, the two prompts consume input before the list. Confirming the
+		// paused prompt goes to game state 11, and confirming gameOver2 exits the application.
+		if( paused )
+		{
+
+			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+			{
+				GameState.setState( ( byte )11 );
+				paused = false;
+				return;
+			}
+
+			if( ScreenConfig.isKeyPressed( 18 ) )
+				paused = false;
+
+			return;
+		}
+
+		if( gameOver2 )
+		{
+
+			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+			{
+				gameOver2 = false;
+				ScreenConfig.app.exitApp();
+				return;
+			}
+
+			if( ScreenConfig.isKeyPressed( 18 ) )
+				gameOver2 = false;
+
+			return;
+		}
+
+		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+		{
+			switch( nextState )
+			{
+				case 0:
+					startMode( ( byte )2 );
+					break;
+
+				case 1:
+					GameState.setState( ( byte )5 );
+					break;
+
+				case 2:
+					GameState.setState( ( byte )6 );
+					getInstance().charIndex = 0;
+					break;
+
+				case 3:
+					paused = true;
+					break;
+
+				case 4:
+					gameOver2 = true;
+					break;
+			}
+		}
+		else if( ScreenConfig.isKeyPressed( 18 ) )
+		{
+			startMode( ( byte )2 );
+		}
+
+		// Here nextState is the selected option, wrapping between 0 and 4.
+		if( ScreenConfig.isKeyPressed( 11 ) || ScreenConfig.isKeyPressed( 2 ) )
+		{
+			nextState--;
+			if( nextState < 0 )
+			{
+				nextState = 4;
+				return;
+			}
+		}
+		else if( ScreenConfig.isKeyPressed( 13 ) || ScreenConfig.isKeyPressed( 8 ) )
+		{
+			nextState++;
+			if( nextState > 4 )
+				nextState = 0;
+		}
+	}
+
+//-------------------------------------------------------
+	public final void drawLevelSelect( Graphics graphics )
+	{
+		// optionCmdTextImage is a 2 by 2 grid, with the normal labels in the left column and the
+		// highlighted ones in the right column, picked by soundIndex.
+		int i = optionCmdTextImage.getWidth() >> 1;
+		int j = optionCmdTextImage.getHeight() >> 1;
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		drawAnimatedIndicator( graphics, 126, false );
+		drawAnimatedIndicator( graphics, 154, false );
+		drawClippedImage( graphics, optionCmdTextImage, 0, 0, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 134 );
+		drawClippedImage( graphics, optionCmdTextImage, 0, j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 162 );
+		drawAnimatedIndicator( graphics, 126 + ( soundIndex * 28 ), true );
+		drawClippedImage( graphics, optionCmdTextImage, i, soundIndex * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 134 + ( soundIndex * 28 ) );
+		drawOkSoftKey( graphics );
+		drawRightSoftKey( graphics );
+	}
+
+//-------------------------------------------------------
+	public final void handleSoundMenu()
+	{
+		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+		{
+			switch( soundIndex )
+			{
+				case 0:
+					setMusic( true );
+					System.out.println( "开" );
+					break;
+				case 1:
+					setMusic( false );
+					break;
+			}
+
+			ScreenConfig.setState( ( byte )5 );
+		}
+		else if( ScreenConfig.isKeyPressed( 18 ) )
+			ScreenConfig.setState( ( byte )5 );
+
+		// soundIndex is set rather than stepped, so it stays 0 or 1 with no wrap-around.
+		if( ScreenConfig.isKeyPressed( 11 ) || ScreenConfig.isKeyPressed( 2 ) )
+			soundIndex = 0;
+		else if( ScreenConfig.isKeyPressed( 13 ) || ScreenConfig.isKeyPressed( 8 ) )
+			soundIndex = 1;
+	}
+
+//-------------------------------------------------------
+	public final void handleSoundSettings()
+	{
+		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
+		{
+			switch( soundIndex )
+			{
+				case 0:
+					setMusicFlag( true );
+					System.out.println( "开" );
+					break;
+
+				case 1:
+					setMusicFlag( false );
+					System.out.println( "关" );
+					break;
+			}
+
+			GameState.setState( ( byte )4 );
+		}
+		else if( ScreenConfig.isKeyPressed( 18 ) )
+		{
+			GameState.setState( ( byte )4 );
+		}
+
+		if( ScreenConfig.isKeyPressed( 11 ) || ScreenConfig.isKeyPressed( 2 ) )
+			soundIndex = 0;
+		else if( ScreenConfig.isKeyPressed( 13 ) || ScreenConfig.isKeyPressed( 8 ) )
+			soundIndex = 1;
+	}
+
+//-------------------------------------------------------
+	public final void drawCharSelect( Graphics graphics )
+	{
+		optionCmdTextImage.getWidth();
+		optionCmdTextImage.getHeight();
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		for( int l = 0; l < 3; l++ )
+		{
+			drawAnimatedIndicator( graphics, 96 + ( l * 28 ), false );
+			// bootImage is two columns by three rows. Each entry is drawn from its row, and the
+			// selected one is drawn again with the highlight flag set.
+			drawFrameRow( graphics, bootImage, ScreenConfig.screenWidth >> 1, 104 + ( l * 28 ), bootImage.getWidth() >> 1, bootImage.getHeight() / 3, l, false );
+		}
+
+		drawAnimatedIndicator( graphics, 96 + ( charIndex * 28 ), true );
+		drawFrameRow( graphics, bootImage, ScreenConfig.screenWidth >> 1, 104 + ( charIndex * 28 ), bootImage.getWidth() >> 1, bootImage.getHeight() / 3, charIndex, true );
+		drawOkSoftKey( graphics );
+		drawRightSoftKey( graphics );
+	}
+
+//-------------------------------------------------------
+	public final void drawIntro( Graphics graphics )
+	{
+		// On a 320-pixel-high screen the header sits at y = 16, the list starts at 53 and the list
+		// box gets 240.
+		int i = ScreenConfig.screenHeight / 20;
+		int j = ScreenConfig.screenHeight / 6;
+		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
+		graphics.setColor( 0xFFF799 );
+		drawText( graphics, "游戏简介", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		graphics.setColor( 0xFACD89 );
+		drawListBox( graphics, storyIntroLines, textLeft, j, k, 20 );
+		drawRightSoftKey( graphics );
+	}
+
+//-------------------------------------------------------
+	public final void drawRules( Graphics graphics )
+	{
+		int i = ScreenConfig.screenHeight / 20;
+		int j = ScreenConfig.screenHeight / 6;
+		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.setColor( 0xFFF799 );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
+		drawText( graphics, "游戏规则", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		graphics.setColor( 0xFACD89 );
+		drawListBox( graphics, skillHelpLines, textLeft, j, k, 20 );
+		drawRightSoftKey( graphics );
+	}
+
+//-------------------------------------------------------
+	public final void drawControls( Graphics graphics )
+	{
+		int i = ScreenConfig.screenHeight / 20;
+		int j = ScreenConfig.screenHeight / 6;
+		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
+		graphics.setColor( 0xFFF799 );
+		drawText( graphics, "操作说明", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		graphics.setColor( 0xFACD89 );
+		drawListBox( graphics, controlHelpLines, textLeft, j, k, 20 );
+		drawRightSoftKey( graphics );
+	}
+
+    /**
+     * Confirm keys send cursor positions 0, 1 and 2 to states 11, 12 and 13, and key 18 goes to
+     * state 5. The switch reads the index before the cursor moves, so a confirm and a move in the
+     * same tick act on the old position.
+     */
+    public final void updateMenuCursor() {
+        if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+            switch (this.charIndex) {
+                case 0:
+                    ScreenConfig.setState((byte) 11);
+                    break;
+                case 1:
+                    ScreenConfig.setState((byte) 12);
+                    break;
+                case 2:
+                    ScreenConfig.setState((byte) 13);
+                    break;
+            }
+        } else if (ScreenConfig.isKeyPressed(18)) {
+            ScreenConfig.setState((byte) 5);
+        }
+
+        // The cursor wraps within 0 to 2 in both directions.
+        if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
+            this.charIndex += -1;
+            if (this.charIndex < 0) {
+                this.charIndex = 2;
+                return;
+            }
+
+        } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
+            this.charIndex++;
+            if (this.charIndex > 2) {
+                this.charIndex = 0;
+            }
+        }
+    }
+
+    public final void handleSelect() {
+        // Scrolling is updated before the back key is checked, so the leaving tick still scrolls.
+        this.updateScroll();
+        if (ScreenConfig.isKeyPressed(18)) {
+            ScreenConfig.setState((byte) 10);
+        }
+    }
+
+    /**
+     * This uses the same keys and cursor rules as updateMenuCursor, but routes through Navigator
+     * to targets 7, 8 and 9, with 4 for back.
+     */
+    public final void handleSecondarySelect() {
+        if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+            switch (this.charIndex) {
+                case 0:
+                    GameState.setState((byte) 7);
+                    break;
+                case 1:
+                    GameState.setState((byte) 8);
+                    break;
+                case 2:
+                    GameState.setState((byte) 9);
+                    break;
+            }
+        } else if (ScreenConfig.isKeyPressed(18)) {
+            GameState.setState((byte) 4);
+        }
+
+        if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
+            this.charIndex += -1;
+            if (this.charIndex < 0) {
+                this.charIndex = 2;
+                return;
+            }
+
+        } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
+            this.charIndex++;
+            if (this.charIndex > 2) {
+                this.charIndex = 0;
+            }
+        }
+    }
+
+    public final void handleFire() {
+        this.updateScroll();
+        if (ScreenConfig.isKeyPressed(18)) {
+            GameState.setState((byte) 6);
+        }
+    }
+
+    /**
+     * Layout is in fractions of screen height. At a height of 320 this gives topY 16, paneY 53 and
+     * paneHeight 240, so with a 16-pixel font (240 - 10) / 16 = 14 lines fit.
+     */
+    public final void paintAbout(Graphics graphics) {
+        int topY = ScreenConfig.screenHeight / 20;
+        int paneY = ScreenConfig.screenHeight / 6;
+
+        int paneHeight = ScreenConfig.screenHeight * 3 / 4;
+        graphics.drawImage(this.backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.aboutImage, ScreenConfig.screenWidth >> 1, topY, Graphics.TOP | Graphics.HCENTER);
+
+        graphics.setColor(255, 247, 153);
+        // The top of the text sits fontHeight above the bottom of aboutImage, so the caption rests
+        // on the image's lower edge.
+        this.drawText(graphics, "\u5173\u4e8e", ScreenConfig.screenWidth >> 1, topY + (this.aboutImage.getHeight() - ScreenConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
+
+        // Draw as many text lines as fit in the pane, starting at the current scroll position
+        int textY = paneY + 10;
+        // visibleLines keeps the unclamped count that fits the pane, while the loop below is
+        // clamped to lineTotal so a short text is not over-read.
+        int visible = (paneHeight - 10) / ScreenConfig.fontHeight;
+        this.visibleLines = visible;
+        this.lineTotal = this.aboutLines.length;
+        if (visible > this.lineTotal) {
+            visible = this.lineTotal;
+        }
+        // firstLine must stay between 0 and lineTotal minus the drawn count, or the array read
+        // throws.
+        for (int line = 0; line < visible; line++) {
+            graphics.drawString(this.aboutLines[line + this.firstLine], ScreenConfig.screenWidth >> 1, textY + ScreenConfig.fontHeight * line, Graphics.TOP | Graphics.HCENTER);
+        }
+        // Top arrow visibility follows isAnimating and bottom arrow visibility follows
+        // bottomArrowShown.
+        this.drawArrow(graphics, ScreenConfig.screenWidth >> 1, paneY, Graphics.TOP, this.isAnimating);
+
+        this.drawArrow(graphics, ScreenConfig.screenWidth >> 1, paneY + paneHeight, Graphics.BOTTOM, this.bottomArrowShown);
+
+        this.drawRightSoftKey(graphics);
+    }
+
+    public final void handleBack() {
+
+        this.updateScroll();
+        if (ScreenConfig.isKeyPressed(18)) {
+            ScreenConfig.setState((byte) 5);
+        }
+    }
+
+    /**
+     * State 0 draws the full screen plus the scrolling banner while animating is set. States 1 to
+     * 4 draw the same screen without the banner.
+     */
+    public final void paintState(Graphics graphics) {
+        switch (this.phase) {
+            case 0:
+                this.paintHud(graphics);
+                this.drawOverlay(graphics);
+
+                this.drawHeader2(graphics);
+                this.drawLeftSoftKey(graphics);
+                this.drawRightSoftKeyPressed(graphics);
+
+                this.drawProgress(graphics, 1, 59);
+                this.drawProgressBar(graphics, 1, 76);
+                this.drawCountOverlay(graphics, 240, 80 + 0);
+
+                this.drawDigitRow(graphics, ScreenConfig.screenHeight - 20);
+                this.drawTitle(graphics);
+                if (this.animating) {
+                    int width = this.bulletImage.getWidth();
+                    // bulletImage holds four equal frames stacked vertically, and bossId picks the
+                    // row. The frame is centred in the 20-pixel bar at y 55, so a 12-pixel frame
+                    // lands at 55 + 4 = 59.
+                    int frameHeight = this.bulletImage.getHeight() >> 2;
+                    // The bar is drawn before the frame so the frame appears on top of it.
+                    this.drawTiledBar(graphics, 0, 55, ScreenConfig.screenWidth, 20);
+                    switch (this.bossId) {
+                        case -1:
+                            return;
+                        case 0:
+                            // x is screenWidth - bossPhase, so the frame slides left as bossPhase
+                            // grows.
+                            drawClippedImage(graphics, this.bulletImage, 0, 0, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            return;
+                        case 1:
+                            drawClippedImage(graphics, this.bulletImage, 0, frameHeight, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            return;
+                        case 2:
+                            drawClippedImage(graphics, this.bulletImage, 0, frameHeight << 1, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            return;
+                        case 3:
+                            drawClippedImage(graphics, this.bulletImage, 0, frameHeight * 3, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            // The flash and command images show only on even scrollTimer values,
+                            // so they blink every tick.
+                            if (this.scrollTimer % 2 == 0) {
+                                graphics.drawImage(this.flashImage, ScreenConfig.screenWidth - ((this.brightMsgCmdImage.getWidth() - this.flashImage.getWidth()) >> 1),
+                                        ScreenConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), Graphics.RIGHT | Graphics.TOP);
+                                graphics.drawImage(this.brightMsgCmdImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - this.brightMsgCmdImage.getHeight(), Graphics.RIGHT | Graphics.TOP);
+                            }
+                        default:
+                            return;
+                    }
+                }
+                return;
+            case 1:
+            case 2:
+
+            case 3:
+            case 4:
+                this.paintHud(graphics);
+                this.drawOverlay(graphics);
+
+                this.drawHeader2(graphics);
+                this.drawLeftSoftKey(graphics);
+                this.drawRightSoftKeyPressed(graphics);
+
+                this.drawProgress(graphics, 1, 59);
+                this.drawProgressBar(graphics, 1, 76);
+                this.drawCountOverlay(graphics, 240, 80 + 0);
+
+                this.drawDigitRow(graphics, ScreenConfig.screenHeight - 20);
+                this.drawTitle(graphics);
+                break;
+        }
+    }
+
+    /**
+     * In state 0 every banner steps the same way, but each one is dismissed by a different key: 5
+     * or 14, 7, 15, or 18.
+     */
+    public final void updateState3() {
+        switch (this.phase) {
+            case 0:
+                this.updateTimers();
+                this.decayHint();
+                this.updateStage();
+                this.updateProgress2();
+                updateProgress();
+                if (this.animating) {
+                    switch (bossId) {
+                        case 0:
+                            this.bossPhase += 3;
+                            // bossPhase grows 3 per tick and wraps to 0 once it passes screenWidth
+                            // plus the image width, which is after the frame has fully left the
+                            // screen.
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                                this.bossPhase = 0;
+                            }
+
+                            --this.scrollTimer;
+                            // When the countdown runs out, bossId becomes -1, which paintState
+                            // treats as nothing to draw.
+                            if (this.scrollTimer < 0) {
+                                this.animating = false;
+                                bossId = -1;
+                            }
+
+                            // A key press here clears only animating and leaves bossId as it is.
+                            if (ScreenConfig.isKeyPressed(5) || ScreenConfig.isKeyPressed(14)) {
+                                this.animating = false;
+                            }
+                            break;
+                        case 1:
+                            this.bossPhase += 3;
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                                this.bossPhase = 0;
+                            }
+
+                            --this.scrollTimer;
+                            if (this.scrollTimer < 0) {
+                                this.animating = false;
+                                bossId = -1;
+                            }
+
+                            if (ScreenConfig.isKeyPressed(7)) {
+                                // Prompt 1 is shown at most once while PurchaseListener.unlocked[1] is false.
+                                // The banner ends only once that flag is set.
+                                if (!PurchaseListener.unlocked[1]) {
+                                    PurchaseListener prompt;
+                                    (prompt = new PurchaseListener()).request(1);
+                                }
+
+                                if (PurchaseListener.unlocked[1]) {
+                                    this.animating = false;
+                                }
+                            }
+                            break;
+                        case 2:
+                            this.bossPhase += 3;
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                                this.bossPhase = 0;
+                            }
+
+                            --this.scrollTimer;
+                            if (this.scrollTimer < 0) {
+                                this.animating = false;
+                                bossId = -1;
+                            }
+
+                            if (ScreenConfig.isKeyPressed(15)) {
+                                if (!PurchaseListener.unlocked[1]) {
+                                    PurchaseListener prompt;
+                                    (prompt = new PurchaseListener()).request(1);
+                                }
+
+                                if (PurchaseListener.unlocked[1]) {
+                                    this.animating = false;
+                                }
+                            }
+                            break;
+                        case 3:
+                            this.bossPhase += 3;
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                                this.bossPhase = 0;
+                            }
+
+                            --this.scrollTimer;
+                            if (this.scrollTimer < 0) {
+                                this.animating = false;
+                                bossId = -1;
+                            }
+
+                            if (ScreenConfig.isKeyPressed(18)) {
+                                this.animating = false;
+                            }
+                    }
+                }
+
+                this.tickFlash2();
+                // Each trigger clears its own flag, so each animation starts at most once until
+                // the flag is set again.
+                if (inGame) {
+                    if (this.specialTipPending && Player.specialReady) {
+                        this.initAnimation((byte) 2);
+                        this.specialTipPending = false;
+                    }
+
+                    // The scrollX test is a 51-unit window rather than one value, so it still
+                    // fires when scrollX moves by several units per tick.
+                    if (this.canContinue && GameMap.cameraX >= 600 && GameMap.cameraX <= 650) {
+                        this.initAnimation((byte) 1);
+                        this.canContinue = false;
+                    }
+
+                    if (this.active2 && GameMap.cameraX >= 120 && GameMap.cameraX <= 170) {
+                        this.initAnimation((byte) 0);
+                        this.active2 = false;
+                    }
+
+                    if (this.ready && Player.getMoney() >= 3200L) {
+                        this.ready = false;
+                        this.initAnimation((byte) 3);
+                    }
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                this.updateTimers();
+                this.decayHint();
+                this.updateStage();
+                this.updateProgress2();
+                updateProgress();
+                this.tickFlash2();
+                break;
+        }
+
+        // The return means key 18 is ignored in a tick where key 17 was also pressed. nextState is
+        // reset only on this path.
+        if (ScreenConfig.isKeyPressed(17)) {
+            startMode((byte) 4);
+            this.nextState = 0;
+            return;
+        }
+
+        if (ScreenConfig.isKeyPressed(18)) {
+            startMode((byte) 3);
+        }
+
+    }
+
+    private void paintHud(Graphics graphics) {
+        int barWidth = this.barBgImage.getWidth();
+        // barBgImage and backgroundImage4 each hold three rows for hp, mp and special, so each row
+        // is one third of the image height.
+        int barHeight = this.barBgImage.getHeight() / 3;
+
+        graphics.drawImage(this.background3, 0, 0, 20);
+
+        int frameX = 2;
+        Graphics gfx = graphics;
+        switch (this.barMode) {
+            case 0:
+                drawClippedImage(gfx, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
+                break;
+            case 1:
+                drawClippedImage(gfx, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                break;
+            case 2:
+                drawClippedImage(gfx, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                break;
+            case 3:
+                drawClippedImage(gfx, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+            default:
+                break;
+        }
+
+        if (Player.hurt) {
+            // While hurt, the portrait overlay alternates between the second and third thirds of
+            // bgImage on cycleTimer parity.
+            if (this.cycleTimer % 2 == 0) {
+                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() / 3, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
+            } else {
+                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() / 3 << 1, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
+            }
+        }
+
+        // The trailing value is drawn first and the current value over it. Width is value *
+        // barWidth / max, multiplied first to keep precision: hp 45 of 90 on a 60-pixel bar gives
+        // 30 pixels. maxHp, maxMp and maxSpecial must be non-zero.
+        drawClippedImage(graphics, this.backgroundImage4, 0, 0, Player.hpTrail * barWidth / Player.maxHp, barHeight, 0 + 95, 0 + 10);
+        drawClippedImage(graphics, this.barBgImage, 0, 0, Player.hp * barWidth / Player.maxHp, barHeight, 0 + 95, 0 + 10);
+        drawClippedImage(graphics, this.backgroundImage4, 0, barHeight, Player.mpTrail * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
+        drawClippedImage(graphics, this.barBgImage, 0, barHeight, Player.mp * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
+        // When special is ready, the special bar alternates between the two images each blinkTick2
+        // step.
+        if (Player.specialReady) {
+            if (this.blinkTick2 % 2 != 0) {
+                drawClippedImage(graphics, this.backgroundImage4, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+            } else {
+                drawClippedImage(graphics, this.barBgImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+            }
+        } else if (Player.hurt && this.blinkTick2 % 2 != 0) {
+            drawClippedImage(graphics, this.backgroundImage4, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+        } else {
+            drawClippedImage(graphics, this.barBgImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+        }
+
+        // Each current value and its maximum flank a glyph at x 71. The special value is followed
+        // by a '%' glyph.
+        drawSmallNumber(graphics, this.barImage, Player.hp, 0 + 45 + 21, 0 + 1 + 8);
+        drawSmallNumber(graphics, this.barImage, Player.maxHp, 0 + 45 + 41, 0 + 1 + 8);
+        drawGlyph(graphics, this.barImage, 0 + 45 + 26, 0 + 1 + 8, '/');
+        drawSmallNumber(graphics, this.barImage, Player.mp, 0 + 45 + 21, 0 + 9 + 8);
+        drawSmallNumber(graphics, this.barImage, Player.maxMp, 0 + 45 + 37, 0 + 9 + 8);
+        drawGlyph(graphics, this.barImage, 0 + 45 + 26, 0 + 9 + 8, '/');
+        drawSmallNumber(graphics, this.barImage, Player.special, 0 + 45 + 28, 0 + 17 + 8);
+        drawGlyph(graphics, this.barImage, 0 + 45 + 33, 0 + 17 + 8, '%');
+    }
+
+    /**
+     * barMode is always stored. attackCooldown becomes 2 for mode 1, 0 for modes 2 and 3, and is
+     * left unchanged for any other mode.
+     */
+    private void setCaseMode(byte mode) {
+        switch (mode) {
+            case 1:
+                this.attackCooldown = 2;
+                break;
+            case 2:
+                this.attackCooldown = 0;
+                break;
+            case 3:
+                this.attackCooldown = 0;
+        }
+
+        this.barMode = mode;
+    }
+
+    public final void paint2(Graphics graphics) {
+
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+
+        drawFrame(graphics, 50, 8, 220, 280);
+
+        // Banner boards with their captions
+        int textWidth = bannerTextImg.getWidth();
+        // bannerTextImg stacks three captions vertically. Each caption is drawn 3 pixels below the
+        // top of its board, and the boards sit at y 27, 98 and 166.
+        int textHeight = bannerTextImg.getHeight() / 3;
+        // Anchor 17 is TOP|HCENTER. Each board is drawn twice: once centred half a board width
+        // left of screen centre, and once mirrored half a width right, so the two halves meet on
+        // the centre line.
+        graphics.drawImage(bannerBoardImg,
+                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 27, 17);
+        SpriteUtil.drawTransformed(graphics, bannerBoardImg,
+                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 27, 17, SpriteUtil.transformMirror);
+        graphics.drawImage(bannerBoardImg,
+                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 98, 17);
+        SpriteUtil.drawTransformed(graphics, bannerBoardImg,
+                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 98, 17, SpriteUtil.transformMirror);
+        graphics.drawImage(bannerBoardImg,
+                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 166, 17);
+        SpriteUtil.drawTransformed(graphics, bannerBoardImg,
+                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 166, 17, SpriteUtil.transformMirror);
+        drawClippedImage(graphics, bannerTextImg, 0, 0, textWidth, textHeight,
+                (ScreenConfig.screenWidth >> 1) - (textWidth >> 1), 30);
+        drawClippedImage(graphics, bannerTextImg, 0, textHeight, textWidth, textHeight,
+                (ScreenConfig.screenWidth >> 1) - (textWidth >> 1), 101);
+        drawClippedImage(graphics, bannerTextImg, 0, textHeight << 1, textWidth, textHeight,
+                (ScreenConfig.screenWidth >> 1) - (textWidth >> 1), 169);
+
+        graphics.fillRect(64, 254, 190, 21);
+
+        // This draws eleven line pairs, 23 pixels apart from y 23 to 253. Each pair is a black
+        // line with a grey line one pixel below it.
+        for (int row = 0; row < 11; row++) {
+            graphics.setColor(0);
+            graphics.drawLine(64, 23 + row * 23, 253, 23 + row * 23);
+            graphics.setColor(77, 73, 72);
+            graphics.drawLine(64, 24 + row * 23, 253, 24 + row * 23);
+        }
+
+        // hpBase and fadeAlpha2 are 1-based. Level n uses 19-pixel cell n - 1 of its strip, so a
+        // value of 0 would read from a negative source x.
+        drawClippedImage(graphics, hpActiveImg, (hpBase - 1) * 19, 0, 19, 16,
+                (ScreenConfig.screenWidth >> 1) - 19 - 5 - 38, 50);
+        drawClippedImage(graphics, mpActiveImg, (fadeAlpha2 - 1) * 19, 0, 19, 16,
+                (ScreenConfig.screenWidth >> 1) + 5 - 38, 50);
+
+        // Column 0 of monsterStats picks the strip: 0 uses buttonImage2, 1 uses bridgeImage, and any
+        // other value leaves the cell empty. monsterStats needs at least ten rows.
+        for (int i = 0; i < 10; i++) {
+            switch (monsterStats[i][0]) {
+                case 0:
+                    drawClippedImage(graphics, buttonImage2, i * 19, 0, 19, 16,
+                            26 + i * 19 + 38, 142 + scrollOffset);
+                    break;
+                case 1:
+                    drawClippedImage(graphics, bridgeImage, i * 19, 0, 19, 16,
+                            26 + i * 19 + 38, 142 + scrollOffset);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        graphics.drawImage(comboBoardImg, 81, 189, 20);
+
+        // A value of -1 marks an empty slot. Any other value is a 19-pixel cell index into
+        // bridgeImage. Slots are spaced 28 pixels apart starting at x 81.
+        for (int i = 0; i < Player.equippedItems.length; i++) {
+            if (Player.equippedItems[i] != -1) {
+                drawClippedImage(graphics, bridgeImage, Player.equippedItems[i] * 19, 0, 19, 16,
+                        41 + i * 28 + 40, 189);
+            }
+        }
+
+        int frameWidth = frameImage.getWidth();
+        // Each strip is sliced by height into cells: frameImage has 4, skillAtkImg 4, expTextImg 2
+        // and bannerImage 7.
+        int frameHeight = frameImage.getHeight() >> 2;
+        int skillWidth = skillAtkImg.getWidth();
+        int skillHeight = skillAtkImg.getHeight() / 4;
+        int expWidth = expTextImg.getWidth();
+        int expHeight = expTextImg.getHeight() / 2;
+        int bannerWidth = bannerImage.getWidth();
+        int bannerHeight = bannerImage.getHeight() / 7;
+        // cursorPosition[1] is the selected row (0, 1 or 2) and cursorPosition[0] is the column
+        // within it.
+        switch (cursorPosition[1]) {
+            case 0:
+                drawClippedImage(graphics, frameImage, 0, frameHeight * 3, frameWidth, frameHeight,
+                        (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), 165 + scrollOffset);
+
+                switch (cursorPosition[0]) {
+                    case 0: {
+                        drawClippedImage(graphics, skillAtkImg, 0, skillHeight << 1, skillWidth, skillHeight, 63, 75);
+
+                        int level = hpBase - 1;
+                        int value = hpTable[hpBase - 1][2];
+                        // Once the level reaches the last row, nextLevel and nextValue stay on
+                        // that row. The bound comes from bonusRecords but the row is read from
+                        // hpTable, which holds only while both tables have ten rows. For example,
+                        // hpBase 3 gives value hpTable[2][2] = 2000 and nextValue hpTable[3][2] =
+                        // 2500.
+                        int nextLevel = hpBase < bonusRecords.length ? hpBase + 30 : hpBase + 30 - 1;
+                        int nextValue = hpTable[hpBase < bonusRecords.length ? hpBase : hpBase - 1][2];
+
+                        if (level == nextLevel) {
+                            graphics.setClip(153, 79, hpMsgImg.getWidth() >> 1, hpMsgImg.getHeight());
+                            graphics.drawImage(hpMsgImg, 153, 79, 20);
+                            // In a - b >> 1 the subtraction binds first, so this centres the
+                            // barImage digits vertically against the cursorImage3 digits. barImage
+                            // holds 12 glyph cells and cursorImage3 holds 10.
+                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
+                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                                    level, 160, 79, 4);
+                        } else {
+                            graphics.drawImage(hpMsgImg, 153, 79, 20);
+                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
+                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                                    level, 160, 79, 4);
+                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
+                                    nextValue, 217, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                                    nextLevel, 207, 79, 4);
+                        }
+
+                        // Only the branch above narrows the clip. It is widened again before the
+                        // cost line or banner is drawn.
+                        clipToScreen(graphics);
+
+                        // Below the last row this shows the cost of the next level,
+                        // hpTable[hpBase][1]. At hpBase 10, cell 1 of bannerImage takes its place.
+                        // The same column is compared with Player.getMoney() in the popup.
+                        if (hpBase < hpTable.length) {
+                            drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 150, 53);
+                            drawNumber(graphics, countTextImage, hpTable[hpBase][1], 240, 53);
+                        } else {
+                            drawClippedImage(graphics, bannerImage, 0, bannerHeight, bannerWidth, bannerHeight,
+                                    (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 80);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        drawClippedImage(graphics, skillAtkImg, 0, skillHeight * 3, skillWidth, skillHeight, 60, 75);
+
+                        int level = fadeAlpha2 - 1;
+                        int value = bonusRecords[fadeAlpha2 - 1][2];
+                        int nextLevel = fadeAlpha2 < bonusRecords.length ? fadeAlpha2 + 20 : fadeAlpha2 - 1 + 20;
+                        int nextValue = bonusRecords[fadeAlpha2 < bonusRecords.length ? fadeAlpha2 : fadeAlpha2 - 1][2];
+
+                        if (level == nextLevel) {
+                            graphics.setClip(152, 78, mpMsgImg.getWidth() >> 1, mpMsgImg.getHeight());
+                            graphics.drawImage(mpMsgImg, 152, 78, 20);
+                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
+                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                                    level, 159, 78, 4);
+                        } else {
+                            graphics.drawImage(mpMsgImg, 152, 78, 20);
+                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
+                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                                    level, 159, 78, 4);
+                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
+                                    nextValue, 216, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                                    nextLevel, 206, 78, 4);
+                        }
+
+                        if (fadeAlpha2 < bonusRecords.length) {
+                            drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 150, 53);
+                            drawNumber(graphics, countTextImage, bonusRecords[fadeAlpha2][1], 240, 53);
+                        } else {
+                            drawClippedImage(graphics, bannerImage, 0, bannerHeight, bannerWidth, bannerHeight,
+                                    (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 100);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+
+            case 1:
+                graphics.setColor(54, 46, 43);
+                graphics.fillRect(64, 162, 190, 22);
+                drawClippedImage(graphics, frameImage, 0, 0, frameWidth, frameHeight,
+                        (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), 75);
+                drawClippedImage(graphics, skillAtkImg, 0, 0, skillWidth, skillHeight, 82, 148);
+                drawScoreAligned(graphics, countTextImage, countTextImage.getWidth() / 11,
+                        countTextImage.getHeight() + 40,
+                        monsterStats[cursorPosition[0]][3] - 27, 125, 150, 4);
+                drawClippedImage(graphics, skillAtkImg, 0, skillHeight, skillWidth, skillHeight, 162, 148);
+                drawScoreAligned(graphics, countTextImage, countTextImage.getWidth() / 11,
+                        countTextImage.getHeight(),
+                        monsterStats[cursorPosition[0]][4], 215, 150, 4);
+                if (monsterStats[cursorPosition[0]][0] == 0) {
+                    drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 90, 168);
+                    drawNumber(graphics, countTextImage, monsterStats[cursorPosition[0]][1], 185, 169);
+                } else {
+                    drawClippedImage(graphics, bannerImage, 0, bannerHeight * 3, bannerWidth, bannerHeight,
+                            (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 168);
+                }
+                break;
+
+            case 2:
+                graphics.setColor(54, 46, 43);
+                graphics.fillRect(64, 139, 190, 22);
+                drawClippedImage(graphics, frameImage, 0, frameHeight * 3, frameWidth, frameHeight,
+                        (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), 65);
+                drawClippedImage(graphics, frameImage, 0, 0, frameWidth, frameHeight,
+                        (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), -25);
+                drawClippedImage(graphics, expTextImg, 0, 0, expWidth, expHeight, 120, 148);
+                break;
+
+            default:
+                break;
+        }
+
+        // Selection cursor
+        switch (cursorPosition[1]) {
+            case 0:
+                graphics.drawImage(cursorImage,
+                        93 + cursorPosition[0] * 29,
+                        46 + cursorPosition[1] * 92, 20);
+                break;
+
+            case 1:
+                graphics.drawImage(cursorImage,
+                        23 + cursorPosition[0] * 19 + 38,
+                        46 + cursorPosition[1] * 92 - 20, 20);
+                break;
+
+            case 2:
+                graphics.drawImage(cursorImage,
+                        38 + cursorPosition[0] * 28 + 40,
+                        46 + cursorPosition[1] * 92 - 45, 20);
+                break;
+
+            default:
+                break;
+        }
+
+        // The panel is drawn after the cursor, so it covers whatever lies beneath it. drawPanel
+        // takes the bottom edge: 100 spans y 0 to 100 and 138 spans y 38 to 138.
+        switch (cursorPosition[1]) {
+            case 1:
+                drawPanel(graphics, 100);
+                Player.drawSummary(graphics, 80, 100, false);
+                break;
+
+            case 2:
+                drawPanel(graphics, 138);
+                Player.drawSummary(graphics, 80, 138, false);
+                break;
+
+            default:
+                break;
+        }
+
+        // The popup is drawn after the rows, so the full-screen shade dims all of them.
+        if (confirmPending) {
+            int popupWidth = bannerImage.getWidth();
+            int popupHeight = bannerImage.getHeight() / 7;
+            int cursorWidth = cursorImage.getWidth();
+            int cursorY = 200 - (cursorImage.getHeight() >> 1);
+            drawTiledBar(graphics, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+
+            switch (cursorPosition[1]) {
+                case 0:
+                    drawPopupBox(graphics, 110, 70);
+                    switch (cursorPosition[0]) {
+                        case 0:
+                            if (hpBase < hpTable.length) {
+                                // This shows bannerImage cell 0 when the score covers the next
+                                // level's cost and cell 4 when it falls short. Cell 1 appears once
+                                // the table has no further row.
+                                if (hpTable[hpBase][1] <= Player.getMoney()) {
+                                    drawClippedImage(graphics, bannerImage, 0, 0, popupWidth, popupHeight,
+                                            (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                            145 - (popupHeight >> 1));
+                                } else {
+                                    drawClippedImage(graphics, bannerImage, 0, popupHeight << 2, popupWidth, popupHeight,
+                                            (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                            145 - (popupHeight >> 1));
+                                }
+                            } else {
+                                drawClippedImage(graphics, bannerImage, 0, popupHeight, popupWidth, popupHeight,
+                                        (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                        145 - (popupHeight >> 1));
+                            }
+                            break;
+                        case 1:
+                            if (fadeAlpha2 < bonusRecords.length) {
+                                if (bonusRecords[fadeAlpha2][1] <= Player.getMoney()) {
+                                    drawClippedImage(graphics, bannerImage, 0, 0, popupWidth, popupHeight,
+                                            (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                            145 - (popupHeight >> 1));
+                                } else {
+                                    drawClippedImage(graphics, bannerImage, 0, popupHeight << 2, popupWidth, popupHeight,
+                                            (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                            145 - (popupHeight >> 1));
+                                }
+                            } else {
+                                drawClippedImage(graphics, bannerImage, 0, popupHeight, popupWidth, popupHeight,
+                                        (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                        145 - (popupHeight >> 1));
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1:
+                    drawPopupBox(graphics, 110, 70);
+                    switch (monsterStats[cursorPosition[0]][0]) {
+                        case 0:
+                            // An item with column 0 equal to 0 shows cell 2 when the score covers
+                            // its column-1 cost and cell 4 when it does not. An item with column 0
+                            // equal to 1 shows cell 3 with no cost check.
+                            if (monsterStats[cursorPosition[0]][1] <= Player.getMoney()) {
+                                drawClippedImage(graphics, bannerImage, 0, popupHeight << 1, popupWidth, popupHeight,
+                                        (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                        145 - (popupHeight >> 1));
+                            } else {
+                                drawClippedImage(graphics, bannerImage, 0, popupHeight << 2, popupWidth, popupHeight,
+                                        (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                        145 - (popupHeight >> 1));
+                            }
+                            break;
+                        case 1:
+                            drawClippedImage(graphics, bannerImage, 0, popupHeight * 3, popupWidth, popupHeight,
+                                    (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                    145 - (popupHeight >> 1));
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 2:
+                    // Entries keep their index position, so an entry whose flag is not 1 leaves a
+                    // gap. The strip of frameCounter2 19-pixel cells is centred on the screen, and
+                    // frameCounter2 must stay within the ten rows of achievementRecords. With no entries,
+                    // cell 6 of bannerImage is shown instead.
+                    if (frameCounter2 > 0) {
+                        drawPopupBox(graphics, 70, 150);
+                        for (int i = 0; i < frameCounter2; i++) {
+                            if (achievementRecords[i][0] == 1) {
+                                drawClippedImage(graphics, bridgeImage, achievementRecords[i][1] * 19, 0, 19, 16,
+                                        i * 19 + ScreenConfig.screenWidth / 2 - frameCounter2 * 19 / 2, 192);
+                            }
+                        }
+                        // Subtracting cursorWidth - 19 centres a cursor wider than a cell over
+                        // that cell. A 25-pixel cursor, for example, starts 3 pixels left of the
+                        // cell.
+                        graphics.drawImage(cursorImage,
+                                levelFlags[0] * 19
+                                        + (ScreenConfig.screenWidth - frameCounter2 * 19 - (cursorWidth - 19)) / 2,
+                                cursorY, 20);
+                        Player.drawSummary(graphics, 80, 185, false);
+                    } else {
+                        drawPopupBox(graphics, 110, 70);
+                        drawClippedImage(graphics, bannerImage, 0, popupHeight * 6, popupWidth, popupHeight,
+                                (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
+                                145 - (popupHeight >> 1));
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        int barWidth = barImage2.getWidth();
+        drawGroundRow(graphics);
+        drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13,
+                (ScreenConfig.screenWidth >> 1) - (barWidth >> 1) + 10, 220);
+
+        // Score digits, right to left, with a separator after every third digit
+        int digitWidth = myExpNumImg.getWidth() / 11;
+        int digitHeight = myExpNumImg.getHeight();
+        long nowExp = Player.getMoney();
+        int digitCount = 0;
+        int expLevel = 0;
+        while (digitCount < 9) {
+            digitCount++;
+            if (nowExp > 0L) {
+                drawClippedImage(graphics, myExpNumImg, (int) nowExp % 10 * digitWidth, 0, digitWidth, digitHeight,
+                        225 - expLevel * digitWidth - digitWidth + expLevel, 222);
+                nowExp /= 10L;
+                expLevel++;
+                if (digitCount % 3 == 0) {
+                    drawClippedImage(graphics, myExpNumImg, digitWidth * 10, 0, digitWidth, digitHeight,
+                            225 - expLevel * digitWidth - digitWidth + expLevel, 222);
+                    expLevel++;
+                }
+            } else {
+                drawClippedImage(graphics, myExpNumImg, digitWidth * 0, 0, digitWidth, digitHeight,
+                        225 - expLevel * digitWidth - digitWidth + expLevel, 222);
+                expLevel++;
+                if (digitCount % 3 == 0 && digitCount < 9) {
+                    drawClippedImage(graphics, myExpNumImg, digitWidth * 10, 0, digitWidth, digitHeight,
+                            225 - expLevel * digitWidth - digitWidth + expLevel, 222);
+                    expLevel++;
+                }
+            }
+        }
+
+        drawOkSoftKey(graphics);
+        drawRightSoftKey(graphics);
+    }
+
+    /**
+     * Draws the combo board centred at y, then the filled slots over it. Slots step 1.5 cell
+     * widths from the board's left edge. With 19-pixel cells that is 28 pixels, the same spacing
+     * paint2 uses.
+     */
+    private void drawDigitRow(Graphics graphics, int y) {
+        int cellW = this.bridgeImage.getWidth() / 10;
+        int cellH = this.bridgeImage.getHeight();
+        int totalW = this.comboBoardImg.getWidth();
+        graphics.drawImage(this.comboBoardImg, ScreenConfig.screenWidth >> 1, y, 17);
+        int i = 0;
+        while (i < Player.equippedItems.length) {
+            if (Player.equippedItems[i] != -1) {
+                drawClippedImage(
+                        graphics,
+                        this.bridgeImage,
+                        Player.equippedItems[i] * cellW, 0,
+                        cellW, cellH,
+                        (ScreenConfig.screenWidth - totalW >> 1) + i * (cellW + (cellW >> 1)),
+                        y);
+            }
+            ++i;
+        }
+    }
+
+    private void drawTitle(Graphics graphics) {
+        // Anchor 24 is TOP|RIGHT, so with x at SCREEN_WIDTH the title sits flush with the right
+        // screen edge.
+        graphics.drawImage(this.titleImage, ScreenConfig.screenWidth, 3, 24);
+    }
+
+    /**
+     * Draws a full-width panel, 100 pixels tall, whose bottom edge is at bottom. A bottom below
+     * 100 puts part of the panel off screen. The four fills are each one pixel shorter at top and
+     * bottom, so they give a black, light, black outline round the fill.
+     */
+    private void drawPanel(Graphics graphics, int bottom) {
+        int w = ScreenConfig.screenWidth;
+        int top = bottom - 100;
+        graphics.setColor(0);
+        graphics.fillRect(0, top, w, 100);
+        graphics.setColor(255, 225, 168);
+        graphics.fillRect(0, top + 1, w, 98);
+        graphics.setColor(0);
+        graphics.fillRect(0, top + 2, w, 96);
+        graphics.setColor(132, 50, 36);
+        graphics.fillRect(0, top + 3, w, 94);
+        // Clip inner border and draw texture tiles
+        graphics.setClip(0 + this.arrowImage.getWidth(), top + this.arrowImage.getHeight(),
+                w - (this.arrowImage.getWidth() << 1), 100 - (this.arrowImage.getHeight() << 1));
+        // Tiles are laid from the screen origin, not from top, and the clip keeps only those
+        // inside the panel. The 36 by 30 grid must therefore reach past the panel's lower right
+        // edge.
+        int row = 0;
+        while (row < 30) {
+            int col = 0;
+            while (col < 36) {
+                graphics.drawImage(this.buttonImage, this.buttonImage.getHeight() * col, this.buttonImage.getWidth() * row, 20);
+                ++col;
+            }
+            ++row;
+        }
+        // Draw top/bottom borders
+        graphics.setClip(0 + this.arrowImage.getWidth(), top, w + 0 - (this.arrowImage.getWidth() << 1), 100);
+        int column = 0;
+        while (column < 30) {
+            graphics.drawImage(this.borderEdge, 0 + this.borderEdge.getWidth() * column, top, 20);
+            SpriteUtil.drawTransformed(graphics, this.borderEdge, 0 + this.borderEdge.getWidth() * column, top + 100, 36, SpriteUtil.flipV);
+            ++column;
+        }
+        // Draw left/right side borders
+        graphics.setClip(0, top + this.borderEdge.getHeight(), w + 0, 100 - (this.borderEdge.getHeight() << 1));
+        int side = 0;
+        while (side < 20) {
+            // The rotated pieces are stepped by the image width, which becomes their height once
+            // turned. Anchor 24 (TOP|RIGHT) at x w pins the right side to the screen edge.
+            SpriteUtil.drawTransformed(graphics, this.borderEdge, 0, top + this.borderEdge.getWidth() * side, 20, SpriteUtil.transformRotateLeft);
+            SpriteUtil.drawTransformed(graphics, this.borderEdge, w + 0, top + this.borderEdge.getWidth() * side, 24, SpriteUtil.transformRotateRight);
+            ++side;
+        }
+        // Reset clip and draw corner arrows
+        clipToScreen(graphics);
+        graphics.drawImage(this.arrowImage, 0, top, 20);
+        SpriteUtil.drawTransformed(graphics, this.arrowImage, w + 0, top, 24, SpriteUtil.transformMirror);
+        SpriteUtil.drawTransformed(graphics, this.arrowImage, 0, top + 100, 36, SpriteUtil.flipV);
+        SpriteUtil.drawTransformed(graphics, this.arrowImage, w + 0, top +
+                100, 40, SpriteUtil.flipHV);
+    }
+
+    /**
+     * Four nested bands, each inset one more pixel at top and bottom: black, light, black, dark
+     * red. This gives h-6 rows of fill. If h is below 7 the inner band has no height and draws
+     * nothing.
+     */
+    private static void drawPopupBox(Graphics graphics, int y, int h) {
+        int w = ScreenConfig.screenWidth;
+        graphics.setColor(0);
+        graphics.fillRect(0, y, w, h);
+        graphics.setColor(255, 225, 168);
+        graphics.fillRect(0, y + 1, w, h - 2);
+        graphics.setColor(0);
+        graphics.fillRect(0, y + 2, w, h - 4);
+        graphics.setColor(132, 50, 36);
+        graphics.fillRect(0, y + 3, w, h - 6);
+    }
+
+    /**
+     * Draws the money on the 13-pixel bar at y 40. The plain digit strip has 11 cells and the
+     * flash strip has 10.
+     */
+    private void drawHeader2(Graphics graphics) {
+        int barWidth = barImage2.getWidth();
+        int expCellWidth = myExpNumImg.getWidth() / 11;
+        int expHeight = myExpNumImg.getHeight();
+        // Centres the digits on the bar. For example, with 9-pixel digits expY = 40 + 2 = 42.
+        int expY = 40 + (13 - expHeight) / 2;
+        int blastCellWidth = blastImage.getWidth() / 10;
+        int blastHeight = blastImage.getHeight();
+        // Keeps the flash digits on the same centre line. For example, with 13-pixel flash digits
+        // blastY = 42 - 2 = 40.
+        int blastY = expY - (blastHeight - expHeight) / 2;
+        // While the flash runs, the money is drawn with the flash digits, two pixels further left.
+        if (flashTimer > 0) {
+            drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13, 95, 40);
+            drawScoreAligned(graphics, blastImage, blastCellWidth, blastHeight, Player.getMoney(), 138, blastY, 4);
+            return;
+        }
+        drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13, 95, 40);
+        drawScoreAligned(graphics, myExpNumImg, expCellWidth, expHeight, Player.getMoney(), 140, expY, 4);
+    }
+
+    private void tickFlash2() {
+        if (flashTimer > 0) {
+            flashTimer--;
+        }
+    }
+
+    /**
+     * A running flash is not restarted. A new one lasts three tickFlash2 calls.
+     */
+    public final void triggerFlash() {
+        if (flashTimer <= 0) {
+            flashTimer = 3;
+        }
+    }
+
+    // Draws a blinking triangular arrow; direction is 4 (left), 8 (right), 16 (up) or 32 (down)
+    private void drawArrow(Graphics graphics, int x, int y, int direction, boolean visible) {
+        if (!visible) {
+            return;
+        }
+        // The arrow is skipped whenever comboCount is a multiple of 3. This method doesn't change
+        // comboCount.
+        if (comboCount % 3 != 0) {
+            switch (direction) {
+                case 4: {
+                    graphics.setColor(207, 169, 114);
+
+                    // Five 2-pixel strips growing by 2 pixels each, from 2 to 10, making a
+                    // triangle 6 pixels deep and 10 tall.
+                    graphics.fillRect(x - 1, y - 1, 2, 2);
+                    graphics.fillRect(x - 1 - 1, y - 2, 2, 4);
+                    graphics.fillRect(x - 1 - 2, y - 3, 2, 6);
+                    graphics.fillRect(x - 1 - 3, y - 4, 2, 8);
+                    graphics.fillRect(x - 1 - 4, y - 5, 2, 10);
+                    break;
+                }
+                // Any other direction draws nothing.
+                default:
+                    break;
+                case 8: {
+                    graphics.setColor(207, 169, 114);
+
+                    graphics.fillRect(x, y - 1, 2, 2);
+                    graphics.fillRect(x - 1, y - 2, 2, 4);
+                    graphics.fillRect(x - 2, y - 3, 2, 6);
+                    graphics.fillRect(x - 3, y - 4, 2, 8);
+                    graphics.fillRect(x - 4, y - 5, 2, 10);
+                    break;
+                }
+                case 16: {
+                    graphics.setColor(207, 169, 114);
+
+                    graphics.fillRect(x - 1, y - 1 - 2, 2, 2);
+                    graphics.fillRect(x - 2, y - 1 - 1, 4, 2);
+                    graphics.fillRect(x - 3, y - 1, 6, 2);
+                    graphics.fillRect(x - 4, y - 1 + 1, 8, 2);
+                    graphics.fillRect(x - 5, y - 1 + 2, 10, 2);
+                    return;
+                }
+                case 32: {
+                    graphics.setColor(207, 169, 114);
+
+                    graphics.fillRect(x - 1, y - 1 + 2, 2, 2);
+                    graphics.fillRect(x - 2, y - 1 + 1, 4, 2);
+                    graphics.fillRect(x - 3, y - 1, 6, 2);
+                    graphics.fillRect(x - 4, y - 1 - 1, 8, 2);
+                    graphics.fillRect(x - 5, y - 1 - 2, 10, 2);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs once per input frame. Keys 11/2 and 13/8 step to the previous or next tab, 10/4 and
+     * 12/6 to the previous or next slot, 14/17/5 confirm, 18 backs out, and 0 in tab 2 unequips
+     * everything. Confirming takes two steps: the first confirm press only sets confirmPending,
+     * and a later frame acts on it.
+     */
+    public final void handleInput() {
+        switch (cursorPosition[1]) {
+            case 0:
+                switch (cursorPosition[0]) {
+                    case 0: {
+                        if (confirmPending) {
+                            if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                                // The hpBase bound stops reading past hpTable once all ten rows
+                                // are bought. After that, confirming just clears the pending
+                                // state.
+                                if (hpBase < hpTable.length && hpTable[hpBase][1] <= Player.getMoney()) {
+                                    hpTable[hpBase][0] = 1;
+                                    Player.spendMoney(hpTable[hpBase][1]);
+                                    // The new max HP comes from the table and is clamped to
+                                    // Player.maxHpLimit. HP is then refilled to the clamped
+                                    // maximum.
+                                    if ((Player.maxHp = hpTable[hpBase][2]) > Player.maxHpLimit) {
+                                        Player.maxHp = Player.maxHpLimit;
+                                    }
+                                    Player.hp = Player.maxHp;
+                                    cursorPosition[2] = hpTable[hpBase][0];
+                                    // Upgrades are bought strictly in table order, each only once.
+                                    hpBase++;
+                                }
+                                confirmPending = false;
+                            } else if (ScreenConfig.isKeyPressed(18)) {
+                                confirmPending = false;
+                            }
+                        } else {
+                            // Changing tab wraps over 0..2 and resets the slot to 0. Moving into
+                            // tab 2 selects the item in slot 0, or item 10 when that slot holds
+                            // -1.
+                            if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
+                                killCount--;
+                                if (killCount < 0) {
+                                    killCount = 2;
+                                }
+                                coinCount = 0;
+                                cursorPosition[0] = 0;
+                                cursorPosition[1] = killCount;
+                                cursorPosition[2] = itemTable[0][0];
+
+                                if (Player.equippedItems[0] == -1)
+                                    Player.selectItem((byte) 10);
+                                else
+                                    Player.selectItem(Player.equippedItems[0]);
+                            } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
+                                killCount++;
+
+                                if (killCount > 2) {
+                                    killCount = 0;
+                                }
+                                coinCount = 0;
+                                cursorPosition[0] = 0;
+                                cursorPosition[1] = killCount;
+                                cursorPosition[2] = monsterStats[0][0];
+                                Player.selectItem((byte) monsterStats[0][2]);
+                            } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
+                                // In tab 0 the slot wraps over 0..1.
+                                coinCount--;
+                                if (coinCount < 0) {
+                                    coinCount = 1;
+                                }
+                                cursorPosition[0] = coinCount;
+                                cursorPosition[2] = bonusRecords[coinCount][0];
+                            } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
+                                coinCount++;
+                                if (coinCount > 1) {
+                                    coinCount = 0;
+                                }
+                                cursorPosition[0] = coinCount;
+                                cursorPosition[2] = bonusRecords[coinCount][0];
+                            }
+                            // The confirm check runs after the movement checks, so a move and a
+                            // confirm in the same frame both take effect.
+                            if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                                confirmPending = true;
+                                cursorPosition[2] = hpTable[coinCount][0];
+                            } else if (ScreenConfig.isKeyPressed(18)) {
+                                // Key 18 with nothing pending hands off to startMode(2). The same
+                                // holds in every tab.
+                                startMode((byte) 2);
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (confirmPending) {
+                            if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                                // Same rule as the HP upgrades: the fadeAlpha2 bound, then a price
+                                // check, then max MP clamped to Player.maxMpLimit and MP refilled.
+                                if (fadeAlpha2 < bonusRecords.length
+                                        && bonusRecords[fadeAlpha2][1] <= Player.getMoney()) {
+                                    bonusRecords[fadeAlpha2][0] = 1;
+
+                                    Player.spendMoney(bonusRecords[fadeAlpha2][1]);
+                                    if ((Player.maxMp = bonusRecords[fadeAlpha2][2]) > Player.maxMpLimit) {
+                                        Player.maxMp = Player.maxMpLimit;
+                                    }
+                                    Player.mp = Player.maxMp;
+
+                                    cursorPosition[2] = bonusRecords[fadeAlpha2][0];
+                                    fadeAlpha2++;
+                                }
+                                confirmPending = false;
+                            } else if (ScreenConfig.isKeyPressed(18)) {
+                                confirmPending = false;
+                            }
+                        } else {
+                            if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
+                                killCount--;
+                                if (killCount < 0) {
+                                    killCount = 2;
+                                }
+                                coinCount = 0;
+                                cursorPosition[0] = 0;
+                                cursorPosition[1] = killCount;
+                                cursorPosition[2] = itemTable[0][0];
+
+                                if (Player.equippedItems[0] == -1)
+                                    Player.selectItem((byte) 10);
+                                else
+                                    Player.selectItem(Player.equippedItems[0]);
+                            } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
+                                killCount++;
+
+                                if (killCount > 2) {
+                                    killCount = 0;
+                                }
+                                coinCount = 0;
+                                cursorPosition[0] = 0;
+                                cursorPosition[1] = killCount;
+                                cursorPosition[2] = monsterStats[0][0];
+                                Player.selectItem((byte) monsterStats[0][2]);
+                            } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
+                                coinCount--;
+                                if (coinCount < 0) {
+                                    coinCount = 1;
+                                }
+                                cursorPosition[0] = coinCount;
+                                cursorPosition[2] = hpTable[coinCount][0];
+                            } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
+                                coinCount++;
+                                if (coinCount > 1) {
+                                    coinCount = 0;
+                                }
+                                cursorPosition[0] = coinCount;
+                                cursorPosition[2] = hpTable[coinCount][0];
+                            }
+                            if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                                confirmPending = true;
+                                cursorPosition[2] = bonusRecords[coinCount][0];
+                            } else if (ScreenConfig.isKeyPressed(18)) {
+                                startMode((byte) 2);
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                if (confirmPending) {
+                    if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                        // A monsterStats row is bought only if it isn't owned yet and its price is
+                        // at most the player's money. A bought item is appended to
+                        // achievementRecords at index frameCounter2.
+                        if (monsterStats[cursorPosition[0]][0] == 0
+                                && monsterStats[cursorPosition[0]][1] <= Player.getMoney()) {
+                            Player.spendMoney(monsterStats[cursorPosition[0]][1]);
+
+                            monsterStats[cursorPosition[0]][0] = 1;
+                            achievementRecords[frameCounter2][0] = 1;
+                            achievementRecords[frameCounter2][1] = monsterStats[cursorPosition[0]][2];
+                            frameCounter2++;
+
+                            cursorPosition[2] = monsterStats[cursorPosition[0]][0];
+                        }
+                        // The item is reselected whether or not the purchase went through.
+                        Player.selectItem((byte) monsterStats[cursorPosition[0]][2]);
+
+                        confirmPending = false;
+                    } else if (ScreenConfig.isKeyPressed(18)) {
+                        Player.selectItem((byte) monsterStats[cursorPosition[0]][2]);
+                        confirmPending = false;
+                    }
+                } else {
+                    if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
+                        killCount--;
+                        if (killCount < 0) {
+                            killCount = 2;
+                        }
+                        coinCount = 0;
+                        cursorPosition[0] = 0;
+                        cursorPosition[1] = killCount;
+                        cursorPosition[2] = hpTable[0][0];
+                    } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
+                        killCount++;
+
+                        if (killCount > 2) {
+                            killCount = 0;
+                        }
+                        coinCount = 0;
+                        cursorPosition[0] = 0;
+                        cursorPosition[1] = killCount;
+                        cursorPosition[2] = itemTable[0][0];
+
+                        if (Player.equippedItems[0] == -1)
+                            Player.selectItem((byte) 10);
+                        else
+                            Player.selectItem(Player.equippedItems[0]);
+                    } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
+                        // In tab 1 the slot wraps over the ten rows 0..9, and each move previews
+                        // that row's item.
+                        coinCount--;
+                        if (coinCount < 0) {
+                            coinCount = 9;
+                        }
+                        Player.selectItem((byte) monsterStats[coinCount][2]);
+                        cursorPosition[0] = coinCount;
+                        cursorPosition[2] = monsterStats[coinCount][0];
+                    } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
+                        coinCount++;
+                        if (coinCount > 9) {
+                            coinCount = 0;
+                        }
+                        Player.selectItem((byte) monsterStats[coinCount][2]);
+                        cursorPosition[0] = coinCount;
+                        cursorPosition[2] = monsterStats[coinCount][0];
+                    }
+                    if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                        confirmPending = true;
+                        cursorPosition[2] = monsterStats[coinCount][0];
+                    } else if (ScreenConfig.isKeyPressed(18)) {
+                        startMode((byte) 2);
+                    }
+                    Player.refreshInfo();
+                }
+                break;
+            case 2: {
+                if (confirmPending) {
+                    // With no stored items there is nothing to pick, so confirm and back only
+                    // reselect the slot's item and drop the pending state.
+                    if (frameCounter2 > 0) {
+                        if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
+                            levelFlags[0]--;
+                            if (levelFlags[0] < 0) {
+                                // Wraps over the stored rows 0..frameCounter2-1. For example, with
+                                // 3 stored items, stepping back from 0 lands on 2.
+                                levelFlags[0] = frameCounter2 - 1;
+                            }
+                            Player.selectItem((byte) achievementRecords[levelFlags[0]][1]);
+                            levelFlags[2] = achievementRecords[levelFlags[0]][0];
+                        } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
+                            levelFlags[0]++;
+                            if (levelFlags[0] > frameCounter2 - 1) {
+                                levelFlags[0] = 0;
+                            }
+                            Player.selectItem((byte) achievementRecords[levelFlags[0]][1]);
+                            levelFlags[2] = achievementRecords[levelFlags[0]][0];
+                        }
+                        Player.refreshInfo();
+                        if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                            if (Player.equippedItems[cursorPosition[0]] == -1) {
+                                if (achievementRecords[levelFlags[0]][0] == 1) {
+                                    Player.equippedItems[cursorPosition[0]] = (byte) achievementRecords[levelFlags[0]][1];
+                                    // The chosen row's flag drops to 0 first so the compaction
+                                    // below finds it. Compaction then overwrites each row whose
+                                    // flag is 0 by shifting every later row left one place, and
+                                    // the last row keeps its old values. This keeps the stored
+                                    // items packed in rows 0..frameCounter2-1.
+                                    achievementRecords[levelFlags[0]][0] = 0;
+                                    levelFlags[0] = 0;
+                                    levelFlags[2] = achievementRecords[0][1];
+                                    for (int i1 = 0; i1 < achievementRecords.length; i1++) {
+                                        if (achievementRecords[i1][0] == 0) {
+                                            for (int i2 = i1; i2 < achievementRecords.length - 1; i2++) {
+                                                achievementRecords[i2][0] = achievementRecords[i2 + 1][0];
+                                                achievementRecords[i2][1] = achievementRecords[i2 + 1][1];
+                                            }
+                                        }
+                                    }
+                                    cursorPosition[2] = Player.equippedItems[cursorPosition[0]];
+                                    frameCounter2--;
+
+                                    // Filling an empty slot makes one more slot reachable in tab
+                                    // 2. Both counters are capped at equippedItems.length, so
+                                    // coinCount wrapping over 0..levelCount-1 never indexes past
+                                    // the array.
+                                    levelCount++;
+
+                                    if (levelCount > Player.equippedItems.length) {
+                                        levelCount = Player.equippedItems.length;
+                                    }
+                                    Player.equippedCount++;
+                                    if (Player.equippedCount > Player.equippedItems.length) {
+                                        Player.equippedCount = Player.equippedItems.length;
+                                    }
+                                }
+                            } else {
+                                // Filling an occupied slot is a swap. The old item goes back into
+                                // the same row, which keeps flag 1, so frameCounter2 and the slot
+                                // count stay unchanged.
+                                if (achievementRecords[levelFlags[0]][0] == 1) {
+                                    byte b0;
+                                    b0 = Player.equippedItems[cursorPosition[0]];
+                                    Player.equippedItems[cursorPosition[0]] = (byte) achievementRecords[levelFlags[0]][1];
+                                    achievementRecords[levelFlags[0]][1] = b0;
+                                    cursorPosition[2] = Player.equippedItems[cursorPosition[0]];
+                                }
+                            }
+                            if (Player.equippedItems[cursorPosition[0]] != -1)
+                                Player.selectItem(Player.equippedItems[cursorPosition[0]]);
+                            else
+                                Player.selectItem((byte) 10);
+
+                            confirmPending = false;
+                        } else if (ScreenConfig.isKeyPressed(18)) {
+                            if (Player.equippedItems[cursorPosition[0]] != -1)
+                                Player.selectItem(Player.equippedItems[cursorPosition[0]]);
+                            else
+                                Player.selectItem((byte) 10);
+
+                            confirmPending = false;
+                        }
+                    } else if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                        if (Player.equippedItems[cursorPosition[0]] != -1)
+                            Player.selectItem(Player.equippedItems[cursorPosition[0]]);
+                        else
+                            Player.selectItem((byte) 10);
+
+                        confirmPending = false;
+                    } else if (ScreenConfig.isKeyPressed(18)) {
+                        if (Player.equippedItems[cursorPosition[0]] != -1)
+                            Player.selectItem(Player.equippedItems[cursorPosition[0]]);
+                        else
+                            Player.selectItem((byte) 10);
+
+                        confirmPending = false;
+                    }
+                } else {
+                    if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
+                        killCount--;
+                        if (killCount < 0) {
+                            killCount = 2;
+                        }
+                        coinCount = 0;
+                        cursorPosition[0] = 0;
+                        cursorPosition[1] = killCount;
+                        cursorPosition[2] = monsterStats[0][0];
+                        Player.selectItem((byte) monsterStats[0][2]);
+                    } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
+                        killCount++;
+
+                        if (killCount > 2) {
+                            killCount = 0;
+                        }
+                        coinCount = 0;
+                        cursorPosition[0] = 0;
+                        cursorPosition[1] = killCount;
+                        cursorPosition[2] = hpTable[0][0];
+                    } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
+                        coinCount--;
+
+                        if (coinCount < 0) {
+                            // The slot wraps over the reachable slots 0..levelCount-1.
+                            coinCount = levelCount - 1;
+                        }
+                        if (Player.equippedItems[coinCount] != -1)
+                            Player.selectItem(Player.equippedItems[coinCount]);
+                        else
+                            Player.selectItem((byte) 10);
+
+                        cursorPosition[0] = coinCount;
+                        cursorPosition[2] = Player.equippedItems[coinCount];
+                    } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
+                        coinCount++;
+                        if (coinCount > levelCount - 1) {
+                            coinCount = 0;
+                        }
+                        if (Player.equippedItems[coinCount] != -1)
+                            Player.selectItem(Player.equippedItems[coinCount]);
+                        else
+                            Player.selectItem((byte) 10);
+
+                        cursorPosition[0] = coinCount;
+                        cursorPosition[2] = Player.equippedItems[coinCount];
+                    }
+                    if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
+                        confirmPending = true;
+                        // Arming the pick previews the first stored item.
+                        cursorPosition[2] = Player.equippedItems[coinCount];
+                        Player.selectItem((byte) achievementRecords[0][1]);
+                    } else if (ScreenConfig.isKeyPressed(18)) {
+                        startMode((byte) 2);
+                    } else if (ScreenConfig.isKeyPressed(0)) {
+                        Player.equippedItems[0] = -1;
+                        Player.equippedItems[1] = -1;
+                        Player.equippedItems[2] = -1;
+                        Player.equippedItems[3] = -1;
+                        Player.equippedItems[4] = -1;
+                        Player.equippedItems[5] = -1;
+
+                        Player.equippedCount = 0;
+                        levelCount = 1;
+                        frameCounter2 = 0;
+                        // Clear every row to flag 0 and item -1 before refilling, so rows past the
+                        // rebuilt count hold no stale items.
+                        for (int i1 = 0; i1 < achievementRecords.length; i1++) {
+                            achievementRecords[i1][0] = 0;
+                            achievementRecords[i1][1] = -1;
+                        }
+                        for (int i1 = 0; i1 < monsterStats.length; i1++) {
+                            if (monsterStats[i1][0] == 1) {
+                                achievementRecords[frameCounter2][0] = 1;
+                                achievementRecords[frameCounter2][1] = monsterStats[i1][2];
+                                frameCounter2++;
+                            }
+                        }
+                        cursorPosition[0] = 0;
+                        cursorPosition[2] = Player.equippedItems[cursorPosition[0]];
+                        Player.selectItem((byte) 10);
+                    }
+                    Player.refreshInfo();
+                }
+                break;
+            }
+        }
+    }
+
+    // Manejo de dígitos, con separador cada tres cifras
+    private static void drawNumber(Graphics g, Image img, int num, int x, int y) {
+        // The strip has 11 equal cells: digits 0-9 and a separator in cell 10. Digits are drawn
+        // right to left with a 1-pixel gap, and a separator goes in after every third digit. With
+        // w=8 and num=1234, the digits land at x-8, x-17, x-26, the separator at x-35 and the 1 at
+        // x-44. Zero or negative input draws nothing.
+        int w = img.getWidth() / 11;
+        int h = img.getHeight();
+        int tmp = 0;
+        int cont = 0;
+        while (num > 0) {
+            drawClippedImage(g, img, w * (num % 10), 0, w, h, x - tmp * w - w - tmp, y);
+            tmp++;
+            cont++;
+            num /= 10;
+            if (cont % 3 == 0) {
+                drawClippedImage(g, img, w * 10, 0, w, h, x - tmp * w - w - tmp, y);
+                tmp++;
+            }
+        }
+    }
+
+    /**
+     * Counts calls in cameraX. The first call only counts. From the second call on, frameCounter
+     * keeps the highest count reached, state 0 moves to 1, and state 3 restarts at 2.
+     */
+    public static final void advanceState() {
+        if (++cameraX < 2) return;
+        if (frameCounter < cameraX) {
+            frameCounter = cameraX;
+        }
+        switch (currentState) {
+            case 0:
+                setState((byte) 1);
+                break;
+            case 2:
+                break;
+            case 3:
+                setState((byte) 2);
+                break;
+        }
+    }
+
+    private void drawCountOverlay(Graphics g, int w, int i2) {
+        switch (currentState) {
+            case 1:
+            case 2:
+            case 3:
+                // RIGHT alignment (8), so the count ends at 240+mapOffsetY.
+                drawScoreAligned(g, comboNumImg, comboNumImg.getWidth() / 10, comboNumImg.getHeight(), cameraX, 240 + mapOffsetY, 80, 8);
+                g.drawImage(comboTextImg, 240 + mapOffsetY, 80, 20);
+                break;
+            case 0:
+                break;
+        }
+    }
+
+    /**
+     * Each call adds one entry to mapOffsetY, walking monsterX, then monsterY, then monsterDir.
+     * setState restarts the index for each array. The entry is read before the length check, so
+     * every array needs at least one element.
+     */
+    private void updateStage() {
+        switch (currentState) {
+            case 0:
+                return;
+            case 1:
+                mapOffsetY += monsterX[mapOffsetX++];
+                if (mapOffsetX >= monsterX.length) {
+                    setState((byte) 2);
+                }
+                break;
+            case 2:
+                mapOffsetY += monsterY[mapOffsetX++];
+                if (mapOffsetX >= monsterY.length) {
+                    setState((byte) 3);
+                }
+                break;
+            case 3:
+                mapOffsetY += monsterDir[mapOffsetX++];
+                if (mapOffsetX >= monsterDir.length) {
+                    // Ending the run clears the counter shown by drawCountOverlay. setState(0)
+                    // then zeroes both offsets.
+                    cameraX = 0;
+                    setState((byte) 0);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Every state restarts the array index. Only state 0 also clears mapOffsetY, so the offset
+     * builds up through states 1 to 3.
+     */
+    private static void setState(byte newState) {
+        currentState = newState;
+        switch (currentState) {
+            case 0:
+                mapOffsetX = 0;
+                mapOffsetY = 0;
+                break;
+            case 1:
+                mapOffsetX = 0;
+                break;
+            case 2:
+                mapOffsetX = 0;
+                break;
+            case 3:
+                mapOffsetX = 0;
+                break;
+        }
+    }
+
+    // ===================================================================================
+    // SISTEMA DE SCORES
+    // ===================================================================================
+    
+    private static void drawScore(Graphics g, Image img, int digitWidth, int digitHeight, long num, int x, int y, int alignment) {
+        // Negative scores are clamped to 0. The strip must hold at least 12 cells, since cell 11
+        // is used after the digits.
+        if (num < 0) {
+            num = 0;
+        }
+        int digitCount = 0;
+        long tempNum = num;
+        if (tempNum == 0) {
+            digitCount = 1;
+        } else {
+            while (tempNum > 0) {
+                digitCount++;
+                tempNum /= 10;
+            }
+        }
+        int offsetX = digitCount * digitWidth >> 1;
+        if (num <= 0) {
+            drawClippedImage(g, img, digitWidth * 0, 0, digitWidth, digitHeight, x - digitWidth + offsetX, y);
+            return;
+        }
+        for (int i = 0; i < digitCount; ++i) {
+            drawClippedImage(g, img, ((int) num % 10) * digitWidth, 0, digitWidth, digitHeight, x - i * digitWidth - i + offsetX, y);
+            num /= 10;
+        }
+        // Símbolo final tras los dígitos
+        drawClippedImage(g, img, digitWidth * 11, 0, digitWidth, digitHeight, x + digitCount * digitWidth + offsetX, y);
+    }
+
+    private static void drawScoreAligned(Graphics g, Image img, int digitWidth, int digitHeight, long num, int x, int y, int alignment) {
+        if (num < 0) {
+            num = 0;
+        }
+        int digitCount = 0;
+        long tempNum = num;
+        if (tempNum == 0) {
+            digitCount = 1;
+        } else {
+            while (tempNum > 0) {
+                digitCount++;
+                tempNum /= 10;
+            }
+        }
+        int offsetX = 0;
+        // Alignment takes the Graphics LEFT (4), HCENTER (1) and RIGHT (8) values. With RIGHT the
+        // last digit ends at x. Any other value behaves like RIGHT.
+        switch (alignment) {
+            case 4:
+                offsetX = digitCount * digitWidth + digitCount;
+                break;
+            case 1:
+                // Centring ignores the 1-pixel gaps. With w=10 and num=305 the digits start at
+                // x+5, x-6 and x-17.
+                offsetX = digitCount * digitWidth >> 1;
+                break;
+            case 8:
+                offsetX = 0;
+                break;
+        }
+        // Zero draws a single 0 cell. Negative input was clamped to 0 above.
+        if (num <= 0) {
+            drawClippedImage(g, img, digitWidth * 0, 0, digitWidth, digitHeight, x - digitWidth + offsetX, y);
+            return;
+        }
+        for (int i = 0; i < digitCount; ++i) {
+            drawClippedImage(g, img, ((int) num % 10) * digitWidth, 0, digitWidth, digitHeight, x - i * digitWidth - digitWidth + offsetX - i, y);
+            num /= 10;
+        }
+    }
+
+    /**
+     * Glyphs are fixed 3x5 cells with a 1-pixel gap, drawn right to left from x. Zero or negative
+     * draws one 0 at x.
+     */
+    private static void drawSmallNumber(Graphics g, Image img, int num, int x, int y) {
+        int tmp = 0;
+        if (num <= 0) {
+            drawClippedImage(g, img, 0, 0, 3, 5, x, y);
+            return;
+        }
+        while (num > 0) {
+            drawClippedImage(g, img, 3 * (num % 10), 0, 3, 5, x - tmp * 3 - tmp, y);
+            tmp++;
+            num /= 10;
+        }
+    }
+
+    private void drawOkSoftKey(Graphics graphics) {
+        graphics.drawImage(cmdBoardImage, 0, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 0);
+        graphics.drawImage(cmdOkImage, cmdBoardImage.getWidth() >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+    }
+   
+   private void drawRightSoftKey(Graphics graphics) {
+        // Anchor 24 (TOP|RIGHT) with the mirrored board reuses the left board image for the right
+        // corner.
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 24, SpriteUtil.transformMirror);
+        graphics.drawImage(cmdBackImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+    }
+
+
+    private void drawLeftSoftKey(Graphics graphics) {
+        graphics.drawImage(cmdBoardImage, 0, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 0);
+        graphics.drawImage(cmdPauseImage, cmdBoardImage.getWidth() >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+    }
+
+    private void drawRightSoftKeyPressed(Graphics graphics) {
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 24, SpriteUtil.transformMirror);
+        graphics.drawImage(cmdMsgImg, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+    }
+
+    private void drawMiddleSoftKey(Graphics graphics) {
+        // Anchor 33 (BOTTOM|HCENTER) places the rotated board at the bottom centre.
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, 33, SpriteUtil.transformRotateLeft);
+        graphics.drawImage(fiveDGImg, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 10);
+        // Parpadeo: se omite uno de cada cuatro ciclos
+        if (blinkTick % 4 != 0) {
+            graphics.drawImage(fiveMarkDGImg, (ScreenConfig.screenWidth >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 6);
+        }
+    }
+
+    private void drawPulseKey(Graphics graphics) {
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 24, SpriteUtil.transformMirror);
+        graphics.drawImage(coinIconImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 10);
+        // Shown two ticks out of three.
+        if (animTick % 3 != 0) {
+            graphics.drawImage(extraImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 6);
+        }
+    }
+
+    private void drawSliderBar(Graphics g, int i2) {
+        int w = background.getWidth();
+        int h = background.getHeight() >> 1;
+        int tmpY = ScreenConfig.screenHeight - (ScreenConfig.fontHeight << 1) - 30;
+        int tmpY2 = 0;
+        // The background holds two stacked halves. 1 selects the lower half. Any other value uses
+        // the upper half.
+        switch (i2) {
+            case 0:
+                tmpY2 = 0;
+                break;
+            case 1:
+                tmpY2 = background.getHeight() >> 1;
+                break;
+        }
+        // Drawn right-anchored at the centre and then mirrored left-anchored, forming a symmetric
+        // pair.
+        g.drawImage(menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), 24);
+        SpriteUtil.drawTransformed(g, menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), 20, SpriteUtil.transformMirror);
+        // Hidden one tick in six.
+        if (frameTick % 6 != 0) {
+            drawClippedImage(g, background, 0, tmpY2, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), tmpY);
+        }
+    }
+
+    private void drawAnimatedIndicator(Graphics g, int y, boolean animated) {
+        if (animated) {
+            // Shift binds looser than minus, so this is (screenWidth-30)/2.
+            int centerX = ScreenConfig.screenWidth - 30 >> 1;
+            g.drawImage(indicatorImage, centerX, y, 17);
+            // The same frame is drawn mirrored on both sides, 5 pixels inside the indicator edges.
+            SpriteUtil.drawFrame(animFrames2, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX - indicatorImage.getWidth() / 2 + 5, y + indicatorImage.getHeight() / 2, 0, false);
+            SpriteUtil.drawFrame(animFrames2, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX + indicatorImage.getWidth() / 2 - 5, y + indicatorImage.getHeight() / 2, 0, true);
+            // Advances one step per call, wrapping at the sequence length, so speed follows the
+            // paint rate.
+            ++animStep;
+            if (animStep >= animSequence2[0].length) {
+                animStep = 0;
+            }
+        } else {
+            g.drawImage(arrowIcon, ScreenConfig.screenWidth - 30 >> 1, y, 17);
+        }
+    }
+
+    private static void drawFrameRow(Graphics g, Image img, int x, int y, int w, int h, int row, boolean mirrored) {
+        int adjustedX = x - (w >> 1);
+        int tmp = y;
+        int tmp2 = w;
+        int tmp3 = h;
+        // x is the centre. Mirrored takes the second w-wide column of the given row.
+        if (mirrored) {
+            drawClippedImage(g, img, tmp2, tmp3 * row, tmp2, tmp3, adjustedX, tmp);
+        } else {
+            drawClippedImage(g, img, 0, tmp3 * row, tmp2, tmp3, adjustedX, tmp);
+        }
+    }
+
+    private void advanceFrameTick() {
+        ++frameTick;
+    }
+
+    private void drawGroundRow(Graphics g) {
+        for (int i2 = 0; i2 < 28; ++i2) {
+            // Anchor 36 (BOTTOM|LEFT) rests the tiles on the screen's bottom edge.
+            g.drawImage(bottomBoardImage, bottomBoardImage.getWidth() * i2, ScreenConfig.screenHeight, 36);
+        }
+    }
+
+    private void updateTimers() {
+        GameScreen gameScreen = this;
+        GameScreen obj = this;
+        // Modes cycle 1→2→3→0, advancing once attackCooldown drops below 0.
+        switch (barMode) {
+            case 1: {
+                --gameScreen.attackCooldown;
+                if (gameScreen.attackCooldown < 0) {
+                    gameScreen.setCaseMode((byte) 2);
+                }
+                break;
+            }
+            case 2: {
+                --gameScreen.attackCooldown;
+                if (gameScreen.attackCooldown < 0) {
+                    gameScreen.setCaseMode((byte) 3);
+                }
+                break;
+            }
+            case 3: {
+                --gameScreen.attackCooldown;
+                if (gameScreen.attackCooldown < 0) {
+                    gameScreen.setCaseMode((byte) 0);
+                }
+                break;
+            }
+        }
+        if (Player.hurt) {
+            ++gameScreen.cycleTimer;
+            // Wraps to 0 so the timer stays within 0..65535.
+            if (gameScreen.cycleTimer > 65535) {
+                gameScreen.cycleTimer = 0;
+            }
+        }
+        if (Player.specialReady) {
+            ++gameScreen.blinkTick2;
+        } else if (Player.hurt) {
+            ++gameScreen.blinkTick2;
+        }
+        // The shown values move by step/100 per tick using integer division. A step below 100
+        // moves nothing.
+        if (Player.hp != Player.hpTrail) {
+            Player.hpTrail -= Player.maxHp / 100;
+        }
+        if (Player.mp != Player.mpTrail) {
+            Player.mpTrail -= Player.maxMp / 100;
+        }
+    }
+
+    /**
+     * A 12-cell strip. '/' and '%' use cells 10 and 11. Other characters not tested draw nothing.
+     * Anchor 17 centres the glyph on x.
+     */
+    private static void drawGlyph(Graphics g, Image img, int x, int y, char c) {
+        int w = img.getWidth() / 12;
+        int h = img.getHeight();
+        if (c == '/') {
+            g.drawRegion(img, w * 10, 0, w, h, 0, x, y, 17);
+            return;
+        }
+        if (c == '%') {
+            g.drawRegion(img, w * 11, 0, w, h, 0, x, y, 17);
+            return;
+        }
+        if (c == ',') {
+            g.drawRegion(img, w * 12, 0, w, h, 0, x, y, 17);
+        }
+    }
+
+    // ===================================================================================
+    // PAINT METHOD
+    // ===================================================================================
+
+    public final void paint(Graphics graphics) {
+        barTile.getWidth();
+        int tmp34 = cursorImg.getWidth();
+        // Mixed integer divisions: the cell width is cursorImg width / 5.
+        int tmpX = (ScreenConfig.screenWidth >> 1) + (barTile.getWidth() + cursorImg.getWidth() / 5) / 2 - cursorImg.getWidth() / 5;
+        int tmpY = ScreenConfig.screenHeight - ScreenConfig.screenHeight / 5;
+        int pairX = (ScreenConfig.screenWidth >> 1) - (itemBorderImg.getWidth() >> 1);
+        
+        graphics.drawImage(backgroundImage, 0, 0, 20);
+
+        drawFrame(graphics, 51, 2, 220, 280);
+
+        // Five tabs, 39 pixels apart. Each uses the left 25-pixel column of its 13-pixel row. Tabs
+        // up to maxIndex also get the right column drawn over it.
+        for(int i = 0; i < 5; i++) {
+        	graphics.drawImage(tabFrameImage,  23 + i * 39 + 40, 21, 20);
+        	drawClippedImage(graphics, stageIconImage, 0, i * 13, 25, 13, 29 + i * 39 + 40, 25);
+        	
+        	if(i <= maxIndex ) {
+        		drawClippedImage(graphics, stageIconImage, 25 , i * 13, 25, 13, 29 + i * 39 + 40, 25);
+        	}
+        }        
+        
+        graphics.drawImage(bushImage, ScreenConfig.screenWidth >> 1, 46, 17);
+        drawClippedImage(graphics, headerImage, origin * 72, 0, 72, 22, 114, 48);
+        graphics.drawImage(cursorImage2, 21 + 39 * origin + 39 - 1, 19, 20);
+        
+        // Fondo del mapa con desplazamiento continuo
+        graphics.setClip((ScreenConfig.screenWidth >> 1) - 90, 80, 180,  100);
+        graphics.drawImage(cachedImages2[origin], cachedImages2[origin].getWidth() - scrollPhase, 80, 20);
+        graphics.drawImage(cachedImages2[origin], 0 - scrollPhase, 80, 20);
+        
+        // Marco del mapa: bordes horizontales, verticales y esquinas
+        int tmp = (ScreenConfig.screenWidth >> 1) - 90 - 2;
+        int mapY = 78;
+        int w = 184;
+        int h = 104;
+
+        // Edges are clipped to leave out the corner squares, which are drawn afterwards with the
+        // full frame clip.
+        graphics.setClip(tmp + borderEdgeImage.getWidth(), mapY, w - (borderEdgeImage.getWidth() << 1), h);
+        for (int i = 0; i < w / borderEdgeImage.getWidth(); i++) {
+            graphics.drawImage(borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY, 20);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY + h, 36, SpriteUtil.flipV);
+        }
+        graphics.setClip(tmp, mapY + borderEdgeImage.getWidth(), w, h - (borderEdgeImage.getWidth() << 1));
+        for (int i = 0; i < h / borderEdgeImage.getWidth(); i++) {
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp, mapY + i * borderEdgeImage.getWidth(), 20, SpriteUtil.transformRotateLeft);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + w, mapY + i * borderEdgeImage.getWidth(), 24, SpriteUtil.transformRotateRight);
+        }
+        graphics.setClip(tmp, mapY, w, h);
+        graphics.drawImage(borderCornerImage, tmp, mapY, 20);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY, 24, SpriteUtil.transformMirror);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp, mapY + h, 36, SpriteUtil.flipV);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY + h, 40, SpriteUtil.flipHV);
+        clipToScreen(graphics);
+
+        clipToScreen(graphics);
+        // itemBorderImg has 10 equal rows, two per origin (rows 2·origin and 2·origin+1), drawn 2
+        // pixels apart. origin must stay within 0..4.
+        drawClippedImage(graphics, itemBorderImg, 0, (origin << 1) * itemBorderImg.getHeight() / 10, itemBorderImg.getWidth(), itemBorderImg.getHeight() / 10, pairX, 195);
+        drawClippedImage(graphics, itemBorderImg, 0, (origin << 1) * itemBorderImg.getHeight() / 10 + itemBorderImg.getHeight() / 10, itemBorderImg.getWidth(), itemBorderImg.getHeight() / 10, pairX, 195 + itemBorderImg.getHeight() / 10 + 2);
+        
+        graphics.setColor(0,0,0);
+        graphics.drawLine(65, 187, 254, 187);
+        graphics.setColor(77,73,72);
+        graphics.drawLine(65, 188, 254, 188);
+
+        graphics.setColor(0,0,0);
+        graphics.drawLine(65, 224, 254, 224);
+        graphics.setColor(77,73,72);
+        graphics.drawLine(65, 225, 254, 225);
+        // Sin récord (-1): se dibujan dos guiones vacíos
+        if(bestScores[origin] == -1){        	
+        	graphics.setColor(0,0,0);
+        	graphics.fillRect(tmpX - 1 + 5, tmpY - 2, 18, 4);                	
+    		graphics.fillRect(tmpX - 1 + 5 + 18 + 3, tmpY - 2, 18, 4);
+         } else {
+        	 // cursorImg is a 5-cell strip, so bestScores[origin] must be 0..4 here.
+        	 drawClippedImage(graphics, cursorImg, tmp34 / 5 * bestScores[origin], 0, tmp34 / 5, cursorImg.getHeight(), tmpX, tmpY - cursorImg.getHeight() / 2);
+         }
+
+        drawOkSoftKey(graphics);
+        drawRightSoftKey(graphics);
+    }
+
+    public final void handleInput2() {
+        ++scrollPhase;
+        // Wraps at the image width, matching the scroll offset used in paint.
+        if (scrollPhase % cachedImages2[origin].getWidth() == 0) {
+            scrollPhase = 0;
+        }
+        
+        if ((ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5))) {
+            // request may not have finished on return, so the flag is checked again before leaving
+            // the screen.
+            if (!(PurchaseListener.unlocked[0])) {
+
+                PurchaseListener listener = new PurchaseListener();
+                listener.request(0);
+            }
+            if (!PurchaseListener.unlocked[0]) {
+                return;
+            }
+            switch (origin) {
+                case 0:
+                    menuIndex = 0;
+                    break;
+                case 1:
+                    menuIndex = 1;
+                    break;
+                case 2:
+                    menuIndex = 2;
+                    break;
+                case 3:
+                    menuIndex = 3;
+                    break;
+                case 4:
+                    menuIndex = 4;
+                    break;
+            }
+            ScreenConfig.setState((byte) 7);
+        }
+        else if (ScreenConfig.isKeyPressed(18)) {
+            ScreenConfig.setState((byte) 5);
+        }
+        // Left and right wrap between 0 and maxIndex. This still runs after a screen change in the
+        // same call. maxIndex must not exceed 4 because cachedImages2 holds 5 images.
+        if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
+            origin--;
+            if (origin < 0) {
+                origin = maxIndex;
+            }
+        } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
+            origin++;
+            if (origin > maxIndex) {
+                origin = 0;
+            }
+        }
+    }
+    
+    public final void resetSelection() {
+        // Selection starts at the highest allowed index.
+        origin = maxIndex;
+    }
+
+    // ===================================================================================
+    // UTILIDADES
+    // ===================================================================================
+    
+    public static final void drawClippedImage(Graphics g, Image img, int x, int y, int w, int h, int drawX, int drawY) {
+        // Draws the w×h region at (x,y) of img by clipping and offsetting it. The clip is reset to
+        // the full screen afterwards, so any clip the caller had set is lost.
+        g.setClip(drawX, drawY, w, h);
+        g.drawImage(img, drawX - x, drawY - y, 20);
+        clipToScreen(g);
+    }
+
+    /**
+     * Mode 0 clears both counters and mode 2 restarts only bonusIndex. The new mode is stored
+     * after the reset.
+     */
+    private static void setModeA(byte mode) {
+        switch (mode) {
+            case 0:
+                animTick2 = 0;
+                transitionOffset = 0;
+                break;
+            case 2:
+                bonusIndex = 0;
+                break;
+        }
+        difficulty = mode;
+    }
+
+    private static void setModeB(byte mode) {
+        switch (mode) {
+            case 0:
+                animTick2 = 0;
+                transitionOffset = 0;
+                break;
+            case 2:
+                bonusIndex = 0;
+                break;
+        }
+        language = mode;
+    }
+
+    /**
+     * The mode is stored here and only applied after the phase 0 entries run out.
+     */
+    private static void startMode(byte mode) {
+        active = true;
+        pendingMode = mode;
+        setModeB((byte) 0);
+    }
+
+    public final void updateModeA() {
+        switch (difficulty) {
+            case 0:
+                addScore();
+                // Phase 0 adds one attackBonus entry to transitionOffset per call. Once all are used,
+                // the phase is set before the screen is switched. Phase 1 lasts one call, then
+                // phase 2 adds the animFrames entries.
+                if (animTick2 >= attackBonus.length) {
+                    setModeA((byte) 1);
+                    ScreenConfig.setState(battleType);
+                }
+                break;
+            case 1:
+                setModeA((byte) 2);
+                break;
+            case 2:
+                addBonus();
+                // transitionOffset is not cleared between phases 0 and 2, so it holds the sum of both
+                // arrays.
+                if (bonusIndex >= animFrames.length) {
+                    soundOn = false;
+                }
+                break;
+        }
+        ScreenConfig.refresh();
+    }
+
+    public final void updateModeB() {
+        switch (language) {
+            case 0:
+                addScore();
+                // Same sequence as updateModeA, but the end of phase 0 applies the mode saved by
+                // startMode.
+                if (animTick2 >= attackBonus.length) {
+                    setModeB((byte) 1);
+                    GameState.setState(pendingMode);
+                }
+                break;
+            case 1:
+                setModeB((byte) 2);
+                break;
+            case 2:
+                addBonus();
+                if (bonusIndex >= animFrames.length) {
+                    active = false;
+                }
+                break;
+        }
+        ScreenConfig.refresh();
+    }
+
+    private void addBonus() {
+        // After the last entry it adds 0 and the index stops at the array length.
+        transitionOffset += bonusIndex < animFrames.length ? animFrames[bonusIndex++] : 0;
+    }
+
+    private void addScore() {
+        transitionOffset += animTick2 < attackBonus.length ? attackBonus[animTick2++] : 0;
+    }
+
+    public static void drawBackdrop(Graphics g) {
+        // Fills twice the screen size from minus half a screen with the current colour. This keeps
+        // the area covered while the view is translated.
+        g.fillRect(0 - (ScreenConfig.screenWidth >> 1), 0 - (ScreenConfig.screenHeight >> 1), ScreenConfig.screenWidth << 1, ScreenConfig.screenHeight << 1);
+        switch (animState) {
+            case 0:
+                return;
+            case 1:
+                // Shifts the view by the pair at animFrame and animFrame+1, so animSequence needs
+                // an even entry after animFrame.
+                g.translate(animSequence[animFrame], animSequence[animFrame + 1]);
+                break;
+        }
+    }
+
+    /**
+     * Must follow drawBackdrop with the same animState and animFrame, so the translation it undoes
+     * is the one that was applied.
+     */
+    public static void drawBorder(Graphics g) {
+        clipToScreen(g);
+        g.fillRect(-20, 0, 20, ScreenConfig.screenHeight);
+        g.fillRect(ScreenConfig.screenWidth, 0, 20, ScreenConfig.screenHeight);
+        g.fillRect(0, 0, ScreenConfig.screenWidth, -20);
+        g.fillRect(0, ScreenConfig.screenHeight, ScreenConfig.screenWidth, 20);
+        switch (animState) {
+            case 0:
+                return;
+            case 1:
+                g.translate(-animSequence[animFrame], -animSequence[animFrame + 1]);
+                break;
+        }
+    }
+
+    public final void drawStripes(Graphics g) {
+        if (animTimer2 <= 0) {
+            return;
+        }
+        // startShake sets the timer to 3 and decrementShake counts it down. The stripes show only
+        // on even values, which is the single tick at 2.
+        if (animTimer2 % 2 == 0) {
+            GameScreen gameScreen = this;
+            for (int i = 0; i < 4; ++i) {
+                g.drawImage(gameScreen.bantouRedImg, ScreenConfig.screenWidth >> 1, gameScreen.bantouRedImg.getHeight() * i, 17);
+            }
+        }
+    }
+
+    public static void decrementShake() {
+        if (animTimer2 <= 0) {
+            return;
+        }
+        --animTimer2;
+    }
+
+    public static final void startShake() {
+        animTimer2 = 3;
+    }
+
+	public static void tickAnimation() {
+		switch (animState) {
+		case 0:
+			return;
+		case 1:
+			// the sequence is stepped two entries at a time
+			if ((animFrame += 2) >= animSequence.length) {
+				animState = 0;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public static void startAnimation(byte type) {
+		// A request while a sequence is running is ignored, and the type argument does not change
+		// the state.
+		if (animState == 0) {
+			animFrame = 0;
+			animState = 1;
+		}
+	}
+
+	private void drawBottomBoard(Graphics g) {
+		for (int i = 0; i < 12; i++) {
+			// Twelve tiles, bottom-left anchored (36), start 40 pixels in from the left edge.
+			g.drawImage(auraImage, auraImage.getWidth() * i + 40, ScreenConfig.screenHeight, 36);
+		}
+		// 33 anchors at BOTTOM | HCENTER and 17 at TOP | HCENTER. The centre piece is drawn at the
+		// screen bottom and again one tile height above it.
+		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, 33);
+		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - auraImage.getHeight(), 17);
+	}
+
+	private void setLayout(int category) {
+		rowIndex = 0;
+		charIndex2 = 0;
+		lineIndex = 0;
+		columnIndex = 0;
+		fallSpeed = ScreenConfig.screenWidth - 80 - (ScreenConfig.margin << 1);
+		layoutHeight = 70;
+		// For example, with width 240, margin 10 and cellSize 12: fallSpeed is 140, which rounds to
+		// 132, so jumpHeight is (240 + 10 - 132) / 2 = 59. animTimer leaves 20 pixels below the 70-pixel box.
+		jumpHeight = (ScreenConfig.screenWidth + 10 - fallSpeed / ScreenConfig.charWidth * ScreenConfig.charWidth) / 2;
+		animTimer = ScreenConfig.screenHeight - layoutHeight - 20;
+		switch (category) {
+		case 0:
+			activeRows = introEvents;
+			dialogTable = new String[introTexts.length][];
+			for (int i = 0; i < introTexts.length; i++) {
+				dialogTable[i] = wrapText(introTexts[i], fallSpeed, layoutHeight);
+			}
+			return;
+		case 1:
+			activeRows = stageEvents;
+			dialogTable = new String[namesList.length][];
+			for (int i = 0; i < namesList.length; i++) {
+				dialogTable[i] = wrapText(namesList[i], fallSpeed, layoutHeight);
+			}
+			return;
+		case 2:
+			activeRows = deathEvents;
+			dialogTable = new String[deathTexts.length][];
+			for (int i = 0; i < deathTexts.length; i++) {
+				dialogTable[i] = wrapText(deathTexts[i], fallSpeed, layoutHeight);
+			}
+			return;
+		case 3:
+			activeRows = battleEvents;
+			dialogTable = new String[battleTexts.length][];
+			for (int i = 0; i < battleTexts.length; i++) {
+				dialogTable[i] = wrapText(battleTexts[i], fallSpeed, layoutHeight);
+			}
+			return;
+		case 4:
+			activeRows = finalEvents;
+			dialogTable = new String[labels.length][];
+			for (int i = 0; i < labels.length; i++) {
+				dialogTable[i] = wrapText(labels[i], fallSpeed, layoutHeight);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void drawLoading(Graphics g) {
+		int h = ScreenConfig.screenHeight - ScreenConfig.screenHeight / 8;
+		g.setColor(0x0);
+		g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+
+		// Each image is loaded only while its field is null, so calling this again reloads nothing
+		// already present.
+		if (mainLoadImage == null)
+			mainLoadImage = ImageLoader.loadImage("/mainLoad.io");
+		if (mainLoadBarImage == null)
+			mainLoadBarImage = ImageLoader.loadImage("/mainLoadBar.io");
+		if (smallNumberImage == null)
+			smallNumberImage = ImageLoader.loadImage("/smallNumber1.io");
+
+		if (mainLoadImage != null) {
+			// Anchor 6 is VCENTER | LEFT. The left copy ends at the centre line, and the right
+			// copy, drawn through SpriteUtil with its flags, starts there.
+			g.drawImage(mainLoadImage, (ScreenConfig.screenWidth >> 1) - mainLoadImage.getWidth(), h, 6);
+			SpriteUtil.drawTransformed(g, mainLoadImage, (ScreenConfig.screenWidth >> 1), h, 6, SpriteUtil.transformMirror);
+		}
+
+		// the bar is revealed in proportion to the load progress
+		g.setClip((ScreenConfig.screenWidth >> 1) - mainLoadBarImage.getWidth(), h
+				- (mainLoadBarImage.getHeight() >> 1),
+				(mainLoadBarImage.getWidth() << 1) * this.loadProgress / 100,
+				mainLoadBarImage.getHeight());
+
+		if (mainLoadBarImage != null) {
+			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1) - mainLoadBarImage.getWidth(), h, 6);
+			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1), h, 6);
+		}
+
+		if (smallNumberImage != null) {
+			// The number strip holds 12 equal glyph cells, so one cell is the image width / 12.
+			drawScore(g, this.smallNumberImage, smallNumberImage.getWidth() / 12,
+					smallNumberImage.getHeight(), (long) this.loadProgress,
+					(ScreenConfig.screenWidth >> 1), h + mainLoadImage.getHeight()
+							+ (mainLoadImage.getHeight() >> 1), 1);
+		}
+	}
+
+	// loads one step per call; the progress counter advances by 5 each time
+	public final void loadAssets() {
+
+		// The counter starts at 0 and grows by 5, so only case labels that are multiples of 5 ever
+		// run. Here that is 0, 15, 35, 50, 65, 75, 90 and 100. The call that runs case 100 pushes
+		// the counter to 105 and switches screens, so a full load takes 21 calls.
+		switch (this.loadProgress) {
+
+			case 0: {
+				getInstance().loadData();
+				break;
+			}
+
+			case 15: {
+				this.bgmPlayer = createPlayer("/0.mid");
+				this.menuPlayer = createPlayer("/1.mid");
+				// Both players are created, but only the background player is made current here.
+				GameScreen.setPlayer(bgmPlayer);
+				break;
+			}
+
+			case 35: {
+
+				textWidth = ScreenConfig.screenWidth - (ScreenConfig.margin << 1);
+				// This centres a width rounded down to a whole number of cells. For example, with
+				// width 240, margin 10 and cellSize 12: textWidth is 220, 220 / 12 * 12 is 216, so
+				// textLeft is (240 - 216) / 2 = 12.
+				textLeft = (ScreenConfig.screenWidth - textWidth / ScreenConfig.charWidth * ScreenConfig.charWidth) / 2;
+				textScroll = 0;
+
+				String str = aboutText;
+				int currentLineWidth = 0;
+				int startIndex = 0;
+				int offset = 0;
+				int strLength = str.length();
+				Vector strings = new Vector(ScreenConfig.font.stringWidth(str) / textWidth, 4);
+
+				// WRAP TEXT
+				while (offset < strLength) {
+					char c;
+					// Each pass scans until a newline or until the next character would overflow
+					// textWidth. textWidth must be at least as wide as the widest character;
+					// otherwise no character is ever consumed and the loop never ends.
+					for (; offset < strLength && (c = str.charAt(offset)) != '\n'; offset++) {
+						int charWidth = ScreenConfig.font.charWidth(c);
+
+						if (currentLineWidth + charWidth > textWidth)
+							break;
+
+						currentLineWidth += charWidth;
+					}
+
+					boolean flag = false;
+
+					if (offset < strLength) {
+						switch (str.charAt(offset)) {
+						case 10: // '\n'
+						case 32: // ' '
+							break;
+						default:
+							flag = true;
+							break;
+						}
+					}
+
+					// When the scan stops on a space or newline, that character is dropped by the
+					// increment below. When it stops at the end of the string, offset passes
+					// strLength and the loop ends. An empty string yields no lines at all.
+					strings.addElement(offset <= startIndex ? "" : str.substring(startIndex, offset));
+					startIndex = ++offset;
+					// a line broken inside a word starts the next line with that character
+					if (flag) {
+						startIndex--;
+						offset--;
+					}
+					currentLineWidth = 0;
+				}
+
+				String result[] = new String[strings.size()];
+				for (int i = 0; i < strings.size(); i++)
+					result[i] = strings.elementAt(i).toString();
+
+				aboutLines = result;
+				storyIntroLines = wrapText(storyText, textWidth, 0);
+				skillHelpLines = wrapText(gameplayText, textWidth, 0);
+				controlHelpLines = wrapText(controlsHelpText, textWidth, 0);
+				prologueLines = wrapText(prologueText, textWidth, 0);
+				epilogueLines = wrapText(epilogueText, textWidth, 0);
+				dialogLines = new String[stageIntroTexts.length][];
+
+				for (int i = 0; i < stageIntroTexts.length; i++) {
+					dialogLines[i] = wrapText(stageIntroTexts[i], textWidth, 0);
+				}
+
+				hintTexts = new String[tipTexts.length][];
+
+				for (int i = 0; i < tipTexts.length; i++) {
+					hintTexts[i] = wrapText(tipTexts[i], textWidth, 0);
+				}
+				break;
+			}
+
+			case 50: {
+				if (effectImage == null)
+					effectImage = ImageLoader.loadImage("/sound.io");
+				if (backgroundImage3 == null)
+					backgroundImage3 = ImageLoader.loadImage("/OC.io");
+				if (levelData == null)
+					levelData = SpriteUtil.loadPdat("/swordLight.pkg",
+							"swordLight.pdat");
+				if (enemyData == null)
+					enemyData = SpriteUtil.loadMdat("/swordLight.pkg",
+							"swordLight.mdat");
+				if (itemData == null)
+					itemData = SpriteUtil.loadFdat("/swordLight.pkg",
+							"swordLight.fdat");
+				if (cachedImages == null)
+					cachedImages = new Image[levelData.length >> 2];
+				for (int i = 0; i < levelData.length >> 2; i++) {
+					if (cachedImages[i] == null)
+						cachedImages[i] = SpriteUtil.loadPackedImage("/swordLight.pkg",
+								("f-" + i + ".png"));
+				}
+
+				if (backdropImage == null)
+					backdropImage = ImageLoader.loadImage("/coverImg.io");
+				if (bubbleImages[0] == null)
+					bubbleImages[0] = ImageLoader.loadImage("/coverSpirit1.io");
+				if (bubbleImages[1] == null)
+					bubbleImages[1] = ImageLoader.loadImage("/coverSpirit2.io");
+				if (bubbleImages[2] == null)
+					bubbleImages[2] = ImageLoader.loadImage("/coverSpirit3.io");
+				if (copyrightBoardImage == null)
+					copyrightBoardImage = ImageLoader.loadImage("/copyrightBoard.io");
+				if (copyrightTextImage == null)
+					copyrightTextImage = ImageLoader.loadImage("/copyrightText.io");
+				break;
+			}
+
+			case 65: {
+					if (cmdPointPdat == null)
+						cmdPointPdat = SpriteUtil.loadPdat(
+								"/cmdPoint.pkg", "cmdPoint.pdat");
+					if (animSequence2 == null)
+						animSequence2 = SpriteUtil.loadMdat(
+								"/cmdPoint.pkg", "cmdPoint.mdat");
+					if (cmdPointFdat == null)
+						cmdPointFdat = SpriteUtil.loadFdat("/cmdPoint.pkg",
+								"cmdPoint.fdat");
+					if (animFrames2 == null)
+						animFrames2 = new Image[cmdPointPdat.length >> 2];
+					for (int i = 0; i < cmdPointPdat.length >> 2; i++) {
+						if (animFrames2[i] == null)
+							animFrames2[i] = SpriteUtil.loadPackedImage("/cmdPoint.pkg",
+									("f-" + i + ".png"));
+					}
+
+					if (gameTipBoardImage == null)
+						gameTipBoardImage = ImageLoader.loadImage("/gameTip.io");
+					if (aboutImage == null)
+						aboutImage = ImageLoader.loadImage("/titleBoard_F.io");
+					if (tabFrameImage == null)
+						tabFrameImage = ImageLoader.loadImage("/mapLevelImg.io");
+					if (fieldMarker == null)
+						fieldMarker = ImageLoader.loadImage("/menuPopupText.io");
+					if (optionCmdTextImage == null)
+						optionCmdTextImage = ImageLoader.loadImage("/optionCmdText.io");
+					if (bootImage == null)
+						bootImage = ImageLoader.loadImage("/help.io");
+					if (backgroundImage == null)
+						backgroundImage = ImageLoader.loadImage("/menuBack1.io");
+					if (arrowImage == null)
+						arrowImage = ImageLoader.loadImage("/menuBack2_1.io");
+					if (borderEdge == null)
+						borderEdge = ImageLoader.loadImage("/menuBack2_2.io");
+					if (buttonImage == null)
+						buttonImage = ImageLoader.loadImage("/menuBack2_3.io");
+					if (cursorImg == null)
+						cursorImg = ImageLoader.loadImage("/abImg1.io");
+					if (abImage2 == null)
+						abImage2 = ImageLoader.loadImage("/abImg2.io");
+					if (cmdOkImage == null)
+						cmdOkImage = ImageLoader.loadImage("/cmdOK.io");
+					if (cmdBackImage == null)
+						cmdBackImage = ImageLoader.loadImage("/cmdBack.io");
+					if (cmdPauseImage == null)
+						cmdPauseImage = ImageLoader.loadImage("/cmdPause.io");
+					if (cmdBoardImage == null)
+						cmdBoardImage = ImageLoader.loadImage("/cmdBoard.io");
+					if (bottomBoardImage == null)
+						bottomBoardImage = ImageLoader.loadImage("/bottomBoard.io");
+					if (pointer == null)
+						pointer = ImageLoader.loadImage("/winLeft.io");
+					if (dustImage == null)
+						dustImage = ImageLoader.loadImage("/winRight.io");
+					if (overLeftImage == null)
+						overLeftImage = ImageLoader.loadImage("/overLeft.io");
+					if (leftIcon == null)
+						leftIcon = ImageLoader.loadImage("/overRight.io");
+					if (barTile == null)
+						barTile = ImageLoader.loadImage("/countText.io");
+					if (menuBackground == null)
+						menuBackground = ImageLoader.loadImage("/myButtonImg.io");
+					if (background == null)
+						background = ImageLoader
+								.loadImage("/myButtonText.io");
+					if (brightMsgCmdImage == null)
+						brightMsgCmdImage = ImageLoader
+								.loadImage("/brightMsgCmd.io");
+					break;
+				}
+
+		case 75: {
+			// The stage must be created here before case 90 calls update on it.
+			GameState.player = Player.createStage(); break;
+		}
+
+		case 90: {
+			GameState.player.update(); Player.advanceStage(); break;
+		}
+
+		case 100: {
+			loadMenuImages(); break;
+		}
+
+		default:
+			break;
+
+		}
+
+		this.loadProgress += 5;
+
+		if (this.loadProgress > 100) {
+			this.loadProgress = 0;
+			ScreenConfig.setState((byte) 3);
+		}
+
+		ScreenConfig.refresh();
+	}
+
+	public final void tickMenu() {
+		// The counter moves 5 per call from 0, so each label group runs at most once per pass.
+		// Above 100 the counter resets, music resumes and screen 8 is shown.
+		switch (loadProgress) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+			stopMusic();
+			GameState.stepAnim();
+			break;
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+			setPlayer(bgmPlayer);
+			break;
+		case 30:
+		case 31:
+		case 32:
+		case 33:
+		case 34:
+			loadMenuImages();
+			break;
+		default:
+			break;
+		}
+
+		loadProgress += 5;
+		if (loadProgress > 100) {
+			loadProgress = 0;
+			resumeMusic();
+			ScreenConfig.setState((byte) 8);
+		}
+		ScreenConfig.refresh();
+	}
+
+	public final void tickTitle() {
+
+		switch (loadProgress) {
+
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				stopMusic();
+				GameState.stepAnim();
+				break;
+
+			case 10:
+			case 11:
+			case 12:
+			case 13:
+			case 14:
+				GameScreen.setPlayer(bgmPlayer);
+				break;
+
+			case 30:
+			case 31:
+			case 32:
+				loadMenuImages();
+				break;
+
+			default:
+				break;
+
+		}
+
+		loadProgress += 5;
+
+		// Same stepping as tickMenu, except that the finished sequence switches to screen 5.
+		if (loadProgress > 100) {
+			loadProgress = 0;
+			resumeMusic();
+			ScreenConfig.setState((byte) 5);
+		}
+
+		ScreenConfig.refresh();
+	}
+
+	public final void tickGame() {
+		// The counter starts at 0 and steps by 5, so both 0 and 5 fall in this group, and
+		// stopMusic runs on two consecutive calls.
+		switch (loadProgress) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5: {
+			stopMusic();
+		}
+			break;
+		case 50:
+		case 51:
+		case 52:
+		case 53:
+		case 54:
+			GameMap.getInstance().loadMap(menuIndex);
+			break;
+		case 90:
+		case 91:
+		case 92:
+		case 93:
+		case 94: {
+
+			// A new game resets and marks the stage with flag 16. A continued game clears its
+			// flags and restores the saved state instead.
+			if (!continueFlag) {
+				loadData();
+				getInstance().resetGame();
+				GameState.player.setAnimation((byte) 16);
+				GameState.entities[0] = GameState.player;
+			} else {
+				GameState.player.setAnimation((byte) 0);
+				GameState.entities[0] = GameState.player;
+
+				GameScreen target = getInstance();
+				setState((byte) 0);
+
+				frameCounter = 0;
+				target.hintTimer = 30;
+
+				GameState.eventActive = false;
+				GameState.effectActive = false;
+				barVisible = false;
+				progressShown = false;
+
+				// setLayout also clears charIndex2, lineIndex, columnIndex and rowIndex for the chosen
+				// tip category.
+				target.setLayout(target.menuIndex);
+				animState = 0;
+				animTimer2 = 0;
+
+				// RESET ALL NEW FLAGS
+					target.animating = false;
+					target.ready = false;
+					target.specialTipPending = false;
+					target.canContinue = false;
+					target.active2 = false;
+
+					// restore the saved progress
+					Player.heroX = (int) saveData[0][0];
+					Player.heroY = (int) saveData[0][1];
+					Player.maxHp = (int) saveData[0][2];
+					Player.maxMp = (int) saveData[0][3];
+					Player.hp = (int) saveData[0][4];
+					Player.mp = (int) saveData[0][5];
+					// timeRemaining takes the long as is. The other fields are narrowed with an
+					// int cast, which drops the high bits.
+					Player.money = saveData[0][6];
+
+					for (int i = 0; i < Player.equippedItems.length; i++)
+						Player.equippedItems[i] = (byte) saveData[1][i];
+					for (int i = 0; i < hpTable.length; i++)
+						hpTable[i][0] = (int) saveData[2][i];
+
+					hpBase = (int) saveData[3][0];
+					for (int i = 0; i < bonusRecords.length; i++)
+						bonusRecords[i][0] = (int) saveData[4][i];
+
+					fadeAlpha2 = (int) saveData[5][0];
+					for (int i = 0; i < monsterStats.length; i++)
+						monsterStats[i][0] = (int) saveData[6][i];
+					for (int i = 0; i < achievementRecords.length; i++)
+						achievementRecords[i][0] = (int) saveData[7][i];
+					for (int i = 0; i < achievementRecords.length; i++)
+						achievementRecords[i][1] = (int) saveData[8][i];
+
+					frameCounter2 = (int) saveData[9][0];
+					levelCount = (int) saveData[9][1];
+
+					GameMap.cameraX = (int) saveData[10][0];
+					GameMap.cameraY = (int) saveData[10][1];
+					GameMap.layer1ScrollX = (int) saveData[10][2];
+					GameMap.scrollOffsetY = (int) saveData[10][3];
+					GameMap.parallaxX = (int) saveData[10][4];
+					GameMap.scrollOffsetX = (int) saveData[10][5];
+
+					// Only entries whose time in column 2 is strictly earlier than timeNow[0] are
+					// counted. An entry equal to timeNow[0] is not.
+					for (int i = 0; i < ObjectLists.enemies.length; i++)
+						if (ObjectLists.enemies[i][2] < ObjectLists.checkpoints[0])
+							ObjectLists.spawnCount++;
+					for (int i = 0; i < ObjectLists.items.length; i++)
+						if (ObjectLists.items[i][2] < ObjectLists.checkpoints[0])
+							ObjectLists.itemCount++;
+					for (int i = 0; i < ObjectLists.pickups.length; i++)
+						if (ObjectLists.pickups[i][2] < ObjectLists.checkpoints[0])
+							ObjectLists.coinCount++;
+					for (int i = 0; i < ObjectLists.hazards.length; i++)
+						if (ObjectLists.hazards[i][2] < ObjectLists.checkpoints[0])
+							ObjectLists.chestCount++;
+					for (int i = 0; i < ObjectLists.signs.length; i++)
+						if (ObjectLists.signs[i] < ObjectLists.checkpoints[0]) {
+							ObjectLists.signFlags[i] = false;
+							ObjectLists.gateCount++;
+						}
+					for (int i = 0; i < ObjectLists.triggers.length; i++)
+						if (ObjectLists.triggers[i] < ObjectLists.checkpoints[0]) {
+							ObjectLists.triggerFlags[i] = false;
+							ObjectLists.doorCount++;
+							// rowIndex counts the doors closed here. It has to run after
+							// setLayout, which clears rowIndex to 0; calling setLayout later would
+							// lose this count.
+							rowIndex++;
+						}
+
+					ObjectLists.cursor = 0;
+
+			}
+		}
+			break;
+		default:
+			break;
+		}
+
+		this.loadProgress += 5;
+
+		if (this.loadProgress > 100) {
+			this.loadProgress = 0;
+			resumeMusic();
+			GameState.setState((byte) 2);
+		}
+
+		ScreenConfig.refresh();
+	}
+
+    //endregion
+
+    // Copies the current progress into the save table once, after the first threshold is reached
+    public final void saveState() {
+            // The save happens only once per run, because continueFlag is never cleared here, but the
+            // update counter below still increases on every call that passes the threshold.
+            if (Player.heroX >= ObjectLists.checkpoints[0]) {
+                if (!this.continueFlag) {
+                    System.out.println("save");
+                    this.continueFlag = true;
+                    // Row layout of the save table: 0 holds scalar progress, 1 the profile flags,
+                    // 2 to 5 the first column and base of the two tables, 6 the slot column, 7 and
+                    // 8 both coin columns, 9 the counters, and 10 the map camera and scroll
+                    // offsets. Each row must be at least as long as its source array.
+                    this.saveData[0][0] = Player.heroX;
+                    this.saveData[0][1] = Player.heroY;
+                    this.saveData[0][2] = Player.maxHp;
+                    this.saveData[0][3] = Player.maxMp;
+                    this.saveData[0][4] = Player.hp;
+                    this.saveData[0][5] = Player.mp;
+                    this.saveData[0][6] = Player.money;
+                    for (int i = 0; i < Player.equippedItems.length; i++) {
+                        this.saveData[1][i] = Player.equippedItems[i];
+                    }
+                    for (int k = 0; k < this.hpTable.length; k++) {
+                        this.saveData[2][k] = this.hpTable[k][0];
+                    }
+                    this.saveData[3][0] = this.hpBase;
+                    for (int l1 = 0; l1 < this.bonusRecords.length; l1++) {
+                        this.saveData[4][l1] = this.bonusRecords[l1][0];
+                    }
+                    this.saveData[5][0] = this.fadeAlpha2;
+                    for (int i2 = 0; i2 < monsterStats.length; i2++) {
+                        this.saveData[6][i2] = monsterStats[i2][0];
+                    }
+                    for (int j2 = 0; j2 < achievementRecords.length; j2++) {
+                        this.saveData[7][j2] = achievementRecords[j2][0];
+                    }
+                    for (int k2 = 0; k2 < achievementRecords.length; k2++) {
+                        this.saveData[8][k2] = achievementRecords[k2][1];
+                    }
+                    this.saveData[9][0] = this.frameCounter2;
+                    this.saveData[9][1] = this.levelCount;
+                    this.saveData[10][0] = GameMap.cameraX;
+                    this.saveData[10][1] = GameMap.cameraY;
+                    this.saveData[10][2] = GameMap.layer1ScrollX;
+                    this.saveData[10][3] = GameMap.scrollOffsetY;
+                    this.saveData[10][4] = GameMap.parallaxX;
+                    this.saveData[10][5] = GameMap.scrollOffsetX;
+                }
+                ObjectLists.updates++;
+            }
+        }
+
+    public final void drawProgressBar(Graphics g) {
+            int right = ScreenConfig.screenHeight / 20;
+            int height = ScreenConfig.screenHeight / 6;
+            int top = (ScreenConfig.screenHeight - (ScreenConfig.screenHeight / 8));
+            int middleX = ScreenConfig.screenWidth >> 1;
+            g.drawImage(backgroundImage, 0, 0, 20);
+            drawHintPanel(g, musicVolume, right, height);
+            int tmp = loadProgress;
+            // The left half of the bar frame ends at the screen centre, and drawSprite draws the
+            // right half starting at the centre.
+            g.drawImage(mainLoadImage, middleX - mainLoadImage.getWidth(), top, 6);
+            SpriteUtil.drawTransformed(g, mainLoadImage, middleX, top, 6, SpriteUtil.transformMirror);
+            // The clip grows with progress across both bar halves. For example, a 40 px half and
+            // progress 50 give (80 * 50) / 100 = 40 px, which fills the left half only. The clip
+            // top is half the bar height above top, which matches the vertically centred anchor 6
+            // used below.
+            g.setClip(middleX - mainLoadBarImage.getWidth(), top - (mainLoadBarImage.getHeight() >> 1), (mainLoadBarImage.getWidth() << 1) * tmp / 100, mainLoadBarImage.getHeight());
+            g.drawImage(mainLoadBarImage, middleX - mainLoadBarImage.getWidth(), top, 6);
+            g.drawImage(mainLoadBarImage, middleX, top, 6);
+            drawScore(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), tmp, middleX, top + mainLoadImage.getHeight() + (mainLoadImage.getHeight() >> 1), 1);
+        }
+
+    // Runs one loading step per call; the progress advances by 5 up to 100
+    public final void updateState() {
+            // Each step runs on a separate frame, so the progress bar is redrawn between heavy
+            // steps. The cases depend on their order: the map loads at 65 before players, enemies
+            // and items are activated at 75 to 100.
+            switch (loadProgress) {
+
+                // The menu-only images are dropped before the game images load at 55.
+                case 0: {
+                    pauseMusic();
+                    GameScreen instance = getInstance();
+                    instance.cachedImages2[0] = null;
+                    instance.cachedImages2[1] = null;
+                    instance.cachedImages2[2] = null;
+                    instance.cachedImages2[3] = null;
+                    instance.cachedImages2[4] = null;
+                    instance.hatImage = null;
+                    instance.bushImage = null;
+                    instance.headerImage = null;
+                    instance.arrowIcon = null;
+                    instance.cursorImage2 = null;
+                    instance.itemBorderImg = null;
+                    break;
+                }
+
+                case 15: {
+                    setPlayer(menuPlayer);
+                    loadData();
+                    break;
+                }
+
+                case 55: {
+                    getInstance().resetGame();
+                    {
+                        // Every image loads only while its field is null, so images kept from an
+                        // earlier load are reused and not read again.
+                        if (optionIconsImage == null) {
+                            optionIconsImage = ImageLoader.loadImage("/pauseMenuText.io");
+                        }
+                        if (continueGameImg == null) {
+                            continueGameImg = ImageLoader.loadImage("/continuGame.io");
+                        }
+                        if (backMenuImg == null) {
+                            backMenuImg = ImageLoader.loadImage("/backMenu.io");
+                        }
+                        if (hpMsgImg == null) {
+                            hpMsgImg = ImageLoader.loadImage("/msgHP.io");
+                        }
+                        if (mpMsgImg == null) {
+                            mpMsgImg = ImageLoader.loadImage("/msgMP.io");
+                        }
+                        if (titleImage == null) {
+                            titleImage = ImageLoader.loadImage("/keyTip.io");
+                        }
+                        if (cmdMsgImg == null) {
+                            cmdMsgImg = ImageLoader.loadImage("/cmdMsg.io");
+                        }
+                        if (arrowImage2 == null) {
+                            arrowImage2 = ImageLoader.loadImage("/arrowTip.io");
+                        }
+                        if (background3 == null) {
+                            background3 = ImageLoader.loadImage("/topUI.io");
+                        }
+                        if (bgImage == null) {
+                            bgImage = ImageLoader.loadImage("/roleHead.io");
+                        }
+                        if (barBgImage == null) {
+                            barBgImage = ImageLoader.loadImage("/hpbar1.io");
+                        }
+                        if (backgroundImage4 == null) {
+                            backgroundImage4 = ImageLoader.loadImage("/hpbar2.io");
+                        }
+                        if (barImage == null) {
+                            barImage = ImageLoader.loadImage("/smallNumber1.io");
+                        }
+                        if (cursorImage3 == null) {
+                            cursorImage3 = ImageLoader.loadImage("/smallNumber2.io");
+                        }
+                        if (bantouRedImg == null) {
+                            bantouRedImg = ImageLoader.loadImage("/bantouRed.io");
+                        }
+                        if (comboNumImg == null) {
+                            comboNumImg = ImageLoader.loadImage("/comboNumImg.io");
+                        }
+                        if (comboTextImg == null) {
+                            comboTextImg = ImageLoader.loadImage("/comboText.io");
+                        }
+                        if (enemyBarImg == null) {
+                            enemyBarImg = ImageLoader.loadImage("/enemyBar.io");
+                        }
+                        if (bossBarImg == null) {
+                            bossBarImg = ImageLoader.loadImage("/bossBar.io");
+                        }
+                        if (avatarSheet == null) {
+                            avatarSheet = ImageLoader.loadImage("/enemyBarHead.io");
+                        }
+                        if (bulletImage == null) {
+                            bulletImage = ImageLoader.loadImage("/tipGameText.io");
+                        }
+                        if (flashImage == null) {
+                            flashImage = ImageLoader.loadImage("/msgTipArrow.io");
+                        }
+                        if (cursorImage == null) {
+                            cursorImage = ImageLoader.loadImage("/focusImg.io");
+                        }
+                        if (frameImage == null) {
+                            frameImage = ImageLoader.loadImage("/skillText.io");
+                        }
+                        if (skillAtkImg == null) {
+                            skillAtkImg = ImageLoader.loadImage("/skillAtk.io");
+                        }
+                        if (expTextImg == null) {
+                            expTextImg = ImageLoader.loadImage("/expText.io");
+                        }
+                        if (barImage2 == null) {
+                            barImage2 = ImageLoader.loadImage("/bottomMsg.io");
+                        }
+                        if (bannerTextImg == null) {
+                            bannerTextImg = ImageLoader.loadImage("/bannerText.io");
+                        }
+                        if (countTextImage == null) {
+                            countTextImage = ImageLoader.loadImage("/skillExpNum.io");
+                        }
+                        if (myExpNumImg == null) {
+                            myExpNumImg = ImageLoader.loadImage("/myExpNum.io");
+                        }
+                        if (blastImage == null) {
+                            blastImage = ImageLoader.loadImage("/myExpNum2.io");
+                        }
+                        if (comboBoardImg == null) {
+                            comboBoardImg = ImageLoader.loadImage("/comboBoard.io");
+                        }
+                        if (bossImage == null) {
+                            bossImage = ImageLoader.loadImage("/skillBoard.io");
+                        }
+                        if (bridgeImage == null) {
+                            bridgeImage = ImageLoader.loadImage("/skillActive.io");
+                        }
+                        if (buttonImage2 == null) {
+                            buttonImage2 = ImageLoader.loadImage("/skillNull.io");
+                        }
+                        if (mpActiveImg == null) {
+                            mpActiveImg = ImageLoader.loadImage("/mpActive.io");
+                        }
+                        if (gateImage == null) {
+                            gateImage = ImageLoader.loadImage("/mpBoard.io");
+                        }
+                        if (hpActiveImg == null) {
+                            hpActiveImg = ImageLoader.loadImage("/hpActive.io");
+                        }
+                        if (frameImage3 == null) {
+                            frameImage3 = ImageLoader.loadImage("/hpBoard.io");
+                        }
+                        if (bannerBoardImg == null) {
+                            bannerBoardImg = ImageLoader.loadImage("/bannerBoard.io");
+                        }
+                        if (bantouBlackImg == null) {
+                            bantouBlackImg = ImageLoader.loadImage("/bantouBlack.io");
+                        }
+                        if (bannerImage == null) {
+                            bannerImage = ImageLoader.loadImage("/popupText.io");
+                        }
+                        if (fiveDGImg == null) {
+                            fiveDGImg = SpriteUtil.loadPackedImage("/dialog.pkg", "fiveDG.png");
+                        }
+                        if (coinIconImage == null) {
+                            coinIconImage = SpriteUtil.loadPackedImage("/dialog.pkg", "poundDG.png");
+                        }
+                        if (fiveMarkDGImg == null) {
+                            fiveMarkDGImg = SpriteUtil.loadPackedImage("/dialog.pkg", "fiveMarkDG.png");
+                        }
+                        if (extraImage == null) {
+                            extraImage = SpriteUtil.loadPackedImage("/dialog.pkg", "poundMarkDG.png");
+                        }
+                        if (auraImage == null) {
+                            auraImage = SpriteUtil.loadPackedImage("/dialog.pkg", "boardDG.png");
+                        }
+                        if (bottomCapImage == null) {
+                            bottomCapImage = SpriteUtil.loadPackedImage("/dialog.pkg", "lineDG.png");
+                        }
+                        if (ghostImage == null) {
+                            ghostImage = SpriteUtil.loadPackedImage("/dialog.pkg", "roleHeadDG.png");
+                        }
+                    }
+                    break;
+                }
+
+                case 65: {
+                    GameMap.getInstance().loadMap(menuIndex);
+                    break;
+                }
+                case 75: {
+                    for (int i = 0; i < ObjectLists.hazardFlags.length; i++) {
+                        if (ObjectLists.hazardFlags[i]) {
+                            Player.activate(i);
+                        }
+                    }
+                    // The player is placed in actor slot 0 after the activation loop, so slot 0
+                    // always holds the player when loading ends.
+                    GameState.player.setAnimation((byte) 16);
+                    GameState.entities[0] = GameState.player;
+                    break;
+                }
+
+                case 85: {
+                    for (int i = 0; i < ObjectLists.enemyFlags.length; i++) {
+                        if (ObjectLists.enemyFlags[i]) {
+                            Creature.activate(i);
+                        }
+                    }
+                    break;
+                }
+                case 100: {
+                    for (int i = 0; i < ObjectLists.itemFlags.length; i++) {
+                        if (ObjectLists.itemFlags[i]) {
+                            Block.activate(i);
+                        }
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            // Each call advances by 5, so the cases at 0, 15, 55, 65, 75, 85 and 100 each run once
+            // per load, 21 calls in all; the step after 100 makes 105, which ends loading.
+            loadProgress += 5;
+            // Loading finishes only here: progress resets to 0 so the next load starts from case
+            // 0, music resumes, and the canvas and scene switch to their play states.
+            if (loadProgress > 100) {
+                loadProgress = 0;
+                resumeMusic();
+                ScreenConfig.setState((byte) 15);
+                GameState.setState((byte) 1);
+            }
+            ScreenConfig.refresh();
+        }
+
+    private void drawHeader(Graphics g) {
+            int w = fieldMarker.getWidth();
+            // fieldMarker holds three rows of equal height; only the top row is drawn, centred
+            // horizontally at y 220.
+            int h = fieldMarker.getHeight() / 3;
+            drawGroundRow(g);
+            drawClippedImage(g, fieldMarker, 0, 0, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), 220);
+        }
+
+    /**
+     * Returns f * 30 + total * 2, capped at 9999. For example, f = 100 and total = 500 give 3000 +
+     * 1000 = 4000.
+     */
+    private static int computeScore(int f, int total) {
+            int sum = 0;
+            sum = (f * 30);
+            sum = (sum + (total << 1));
+            if (sum > 9999) {
+                sum = 9999;
+            }
+    ;
+            return sum;
+        }
+
+    /**
+     * Returns one step per 1500, capped at 4. For example, 4500 gives 3, and any value from 7500
+     * up gives 4. Integer division truncates toward zero, so values from -1499 to 1499 give 0.
+     */
+    private static int computeLevel(int aveEval) {
+            int totalEval = 0;
+            totalEval = aveEval / 1500;
+            if (totalEval > 4) {
+                totalEval = 4;
+            }
+    ;
+            return totalEval;
+        }
+
+    public final void drawEnding(Graphics g) {
+            int right = ScreenConfig.screenHeight / 20;
+            int height = ScreenConfig.screenHeight / 6;
+            int y = (ScreenConfig.screenHeight * 3) / 5;
+            int x = ScreenConfig.screenWidth >> 1;
+            g.drawImage(backgroundImage, x, 0, 17);
+            g.drawImage(aboutImage, x, right, 17);
+            g.setColor(255, 247, 153);
+            // The title baseline sits one line height above the bottom of aboutImage, so the text
+            // lies inside the image.
+            drawText(g, "\u5c3e\u58f0", x, right + (aboutImage.getHeight() - ScreenConfig.fontHeight), 17);
+            g.setColor(250, 205, 137);
+            // The text scrolls inside a clip of height y that starts at height; scrollUp moves it
+            // on each tick.
+            drawScrollText(g, epilogueLines, height, y);
+            drawSliderBar(g, 1);
+        }
+
+    public final void tick() {
+            scrollUp();
+            advanceFrameTick();
+            // Keys 14 and 5 both leave the ending and switch the scene to phase 10.
+            if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(5)) {
+                GameState.setState((byte) 10);
+            }
+        }
+
+    private void drawTiledBar(Graphics g, int x, int y, int w, int h) {
+            g.setClip(x, y, w, h);
+            // One tile more than h / tileHeight is drawn so that a partial tile covers the
+            // remainder. The clip trims any overflow, and clipToScreen restores the full clip
+            // afterwards.
+            for (int i1 = 0; i1 < h / bantouBlackImg.getHeight() + 1; i1++) {
+                g.drawImage(bantouBlackImg, x, y + (i1 * bantouBlackImg.getHeight()), 20);
+            }
+    ;
+            clipToScreen(g);
+        }
+
+    private void drawFrame(Graphics g, int i, int j, int k, int l) {
+            int i1 = 0;
+            int j1 = 0;
+            int k1 = 0;
+            // The interior fill is clipped inside the corner pieces, so tiles never draw over the
+            // corners.
+            g.setClip(i + arrowImage.getWidth(), j + arrowImage.getHeight(), k - (arrowImage.getWidth() << 1), l - (arrowImage.getHeight() << 1));
+            for (i1 = 0; i1 < l / buttonImage.getHeight(); i1++) {
+                for (j1 = 0; j1 < k / buttonImage.getWidth(); j1++) {
+                    g.drawImage(buttonImage, i + j1 * buttonImage.getHeight(), j + i1 * buttonImage.getWidth(), 20);
+                }
+            }
+    ;
+            // The top and bottom edges are clipped between the corners horizontally, and the left
+            // and right edges are clipped between them vertically.
+            g.setClip(i + arrowImage.getWidth(), j, k - (arrowImage.getWidth() << 1), l);
+            for (k1 = 0; k1 < k / borderEdge.getWidth(); k1++) {
+                g.drawImage(borderEdge, i + k1 * borderEdge.getWidth(), j, 20);
+                SpriteUtil.drawTransformed(g, borderEdge, (i + k1 * borderEdge.getWidth()), (j + l), 36, SpriteUtil.flipV);
+            }
+    ;
+            g.setClip(i, j + arrowImage.getHeight(), k, l - (arrowImage.getHeight() << 1));
+            for (k1 = 0; k1 < l / borderEdge.getWidth(); k1++) {
+                SpriteUtil.drawTransformed(g, borderEdge, i, j + (k1 * borderEdge.getWidth()), 20, SpriteUtil.transformRotateLeft);
+                SpriteUtil.drawTransformed(g, borderEdge, (i + k), j + (k1 * borderEdge.getWidth()), 24, SpriteUtil.transformRotateRight);
+            }
+    ;
+            // The corners are drawn last with the full screen clip, on top of the edge and fill
+            // tiles.
+            clipToScreen(g);
+            g.drawImage(arrowImage, i, j, 20);
+            SpriteUtil.drawTransformed(g, arrowImage, (i + k), j, 24, SpriteUtil.transformMirror);
+            SpriteUtil.drawTransformed(g, arrowImage, i, (j + l), 36, SpriteUtil.flipV);
+            SpriteUtil.drawTransformed(g, arrowImage, (i + k), (j + l), 40, SpriteUtil.flipHV);
+        }
+
+    public final void handleKeys() {
+            // Keys 14 and 5 both start mode 2.
+            if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(5)) {
+                startMode((byte) 2);
+            }
+            advanceFrameTick();
+        }
+
+    public final void drawSelect(Graphics g) {
+            int right = ScreenConfig.screenHeight / 20;
+            int height = ScreenConfig.screenHeight / 6;
+            g.drawImage(backgroundImage, 0, 0, 20);
+            drawHintPanel(g, musicVolume, right, height);
+            drawSliderBar(g, 0);
+        }
+
+    // Splits the text into epilogueLines of at most maxCount characters, also breaking at '\n'
+    private static String[] wrapText(String str, int w, int h) {
+            // Allows at least one line even when h is smaller than a line height. maxCount is the
+            // characters per line times the line count; for example, w = 120, charWidth = 12, h =
+            // 40 and lineHeight = 16 give 2 epilogueLines and 20 characters. w must be at least one
+            // character width; otherwise maxCount is 0 and the modulo below throws
+            // ArithmeticException.
+            int maxLines = h / ScreenConfig.fontHeight > 0 ? h / ScreenConfig.fontHeight : 1;
+            int maxCount = w / ScreenConfig.charWidth * maxLines;
+            int parc = 0;
+
+            int strIndex = 0;
+            StringBuffer cache = new StringBuffer();
+            int count = 1;
+            // The first pass only counts pieces so the array can be sized. An empty string gives 0
+            // pieces and an empty array.
+            for (int i = 0; i < str.length(); i++) {
+                if (count % maxCount == 0) {
+                    parc++;
+                    count = 1;
+                } else if (str.charAt(i) == '\n') {
+                    parc++;
+                    count = 1;
+                } else {
+                    count++;
+                }
+            }
+            if (count != 1) {
+                parc++;
+            }
+    ;
+            String[] strs = new String[parc];
+            for (int i = 0; i < strs.length; i++) {
+                for (int j = 1; j <= maxCount && strIndex <= str.length() - 1; strIndex++, j++) {
+                    // A newline ends the piece and is skipped. The extra increment is needed
+                    // because the loop increment does not run after break.
+                    if (str.charAt(strIndex) == '\n') {
+                        strIndex++;
+                        break;
+                    }
+                    cache.append(str.charAt(strIndex));
+                }
+                strs[i] = cache.toString();
+                cache.delete(0, cache.length());
+            }
+            return strs;
+        }
+
+    private void drawScrollText(Graphics g, String[] str, int y, int h) {
+            // Saves the line count and clip height for scrollUp, so this must be drawn before
+            // scrollUp can wrap correctly.
+            countdown = str.length;
+            clipHeight = h;
+            g.setClip(0, y, ScreenConfig.screenWidth, h);
+            for (int i = 0; i < str.length; i++) {
+                drawText(g, str[i], textLeft, y + ScreenConfig.fontHeight * i + messageTimer, 20);
+            }
+    ;
+            clipToScreen(g);
+        }
+
+    private void scrollUp() {
+
+            // Once the last line has moved above the top of the clip, meaning messageTimer is at
+            // most -(epilogueLines * lineHeight), the text restarts at the bottom of the clip. For
+            // example, 5 epilogueLines of 16 px wrap at messageTimer -80.
+            if ((messageTimer + (countdown * ScreenConfig.fontHeight)) <= 0) {
+                messageTimer = clipHeight;
+            }
+    ;
+            // The text scrolls up by one pixel on each tick.
+            messageTimer -= 1;
+        }
+
+    private void drawListBox(Graphics g, String[] str, int x, int y, int w, int h) {
+            int startY = y + 10;
+            int len = h - 10;
+            // The line count and visible count are stored for updateScroll, which reads the values
+            // from the last draw.
+            visibleLines = len / ScreenConfig.fontHeight;
+            lineTotal = str.length;
+            int i2 = visibleLines;
+            if (i2 > lineTotal) {
+                i2 = lineTotal;
+            }
+    ;
+            // Draws at most min(visibleLines, lineTotal) epilogueLines from firstLine. str[i3 + firstLine]
+            // stays in range only while firstLine is at most lineTotal minus that count, which
+            // updateScroll enforces.
+            for (int i3 = 0; i3 < i2; i3++) {
+                drawText(g, str[i3 + firstLine], x, startY + ScreenConfig.fontHeight * i3, 20);
+            }
+    ;
+            drawArrow(g, ScreenConfig.screenWidth >> 1, y, 16, isAnimating);
+            drawArrow(g, ScreenConfig.screenWidth >> 1, y + h, 32, bottomArrowShown);
+        }
+
+    private void updateScroll() {
+            // The number of epilogueLines shown is capped at the total, so a short list gives a maximum
+            // firstLine of 0.
+            int i2 = visibleLines;
+            if (visibleLines > lineTotal) {
+                i2 = lineTotal;
+            }
+    ;
+            comboCount++;
+            // The counter wraps to 0 after 65535 instead of growing without limit.
+            if (comboCount > 65535) {
+                comboCount = 0;
+            }
+    ;
+            if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
+
+                firstLine--;
+                if (firstLine < 0) {
+                    firstLine = 0;
+                }
+    ;
+            } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
+
+                firstLine++;
+                // firstLine is kept in the range 0 to lineTotal - i2, so the last page stays full.
+                if (firstLine > lineTotal - i2) {
+                    firstLine = lineTotal - i2;
+                }
+    ;
+            }
+    ;
+            // isAnimating tracks whether epilogueLines exist above firstLine, and bottomArrowShown tracks
+            // whether epilogueLines exist below the visible page. A list that fits entirely clears both.
+            if (firstLine <= 0 && firstLine >= lineTotal - i2) {
+                isAnimating = false;
+                bottomArrowShown = false;
+            } else if (firstLine <= 0) {
+                isAnimating = false;
+                bottomArrowShown = true;
+            } else if (firstLine >= lineTotal - i2) {
+                isAnimating = true;
+                bottomArrowShown = false;
+            } else {
+                bottomArrowShown = true;
+                isAnimating = true;
+            }
+        }
+
+	/**
+	 * Only the layer picked by the static phase is drawn. Any phase other than 1 to 3 draws nothing.
+	 */
+	public final void paint3(Graphics gr) {
+
+		switch (phase) {
+			case 1:
+				switch (actionCode) {
+					case 0:
+						// Column columnIndex of the active row flags whether the ghost is shown (0
+						// means show it), and the next column holds the dialogTable index. So
+						// columnIndex + 1 must stay within the row.
+						if(activeRows[rowIndex][columnIndex]==0){
+							// With a RIGHT anchor, hurtTimer is the ghost's right edge. The ghost
+							// rests on top of the aura's height above the screen bottom.
+							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+						}
+						drawBottomBoard(gr);
+						drawLeftSoftKey(gr);
+						drawMiddleSoftKey(gr);
+						drawPulseKey(gr);
+						break;
+					case 1:
+						if(activeRows[rowIndex][columnIndex]==0){
+							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+						}
+						drawBottomBoard(gr);
+						drawLeftSoftKey(gr);
+						drawMiddleSoftKey(gr);
+						drawPulseKey(gr);
+						break;
+					case 2:
+						if(activeRows[rowIndex][columnIndex]==0){
+							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+						}
+						drawBottomBoard(gr);
+						drawLeftSoftKey(gr);
+						drawMiddleSoftKey(gr);
+						drawPulseKey(gr);
+						gr.setColor(0x00ffffff);
+						gr.setFont(ScreenConfig.font);
+						// reveal the dialog line one more character each frame
+						for (int m = 0; m < charIndex2; m++) {
+							// Each row holds fallSpeed / ScreenConfig.charWidth characters, so m %
+							// that gives the column and m / that gives the row. With fallSpeed 120
+							// and charWidth 6, a row holds 20 characters and character 25 lands in
+							// column 5 of row 1. fallSpeed must be at least charWidth, or the
+							// division by zero throws.
+							gr.drawChar(dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].charAt(m), jumpHeight+m % (fallSpeed / ScreenConfig.charWidth)*ScreenConfig.charWidth, animTimer+m / (fallSpeed / ScreenConfig.charWidth)*ScreenConfig.fontHeight, Graphics.TOP|Graphics.LEFT);}
+							charIndex2++;
+							// The clamp only holds for the current line. Whoever changes lineIndex
+							// or the dialog row must also bring charIndex2 down to the new line's
+							// length, or charAt throws on the next frame.
+							if(charIndex2>dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].length()){
+								charIndex2 = dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].length();
+							}
+							break;
+					case 3:
+						if(activeRows[rowIndex][columnIndex]==0){
+							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+						}
+						drawBottomBoard(gr);
+						drawLeftSoftKey(gr);
+						drawRightSoftKeyPressed(gr);
+						break;
+					case 4:
+						drawBottomBoard(gr);
+						drawLeftSoftKey(gr);
+						drawRightSoftKeyPressed(gr);
+						break;
+
+				}
+				break;
+			case 2:
+				int arrowW = barTile.getWidth();
+				// Cases 5 to 9 build up one row per step, and each step redraws all earlier rows.
+				// Case 9 adds the slider. Other values draw nothing.
+				switch (subPhase) {
+					case 1:
+						// The two images meet at the vertical centre line and move apart as
+						// step grows, staying mirror images of each other.
+						gr.drawImage(pointer, step, ScreenConfig.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+						gr.drawImage(dustImage, ScreenConfig.screenWidth - step, ScreenConfig.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+						break;
+					case 5:
+						// barTile is a vertical strip of four equal bands. Band k (source y = k *
+						// barH) is the label for result row k.
+						int barH = barTile.getHeight()>>2;
+						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+						// The frame spans from 1.5 pointer widths left of step to the mirror
+						// point on the right, so it stays centred. With screen width 240, step
+						// 60 and pointer width 20, it runs from x 30 to x 210. Its height is ten
+						// bands, starting one band above y 60.
+						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
+						// A label's right edge sits at its edge value (scoreTally here). Its number is
+						// drawn at screenWidth minus that value, the mirrored position.
+						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
+						// comboNumImg is read as ten equal-width digit cells laid side by
+						// side.
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
+						break;
+					case 6:
+						barH = barTile.getHeight()>>2;
+						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
+						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
+						break;
+					case 7:
+						barH = barTile.getHeight()>>2;
+						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
+						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						// Shifting binds looser than addition, so this is 60 + 3 * barH. With barH
+						// 16 the rows sit at y 60, 84, 108, and at 156 for the fourth row below.
+						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),4);
+						break;
+					case 8:
+						barH = barTile.getHeight()>>2;
+						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
+						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
+						drawClippedImage(gr,barTile,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),4);
+						// cursorImg holds five equal cells, and computeLevel picks one. Its result
+						// must be 0 to 4 for the source rectangle to stay inside the image.
+						drawClippedImage(gr,cursorImg,
+								(cursorImg.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
+								cursorImg.getWidth()/5,cursorImg.getHeight(),
+								ScreenConfig.screenWidth-totalTally,60+(barH+(barH>>1)<<2)-5);
+						break;
+					case 9:
+						barH = barTile.getHeight()>>2;
+						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
+						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
+						drawClippedImage(gr,barTile,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),4);
+						drawClippedImage(gr,cursorImg,
+								(cursorImg.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
+								cursorImg.getWidth()/5,cursorImg.getHeight(),
+								ScreenConfig.screenWidth-totalTally,60+(barH+(barH>>1)<<2)-5);
+						drawSliderBar(gr,1);
+						break;
+					}break;
+			case 3:
+				switch (actionState) {
+					case 0:
+						break;
+					case 1:
+						break;
+					case 2:
+						break;
+					case 3:
+						break;
+					case 4:
+						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+						// The frame is centred the same way around centerX and is two pointer
+						// heights tall, centred vertically.
+						drawFrame(gr,centerX-pointer.getWidth()-pointer.getWidth()/2,
+								(ScreenConfig.screenHeight>>1)-pointer.getHeight(),ScreenConfig.screenWidth-centerX-centerX+pointer.getWidth()*3,
+								pointer.getHeight()+pointer.getHeight());
+						gr.drawImage(overLeftImage, centerX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
+						gr.drawImage(leftIcon,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
+	                    break;
+					case 5:
+						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+						drawFrame(gr,centerX-pointer.getWidth()-pointer.getWidth()/2,
+								(ScreenConfig.screenHeight>>1)-pointer.getHeight(),ScreenConfig.screenWidth-centerX-centerX+pointer.getWidth()*3,
+								pointer.getHeight()+pointer.getHeight());
+						gr.drawImage(overLeftImage, centerX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
+						gr.drawImage(leftIcon,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
+						
+						gr.drawImage(continueGameImg, 0, ScreenConfig.screenHeight,  Graphics.BOTTOM|Graphics.LEFT);
+						gr.drawImage(backMenuImg, ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
+						break;
+				}
+				
+
+			
+				break;
+		}
+	}
+
+	public final void updateState2() {
+		switch (phase) {
+		case 1:
+			switch (actionCode) {
+			case 0:
+				switch (activeRows[rowIndex][columnIndex]) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+					// The box grows by a fifth of ghostImage's width per frame, so it is fully
+					// open after 5 frames. Kind 6 skips the slide.
+					hurtTimer += ghostImage.getWidth() / 5;
+					if (hurtTimer >= ghostImage.getWidth()) {
+						hurtTimer = ghostImage.getWidth();
+						actionCode = 2;
+					}
+					break;
+				case 6:
+					actionCode = 2;
+					break;
+				}
+				break;
+			case 1:
+				switch (activeRows[rowIndex][columnIndex]) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+					hurtTimer += ghostImage.getWidth() / 5;
+					if (hurtTimer >= ghostImage.getWidth()) {
+						hurtTimer = ghostImage.getWidth();
+						actionCode = 2;
+					}
+					break;
+				case 6:
+					actionCode = 2;
+					break;
+				}
+				break;
+			case 2:
+				if (ScreenConfig.isKeyPressed(16) || ScreenConfig.isKeyPressed(18)) {
+					charIndex2 = 0;
+					lineIndex = 0;
+					actionCode = 4;
+				} else if ((ScreenConfig.isKeyPressed(14)) || (ScreenConfig.isKeyPressed(5))) {
+					// Each row of activeRows holds pairs: an even column gives the entry kind and
+					// the next column gives the dialogTable index. This is why columnIndex steps
+					// by 2.
+					if (charIndex2 < dialogTable[activeRows[rowIndex][columnIndex + 1]][lineIndex].length()) {
+						// The first confirm press reveals the whole line. A press on an already
+						// complete line moves to the next one.
+						charIndex2 = dialogTable[activeRows[rowIndex][columnIndex + 1]][lineIndex].length();
+					} else {
+						charIndex2 = 0;
+						lineIndex++;
+					}
+					if (lineIndex >= dialogTable[activeRows[rowIndex][columnIndex + 1]].length) {
+						actionCode = 3;
+					}
+				}
+				// Counters wrap well before Integer.MAX_VALUE, so modulo-based blinking never sees
+				// a negative value.
+				if (++animTick > Integer.MAX_VALUE - 10) {
+					animTick = 0;
+				}
+				if (++blinkTick2 > Integer.MAX_VALUE - 10) {
+					blinkTick2 = 0;
+				}
+				break;
+			case 3:
+				switch (activeRows[rowIndex][columnIndex]) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 4:
+				case 5:
+					// This slides the box shut at the same rate. Kind 6 below moves on without the
+					// slide.
+					hurtTimer -= ghostImage.getWidth() / 5;
+					if (hurtTimer <= 0) {
+						charIndex2 = lineIndex = 0;
+						columnIndex += 2;
+						actionCode = 1;
+						// This is past the last pair of the row, so close the row instead of
+						// opening the next entry.
+						if (columnIndex >= activeRows[rowIndex].length) {
+							actionCode = 4;
+						}
+					}
+					break;
+				case 6:
+					lineIndex = 0;
+					columnIndex += 2;
+					actionCode = 1;
+					if (rowIndex >= dialogTable.length) {
+						rowIndex = dialogTable.length - 1;
+					}
+					if (columnIndex >= activeRows[rowIndex].length) {
+						actionCode = 4;
+					}
+					break;
+				}
+				break;
+			case 4:
+				charIndex2 = lineIndex = columnIndex = 0;
+				GameState.preparing = false;
+				// rowIndex stops at the last row, so finishing that row again replays it rather
+				// than indexing out of bounds.
+				if (++rowIndex >= activeRows.length) {
+					rowIndex = activeRows.length - 1;
+				}
+				break;
+			}
+			// Key 17 leaves the dialogue from any actionCode.
+			if (ScreenConfig.isKeyPressed(17)) {
+				startMode((byte) 4);
+				nextState = 0;
+			}
+			return;
+		case 2:
+			switch (subPhase) {
+			case 0:
+				break;
+			case 1:
+				ScreenConfig.refresh();
+				// This sums one durations entry per frame. It takes durations.length frames to
+				// finish.
+				step += durations[cursorX++];
+				if (cursorX >= durations.length) {
+					setSubPhase((byte) 2);
+				}
+				ScreenConfig.refresh();
+				break;
+			case 2:
+				ScreenConfig.refresh();
+				// countdown starts at 20 and runs down to 0 before the switch at -1. Actors tick
+				// only on multiples of 3 (18, 15, ..., 0), which is 7 updates over 21 frames.
+				if (countdown % 3 == 0) {
+					for (int _i = GameState.entities.length - 1; _i >= 0; --_i) {
+						if (GameState.entities[_i] != null && GameState.entities[_i].active) {
+							switch (_i) {
+							case 0:
+								GameState.entities[_i].update();
+								break;
+							case 1:
+							case 2:
+								GameState.entities[_i].update();
+								break;
+							case 3:
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 11:
+							case 12:
+							// Indices 3 to 13 are frozen during this sequence. Only indices above
+							// 13 also advance.
+							case 13:
+								break;
+							default:
+								GameState.entities[_i].update();
+								GameState.entities[_i].advance();
+								break;
+							}
+						}
+					}
+					getInstance().updateState3();
+					getInstance().tickAnimation();
+					getInstance().tickFlash();
+					getInstance().decrementShake();
+				}
+				--countdown;
+				if (countdown < 0) {
+					setSubPhase((byte) 3);
+				}
+				ScreenConfig.refresh();
+				break;
+			case 3:
+				ScreenConfig.refresh();
+				if (countdown % 3 == 0) {
+					for (int _i = GameState.entities.length - 1; _i >= 0; --_i) {
+						if (GameState.entities[_i] != null && GameState.entities[_i].active) {
+							switch (_i) {
+							case 0:
+								GameState.entities[_i].update();
+								break;
+							case 1:
+							case 2:
+								GameState.entities[_i].update();
+								break;
+							case 3:
+							case 4:
+							case 5:
+							case 6:
+							case 7:
+							case 8:
+							case 9:
+							case 10:
+							case 11:
+							case 12:
+							case 13:
+								break;
+							default:
+								GameState.entities[_i].update();
+								break;
+							}
+						}
+					}
+					getInstance().updateState3();
+					getInstance().tickAnimation();
+					getInstance().tickFlash();
+					getInstance().decrementShake();
+				}
+				--countdown;
+				if (countdown < 0) {
+					setSubPhase((byte) 4);
+				}
+				ScreenConfig.refresh();
+				break;
+			case 4:
+				ScreenConfig.refresh();
+				for (int _i = GameState.entities.length - 1; _i >= 0; --_i) {
+					if (GameState.entities[_i] != null && GameState.entities[_i].active) {
+						switch (_i) {
+						case 0:
+							GameState.entities[_i].update();
+							break;
+						case 1:
+						case 2:
+							GameState.entities[_i].update();
+							break;
+						case 3:
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+						case 10:
+						case 11:
+						case 12:
+						case 13:
+							break;
+						default:
+							GameState.entities[_i].update();
+							break;
+						}
+					}
+				}
+				getInstance().updateState3();
+				getInstance().tickAnimation();
+				getInstance().tickFlash();
+				getInstance().decrementShake();
+				--countdown;
+				if (countdown < 0) {
+					setSubPhase((byte) 5);
+				}
+				ScreenConfig.refresh();
+				break;
+			case 5:
+				scoreTally += durations[cursorX++];
+				if (cursorX >= durations.length) {
+					setSubPhase((byte) 6);
+					return;
+				}
+				break;
+			case 6:
+				bonusTally += durations[cursorX++];
+				if (cursorX >= durations.length) {
+					setSubPhase((byte) 7);
+				}
+				// Key 5 or 14 skips the count-up and jumps to the next tally.
+				if (!ScreenConfig.isKeyPressed(5) && !ScreenConfig.isKeyPressed(14)) {
+					break;
+				}
+				setSubPhase((byte) 7);
+				return;
+			case 7:
+				timeTally += durations[cursorX++];
+				if (cursorX >= durations.length) {
+					setSubPhase((byte) 8);
+				}
+				if (!ScreenConfig.isKeyPressed(5) && !ScreenConfig.isKeyPressed(14)) {
+					break;
+				}
+				setSubPhase((byte) 8);
+				return;
+			case 8:
+				totalTally += durations[cursorX++];
+				if (cursorX >= durations.length) {
+					setSubPhase((byte) 9);
+				}
+				if (!ScreenConfig.isKeyPressed(5) && !ScreenConfig.isKeyPressed(14)) {
+					break;
+				}
+				setSubPhase((byte) 9);
+				return;
+			case 9:
+				this.advanceFrameTick();
+
+				if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(5)) {
+					int easyL = computeLevel(computeScore(frameCounter, ObjectLists.score));
+					// Keep the best level per menu entry. An equal value just overwrites.
+					if (bestScores[menuIndex] <= easyL) {
+						bestScores[menuIndex] = easyL;
+					}
+					Player.addScore(computeScore(frameCounter, ObjectLists.score));
+					// This raises the unlocked count one past the finished entry and never lowers
+					// it. Entries 3 and 4 share the cap of 4.
+					switch (menuIndex) {
+					case 0:
+						if (maxIndex <= 1) {
+							maxIndex = 1;
+						}
+						inGame = false;
+						break;
+					case 1:
+						if (maxIndex <= 2) {
+							maxIndex = 2;
+						}
+						break;
+					case 2:
+						if (maxIndex <= 3) {
+							maxIndex = 3;
+						}
+						break;
+					case 3:
+					case 4:
+						if (maxIndex <= 4) {
+							maxIndex = 4;
+						}
+						break;
+					default:
+						break;
+					}
+					// Saving comes after bestScores and maxIndex are updated, so both changes are
+					// stored.
+					saveData();
+					GameState.preparing = false;
+					if (menuIndex >= 4) {
+						startMode((byte) 13);
+					} else {
+						startMode((byte) 10);
+					}
+					return;
+				}
+			}
+			return;
+		case 3:
+			switch (actionState) {
+			case 0:
+				return;
+			case 1:
+				ScreenConfig.refresh();
+				// setStepPhase(1) leaves shakeTimer at 0, so this step lasts exactly one frame.
+				if (--shakeTimer < 0) {
+					setStepPhase((byte) 2);
+				}
+				ScreenConfig.refresh();
+				return;
+			case 2:
+				ScreenConfig.refresh();
+				if ((shakeTimer % 3) == 0) {
+					for (int _i = GameState.entities.length - 1; _i >= 0; --_i) {
+						if (GameState.entities[_i] == null || !GameState.entities[_i].active) {
+							continue;
+						}
+						switch (_i) {
+						case 0:
+							GameState.entities[_i].update();
+							break;
+						case 1:
+						case 2:
+							GameState.entities[_i].update();
+							break;
+						case 3:
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 9:
+						case 10:
+						case 11:
+						case 12:
+						case 13:
+							// Unlike phase 2, every active actor updates here, including indices 3
+							// to 13.
+							GameState.entities[_i].update();
+							break;
+						default:
+							GameState.entities[_i].update();
+							break;
+						}
+					}
+					getInstance().updateState3();
+					getInstance().tickAnimation();
+					getInstance().tickFlash();
+					getInstance().decrementShake();
+				}
+				--shakeTimer;
+				if (shakeTimer < 0) {
+					setStepPhase((byte) 3);
+				}
+				ScreenConfig.refresh();
+				return;
+			case 3:
+				ScreenConfig.refresh();
+				for (int _i = GameState.entities.length - 1; _i >= 0; --_i) {
+					if (GameState.entities[_i] == null || !GameState.entities[_i].active) {
+						continue;
+					}
+					switch (_i) {
+					case 0:
+						GameState.entities[_i].update();
+						break;
+					case 1:
+					case 2:
+						GameState.entities[_i].update();
+						break;
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+					case 13:
+						GameState.entities[_i].update();
+						break;
+					default:
+						GameState.entities[_i].update();
+						break;
+					}
+				}
+				getInstance().updateState3();
+				getInstance().tickAnimation();
+				getInstance().tickFlash();
+				getInstance().decrementShake();
+				--shakeTimer;
+				if (shakeTimer < 0) {
+					setStepPhase((byte) 4);
+				}
+				ScreenConfig.refresh();
+				return;
+			case 4:
+				// This adds one bossStats entry per frame until all of them are summed into
+				// centerX.
+				centerX += bossStats[offsetY++];
+				if (offsetY >= bossStats.length) {
+					setStepPhase((byte) 5);
+				}
+				ScreenConfig.refresh();
+				return;
+			case 5:
+				this.advanceFrameTick();
+				// Key 17 is checked first and wins when both keys are pressed.
+				if (ScreenConfig.isKeyPressed(17)) {
+					startMode((byte) 12);
+					return;
+				}
+				if (ScreenConfig.isKeyPressed(18)) {
+					startMode((byte) 11);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * phase is stored before the sub-state is entered. Phase 1 resets only actionCode, and its row
+	 * and column indices carry over.
+	 */
+	public final void setPhase(byte s) {
+		phase = s;
+		switch (s) {
+		case 1:
+			actionCode = 0;
+			return;
+		case 2:
+			setSubPhase((byte) 1);
+			return;
+		case 3:
+			setStepPhase((byte) 1);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public static final byte getPhase() {
+		return phase;
+	}
+
+	private void setSubPhase(byte s) {
+		switch (s) {
+		case 1:
+			step = 0;
+			cursorX = 0;
+			break;
+		case 2:
+			countdown = 20;
+			break;
+		case 3:
+			countdown = 20;
+			break;
+		case 4:
+			countdown = 20;
+			break;
+		case 5:
+			scoreTally = 0;
+			cursorX = 0;
+			break;
+		case 6:
+			bonusTally = 0;
+			cursorX = 0;
+			break;
+		case 7:
+			bonusTally = 0;
+			for (int i = 0; i < durations.length; i++) {
+				// bonusTally is rebuilt as the full sum of durations on entry. Skipping with a key
+				// therefore still shows the complete total, and entering twice in one frame gives
+				// the same value.
+				bonusTally += durations[i];
+			}
+			timeTally = 0;
+			cursorX = 0;
+			break;
+		case 8:
+			timeTally = 0;
+			for (int i = 0; i < durations.length; i++) {
+				timeTally += durations[i];
+			}
+			totalTally = 0;
+			cursorX = 0;
+			break;
+		case 9:
+			totalTally = 0;
+			for (int i = 0; i < durations.length; i++) {
+				totalTally += durations[i];
+			}
+			break;
+		default:
+			break;
+		}
+		subPhase = s;
+	}
+
+	private void setStepPhase(byte s) {
+		switch (s) {
+		case 1:
+			shakeTimer = 0;
+			break;
+		case 2:
+			shakeTimer = 20;
+			break;
+		case 3:
+			shakeTimer = 20;
+			break;
+		case 4:
+			centerX = 0;
+			offsetY = 0;
+			break;
+		default:
+			break;
+		}
+		actionState = s;
+	}
+
+	public final void drawStatic(Graphics g) {
+		switch (menuIndex) {
+		case 0:
+			break;
+		case 1:
+			g.setClip(0, 0, 240, 320);
+			g.setColor(0xCCCCCC);
+			for (int i = 0; i < 20; i++) {
+				// This draws 20 short slanted streaks at new random spots every frame, inside a
+				// fixed 240x320 clip.
+				int x = SpriteUtil.randomRange(0, 240), y = SpriteUtil.randomRange(0, 320);
+				g.drawLine(x, y, x + 3, y + 10);
+			}
+			break;
+		}
+	}
+
+	public final void drawFade(Graphics g) {
+		switch (menuIndex) {
+		case 0:
+			break;
+		case 1:
+			// deathCount set to 5 gives flashes at 4 and 2, which are two white frames. It keeps
+			// counting below zero harmlessly.
+			if (deathCount > 0 && (deathCount % 2) == 0) {
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+			}
+			--deathCount;
+			break;
+		}
+	}
+
+	public final void tickFlash() {
+		switch (menuIndex) {
+		case 0:
+			break;
+		case 1:
+			// A flash starts only when random(50) returns 1, and each trigger restarts the count
+			// at 5.
+			if (SpriteUtil.random(50) == 1) {
+				deathCount = 5;
+			}
+			break;
+		}
+	}
+
+	private void drawOverlay(Graphics g) {
+		// The arrow hides on every fifth frame, so it blinks while hintTimer runs down from 30.
+		if (hintTimer > 0 && (hintTimer % 5) != 0) {
+			g.drawImage(arrowImage2, ScreenConfig.screenWidth - arrowImage2.getWidth(),
+					(ScreenConfig.screenHeight >> 1) - arrowImage2.getHeight(), Graphics.VCENTER | Graphics.RIGHT);
+		}
+	}
+
+	private void decayHint() {
+		if (hintTimer > 0) {
+			--hintTimer;
+		}
+	}
+
+	public final void resetHint() {
+		hintTimer = 30;
+	}
+
+	private void drawProgressBar(Graphics g, int hudH, int sx) {
+		if (!barVisible) {
+			return;
+		}
+
+		// trueW is the fillable width, which is 19 pixels less than the bar image.
+		int trueW = enemyBarImg.getWidth() - 10 - 3 - 3 - 3;
+		g.drawImage(enemyBarImg, 1, 76, Graphics.TOP | Graphics.LEFT);
+		drawScoreAligned(g, barImage, 3, 5, difficulty2, 45, 79, 8);
+		drawScoreAligned(g, barImage, 3, 5, progressMax, 50, 79, 4);
+
+		g.setColor(230, 0, 18);
+		// The precondition is progressMax != 0. With trueW 100, chapter 50 and progressMax 200,
+		// the red bar is 25 px wide. The green fill for difficulty2 is drawn over it.
+		g.fillRect(17, 85, trueW * chapter / progressMax, 4);
+
+		g.setColor(180, 212, 101);
+		g.fillRect(17, 85, trueW * difficulty2 / progressMax, 4);
+		switch (barState) {
+		case 0:
+			break;
+		case 1:
+			drawAvatar(g, 4, 79);
+			break;
+		case 2:
+			// blinks while the bar is closing
+			if ((barTimer % 2) == 0) {
+				drawAvatar(g, 4, 79);
+			}
+			break;
+		}
+	}
+
+	private void updateProgress2() {
+		switch (barState) {
+		case 0:
+			break;
+		case 1:
+			// chapter falls by 1% of progressMax per frame while it stays above difficulty2.
+			if (chapter > difficulty2) {
+				chapter -= (progressMax / 100);
+			}
+			// The bar starts closing only once chapter reaches 0 or below.
+			if (chapter <= 0) {
+				setBarState((byte) 2);
+			}
+			break;
+		case 2:
+			// barTimer starts at 10, so the avatar blinks for 11 frames before the bar hides.
+			if (--barTimer < 0) {
+				barVisible = false;
+				setBarState((byte) 0);
+			}
+			break;
+		}
+	}
+
+	public static void startProgress(int hd, int hc, int hm, int ha) {
+		difficulty2 = hd;
+		chapter = hc;
+		progressMax = hm;
+		avatarIndex = ha;
+		barVisible = true;
+		setBarState((byte) 1);
+	}
+
+	private static void setBarState(byte s) {
+		barState = s;
+		switch (s) {
+		case 0:
+			barTimer = 0;
+			break;
+		case 1:
+			barTimer = 0;
+			break;
+		case 2:
+			barTimer = 10;
+			break;
+		}
+	}
+
+    private void drawProgress(Graphics graphics, int x, int y)
+    {
+        if (!progressShown)
+        {
+            return;
+        }
+
+        // Fill widths scale by this width: a 100 px image gives 81 px, so 500 of a 1000 total
+        // fills 81 * 500 / 1000 = 40 px.
+        int barWidth = bossBarImg.getWidth() - 10 - 3 - 3 - 3;
+
+        graphics.drawImage(bossBarImg, 1, 59, 20);
+        drawScoreAligned(graphics, barImage, 3, 5, currentProgress, 45, 62, 8);
+        drawScoreAligned(graphics, barImage, 3, 5, lastSaveTime, 50, 62, 4);
+        graphics.setColor(230, 0, 18);
+        // The multiply is done in long so large progress values cannot overflow int before the
+        // divide. The total must not be zero. Red shows the lagging shown value and is drawn
+        // first, so it stays visible only where it is ahead of the green current value.
+        graphics.fillRect(17, 59 + 9, (int) ((long) barWidth * displayProgress / lastSaveTime), 3 + 1);
+
+        graphics.setColor(180, 212, 101);
+        graphics.fillRect(17, 59 + 9, (int) ((long) barWidth * currentProgress / lastSaveTime), 3 + 1);
+
+        switch (endingId)
+        {
+            case 0:
+                return;
+
+            case 1:
+                drawRankIcon(graphics, 4, 62);
+                return;
+
+            case 2:
+                // In state 2 the rank icon draws only on even countdown values, so it blinks while
+                // the bar is about to hide.
+                if (fadeAlpha3 % 2 == 0)
+                {
+                    drawRankIcon(graphics, 4, 62);
+                }
+
+        }
+    }
+
+    // State 1 drains the shown value, state 2 counts down before hiding the bar
+    private static void updateProgress()
+    {
+        switch (endingId)
+        {
+            case 0:
+                return;
+
+            case 1:
+                if (displayProgress > currentProgress)
+                {
+                    // Each call drains 1% of the total, e.g. 10 per tick for a total of 1000. The
+                    // drain stops at the current value, but the bar moves to state 2 only once the
+                    // shown value reaches zero or below.
+                    displayProgress -= lastSaveTime / 100L;
+                }
+                if (displayProgress <= 0L)
+                {
+                    setProgressState((byte) 2);
+                    return;
+                }
+                break;
+
+            case 2:
+                // The countdown starts at 10, so the bar hides on the 11th call, when the value
+                // first drops below zero.
+                fadeAlpha3--;
+                if (fadeAlpha3 < 0)
+                {
+                    progressShown = false;
+
+                    setProgressState((byte) 0);
+                }
+        }
+    }
+
+    /**
+     * Entering a state always resets its countdown; only state 2 uses a nonzero start.
+     */
+    private static void setProgressState(byte value)
+    {
+        endingId = value;
+        switch (endingId)
+        {
+            case 0:
+                fadeAlpha3 = 0;
+                return;
+            case 1:
+                fadeAlpha3 = 0;
+                return;
+            case 2:
+                fadeAlpha3 = 10;
+        }
+    }
+
+    /**
+     * The total is the divisor in drawProgress and the drain step in updateProgress, so it must be
+     * nonzero. The shown value should start at or above the progress value, or nothing drains.
+     */
+    public static void startProgress(long progress, long shown, long total, int seedValue)
+    {
+        currentProgress = progress;
+        displayProgress = shown;
+        lastSaveTime = total;
+        seed = seedValue;
+        progressShown = true;
+        setProgressState((byte) 1);
+    }
+
+    private void drawAvatar(Graphics graphics, int x, int y)
+    {
+
+        // Only indices 0 to 11 map to a frame; any other value draws nothing and only logs.
+        switch (avatarIndex)
+        {
+            case 0:
+                drawIconFrame(graphics, 6, x, y);
+                return;
+            case 1:
+                drawIconFrame(graphics, 5, x, y);
+                return;
+            case 2:
+                drawIconFrame(graphics, 0, x, y);
+                return;
+            case 3:
+                drawIconFrame(graphics, 1, x, y);
+                return;
+            case 4:
+                drawIconFrame(graphics, 3, x, y);
+                return;
+            case 5:
+                drawIconFrame(graphics, 4, x, y);
+                return;
+            case 6:
+            case 7:
+            case 8:
+                drawIconFrame(graphics, 2, x, y);
+                return;
+            case 9:
+                drawIconFrame(graphics, 7, x, y);
+                return;
+            case 10:
+            case 11:
+                drawIconFrame(graphics, 8, x, y);
+                return;
+        }
+        System.out.println("头像为空");
+    }
+
+    private void drawRankIcon(Graphics graphics, int x, int y)
+    {
+        // Only values 0 to 5 draw an icon.
+        switch (seed)
+        {
+            case 0:
+                drawIconFrame(graphics, 4, x, y);
+                return;
+            case 1:
+                drawIconFrame(graphics, 1, x, y);
+                return;
+            case 2:
+                drawIconFrame(graphics, 5, x, y);
+                return;
+            case 3:
+                drawIconFrame(graphics, 9, x, y);
+                return;
+            case 4:
+                drawIconFrame(graphics, 10, x, y);
+                return;
+            case 5:
+                drawIconFrame(graphics, 11, x, y);
+                return;
+        }
+        System.out.println("头像为空");
+    }
+
+    /**
+     * The sheet holds 12 equal-width frames side by side, indexed 0 to 11. A 240 px sheet gives 20
+     * px frames, so index 5 starts at x = 100.
+     */
+    private void drawIconFrame(Graphics graphics, int index, int x, int y)
+    {
+        int width = avatarSheet.getWidth() / 12;
+        drawClippedImage(graphics, avatarSheet, index * width, 0, width, avatarSheet.getHeight(), x, y);
+    }
+
+    private void initAnimation(byte mode)
+    {
+        animating = true;
+
+        // The boss value starts at half the screen width.
+        bossPhase = ScreenConfig.screenWidth >> 1;
+        scrollTimer = 500;
+
+        bossId = mode;
+    }
+
+    /**
+     * Align uses the MIDP anchor values: 17 is HCENTER|TOP, 20 is LEFT|TOP and 24 is RIGHT|TOP.
+     * Characters are placed on a fixed-width grid from ScreenConfig.charWidth.
+     */
+    private static void drawText(Graphics graphics, String s, int x, int y, int align)
+    {
+        graphics.setFont(ScreenConfig.font);
+        int offset = 0;
+        switch (align)
+        {
+            case 17:
+                // Centering shifts by half the text width: 4 characters at width 6 give an offset
+                // of 12, spanning x - 12 to x + 12.
+                offset = s.length() * ScreenConfig.charWidth >> 1;
+                break;
+            case 20:
+                offset = 0;
+                break;
+            case 24:
+                offset = s.length() * ScreenConfig.charWidth - x;
+                break;
+        }
+        for (int i = 0; i < s.length(); i++)
+        {
+            graphics.drawChar(s.charAt(i), x + i * ScreenConfig.charWidth - offset, y, 20);
+        }
+    }
+
+    private void resetGame()
+    {
+        setState((byte) 0);
+
+        frameCounter = 0;
+
+        hintTimer = 30;
+        GameState.eventActive = false;
+        GameState.effectActive = false;
+
+        barVisible = false;
+
+        progressShown = false;
+
+        setLayout(menuIndex);
+
+        // Each count is the number of rows whose column 0 flag is exactly 1.
+        hpBase = 0;
+        for (int i = 0; i < hpTable.length; i++)
+        {
+            if (hpTable[i][0] == 1)
+            {
+                hpBase++;
+            }
+        }
+        fadeAlpha2 = 0;
+        for (int i = 0; i < bonusRecords.length; i++)
+        {
+            if (bonusRecords[i][0] == 1)
+            {
+                fadeAlpha2++;
+            }
+        }
+        frameCounter2 = 0;
+        for (int i = 0; i < achievementRecords.length; i++)
+        {
+            if (achievementRecords[i][0] == 1)
+            {
+                frameCounter2++;
+            }
+        }
+        // Starts at 1 and adds one for every level flag that is not -1, capped at the flag array
+        // length. With flags {0, 1, -1, ...} it becomes 3.
+        levelCount = 1;
+        for (int i = 0; i < Player.equippedItems.length; i++)
+        {
+            if (Player.equippedItems[i] != -1)
+            {
+                levelCount++;
+                if (levelCount > Player.equippedItems.length)
+                {
+                    levelCount = Player.equippedItems.length;
+                }
+            }
+        }
+        cursorPosition[0] = 0;
+        cursorPosition[1] = 0;
+        cursorPosition[0] = 0;
+        cursorPosition[1] = 0;
+        animState = 0;
+        animTimer2 = 0;
+        continueFlag = false;
+        animating = false;
+        ready = true;
+        specialTipPending = true;
+        canContinue = true;
+        active2 = true;
+    }
+
+    public final void releaseImages()
+    {
+
+        effectImage = null;
+
+        backgroundImage3 = null;
+
+        backdropImage = null;
+        copyrightBoardImage = null;
+        copyrightTextImage = null;
+
+        bubbleImages = null;
+        // This array is static, so clearing it affects every instance. The bubble array is dropped
+        // too and must be reallocated before it is drawn again.
+        cachedImages = null;
+    }
+
+    /**
+     * Restores first-run defaults for every persisted table and then writes them with saveData.
+     */
+    private void resetSaveData()
+    {
+        maxIndex = 0;
+        menuIndex = 0;
+        for (int i = 0; i < bestScores.length; i++)
+        {
+            bestScores[i] = -1;
+        }
+        // Level 0 gets 0, level 1 gets 1, and the rest get -1, the value resetGame's level count
+        // skips.
+        for (int i = 0; i < Player.equippedItems.length; i++)
+        {
+            if (i == 0)
+            {
+                Player.equippedItems[i] = 0;
+            }
+            else if (i == 1)
+            {
+                Player.equippedItems[i] = 1;
+            }
+            else
+            {
+                Player.equippedItems[i] = -1;
+            }
+        }
+        for (int i = 0; i < hpTable.length; i++)
+        {
+            if (i == 0)
+            {
+                hpTable[i][0] = 1;
+            }
+            else
+            {
+                hpTable[i][0] = 0;
+            }
+        }
+        for (int i = 0; i < bonusRecords.length; i++)
+        {
+            if (i == 0)
+            {
+                bonusRecords[i][0] = 1;
+            }
+            else
+            {
+                bonusRecords[i][0] = 0;
+            }
+        }
+        for (int i = 0; i < monsterStats.length; i++)
+        {
+            if (i == 0)
+            {
+                monsterStats[i][0] = 1;
+            }
+            else if (i == 1)
+            {
+                monsterStats[i][0] = 1;
+            }
+            else
+            {
+                monsterStats[i][0] = 0;
+            }
+        }
+        for (int i = 0; i < achievementRecords.length; i++)
+        {
+            achievementRecords[i][0] = 0;
+            achievementRecords[i][1] = -1;
+        }
+        // Starting stats come from row 0 of each table, the only row left unlocked.
+        Player.maxHp = hpTable[0][2];
+        Player.maxMp = bonusRecords[0][2];
+        Player.money = 0L;
+        inGame = true;
+        saveData();
+    }
+
+    /**
+     * The field order and types written here must match loadData exactly. Record 1 must already
+     * exist; loadData creates it on first run with addRecord, which gives the first record id 1.
+     */
+    private void saveData()
+    {
+        RecordStore store = null;
+        ByteArrayOutputStream stream = null;
+        DataOutputStream stream1 = null;
+        byte data[] = null;
+        try
+        {
+            store = RecordStore.openRecordStore(recordStoreName, true);
+            stream = new ByteArrayOutputStream();
+            stream1 = new DataOutputStream(stream);
+            stream1.writeInt(maxIndex);
+            for (int i = 0; i < bestScores.length; i++)
+            {
+                stream1.writeInt(bestScores[i]);
+            }
+            for (int i = 0; i < Player.equippedItems.length; i++)
+            {
+                // Written as a single byte, so level flags must stay within byte range; -1, 0 and
+                // 1 are used.
+                stream1.writeByte(Player.equippedItems[i]);
+            }
+            for (int i = 0; i < hpTable.length; i++)
+            {
+                stream1.writeInt(hpTable[i][0]);
+            }
+            for (int i = 0; i < bonusRecords.length; i++)
+            {
+                stream1.writeInt(bonusRecords[i][0]);
+            }
+            for (int i = 0; i < monsterStats.length; i++)
+            {
+                stream1.writeInt(monsterStats[i][0]);
+            }
+            for (int i = 0; i < achievementRecords.length; i++)
+            {
+                stream1.writeInt(achievementRecords[i][0]);
+            }
+            for (int i = 0; i < achievementRecords.length; i++)
+            {
+                stream1.writeInt(achievementRecords[i][1]);
+            }
+            stream1.writeInt(Player.maxHp);
+            stream1.writeInt(Player.maxMp);
+            stream1.writeLong(Player.money);
+            stream1.writeBoolean(inGame);
+            data = stream.toByteArray();
+            store.setRecord(1, data, 0, data.length);
+            stream1.close();
+            stream.close();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * An empty store is filled with defaults and written as the first record. Otherwise record 1
+     * is read back in the same order saveData writes it. Any exception is only printed, leaving
+     * fields partly loaded.
+     */
+    private void loadData()
+    {
+        RecordStore store = null;
+        ByteArrayInputStream stream = null;
+        DataInputStream stream1 = null;
+        byte data[] = null;
+        try
+        {
+
+            store = RecordStore.openRecordStore(recordStoreName, true);
+            if (store.getNumRecords() == 0)
+            {
+                maxIndex = -1;
+                menuIndex = 0;
+                for (int i = 0; i < bestScores.length; i++)
+                {
+                    bestScores[i] = -1;
+                }
+                for (int i = 0; i < Player.equippedItems.length; i++)
+                {
+                    if (i == 0)
+                    {
+                        Player.equippedItems[i] = 0;
+                    }
+                    else if (i == 1)
+                    {
+                        Player.equippedItems[i] = 1;
+                    }
+                    else
+                    {
+                        Player.equippedItems[i] = -1;
+                    }
+                }
+                for (int i = 0; i < hpTable.length; i++)
+                {
+                    if (i == 0)
+                    {
+                        hpTable[i][0] = 1;
+                    }
+                    else
+                    {
+                        hpTable[i][0] = 0;
+                    }
+                }
+                for (int i = 0; i < bonusRecords.length; i++)
+                {
+                    if (i == 0)
+                    {
+                        bonusRecords[i][0] = 1;
+                    }
+                    else
+                    {
+                        bonusRecords[i][0] = 0;
+                    }
+                }
+                for (int i = 0; i < monsterStats.length; i++)
+                {
+                    if (i == 0)
+                    {
+                        monsterStats[i][0] = 1;
+                    }
+                    else if (i == 1)
+                    {
+                        monsterStats[i][0] = 1;
+                    }
+                    else
+                    {
+                        monsterStats[i][0] = 0;
+                    }
+                }
+                for (int i = 0; i < achievementRecords.length; i++)
+                {
+                    achievementRecords[i][0] = 0;
+                }
+                Player.maxHp = hpTable[0][2];
+                Player.maxMp = bonusRecords[0][2];
+                Player.money = 0L;
+                inGame = true;
+                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                DataOutputStream outStream1 = new DataOutputStream(outStream);
+                outStream1.writeInt(maxIndex);
+                for (int i = 0; i < bestScores.length; i++)
+                {
+                    outStream1.writeInt(bestScores[i]);
+                }
+                for (int i = 0; i < Player.equippedItems.length; i++)
+                {
+                    outStream1.writeByte(Player.equippedItems[i]);
+                }
+                for (int i = 0; i < hpTable.length; i++)
+                {
+                    outStream1.writeInt(hpTable[i][0]);
+                }
+                for (int i = 0; i < bonusRecords.length; i++)
+                {
+                    outStream1.writeInt(bonusRecords[i][0]);
+                }
+                for (int i = 0; i < monsterStats.length; i++)
+                {
+                    outStream1.writeInt(monsterStats[i][0]);
+                }
+                for (int i = 0; i < achievementRecords.length; i++)
+                {
+                    outStream1.writeInt(achievementRecords[i][0]);
+                }
+                for (int i = 0; i < achievementRecords.length; i++)
+                {
+                    outStream1.writeInt(achievementRecords[i][1]);
+                }
+                outStream1.writeInt(Player.maxHp);
+                outStream1.writeInt(Player.maxMp);
+                outStream1.writeLong(Player.money);
+                outStream1.writeBoolean(inGame);
+                data = outStream.toByteArray();
+                store.addRecord(data, 0, data.length);
+                outStream1.close();
+                outStream.close();
+            }
+            else
+            {
+                data = store.getRecord(1);
+                stream = new ByteArrayInputStream(data);
+                stream1 = new DataInputStream(stream);
+                maxIndex = stream1.readInt();
+                for (int i = 0; i < bestScores.length; i++)
+                {
+                    bestScores[i] = stream1.readInt();
+                }
+                for (int i = 0; i < Player.equippedItems.length; i++)
+                {
+                    Player.equippedItems[i] = stream1.readByte();
+                }
+                for (int i = 0; i < hpTable.length; i++)
+                {
+                    hpTable[i][0] = stream1.readInt();
+                }
+                for (int i = 0; i < bonusRecords.length; i++)
+                {
+                    bonusRecords[i][0] = stream1.readInt();
+                }
+                for (int i = 0; i < monsterStats.length; i++)
+                {
+                    monsterStats[i][0] = stream1.readInt();
+                }
+                for (int i = 0; i < achievementRecords.length; i++)
+                {
+                    achievementRecords[i][0] = stream1.readInt();
+                }
+                for (int i = 0; i < achievementRecords.length; i++)
+                {
+                    achievementRecords[i][1] = stream1.readInt();
+                }
+                Player.maxHp = stream1.readInt();
+                Player.maxMp = stream1.readInt();
+                Player.money = stream1.readLong();
+                inGame = stream1.readBoolean();
+                stream1.close();
+                stream.close();
+            }
+            store.closeRecordStore();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * The clip extends 3 px past every screen edge, so the width and height grow by 6.
+     */
+    private static void clipToScreen(Graphics graphics)
+    {
+        graphics.setClip(0 - 3, 0 - 3, ScreenConfig.screenWidth + 6, ScreenConfig.screenHeight + 6);
+    }
+
+    private static void setPlayer(javax.microedition.media.Player player)
+    {
+        bgmPlayer2 = player;
+        // The instance from getInstance receives this player's events, which playerUpdate ignores.
+        player.addPlayerListener(getInstance());
+    }
+
+    private static void startMusic()
+    {
+        if (bgmPlayer2 != null)
+        {
+            try
+            {
+                // A loop count of -1 repeats the music indefinitely.
+                bgmPlayer2.setLoopCount(-1);
+                bgmPlayer2.start();
+                // getControl returns null when no volume control is offered; the resulting
+                // exception, like any start failure, is swallowed and the music stays silent.
+                volumeControl = (VolumeControl) ((Controllable) bgmPlayer2).getControl("VolumeControl");
+                // Volume levels run from 0 to 100, so this is half volume.
+                volumeControl.setLevel(50);
+            }
+            catch (Exception exception)
+            {
+                return;
+            }
+        }
+    }
+
+    private static void stopMusic()
+    {
+        if (bgmPlayer2 != null)
+        {
+            try
+            {
+                bgmPlayer2.stop();
+            }
+            catch (Exception exception)
+            {
+                return;
+            }
+        }
+    }
+
+    private static javax.microedition.media.Player createPlayer(String resource)
+    {
+        javax.microedition.media.Player player = null;
+        try
+        {
+            // The resource is looked up through the String class, so a relative path resolves
+            // against its package; pass an absolute path starting with "/".
+            DataInputStream input = new DataInputStream("".getClass().getResourceAsStream(resource));
+            player = Manager.createPlayer(input, "audio/midi");
+            player.realize();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        // The result is null on any failure, which startMusic and stopMusic tolerate.
+        return player;
+    }
+
+    /**
+     * The flag records whether music is wanted, so pauseMusic and resumeMusic act only while it is
+     * set.
+     */
+    private static void setMusic(boolean on)
+    {
+        if (on)
+        {
+            isFirstRun = true;
+            startMusic();
+        }
+        else
+        {
+            isFirstRun = false;
+            stopMusic();
+        }
+    }
+
+    /**
+     * Changes the flag without starting or stopping playback.
+     */
+    private static void setMusicFlag(boolean on)
+    {
+        if (on)
+        {
+            isFirstRun = true;
+        }
+        else
+        {
+            isFirstRun = false;
+        }
+    }
+
+    public static void pauseMusic()
+    {
+        if (isFirstRun)
+        {
+            stopMusic();
+        }
+    }
+
+    public static void resumeMusic()
+    {
+        if (isFirstRun)
+        {
+            startMusic();
+        }
+    }
+
+    public final void playerUpdate(javax.microedition.media.Player player, String event, Object data)
+    {
+    }
 }

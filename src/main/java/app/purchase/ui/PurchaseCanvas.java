@@ -4,15 +4,19 @@ import app.purchase.core.ChargeCodes;
 import app.purchase.core.ChargeInfo;
 import app.purchase.core.ChargeStore;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import unnamed.PurchaseListener;
 
@@ -294,9 +298,26 @@ public final class PurchaseCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	//短信发送未实现，总是视为发送成功
 	private boolean sendSms(String receiverNumber, String content) {
-		return true;
+		MessageConnection conn = null;
+		try {
+			conn = (MessageConnection) Connector.open("sms://" + receiverNumber);
+			TextMessage sms = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			sms.setPayloadText(content);
+			conn.send(sms);
+			return true;
+		} catch(Exception ee) {
+			ee.printStackTrace();
+			return false;
+		} finally {
+			if(conn != null) {
+				try {
+					conn.close();
+				} catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	
