@@ -475,7 +475,6 @@ public final class GameScreen implements PlayerListener {
     private static int pendingValue;
 
     private Image screenImage;
-    private Image smallNumberImage;
     private Image mainLoadImage;
     private Image mainLoadBarImage;
     private Image cmdPauseImage;
@@ -901,7 +900,7 @@ public final class GameScreen implements PlayerListener {
 		{
 			soundOn = true;
 			battleType = 5;
-			startMode( ( byte )0 );
+			setModeA( ( byte )0 );
 			return;
 		}
 	}
@@ -3709,8 +3708,8 @@ public final class GameScreen implements PlayerListener {
 			mainLoadImage = ImageLoader.loadImage("/mainLoad.io");
 		if (mainLoadBarImage == null)
 			mainLoadBarImage = ImageLoader.loadImage("/mainLoadBar.io");
-		if (smallNumberImage == null)
-			smallNumberImage = ImageLoader.loadImage("/smallNumber1.io");
+		if (barImage == null)
+			barImage = ImageLoader.loadImage("/smallNumber1.io");
 
 		if (mainLoadImage != null) {
 			// Anchor 6 is VCENTER | LEFT. The left copy ends at the centre line, and the right
@@ -3730,10 +3729,10 @@ public final class GameScreen implements PlayerListener {
 			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1), h, 6);
 		}
 
-		if (smallNumberImage != null) {
+		if (barImage != null) {
 			// The number strip holds 12 equal glyph cells, so one cell is the image width / 12.
-			drawScore(g, this.smallNumberImage, smallNumberImage.getWidth() / 12,
-					smallNumberImage.getHeight(), (long) this.loadProgress,
+			drawScore(g, this.barImage, barImage.getWidth() / 12,
+					barImage.getHeight(), (long) this.loadProgress,
 					(ScreenConfig.screenWidth >> 1), h + mainLoadImage.getHeight()
 							+ (mainLoadImage.getHeight() >> 1), 1);
 		}
