@@ -1119,7 +1119,7 @@ public final class GameScreen implements PlayerListener {
 		graphics.setColor( 0xFFF799 );
 		drawText( graphics, "小提示", ScreenConfig.screenWidth >> 1, j + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
-		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at textLeft.
+		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at cursorX.
 		for( int l = 0; l < hintTexts[ i ].length; l++ )
 		{
 			drawText( graphics, hintTexts[ i ][ l ], textLeft, k + ( ScreenConfig.fontHeight * l ), Graphics.TOP | Graphics.LEFT );
@@ -1248,7 +1248,7 @@ public final class GameScreen implements PlayerListener {
 //-------------------------------------------------------
 	public final void drawLevelSelect( Graphics graphics )
 	{
-		// optionCmdTextImage is a 2 by 2 grid, with the normal labels in the left column and the
+		// headerImage is a 2 by 2 grid, with the normal labels in the left column and the
 		// highlighted ones in the right column, picked by soundIndex.
 		int i = optionCmdTextImage.getWidth() >> 1;
 		int j = optionCmdTextImage.getHeight() >> 1;
@@ -1900,8 +1900,8 @@ public final class GameScreen implements PlayerListener {
         drawClippedImage(graphics, mpActiveImg, (fadeAlpha2 - 1) * 19, 0, 19, 16,
                 (ScreenConfig.screenWidth >> 1) + 5 - 38, 50);
 
-        // Column 0 of monsterStats picks the strip: 0 uses buttonImage2, 1 uses bridgeImage, and any
-        // other value leaves the cell empty. monsterStats needs at least ten rows.
+        // Column 0 of itemTable picks the strip: 0 uses buttonImage2, 1 uses bridgeImage, and any
+        // other value leaves the cell empty. itemTable needs at least ten rows.
         for (int i = 0; i < 10; i++) {
             switch (monsterStats[i][0]) {
                 case 0:
@@ -2197,8 +2197,8 @@ public final class GameScreen implements PlayerListener {
 
                 case 2:
                     // Entries keep their index position, so an entry whose flag is not 1 leaves a
-                    // gap. The strip of frameCounter2 19-pixel cells is centred on the screen, and
-                    // frameCounter2 must stay within the ten rows of achievementRecords. With no entries,
+                    // gap. The strip of slotCount 19-pixel cells is centred on the screen, and
+                    // slotCount must stay within the ten rows of slotEntries. With no entries,
                     // cell 6 of bannerImage is shown instead.
                     if (frameCounter2 > 0) {
                         drawPopupBox(graphics, 70, 150);
@@ -3495,7 +3495,7 @@ public final class GameScreen implements PlayerListener {
         switch (difficulty) {
             case 0:
                 addScore();
-                // Phase 0 adds one attackBonus entry to transitionOffset per call. Once all are used,
+                // Phase 0 adds one attackBonus entry to loadProgress per call. Once all are used,
                 // the phase is set before the screen is switched. Phase 1 lasts one call, then
                 // phase 2 adds the animFrames entries.
                 if (animTick2 >= attackBonus.length) {
@@ -3508,7 +3508,7 @@ public final class GameScreen implements PlayerListener {
                 break;
             case 2:
                 addBonus();
-                // transitionOffset is not cleared between phases 0 and 2, so it holds the sum of both
+                // loadProgress is not cleared between phases 0 and 2, so it holds the sum of both
                 // arrays.
                 if (bonusIndex >= animFrames.length) {
                     soundOn = false;
@@ -3652,8 +3652,8 @@ public final class GameScreen implements PlayerListener {
 		columnIndex = 0;
 		fallSpeed = ScreenConfig.screenWidth - 80 - (ScreenConfig.margin << 1);
 		layoutHeight = 70;
-		// For example, with width 240, margin 10 and cellSize 12: fallSpeed is 140, which rounds to
-		// 132, so jumpHeight is (240 + 10 - 132) / 2 = 59. animTimer leaves 20 pixels below the 70-pixel box.
+		// For example, with width 240, margin 10 and cellSize 12: tipWidth is 140, which rounds to
+		// 132, so tipX is (240 + 10 - 132) / 2 = 59. tipY leaves 20 pixels below the 70-pixel box.
 		jumpHeight = (ScreenConfig.screenWidth + 10 - fallSpeed / ScreenConfig.charWidth * ScreenConfig.charWidth) / 2;
 		animTimer = ScreenConfig.screenHeight - layoutHeight - 20;
 		switch (category) {
@@ -4109,7 +4109,7 @@ public final class GameScreen implements PlayerListener {
 				barVisible = false;
 				progressShown = false;
 
-				// setLayout also clears charIndex2, lineIndex, columnIndex and rowIndex for the chosen
+				// setLayout also clears tipPage, tipLine, tipOffset and rowIndex for the chosen
 				// tip category.
 				target.setLayout(target.menuIndex);
 				animState = 0;
@@ -4213,7 +4213,7 @@ public final class GameScreen implements PlayerListener {
 
     // Copies the current progress into the save table once, after the first threshold is reached
     public final void saveState() {
-            // The save happens only once per run, because continueFlag is never cleared here, but the
+            // The save happens only once per run, because ready is never cleared here, but the
             // update counter below still increases on every call that passes the threshold.
             if (Player.heroX >= ObjectLists.checkpoints[0]) {
                 if (!this.continueFlag) {
@@ -4651,11 +4651,11 @@ public final class GameScreen implements PlayerListener {
             drawSliderBar(g, 0);
         }
 
-    // Splits the text into epilogueLines of at most maxCount characters, also breaking at '\n'
+    // Splits the text into lines of at most maxCount characters, also breaking at '\n'
     private static String[] wrapText(String str, int w, int h) {
             // Allows at least one line even when h is smaller than a line height. maxCount is the
             // characters per line times the line count; for example, w = 120, charWidth = 12, h =
-            // 40 and lineHeight = 16 give 2 epilogueLines and 20 characters. w must be at least one
+            // 40 and lineHeight = 16 give 2 lines and 20 characters. w must be at least one
             // character width; otherwise maxCount is 0 and the modulo below throws
             // ArithmeticException.
             int maxLines = h / ScreenConfig.fontHeight > 0 ? h / ScreenConfig.fontHeight : 1;
@@ -4715,8 +4715,8 @@ public final class GameScreen implements PlayerListener {
     private void scrollUp() {
 
             // Once the last line has moved above the top of the clip, meaning messageTimer is at
-            // most -(epilogueLines * lineHeight), the text restarts at the bottom of the clip. For
-            // example, 5 epilogueLines of 16 px wrap at messageTimer -80.
+            // most -(lines * lineHeight), the text restarts at the bottom of the clip. For
+            // example, 5 lines of 16 px wrap at messageTimer -80.
             if ((messageTimer + (countdown * ScreenConfig.fontHeight)) <= 0) {
                 messageTimer = clipHeight;
             }
@@ -4725,7 +4725,7 @@ public final class GameScreen implements PlayerListener {
             messageTimer -= 1;
         }
 
-    private void drawListBox(Graphics g, String[] str, int x, int y, int w, int h) {
+    private void drawListBox(Graphics g, String[] str, int x, int y, int h, int anchor) {
             int startY = y + 10;
             int len = h - 10;
             // The line count and visible count are stored for updateScroll, which reads the values
@@ -4737,11 +4737,11 @@ public final class GameScreen implements PlayerListener {
                 i2 = lineTotal;
             }
     ;
-            // Draws at most min(visibleLines, lineTotal) epilogueLines from firstLine. str[i3 + firstLine]
+            // Draws at most min(visibleLines, lineTotal) lines from firstLine. str[i3 + firstLine]
             // stays in range only while firstLine is at most lineTotal minus that count, which
             // updateScroll enforces.
             for (int i3 = 0; i3 < i2; i3++) {
-                drawText(g, str[i3 + firstLine], x, startY + ScreenConfig.fontHeight * i3, 20);
+                drawText(g, str[i3 + firstLine], x, startY + ScreenConfig.fontHeight * i3, anchor);
             }
     ;
             drawArrow(g, ScreenConfig.screenWidth >> 1, y, 16, isAnimating);
@@ -4749,7 +4749,7 @@ public final class GameScreen implements PlayerListener {
         }
 
     private void updateScroll() {
-            // The number of epilogueLines shown is capped at the total, so a short list gives a maximum
+            // The number of lines shown is capped at the total, so a short list gives a maximum
             // firstLine of 0.
             int i2 = visibleLines;
             if (visibleLines > lineTotal) {
@@ -4779,8 +4779,8 @@ public final class GameScreen implements PlayerListener {
     ;
             }
     ;
-            // isAnimating tracks whether epilogueLines exist above firstLine, and bottomArrowShown tracks
-            // whether epilogueLines exist below the visible page. A list that fits entirely clears both.
+            // isAnimating tracks whether lines exist above firstLine, and bottomArrowShown tracks
+            // whether lines exist below the visible page. A list that fits entirely clears both.
             if (firstLine <= 0 && firstLine >= lineTotal - i2) {
                 isAnimating = false;
                 bottomArrowShown = false;
@@ -4797,7 +4797,7 @@ public final class GameScreen implements PlayerListener {
         }
 
 	/**
-	 * Only the layer picked by the static phase is drawn. Any phase other than 1 to 3 draws nothing.
+	 * Only the layer picked by the static mode is drawn. Any mode other than 1 to 3 draws nothing.
 	 */
 	public final void paint3(Graphics gr) {
 
@@ -4876,7 +4876,7 @@ public final class GameScreen implements PlayerListener {
 				switch (subPhase) {
 					case 1:
 						// The two images meet at the vertical centre line and move apart as
-						// step grows, staying mirror images of each other.
+						// elapsedA grows, staying mirror images of each other.
 						gr.drawImage(pointer, step, ScreenConfig.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
 						gr.drawImage(dustImage, ScreenConfig.screenWidth - step, ScreenConfig.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
 						break;
@@ -4885,13 +4885,13 @@ public final class GameScreen implements PlayerListener {
 						// barH) is the label for result row k.
 						int barH = barTile.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						// The frame spans from 1.5 pointer widths left of step to the mirror
-						// point on the right, so it stays centred. With screen width 240, step
+						// The frame spans from 1.5 pointer widths left of elapsedA to the mirror
+						// point on the right, so it stays centred. With screen width 240, elapsedA
 						// 60 and pointer width 20, it runs from x 30 to x 210. Its height is ten
 						// bands, starting one band above y 60.
 						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
 								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
-						// A label's right edge sits at its edge value (scoreTally here). Its number is
+						// A label's right edge sits at its edge value (mana here). Its number is
 						// drawn at screenWidth minus that value, the mirrored position.
 						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
 						// comboNumImg is read as ten equal-width digit cells laid side by
@@ -5663,7 +5663,7 @@ public final class GameScreen implements PlayerListener {
 
 		g.setColor(230, 0, 18);
 		// The precondition is progressMax != 0. With trueW 100, chapter 50 and progressMax 200,
-		// the red bar is 25 px wide. The green fill for difficulty2 is drawn over it.
+		// the red bar is 25 px wide. The green fill for difficulty is drawn over it.
 		g.fillRect(17, 85, trueW * chapter / progressMax, 4);
 
 		g.setColor(180, 212, 101);
@@ -5688,7 +5688,7 @@ public final class GameScreen implements PlayerListener {
 		case 0:
 			break;
 		case 1:
-			// chapter falls by 1% of progressMax per frame while it stays above difficulty2.
+			// chapter falls by 1% of progressMax per frame while it stays above difficulty.
 			if (chapter > difficulty2) {
 				chapter -= (progressMax / 100);
 			}
