@@ -49,7 +49,7 @@ final class Emulator {
     private static Emulator start(RecordStoreManager stores) throws Exception {
         new Headless(); // makes the emulator (a Common) and registers it with MIDletBridge
         Common emulator = (Common) MIDletBridge.getMicroEmulator();
-        emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320",
+        emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--appclasspath", "target/test-classes", "--resizableDevice", "240", "320",
                 "unnamed.GameMIDlet")), null, J2SEDevice.class);
         if (stores != null) {
             emulator.setRecordStoreManager(stores);
