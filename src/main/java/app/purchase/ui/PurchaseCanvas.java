@@ -307,7 +307,6 @@ public final class PurchaseCanvas extends Canvas implements Runnable {
 			conn.send(sms);
 			return true;
 		} catch(Exception ee) {
-			ee.printStackTrace();
 			return false;
 		} finally {
 			if(conn != null) {
