@@ -20,4 +20,14 @@ public abstract class Entity {
     }
 
     public abstract void paint(Graphics g);
+
+    /**
+     * Puts the actor of an ObjectLists row {index, kind, x, y, state, ...} on the map, with its
+     * feet at the middle of the row's cell.
+     */
+    void spawn(int[] row, int category) {
+        x = row[2] + (GameMap.tileWidth >> 1);
+        y = row[3] + (GameMap.tileHeight >> 1);
+        active = true;
+    }
 }

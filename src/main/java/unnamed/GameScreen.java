@@ -170,8 +170,9 @@ public final class GameScreen implements PlayerListener {
      * Static and shared by all instances. Column 2 equals its own row index, 0 to 9. Columns 3 and
      * 4 are not sorted by row: row 4 holds 2800 after row 3's 3600, and row 4's 80 is above row
      * 5's 55.
+     * Package-private: the hero fires skills with columns 3 (attack) and 4 (MP cost).
      */
-    private static int[][] monsterStats = {{0, 3000, 0, 1200, 30},
+    static int[][] monsterStats = {{0, 3000, 0, 1200, 30},
             {0, 3000, 1, 2000, 35}, {0, 3200, 2, 2800, 40},
             {0, 5000, 3, 3600, 45}, {0, 5500, 4, 2800, 80},
             {0, 8000, 5, 4800, 55}, {0, 8600, 6, 5600, 90},
@@ -6016,8 +6017,8 @@ public final class GameScreen implements PlayerListener {
         }
         cursorPosition[0] = 0;
         cursorPosition[1] = 0;
-        cursorPosition[0] = 0;
-        cursorPosition[1] = 0;
+        coinCount = 0;
+        killCount = 0;
         animState = 0;
         animTimer2 = 0;
         continueFlag = false;

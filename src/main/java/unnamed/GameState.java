@@ -17,6 +17,8 @@ public final class GameState {
     public static boolean eventActive, effectActive;
 
     private static byte state;
+    /** The actors of a frame in drawing order. */
+    private static Entity[] order = new Entity[28];
 
     public static void setState(byte s) {
         if (s >= 6 && s <= 9) {
@@ -48,6 +50,10 @@ public final class GameState {
                 play();
             } else {
                 gs.updateState2();
+                // GameScreen clears preparing when a dialogue row ends: the play goes on.
+                if (GameScreen.getPhase() == 1 && !preparing) {
+                    gs.setPhase((byte) 0);
+                }
             }
             break;
         case 3:
@@ -82,19 +88,92 @@ public final class GameState {
         }
     }
 
-    /** One frame of play: every active actor from the last slot down, then GameScreen's upkeep. */
+    /**
+     * One frame of play: what came into view is placed, every active actor updates from the last
+     * slot down, the camera follows the hero, the fights, the dialogue triggers, then GameScreen's
+     * upkeep.
+     */
     private static void play() {
         GameScreen gs = GameScreen.getInstance();
+        ObjectLists.spawnCount = place(ObjectLists.enemies, ObjectLists.spawnCount, 3, 13, 13);
+        ObjectLists.itemCount = place(ObjectLists.items, ObjectLists.itemCount, 14, 27, 12);
+        ObjectLists.coinCount = place(ObjectLists.pickups, ObjectLists.coinCount, 14, 27, 14);
+        ObjectLists.chestCount = place(ObjectLists.hazards, ObjectLists.chestCount, 14, 27, 0);
         for (int i = entities.length - 1; i >= 0; i--) {
             if (entities[i] != null && entities[i].active) {
                 entities[i].update();
             }
+        }
+        // The camera keeps the hero in the middle, moving at most 8 pixels a frame.
+        int dx = player.x - (ScreenConfig.screenWidth >> 1) - GameMap.cameraX;
+        GameMap.setCamera(GameMap.cameraX + (dx > 8 ? 8 : dx < -8 ? -8 : dx), 0);
+        fight(gs);
+        // Each trigger the hero reaches opens the stage's next dialogue row (GameScreen.rowIndex).
+        if (ObjectLists.doorCount < ObjectLists.triggers.length && player.x >= ObjectLists.triggers[ObjectLists.doorCount]) {
+            ObjectLists.triggerFlags[ObjectLists.doorCount++] = false;
+            preparing = true;
+            gs.setPhase((byte) 1);
         }
         gs.updateState3();
         GameScreen.tickAnimation();
         gs.tickFlash();
         GameScreen.decrementShake();
         gs.saveState();
+    }
+
+    /**
+     * Puts the entries of a list, from count on, that came into view (GameMap.isInView) into free
+     * slots from..to; returns the new count.
+     */
+    private static int place(int[][] list, int count, int from, int to, int category) {
+        while (count < list.length && GameMap.isInView(list[count][2])) {
+            int i = from;
+            while (i <= to && entities[i].active) {
+                i++;
+            }
+            if (i > to) {
+                break;
+            }
+            entities[i].spawn(list[count++], category);
+        }
+        return count;
+    }
+
+    /**
+     * A fight: when the camera reaches a sign, the screen holds there until every enemy before
+     * the next sign is beaten. Winning the last fight clears the stage.
+     */
+    private static void fight(GameScreen gs) {
+        int n = ObjectLists.gateCount;
+        if (n >= ObjectLists.signs.length) {
+            return;
+        }
+        if (!useCameraBounds) {
+            if (GameMap.cameraX >= ObjectLists.signs[n]) {
+                useCameraBounds = true;
+                GameMap.minCameraX = ObjectLists.signs[n];
+                GameMap.maxCameraX = ObjectLists.signs[n] + ScreenConfig.screenWidth;
+            }
+            return;
+        }
+        int end = n + 1 < ObjectLists.signs.length ? ObjectLists.signs[n + 1] : Integer.MAX_VALUE;
+        if (ObjectLists.spawnCount < ObjectLists.enemies.length && ObjectLists.enemies[ObjectLists.spawnCount][2] < end) {
+            return;
+        }
+        for (int i = 3; i <= 13; i++) {
+            if (entities[i].active) {
+                return;
+            }
+        }
+        useCameraBounds = false;
+        ObjectLists.signFlags[n] = false;
+        ObjectLists.gateCount++;
+        if (ObjectLists.gateCount == ObjectLists.signs.length) {
+            preparing = true;
+            gs.setPhase((byte) 2);
+        } else {
+            gs.resetHint();
+        }
     }
 
     static void paint(Graphics g) {
@@ -148,10 +227,21 @@ public final class GameState {
         map.drawOverlay(g);
         map.renderLayer1(g);
         map.renderMap(g);
-        for (int i = entities.length - 1; i >= 0; i--) {
-            if (entities[i] != null && entities[i].active && entities[i].visible) {
-                entities[i].paint(g);
+        // The actors are drawn from the back of the ground to the front, by their feet.
+        int n = 0;
+        for (int i = 0; i < entities.length; i++) {
+            Entity e = entities[i];
+            if (e != null && e.active && e.visible) {
+                int j = n++;
+                while (j > 0 && order[j - 1].y > e.y) {
+                    order[j] = order[j - 1];
+                    j--;
+                }
+                order[j] = e;
             }
+        }
+        for (int i = 0; i < n; i++) {
+            order[i].paint(g);
         }
         map.renderLayer3(g);
         map.renderLayer4(g);
