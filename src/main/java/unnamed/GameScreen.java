@@ -4305,7 +4305,6 @@ public final class GameScreen implements PlayerListener {
                     instance.hatImage = null;
                     instance.bushImage = null;
                     instance.headerImage = null;
-                    instance.arrowIcon = null;
                     instance.cursorImage2 = null;
                     instance.itemBorderImg = null;
                     break;

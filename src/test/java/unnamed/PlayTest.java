@@ -254,6 +254,20 @@ public class PlayTest extends GameDriver {
     }
 
     @Test
+    public void theRightSoftKeyLeavesTheGameOverForTheMainMenu() throws Exception {
+        toStage();
+        int[] spikes = ((int[][]) emu.get("ObjectLists", "hazards"))[1];
+        emu.set("Player", "hp", Integer.valueOf(1));
+        emu.set("Player", "heroY", Integer.valueOf(spikes[3] + 8));
+        emu.set("Player", "heroX", Integer.valueOf(spikes[2] + 8));
+        emu.await("the first trigger", 3000, () -> phase() == 1);
+        skip();
+        emu.await("game over", 10000, () -> phase() == 3 && ((Byte) field("actionState")).intValue() == 5);
+        key(RSK);
+        awaitState(5);
+    }
+
+    @Test
     public void everyTriggerOfEveryStageOpensARowThatExists() throws Exception {
         toMainMenu(LSK);
         Object map = emu.call("GameMap", "getInstance");
