@@ -255,7 +255,10 @@ public final class GameMap {
             for (int col = 0; col < 24; col++) {
                 if (this.layers[0].tiles[row][col] != 0) {
                     switch (this.layers[0].flags[row][col]) {
-                        case 0:
+                        case 0: {
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, 0);
+                            break;
+                        }
                         case 1: {
                             // Tile values are 1-based; 0 means an empty cell, so value v uses
                             // image v - 1. Anchor 20 is TOP|LEFT.
@@ -698,7 +701,7 @@ public final class GameMap {
                     startCol = 0;
                 }
                 if (endCol >= this.layers[layerIndex].cols) {
-                    endCol = this.layers[layerIndex].cols - 1;
+                    endCol = this.layers[layerIndex].cols;
                     break;
                 }
                 break;
@@ -710,7 +713,7 @@ public final class GameMap {
                     startCol = 0;
                 }
                 if (endCol >= this.layers[layerIndex].cols) {
-                    endCol = this.layers[layerIndex].cols - 1;
+                    endCol = this.layers[layerIndex].cols;
                     break;
                 }
                 break;
@@ -722,7 +725,7 @@ public final class GameMap {
                     startCol = 0;
                 }
                 if (endCol >= this.layers[layerIndex].cols) {
-                    endCol = this.layers[layerIndex].cols - 1;
+                    endCol = this.layers[layerIndex].cols;
                     break;
                 }
                 break;

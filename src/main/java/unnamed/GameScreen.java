@@ -1957,7 +1957,7 @@ public final class GameScreen implements PlayerListener {
                         // hpTable, which holds only while both tables have ten rows. For example,
                         // hpBase 3 gives value hpTable[2][2] = 2000 and nextValue hpTable[3][2] =
                         // 2500.
-                        int nextLevel = hpBase < bonusRecords.length ? hpBase + 30 : hpBase + 30 - 1;
+                        int nextLevel = hpBase < bonusRecords.length ? hpBase : hpBase - 1;
                         int nextValue = hpTable[hpBase < bonusRecords.length ? hpBase : hpBase - 1][2];
 
                         if (level == nextLevel) {
@@ -2003,7 +2003,7 @@ public final class GameScreen implements PlayerListener {
 
                         int level = fadeAlpha2 - 1;
                         int value = bonusRecords[fadeAlpha2 - 1][2];
-                        int nextLevel = fadeAlpha2 < bonusRecords.length ? fadeAlpha2 + 20 : fadeAlpha2 - 1 + 20;
+                        int nextLevel = fadeAlpha2 < bonusRecords.length ? fadeAlpha2 : fadeAlpha2 - 1;
                         int nextValue = bonusRecords[fadeAlpha2 < bonusRecords.length ? fadeAlpha2 : fadeAlpha2 - 1][2];
 
                         if (level == nextLevel) {
@@ -2248,7 +2248,7 @@ public final class GameScreen implements PlayerListener {
                         225 - expLevel * digitWidth - digitWidth + expLevel, 222);
                 nowExp /= 10L;
                 expLevel++;
-                if (digitCount % 3 == 0) {
+                if (digitCount % 3 == 0 && digitCount < 9) {
                     drawClippedImage(graphics, myExpNumImg, digitWidth * 10, 0, digitWidth, digitHeight,
                             225 - expLevel * digitWidth - digitWidth + expLevel, 222);
                     expLevel++;
@@ -2326,7 +2326,7 @@ public final class GameScreen implements PlayerListener {
         while (row < 30) {
             int col = 0;
             while (col < 36) {
-                graphics.drawImage(this.buttonImage, this.buttonImage.getHeight() * col, this.buttonImage.getWidth() * row, 20);
+                graphics.drawImage(this.buttonImage, this.buttonImage.getWidth() * col, this.buttonImage.getHeight() * row, 20);
                 ++col;
             }
             ++row;
@@ -2430,10 +2430,10 @@ public final class GameScreen implements PlayerListener {
                     // Five 2-pixel strips growing by 2 pixels each, from 2 to 10, making a
                     // triangle 6 pixels deep and 10 tall.
                     graphics.fillRect(x - 1, y - 1, 2, 2);
-                    graphics.fillRect(x - 1 - 1, y - 2, 2, 4);
-                    graphics.fillRect(x - 1 - 2, y - 3, 2, 6);
-                    graphics.fillRect(x - 1 - 3, y - 4, 2, 8);
-                    graphics.fillRect(x - 1 - 4, y - 5, 2, 10);
+                    graphics.fillRect(x - 1 + 1, y - 2, 2, 4);
+                    graphics.fillRect(x - 1 + 2, y - 3, 2, 6);
+                    graphics.fillRect(x - 1 + 3, y - 4, 2, 8);
+                    graphics.fillRect(x - 1 + 4, y - 5, 2, 10);
                     break;
                 }
                 // Any other direction draws nothing.
@@ -2870,6 +2870,7 @@ public final class GameScreen implements PlayerListener {
                         confirmPending = true;
                         // Arming the pick previews the first stored item.
                         cursorPosition[2] = Player.equippedItems[coinCount];
+                        levelFlags[0] = 0;
                         Player.selectItem((byte) achievementRecords[0][1]);
                     } else if (ScreenConfig.isKeyPressed(18)) {
                         startMode((byte) 2);
@@ -2911,8 +2912,8 @@ public final class GameScreen implements PlayerListener {
     // Manejo de dígitos, con separador cada tres cifras
     private static void drawNumber(Graphics g, Image img, int num, int x, int y) {
         // The strip has 11 equal cells: digits 0-9 and a separator in cell 10. Digits are drawn
-        // right to left with a 1-pixel gap, and a separator goes in after every third digit. With
-        // w=8 and num=1234, the digits land at x-8, x-17, x-26, the separator at x-35 and the 1 at
+        // right to left with a 1-pixel gap, and a separator goes in after every third digit but the
+        // last. With w=8 and num=1234, the digits land at x-8, x-17, x-26, the separator at x-35 and the 1 at
         // x-44. Zero or negative input draws nothing.
         int w = img.getWidth() / 11;
         int h = img.getHeight();
@@ -2923,7 +2924,7 @@ public final class GameScreen implements PlayerListener {
             tmp++;
             cont++;
             num /= 10;
-            if (cont % 3 == 0) {
+            if (cont % 3 == 0 && num > 0) {
                 drawClippedImage(g, img, w * 10, 0, w, h, x - tmp * w - w - tmp, y);
                 tmp++;
             }
@@ -3575,7 +3576,7 @@ public final class GameScreen implements PlayerListener {
         clipToScreen(g);
         g.fillRect(-20, 0, 20, ScreenConfig.screenHeight);
         g.fillRect(ScreenConfig.screenWidth, 0, 20, ScreenConfig.screenHeight);
-        g.fillRect(0, 0, ScreenConfig.screenWidth, -20);
+        g.fillRect(0, -20, ScreenConfig.screenWidth, 20);
         g.fillRect(0, ScreenConfig.screenHeight, ScreenConfig.screenWidth, 20);
         switch (animState) {
             case 0:
@@ -5950,7 +5951,7 @@ public final class GameScreen implements PlayerListener {
                 offset = 0;
                 break;
             case 24:
-                offset = s.length() * ScreenConfig.charWidth - x;
+                offset = s.length() * ScreenConfig.charWidth;
                 break;
         }
         for (int i = 0; i < s.length(); i++)
@@ -6177,6 +6178,7 @@ public final class GameScreen implements PlayerListener {
             store.setRecord(1, data, 0, data.length);
             stream1.close();
             stream.close();
+            store.closeRecordStore();
         }
         catch (Exception exception)
         {

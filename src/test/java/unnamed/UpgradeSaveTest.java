@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
@@ -156,6 +157,29 @@ public class UpgradeSaveTest {
         awaitMode(2);
     }
 
+    /** The colour at (x, y) of an image: the upgrade screen painted once more when image is null. */
+    private int pixel(Image image, int x, int y) throws Exception {
+        if (image == null) {
+            image = Image.createImage(240, 320);
+            callScreen("paint2", image.getGraphics());
+        }
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void theStatPanelShowsTheNextLevelAfterTheCurrentOne() throws Exception {
+        start();
+        newGame();
+        key(RSK);
+        awaitMode(3);
+        assertEquals("HP: next level 1 is one digit; the message shows right of it",
+                pixel((Image) gs("hpMsgImg"), 62, 3), pixel(null, 215, 82));
+        key(RIGHT);
+        assertEquals("MP: the same", pixel((Image) gs("mpMsgImg"), 62, 3), pixel(null, 214, 81));
+    }
+
     @Test
     public void skillPriceIsComparedWithTheExp() throws Exception {
         start();
@@ -233,6 +257,12 @@ public class UpgradeSaveTest {
         assertArrayEquals("a full slot swaps", new byte[] {3, 8, 7, 6, 5, 4}, equipped);
         assertEquals(6, emu.get("Player", "equippedCount"));
         assertEquals(9, table("achievementRecords")[3][1]);
+        key(FIRE);
+        key(LEFT);
+        key(RSK);
+        key(FIRE);
+        key(FIRE);
+        assertEquals("a new pick takes the row it previews, the first", 0, equipped[0]);
     }
 
     @Test
