@@ -2912,8 +2912,8 @@ public final class GameScreen implements PlayerListener {
     // Manejo de dígitos, con separador cada tres cifras
     private static void drawNumber(Graphics g, Image img, int num, int x, int y) {
         // The strip has 11 equal cells: digits 0-9 and a separator in cell 10. Digits are drawn
-        // right to left with a 1-pixel gap, and a separator goes in after every third digit but the
-        // last. With w=8 and num=1234, the digits land at x-8, x-17, x-26, the separator at x-35 and the 1 at
+        // right to left with a 1-pixel gap, and a separator after each third digit but the last. With
+        // w=8 and num=1234, the digits land at x-8, x-17, x-26, the separator at x-35 and the 1 at
         // x-44. Zero or negative input draws nothing.
         int w = img.getWidth() / 11;
         int h = img.getHeight();

@@ -157,12 +157,14 @@ public class UpgradeSaveTest {
         awaitMode(2);
     }
 
-    /** The colour at (x, y) of an image: the upgrade screen painted once more when image is null. */
-    private int pixel(Image image, int x, int y) throws Exception {
-        if (image == null) {
-            image = Image.createImage(240, 320);
-            callScreen("paint2", image.getGraphics());
-        }
+    /** The colour at (x, y) of the upgrade screen, painted once more into an image of the screen's size. */
+    private int screenPixel(int x, int y) throws Exception {
+        Image image = Image.createImage(240, 320);
+        callScreen("paint2", image.getGraphics());
+        return pixel(image, x, y);
+    }
+
+    private static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0];
@@ -175,9 +177,9 @@ public class UpgradeSaveTest {
         key(RSK);
         awaitMode(3);
         assertEquals("HP: next level 1 is one digit; the message shows right of it",
-                pixel((Image) gs("hpMsgImg"), 62, 3), pixel(null, 215, 82));
+                pixel((Image) gs("hpMsgImg"), 62, 3), screenPixel(215, 82));
         key(RIGHT);
-        assertEquals("MP: the same", pixel((Image) gs("mpMsgImg"), 62, 3), pixel(null, 214, 81));
+        assertEquals("MP: the same", pixel((Image) gs("mpMsgImg"), 62, 3), screenPixel(214, 81));
     }
 
     @Test
