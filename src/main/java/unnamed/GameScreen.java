@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.PlayerListener;
@@ -713,7 +714,7 @@ public final class GameScreen implements PlayerListener {
 			timestamps[ 0 ] = System.currentTimeMillis();
 		}
 
-		graphics.drawImage( logoImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3 );
+		graphics.drawImage( logoImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
 		// the logo is shown for one second per pass
 		boolean flag = ( ( timestamps[ 0 ] + 1000 ) > System.currentTimeMillis() );
 		if( !flag )
@@ -771,7 +772,7 @@ public final class GameScreen implements PlayerListener {
 //-------------------------------------------------------
 	public final void drawBackdrop2( Graphics graphics )
 	{
-		graphics.drawImage( backdropImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3 );
+		graphics.drawImage( backdropImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
 		Graphics graphics1 = graphics;
 		int i = 0;
 		// Each battleStats row holds a frame index into enemyData[0], x, y and a start delay. The
@@ -909,7 +910,7 @@ public final class GameScreen implements PlayerListener {
 //-------------------------------------------------------
 	public final void drawMainMenu( Graphics graphics )
 	{
-		graphics.drawImage( backgroundImage, 0, 0, 20 );
+		graphics.drawImage( backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT );
 		for( int i = 0; i < 6; i++ )
 		{
 			drawAnimatedIndicator( graphics, 30 + ( i * 28 ), false );
@@ -1088,11 +1089,11 @@ public final class GameScreen implements PlayerListener {
 	{
 		int i = ScreenConfig.screenHeight / 20;
 		int j = ScreenConfig.screenHeight / 6;
-		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
 		// The title is drawn one font line above the bottom edge of the header image.
-		drawText( graphics, "序章", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		drawText( graphics, "序章", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
 		drawScrollText( graphics, prologueLines, j, 200 );
 		drawSliderBar( graphics, 1 );
@@ -1135,7 +1136,7 @@ public final class GameScreen implements PlayerListener {
 		// j.
 		int i = optionIconsImage.getWidth() >> 1;
 		int j = optionIconsImage.getHeight() / 5;
-		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
 		for( int k = 0; k <= 4; k++ )
 		{
 			drawAnimatedIndicator( graphics, 76 + ( k * 28 ), false );
@@ -1253,7 +1254,7 @@ public final class GameScreen implements PlayerListener {
 		// highlighted ones in the right column, picked by soundIndex.
 		int i = optionCmdTextImage.getWidth() >> 1;
 		int j = optionCmdTextImage.getHeight() >> 1;
-		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
 		drawAnimatedIndicator( graphics, 126, false );
 		drawAnimatedIndicator( graphics, 154, false );
 		drawClippedImage( graphics, optionCmdTextImage, 0, 0, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 134 );
@@ -1328,7 +1329,7 @@ public final class GameScreen implements PlayerListener {
 	{
 		optionCmdTextImage.getWidth();
 		optionCmdTextImage.getHeight();
-		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
 		for( int l = 0; l < 3; l++ )
 		{
 			drawAnimatedIndicator( graphics, 96 + ( l * 28 ), false );
@@ -1351,12 +1352,12 @@ public final class GameScreen implements PlayerListener {
 		int i = ScreenConfig.screenHeight / 20;
 		int j = ScreenConfig.screenHeight / 6;
 		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
-		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
-		drawText( graphics, "游戏简介", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		drawText( graphics, "游戏简介", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
-		drawListBox( graphics, storyIntroLines, textLeft, j, k, 20 );
+		drawListBox( graphics, storyIntroLines, textLeft, j, k, Graphics.TOP | Graphics.LEFT );
 		drawRightSoftKey( graphics );
 	}
 
@@ -1366,12 +1367,12 @@ public final class GameScreen implements PlayerListener {
 		int i = ScreenConfig.screenHeight / 20;
 		int j = ScreenConfig.screenHeight / 6;
 		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
-		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
-		drawText( graphics, "游戏规则", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
+		drawText( graphics, "游戏规则", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
-		drawListBox( graphics, skillHelpLines, textLeft, j, k, 20 );
+		drawListBox( graphics, skillHelpLines, textLeft, j, k, Graphics.TOP | Graphics.LEFT );
 		drawRightSoftKey( graphics );
 	}
 
@@ -1381,12 +1382,12 @@ public final class GameScreen implements PlayerListener {
 		int i = ScreenConfig.screenHeight / 20;
 		int j = ScreenConfig.screenHeight / 6;
 		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
-		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, 17 );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, 17 );
+		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
-		drawText( graphics, "操作说明", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), 17 );
+		drawText( graphics, "操作说明", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
-		drawListBox( graphics, controlHelpLines, textLeft, j, k, 20 );
+		drawListBox( graphics, controlHelpLines, textLeft, j, k, Graphics.TOP | Graphics.LEFT );
 		drawRightSoftKey( graphics );
 	}
 
@@ -1768,7 +1769,7 @@ public final class GameScreen implements PlayerListener {
         // is one third of the image height.
         int barHeight = this.barBgImage.getHeight() / 3;
 
-        graphics.drawImage(this.background3, 0, 0, 20);
+        graphics.drawImage(this.background3, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int frameX = 2;
         Graphics gfx = graphics;
@@ -1852,7 +1853,7 @@ public final class GameScreen implements PlayerListener {
 
     public final void paint2(Graphics graphics) {
 
-        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         drawFrame(graphics, 50, 8, 220, 280);
 
@@ -1865,17 +1866,17 @@ public final class GameScreen implements PlayerListener {
         // left of screen centre, and once mirrored half a width right, so the two halves meet on
         // the centre line.
         graphics.drawImage(bannerBoardImg,
-                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 27, 17);
+                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 27, Graphics.TOP | Graphics.HCENTER);
         SpriteUtil.drawTransformed(graphics, bannerBoardImg,
-                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 27, 17, SpriteUtil.transformMirror);
+                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 27, Graphics.TOP | Graphics.HCENTER, SpriteUtil.transformMirror);
         graphics.drawImage(bannerBoardImg,
-                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 98, 17);
+                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 98, Graphics.TOP | Graphics.HCENTER);
         SpriteUtil.drawTransformed(graphics, bannerBoardImg,
-                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 98, 17, SpriteUtil.transformMirror);
+                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 98, Graphics.TOP | Graphics.HCENTER, SpriteUtil.transformMirror);
         graphics.drawImage(bannerBoardImg,
-                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 166, 17);
+                (ScreenConfig.screenWidth >> 1) - (bannerBoardImg.getWidth() >> 1), 166, Graphics.TOP | Graphics.HCENTER);
         SpriteUtil.drawTransformed(graphics, bannerBoardImg,
-                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 166, 17, SpriteUtil.transformMirror);
+                (ScreenConfig.screenWidth >> 1) + (bannerBoardImg.getWidth() >> 1), 166, Graphics.TOP | Graphics.HCENTER, SpriteUtil.transformMirror);
         drawClippedImage(graphics, bannerTextImg, 0, 0, textWidth, textHeight,
                 (ScreenConfig.screenWidth >> 1) - (textWidth >> 1), 30);
         drawClippedImage(graphics, bannerTextImg, 0, textHeight, textWidth, textHeight,
@@ -1918,7 +1919,7 @@ public final class GameScreen implements PlayerListener {
             }
         }
 
-        graphics.drawImage(comboBoardImg, 81, 189, 20);
+        graphics.drawImage(comboBoardImg, 81, 189, Graphics.TOP | Graphics.LEFT);
 
         // A value of -1 marks an empty slot. Any other value is a 19-pixel cell index into
         // bridgeImage. Slots are spaced 28 pixels apart starting at x 81.
@@ -1962,24 +1963,24 @@ public final class GameScreen implements PlayerListener {
 
                         if (level == nextLevel) {
                             graphics.setClip(153, 79, hpMsgImg.getWidth() >> 1, hpMsgImg.getHeight());
-                            graphics.drawImage(hpMsgImg, 153, 79, 20);
+                            graphics.drawImage(hpMsgImg, 153, 79, Graphics.TOP | Graphics.LEFT);
                             // In a - b >> 1 the subtraction binds first, so this centres the
                             // barImage digits vertically against the cursorImage3 digits. barImage
                             // holds 12 glyph cells and cursorImage3 holds 10.
                             drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
                             drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
-                                    level, 160, 79, 4);
+                                    level, 160, 79, Graphics.LEFT);
                         } else {
-                            graphics.drawImage(hpMsgImg, 153, 79, 20);
+                            graphics.drawImage(hpMsgImg, 153, 79, Graphics.TOP | Graphics.LEFT);
                             drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
                             drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
-                                    level, 160, 79, 4);
+                                    level, 160, 79, Graphics.LEFT);
                             drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    nextValue, 217, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                                    nextValue, 217, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
                             drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
-                                    nextLevel, 207, 79, 4);
+                                    nextLevel, 207, 79, Graphics.LEFT);
                         }
 
                         // Only the branch above narrows the clip. It is widened again before the
@@ -2008,21 +2009,21 @@ public final class GameScreen implements PlayerListener {
 
                         if (level == nextLevel) {
                             graphics.setClip(152, 78, mpMsgImg.getWidth() >> 1, mpMsgImg.getHeight());
-                            graphics.drawImage(mpMsgImg, 152, 78, 20);
+                            graphics.drawImage(mpMsgImg, 152, 78, Graphics.TOP | Graphics.LEFT);
                             drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
                             drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
-                                    level, 159, 78, 4);
+                                    level, 159, 78, Graphics.LEFT);
                         } else {
-                            graphics.drawImage(mpMsgImg, 152, 78, 20);
+                            graphics.drawImage(mpMsgImg, 152, 78, Graphics.TOP | Graphics.LEFT);
                             drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
                             drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
-                                    level, 159, 78, 4);
+                                    level, 159, 78, Graphics.LEFT);
                             drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    nextValue, 216, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), 4);
+                                    nextValue, 216, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
                             drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
-                                    nextLevel, 206, 78, 4);
+                                    nextLevel, 206, 78, Graphics.LEFT);
                         }
 
                         if (fadeAlpha2 < bonusRecords.length) {
@@ -2047,11 +2048,11 @@ public final class GameScreen implements PlayerListener {
                 drawClippedImage(graphics, skillAtkImg, 0, 0, skillWidth, skillHeight, 82, 148);
                 drawScoreAligned(graphics, countTextImage, countTextImage.getWidth() / 11,
                         countTextImage.getHeight() + 40,
-                        monsterStats[cursorPosition[0]][3] - 27, 125, 150, 4);
+                        monsterStats[cursorPosition[0]][3] - 27, 125, 150, Graphics.LEFT);
                 drawClippedImage(graphics, skillAtkImg, 0, skillHeight, skillWidth, skillHeight, 162, 148);
                 drawScoreAligned(graphics, countTextImage, countTextImage.getWidth() / 11,
                         countTextImage.getHeight(),
-                        monsterStats[cursorPosition[0]][4], 215, 150, 4);
+                        monsterStats[cursorPosition[0]][4], 215, 150, Graphics.LEFT);
                 if (monsterStats[cursorPosition[0]][0] == 0) {
                     drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 90, 168);
                     drawNumber(graphics, countTextImage, monsterStats[cursorPosition[0]][1], 185, 169);
@@ -2080,19 +2081,19 @@ public final class GameScreen implements PlayerListener {
             case 0:
                 graphics.drawImage(cursorImage,
                         93 + cursorPosition[0] * 29,
-                        46 + cursorPosition[1] * 92, 20);
+                        46 + cursorPosition[1] * 92, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1:
                 graphics.drawImage(cursorImage,
                         23 + cursorPosition[0] * 19 + 38,
-                        46 + cursorPosition[1] * 92 - 20, 20);
+                        46 + cursorPosition[1] * 92 - 20, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
                 graphics.drawImage(cursorImage,
                         38 + cursorPosition[0] * 28 + 40,
-                        46 + cursorPosition[1] * 92 - 45, 20);
+                        46 + cursorPosition[1] * 92 - 45, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:
@@ -2215,7 +2216,7 @@ public final class GameScreen implements PlayerListener {
                         graphics.drawImage(cursorImage,
                                 levelFlags[0] * 19
                                         + (ScreenConfig.screenWidth - frameCounter2 * 19 - (cursorWidth - 19)) / 2,
-                                cursorY, 20);
+                                cursorY, Graphics.TOP | Graphics.LEFT);
                         Player.drawSummary(graphics, 80, 185, false);
                     } else {
                         drawPopupBox(graphics, 110, 70);
@@ -2278,7 +2279,7 @@ public final class GameScreen implements PlayerListener {
         int cellW = this.bridgeImage.getWidth() / 10;
         int cellH = this.bridgeImage.getHeight();
         int totalW = this.comboBoardImg.getWidth();
-        graphics.drawImage(this.comboBoardImg, ScreenConfig.screenWidth >> 1, y, 17);
+        graphics.drawImage(this.comboBoardImg, ScreenConfig.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         int i = 0;
         while (i < Player.equippedItems.length) {
             if (Player.equippedItems[i] != -1) {
@@ -2297,7 +2298,7 @@ public final class GameScreen implements PlayerListener {
     private void drawTitle(Graphics graphics) {
         // Anchor 24 is TOP|RIGHT, so with x at SCREEN_WIDTH the title sits flush with the right
         // screen edge.
-        graphics.drawImage(this.titleImage, ScreenConfig.screenWidth, 3, 24);
+        graphics.drawImage(this.titleImage, ScreenConfig.screenWidth, 3, Graphics.TOP | Graphics.RIGHT);
     }
 
     /**
@@ -2326,7 +2327,7 @@ public final class GameScreen implements PlayerListener {
         while (row < 30) {
             int col = 0;
             while (col < 36) {
-                graphics.drawImage(this.buttonImage, this.buttonImage.getWidth() * col, this.buttonImage.getHeight() * row, 20);
+                graphics.drawImage(this.buttonImage, this.buttonImage.getWidth() * col, this.buttonImage.getHeight() * row, Graphics.TOP | Graphics.LEFT);
                 ++col;
             }
             ++row;
@@ -2335,8 +2336,8 @@ public final class GameScreen implements PlayerListener {
         graphics.setClip(0 + this.arrowImage.getWidth(), top, w + 0 - (this.arrowImage.getWidth() << 1), 100);
         int column = 0;
         while (column < 30) {
-            graphics.drawImage(this.borderEdge, 0 + this.borderEdge.getWidth() * column, top, 20);
-            SpriteUtil.drawTransformed(graphics, this.borderEdge, 0 + this.borderEdge.getWidth() * column, top + 100, 36, SpriteUtil.flipV);
+            graphics.drawImage(this.borderEdge, 0 + this.borderEdge.getWidth() * column, top, Graphics.TOP | Graphics.LEFT);
+            SpriteUtil.drawTransformed(graphics, this.borderEdge, 0 + this.borderEdge.getWidth() * column, top + 100, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
             ++column;
         }
         // Draw left/right side borders
@@ -2345,17 +2346,17 @@ public final class GameScreen implements PlayerListener {
         while (side < 20) {
             // The rotated pieces are stepped by the image width, which becomes their height once
             // turned. Anchor 24 (TOP|RIGHT) at x w pins the right side to the screen edge.
-            SpriteUtil.drawTransformed(graphics, this.borderEdge, 0, top + this.borderEdge.getWidth() * side, 20, SpriteUtil.transformRotateLeft);
-            SpriteUtil.drawTransformed(graphics, this.borderEdge, w + 0, top + this.borderEdge.getWidth() * side, 24, SpriteUtil.transformRotateRight);
+            SpriteUtil.drawTransformed(graphics, this.borderEdge, 0, top + this.borderEdge.getWidth() * side, Graphics.TOP | Graphics.LEFT, SpriteUtil.transformRotateLeft);
+            SpriteUtil.drawTransformed(graphics, this.borderEdge, w + 0, top + this.borderEdge.getWidth() * side, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformRotateRight);
             ++side;
         }
         // Reset clip and draw corner arrows
         clipToScreen(graphics);
-        graphics.drawImage(this.arrowImage, 0, top, 20);
-        SpriteUtil.drawTransformed(graphics, this.arrowImage, w + 0, top, 24, SpriteUtil.transformMirror);
-        SpriteUtil.drawTransformed(graphics, this.arrowImage, 0, top + 100, 36, SpriteUtil.flipV);
+        graphics.drawImage(this.arrowImage, 0, top, Graphics.TOP | Graphics.LEFT);
+        SpriteUtil.drawTransformed(graphics, this.arrowImage, w + 0, top, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+        SpriteUtil.drawTransformed(graphics, this.arrowImage, 0, top + 100, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
         SpriteUtil.drawTransformed(graphics, this.arrowImage, w + 0, top +
-                100, 40, SpriteUtil.flipHV);
+                100, Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
     }
 
     /**
@@ -2393,11 +2394,11 @@ public final class GameScreen implements PlayerListener {
         // While the flash runs, the money is drawn with the flash digits, two pixels further left.
         if (flashTimer > 0) {
             drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13, 95, 40);
-            drawScoreAligned(graphics, blastImage, blastCellWidth, blastHeight, Player.getMoney(), 138, blastY, 4);
+            drawScoreAligned(graphics, blastImage, blastCellWidth, blastHeight, Player.getMoney(), 138, blastY, Graphics.LEFT);
             return;
         }
         drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13, 95, 40);
-        drawScoreAligned(graphics, myExpNumImg, expCellWidth, expHeight, Player.getMoney(), 140, expY, 4);
+        drawScoreAligned(graphics, myExpNumImg, expCellWidth, expHeight, Player.getMoney(), 140, expY, Graphics.LEFT);
     }
 
     private void tickFlash2() {
@@ -2424,7 +2425,7 @@ public final class GameScreen implements PlayerListener {
         // comboCount.
         if (comboCount % 3 != 0) {
             switch (direction) {
-                case 4: {
+                case Graphics.LEFT: {
                     graphics.setColor(207, 169, 114);
 
                     // Five 2-pixel strips growing by 2 pixels each, from 2 to 10, making a
@@ -2439,7 +2440,7 @@ public final class GameScreen implements PlayerListener {
                 // Any other direction draws nothing.
                 default:
                     break;
-                case 8: {
+                case Graphics.RIGHT: {
                     graphics.setColor(207, 169, 114);
 
                     graphics.fillRect(x, y - 1, 2, 2);
@@ -2449,7 +2450,7 @@ public final class GameScreen implements PlayerListener {
                     graphics.fillRect(x - 4, y - 5, 2, 10);
                     break;
                 }
-                case 16: {
+                case Graphics.TOP: {
                     graphics.setColor(207, 169, 114);
 
                     graphics.fillRect(x - 1, y - 1 - 2, 2, 2);
@@ -2459,7 +2460,7 @@ public final class GameScreen implements PlayerListener {
                     graphics.fillRect(x - 5, y - 1 + 2, 10, 2);
                     return;
                 }
-                case 32: {
+                case Graphics.BOTTOM: {
                     graphics.setColor(207, 169, 114);
 
                     graphics.fillRect(x - 1, y - 1 + 2, 2, 2);
@@ -2958,8 +2959,8 @@ public final class GameScreen implements PlayerListener {
             case 2:
             case 3:
                 // RIGHT alignment (8), so the count ends at 240+mapOffsetY.
-                drawScoreAligned(g, comboNumImg, comboNumImg.getWidth() / 10, comboNumImg.getHeight(), cameraX, 240 + mapOffsetY, 80, 8);
-                g.drawImage(comboTextImg, 240 + mapOffsetY, 80, 20);
+                drawScoreAligned(g, comboNumImg, comboNumImg.getWidth() / 10, comboNumImg.getHeight(), cameraX, 240 + mapOffsetY, 80, Graphics.RIGHT);
+                g.drawImage(comboTextImg, 240 + mapOffsetY, 80, Graphics.TOP | Graphics.LEFT);
                 break;
             case 0:
                 break;
@@ -3073,15 +3074,15 @@ public final class GameScreen implements PlayerListener {
         // Alignment takes the Graphics LEFT (4), HCENTER (1) and RIGHT (8) values. With RIGHT the
         // last digit ends at x. Any other value behaves like RIGHT.
         switch (alignment) {
-            case 4:
+            case Graphics.LEFT:
                 offsetX = digitCount * digitWidth + digitCount;
                 break;
-            case 1:
+            case Graphics.HCENTER:
                 // Centring ignores the 1-pixel gaps. With w=10 and num=305 the digits start at
                 // x+5, x-6 and x-17.
                 offsetX = digitCount * digitWidth >> 1;
                 break;
-            case 8:
+            case Graphics.RIGHT:
                 offsetX = 0;
                 break;
         }
@@ -3115,43 +3116,43 @@ public final class GameScreen implements PlayerListener {
 
     private void drawOkSoftKey(Graphics graphics) {
         graphics.drawImage(cmdBoardImage, 0, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 0);
-        graphics.drawImage(cmdOkImage, cmdBoardImage.getWidth() >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+        graphics.drawImage(cmdOkImage, cmdBoardImage.getWidth() >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
     }
    
    private void drawRightSoftKey(Graphics graphics) {
         // Anchor 24 (TOP|RIGHT) with the mirrored board reuses the left board image for the right
         // corner.
-        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 24, SpriteUtil.transformMirror);
-        graphics.drawImage(cmdBackImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+        graphics.drawImage(cmdBackImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
     }
 
 
     private void drawLeftSoftKey(Graphics graphics) {
         graphics.drawImage(cmdBoardImage, 0, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 0);
-        graphics.drawImage(cmdPauseImage, cmdBoardImage.getWidth() >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+        graphics.drawImage(cmdPauseImage, cmdBoardImage.getWidth() >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
     }
 
     private void drawRightSoftKeyPressed(Graphics graphics) {
-        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 24, SpriteUtil.transformMirror);
-        graphics.drawImage(cmdMsgImg, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 3);
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+        graphics.drawImage(cmdMsgImg, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
     }
 
     private void drawMiddleSoftKey(Graphics graphics) {
         // Anchor 33 (BOTTOM|HCENTER) places the rotated board at the bottom centre.
-        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, 33, SpriteUtil.transformRotateLeft);
-        graphics.drawImage(fiveDGImg, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 10);
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.HCENTER, SpriteUtil.transformRotateLeft);
+        graphics.drawImage(fiveDGImg, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
         // Parpadeo: se omite uno de cada cuatro ciclos
         if (blinkTick % 4 != 0) {
-            graphics.drawImage(fiveMarkDGImg, (ScreenConfig.screenWidth >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 6);
+            graphics.drawImage(fiveMarkDGImg, (ScreenConfig.screenWidth >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
     private void drawPulseKey(Graphics graphics) {
-        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), 24, SpriteUtil.transformMirror);
-        graphics.drawImage(coinIconImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 10);
+        SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+        graphics.drawImage(coinIconImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
         // Shown two ticks out of three.
         if (animTick % 3 != 0) {
-            graphics.drawImage(extraImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), 6);
+            graphics.drawImage(extraImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
@@ -3172,8 +3173,8 @@ public final class GameScreen implements PlayerListener {
         }
         // Drawn right-anchored at the centre and then mirrored left-anchored, forming a symmetric
         // pair.
-        g.drawImage(menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), 24);
-        SpriteUtil.drawTransformed(g, menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), 20, SpriteUtil.transformMirror);
+        g.drawImage(menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), Graphics.TOP | Graphics.RIGHT);
+        SpriteUtil.drawTransformed(g, menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformMirror);
         // Hidden one tick in six.
         if (frameTick % 6 != 0) {
             drawClippedImage(g, background, 0, tmpY2, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), tmpY);
@@ -3184,7 +3185,7 @@ public final class GameScreen implements PlayerListener {
         if (animated) {
             // Shift binds looser than minus, so this is (screenWidth-30)/2.
             int centerX = ScreenConfig.screenWidth - 30 >> 1;
-            g.drawImage(indicatorImage, centerX, y, 17);
+            g.drawImage(indicatorImage, centerX, y, Graphics.TOP | Graphics.HCENTER);
             // The same frame is drawn mirrored on both sides, 5 pixels inside the indicator edges.
             SpriteUtil.drawFrame(animFrames2, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX - indicatorImage.getWidth() / 2 + 5, y + indicatorImage.getHeight() / 2, 0, false);
             SpriteUtil.drawFrame(animFrames2, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX + indicatorImage.getWidth() / 2 - 5, y + indicatorImage.getHeight() / 2, 0, true);
@@ -3195,7 +3196,7 @@ public final class GameScreen implements PlayerListener {
                 animStep = 0;
             }
         } else {
-            g.drawImage(arrowIcon, ScreenConfig.screenWidth - 30 >> 1, y, 17);
+            g.drawImage(arrowIcon, ScreenConfig.screenWidth - 30 >> 1, y, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3219,7 +3220,7 @@ public final class GameScreen implements PlayerListener {
     private void drawGroundRow(Graphics g) {
         for (int i2 = 0; i2 < 28; ++i2) {
             // Anchor 36 (BOTTOM|LEFT) rests the tiles on the screen's bottom edge.
-            g.drawImage(bottomBoardImage, bottomBoardImage.getWidth() * i2, ScreenConfig.screenHeight, 36);
+            g.drawImage(bottomBoardImage, bottomBoardImage.getWidth() * i2, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -3280,15 +3281,15 @@ public final class GameScreen implements PlayerListener {
         int w = img.getWidth() / 12;
         int h = img.getHeight();
         if (c == '/') {
-            g.drawRegion(img, w * 10, 0, w, h, 0, x, y, 17);
+            g.drawRegion(img, w * 10, 0, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (c == '%') {
-            g.drawRegion(img, w * 11, 0, w, h, 0, x, y, 17);
+            g.drawRegion(img, w * 11, 0, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (c == ',') {
-            g.drawRegion(img, w * 12, 0, w, h, 0, x, y, 17);
+            g.drawRegion(img, w * 12, 0, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3304,14 +3305,14 @@ public final class GameScreen implements PlayerListener {
         int tmpY = ScreenConfig.screenHeight - ScreenConfig.screenHeight / 5;
         int pairX = (ScreenConfig.screenWidth >> 1) - (itemBorderImg.getWidth() >> 1);
         
-        graphics.drawImage(backgroundImage, 0, 0, 20);
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         drawFrame(graphics, 51, 2, 220, 280);
 
         // Five tabs, 39 pixels apart. Each uses the left 25-pixel column of its 13-pixel row. Tabs
         // up to maxIndex also get the right column drawn over it.
         for(int i = 0; i < 5; i++) {
-        	graphics.drawImage(tabFrameImage,  23 + i * 39 + 40, 21, 20);
+        	graphics.drawImage(tabFrameImage,  23 + i * 39 + 40, 21, Graphics.TOP | Graphics.LEFT);
         	drawClippedImage(graphics, stageIconImage, 0, i * 13, 25, 13, 29 + i * 39 + 40, 25);
         	
         	if(i <= maxIndex ) {
@@ -3319,14 +3320,14 @@ public final class GameScreen implements PlayerListener {
         	}
         }        
         
-        graphics.drawImage(bushImage, ScreenConfig.screenWidth >> 1, 46, 17);
+        graphics.drawImage(bushImage, ScreenConfig.screenWidth >> 1, 46, Graphics.TOP | Graphics.HCENTER);
         drawClippedImage(graphics, headerImage, origin * 72, 0, 72, 22, 114, 48);
-        graphics.drawImage(cursorImage2, 21 + 39 * origin + 39 - 1, 19, 20);
+        graphics.drawImage(cursorImage2, 21 + 39 * origin + 39 - 1, 19, Graphics.TOP | Graphics.LEFT);
         
         // Fondo del mapa con desplazamiento continuo
         graphics.setClip((ScreenConfig.screenWidth >> 1) - 90, 80, 180,  100);
-        graphics.drawImage(cachedImages2[origin], cachedImages2[origin].getWidth() - scrollPhase, 80, 20);
-        graphics.drawImage(cachedImages2[origin], 0 - scrollPhase, 80, 20);
+        graphics.drawImage(cachedImages2[origin], cachedImages2[origin].getWidth() - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(cachedImages2[origin], 0 - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
         
         // Marco del mapa: bordes horizontales, verticales y esquinas
         int tmp = (ScreenConfig.screenWidth >> 1) - 90 - 2;
@@ -3338,19 +3339,19 @@ public final class GameScreen implements PlayerListener {
         // full frame clip.
         graphics.setClip(tmp + borderEdgeImage.getWidth(), mapY, w - (borderEdgeImage.getWidth() << 1), h);
         for (int i = 0; i < w / borderEdgeImage.getWidth(); i++) {
-            graphics.drawImage(borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY, 20);
-            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY + h, 36, SpriteUtil.flipV);
+            graphics.drawImage(borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY, Graphics.TOP | Graphics.LEFT);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY + h, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
         }
         graphics.setClip(tmp, mapY + borderEdgeImage.getWidth(), w, h - (borderEdgeImage.getWidth() << 1));
         for (int i = 0; i < h / borderEdgeImage.getWidth(); i++) {
-            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp, mapY + i * borderEdgeImage.getWidth(), 20, SpriteUtil.transformRotateLeft);
-            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + w, mapY + i * borderEdgeImage.getWidth(), 24, SpriteUtil.transformRotateRight);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp, mapY + i * borderEdgeImage.getWidth(), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformRotateLeft);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + w, mapY + i * borderEdgeImage.getWidth(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformRotateRight);
         }
         graphics.setClip(tmp, mapY, w, h);
-        graphics.drawImage(borderCornerImage, tmp, mapY, 20);
-        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY, 24, SpriteUtil.transformMirror);
-        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp, mapY + h, 36, SpriteUtil.flipV);
-        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY + h, 40, SpriteUtil.flipHV);
+        graphics.drawImage(borderCornerImage, tmp, mapY, Graphics.TOP | Graphics.LEFT);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp, mapY + h, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY + h, Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
         clipToScreen(graphics);
 
         clipToScreen(graphics);
@@ -3450,7 +3451,7 @@ public final class GameScreen implements PlayerListener {
         // Draws the w×h region at (x,y) of img by clipping and offsetting it. The clip is reset to
         // the full screen afterwards, so any clip the caller had set is lost.
         g.setClip(drawX, drawY, w, h);
-        g.drawImage(img, drawX - x, drawY - y, 20);
+        g.drawImage(img, drawX - x, drawY - y, Graphics.TOP | Graphics.LEFT);
         clipToScreen(g);
     }
 
@@ -3596,7 +3597,7 @@ public final class GameScreen implements PlayerListener {
         if (animTimer2 % 2 == 0) {
             GameScreen gameScreen = this;
             for (int i = 0; i < 4; ++i) {
-                g.drawImage(gameScreen.bantouRedImg, ScreenConfig.screenWidth >> 1, gameScreen.bantouRedImg.getHeight() * i, 17);
+                g.drawImage(gameScreen.bantouRedImg, ScreenConfig.screenWidth >> 1, gameScreen.bantouRedImg.getHeight() * i, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3639,12 +3640,12 @@ public final class GameScreen implements PlayerListener {
 	private void drawBottomBoard(Graphics g) {
 		for (int i = 0; i < 12; i++) {
 			// Twelve tiles, bottom-left anchored (36), start 40 pixels in from the left edge.
-			g.drawImage(auraImage, auraImage.getWidth() * i + 40, ScreenConfig.screenHeight, 36);
+			g.drawImage(auraImage, auraImage.getWidth() * i + 40, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		// 33 anchors at BOTTOM | HCENTER and 17 at TOP | HCENTER. The centre piece is drawn at the
 		// screen bottom and again one tile height above it.
-		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, 33);
-		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - auraImage.getHeight(), 17);
+		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - auraImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void setLayout(int category) {
@@ -3716,8 +3717,8 @@ public final class GameScreen implements PlayerListener {
 		if (mainLoadImage != null) {
 			// Anchor 6 is VCENTER | LEFT. The left copy ends at the centre line, and the right
 			// copy, drawn through SpriteUtil with its flags, starts there.
-			g.drawImage(mainLoadImage, (ScreenConfig.screenWidth >> 1) - mainLoadImage.getWidth(), h, 6);
-			SpriteUtil.drawTransformed(g, mainLoadImage, (ScreenConfig.screenWidth >> 1), h, 6, SpriteUtil.transformMirror);
+			g.drawImage(mainLoadImage, (ScreenConfig.screenWidth >> 1) - mainLoadImage.getWidth(), h, Graphics.VCENTER | Graphics.LEFT);
+			SpriteUtil.drawTransformed(g, mainLoadImage, (ScreenConfig.screenWidth >> 1), h, Graphics.VCENTER | Graphics.LEFT, SpriteUtil.transformMirror);
 		}
 
 		// the bar is revealed in proportion to the load progress
@@ -3727,8 +3728,8 @@ public final class GameScreen implements PlayerListener {
 				mainLoadBarImage.getHeight());
 
 		if (mainLoadBarImage != null) {
-			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1) - mainLoadBarImage.getWidth(), h, 6);
-			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1), h, 6);
+			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1) - mainLoadBarImage.getWidth(), h, Graphics.VCENTER | Graphics.LEFT);
+			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1), h, Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		if (barImage != null) {
@@ -3736,7 +3737,7 @@ public final class GameScreen implements PlayerListener {
 			drawScore(g, this.barImage, barImage.getWidth() / 12,
 					barImage.getHeight(), (long) this.loadProgress,
 					(ScreenConfig.screenWidth >> 1), h + mainLoadImage.getHeight()
-							+ (mainLoadImage.getHeight() >> 1), 1);
+							+ (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
 		}
 	}
 
@@ -4270,21 +4271,21 @@ public final class GameScreen implements PlayerListener {
             int height = ScreenConfig.screenHeight / 6;
             int top = (ScreenConfig.screenHeight - (ScreenConfig.screenHeight / 8));
             int middleX = ScreenConfig.screenWidth >> 1;
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawHintPanel(g, musicVolume, right, height);
             int tmp = loadProgress;
             // The left half of the bar frame ends at the screen centre, and drawSprite draws the
             // right half starting at the centre.
-            g.drawImage(mainLoadImage, middleX - mainLoadImage.getWidth(), top, 6);
-            SpriteUtil.drawTransformed(g, mainLoadImage, middleX, top, 6, SpriteUtil.transformMirror);
+            g.drawImage(mainLoadImage, middleX - mainLoadImage.getWidth(), top, Graphics.VCENTER | Graphics.LEFT);
+            SpriteUtil.drawTransformed(g, mainLoadImage, middleX, top, Graphics.VCENTER | Graphics.LEFT, SpriteUtil.transformMirror);
             // The clip grows with progress across both bar halves. For example, a 40 px half and
             // progress 50 give (80 * 50) / 100 = 40 px, which fills the left half only. The clip
             // top is half the bar height above top, which matches the vertically centred anchor 6
             // used below.
             g.setClip(middleX - mainLoadBarImage.getWidth(), top - (mainLoadBarImage.getHeight() >> 1), (mainLoadBarImage.getWidth() << 1) * tmp / 100, mainLoadBarImage.getHeight());
-            g.drawImage(mainLoadBarImage, middleX - mainLoadBarImage.getWidth(), top, 6);
-            g.drawImage(mainLoadBarImage, middleX, top, 6);
-            drawScore(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), tmp, middleX, top + mainLoadImage.getHeight() + (mainLoadImage.getHeight() >> 1), 1);
+            g.drawImage(mainLoadBarImage, middleX - mainLoadBarImage.getWidth(), top, Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(mainLoadBarImage, middleX, top, Graphics.VCENTER | Graphics.LEFT);
+            drawScore(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), tmp, middleX, top + mainLoadImage.getHeight() + (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
         }
 
     // Runs one loading step per call; the progress advances by 5 up to 100
@@ -4566,12 +4567,12 @@ public final class GameScreen implements PlayerListener {
             int height = ScreenConfig.screenHeight / 6;
             int y = (ScreenConfig.screenHeight * 3) / 5;
             int x = ScreenConfig.screenWidth >> 1;
-            g.drawImage(backgroundImage, x, 0, 17);
-            g.drawImage(aboutImage, x, right, 17);
+            g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(aboutImage, x, right, Graphics.TOP | Graphics.HCENTER);
             g.setColor(255, 247, 153);
             // The title baseline sits one line height above the bottom of aboutImage, so the text
             // lies inside the image.
-            drawText(g, "\u5c3e\u58f0", x, right + (aboutImage.getHeight() - ScreenConfig.fontHeight), 17);
+            drawText(g, "\u5c3e\u58f0", x, right + (aboutImage.getHeight() - ScreenConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
             g.setColor(250, 205, 137);
             // The text scrolls inside a clip of height y that starts at height; scrollUp moves it
             // on each tick.
@@ -4594,7 +4595,7 @@ public final class GameScreen implements PlayerListener {
             // remainder. The clip trims any overflow, and clipToScreen restores the full clip
             // afterwards.
             for (int i1 = 0; i1 < h / bantouBlackImg.getHeight() + 1; i1++) {
-                g.drawImage(bantouBlackImg, x, y + (i1 * bantouBlackImg.getHeight()), 20);
+                g.drawImage(bantouBlackImg, x, y + (i1 * bantouBlackImg.getHeight()), Graphics.TOP | Graphics.LEFT);
             }
     ;
             clipToScreen(g);
@@ -4609,7 +4610,7 @@ public final class GameScreen implements PlayerListener {
             g.setClip(i + arrowImage.getWidth(), j + arrowImage.getHeight(), k - (arrowImage.getWidth() << 1), l - (arrowImage.getHeight() << 1));
             for (i1 = 0; i1 < l / buttonImage.getHeight(); i1++) {
                 for (j1 = 0; j1 < k / buttonImage.getWidth(); j1++) {
-                    g.drawImage(buttonImage, i + j1 * buttonImage.getHeight(), j + i1 * buttonImage.getWidth(), 20);
+                    g.drawImage(buttonImage, i + j1 * buttonImage.getHeight(), j + i1 * buttonImage.getWidth(), Graphics.TOP | Graphics.LEFT);
                 }
             }
     ;
@@ -4617,23 +4618,23 @@ public final class GameScreen implements PlayerListener {
             // and right edges are clipped between them vertically.
             g.setClip(i + arrowImage.getWidth(), j, k - (arrowImage.getWidth() << 1), l);
             for (k1 = 0; k1 < k / borderEdge.getWidth(); k1++) {
-                g.drawImage(borderEdge, i + k1 * borderEdge.getWidth(), j, 20);
-                SpriteUtil.drawTransformed(g, borderEdge, (i + k1 * borderEdge.getWidth()), (j + l), 36, SpriteUtil.flipV);
+                g.drawImage(borderEdge, i + k1 * borderEdge.getWidth(), j, Graphics.TOP | Graphics.LEFT);
+                SpriteUtil.drawTransformed(g, borderEdge, (i + k1 * borderEdge.getWidth()), (j + l), Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
             }
     ;
             g.setClip(i, j + arrowImage.getHeight(), k, l - (arrowImage.getHeight() << 1));
             for (k1 = 0; k1 < l / borderEdge.getWidth(); k1++) {
-                SpriteUtil.drawTransformed(g, borderEdge, i, j + (k1 * borderEdge.getWidth()), 20, SpriteUtil.transformRotateLeft);
-                SpriteUtil.drawTransformed(g, borderEdge, (i + k), j + (k1 * borderEdge.getWidth()), 24, SpriteUtil.transformRotateRight);
+                SpriteUtil.drawTransformed(g, borderEdge, i, j + (k1 * borderEdge.getWidth()), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformRotateLeft);
+                SpriteUtil.drawTransformed(g, borderEdge, (i + k), j + (k1 * borderEdge.getWidth()), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformRotateRight);
             }
     ;
             // The corners are drawn last with the full screen clip, on top of the edge and fill
             // tiles.
             clipToScreen(g);
-            g.drawImage(arrowImage, i, j, 20);
-            SpriteUtil.drawTransformed(g, arrowImage, (i + k), j, 24, SpriteUtil.transformMirror);
-            SpriteUtil.drawTransformed(g, arrowImage, i, (j + l), 36, SpriteUtil.flipV);
-            SpriteUtil.drawTransformed(g, arrowImage, (i + k), (j + l), 40, SpriteUtil.flipHV);
+            g.drawImage(arrowImage, i, j, Graphics.TOP | Graphics.LEFT);
+            SpriteUtil.drawTransformed(g, arrowImage, (i + k), j, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+            SpriteUtil.drawTransformed(g, arrowImage, i, (j + l), Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
+            SpriteUtil.drawTransformed(g, arrowImage, (i + k), (j + l), Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
         }
 
     public final void handleKeys() {
@@ -4647,7 +4648,7 @@ public final class GameScreen implements PlayerListener {
     public final void drawSelect(Graphics g) {
             int right = ScreenConfig.screenHeight / 20;
             int height = ScreenConfig.screenHeight / 6;
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawHintPanel(g, musicVolume, right, height);
             drawSliderBar(g, 0);
         }
@@ -4707,7 +4708,7 @@ public final class GameScreen implements PlayerListener {
             clipHeight = h;
             g.setClip(0, y, ScreenConfig.screenWidth, h);
             for (int i = 0; i < str.length; i++) {
-                drawText(g, str[i], textLeft, y + ScreenConfig.fontHeight * i + messageTimer, 20);
+                drawText(g, str[i], textLeft, y + ScreenConfig.fontHeight * i + messageTimer, Graphics.TOP | Graphics.LEFT);
             }
     ;
             clipToScreen(g);
@@ -4745,8 +4746,8 @@ public final class GameScreen implements PlayerListener {
                 drawText(g, str[i3 + firstLine], x, startY + ScreenConfig.fontHeight * i3, anchor);
             }
     ;
-            drawArrow(g, ScreenConfig.screenWidth >> 1, y, 16, isAnimating);
-            drawArrow(g, ScreenConfig.screenWidth >> 1, y + h, 32, bottomArrowShown);
+            drawArrow(g, ScreenConfig.screenWidth >> 1, y, Graphics.TOP, isAnimating);
+            drawArrow(g, ScreenConfig.screenWidth >> 1, y + h, Graphics.BOTTOM, bottomArrowShown);
         }
 
     private void updateScroll() {
@@ -4897,7 +4898,7 @@ public final class GameScreen implements PlayerListener {
 						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
 						// comboNumImg is read as ten equal-width digit cells laid side by
 						// side.
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
 						break;
 					case 6:
 						barH = barTile.getHeight()>>2;
@@ -4906,8 +4907,8 @@ public final class GameScreen implements PlayerListener {
 								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
 						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
 						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
 						break;
 					case 7:
 						barH = barTile.getHeight()>>2;
@@ -4919,9 +4920,9 @@ public final class GameScreen implements PlayerListener {
 						// Shifting binds looser than addition, so this is 60 + 3 * barH. With barH
 						// 16 the rows sit at y 60, 84, 108, and at 156 for the fourth row below.
 						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
 						break;
 					case 8:
 						barH = barTile.getHeight()>>2;
@@ -4932,9 +4933,9 @@ public final class GameScreen implements PlayerListener {
 						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
 						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
 						drawClippedImage(gr,barTile,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
 						// cursorImg holds five equal cells, and computeLevel picks one. Its result
 						// must be 0 to 4 for the source rectangle to stay inside the image.
 						drawClippedImage(gr,cursorImg,
@@ -4951,9 +4952,9 @@ public final class GameScreen implements PlayerListener {
 						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
 						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
 						drawClippedImage(gr,barTile,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,4);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),4);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),4);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
 						drawClippedImage(gr,cursorImg,
 								(cursorImg.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
 								cursorImg.getWidth()/5,cursorImg.getHeight(),
@@ -5659,8 +5660,8 @@ public final class GameScreen implements PlayerListener {
 		// trueW is the fillable width, which is 19 pixels less than the bar image.
 		int trueW = enemyBarImg.getWidth() - 10 - 3 - 3 - 3;
 		g.drawImage(enemyBarImg, 1, 76, Graphics.TOP | Graphics.LEFT);
-		drawScoreAligned(g, barImage, 3, 5, difficulty2, 45, 79, 8);
-		drawScoreAligned(g, barImage, 3, 5, progressMax, 50, 79, 4);
+		drawScoreAligned(g, barImage, 3, 5, difficulty2, 45, 79, Graphics.RIGHT);
+		drawScoreAligned(g, barImage, 3, 5, progressMax, 50, 79, Graphics.LEFT);
 
 		g.setColor(230, 0, 18);
 		// The precondition is progressMax != 0. With trueW 100, chapter 50 and progressMax 200,
@@ -5743,9 +5744,9 @@ public final class GameScreen implements PlayerListener {
         // fills 81 * 500 / 1000 = 40 px.
         int barWidth = bossBarImg.getWidth() - 10 - 3 - 3 - 3;
 
-        graphics.drawImage(bossBarImg, 1, 59, 20);
-        drawScoreAligned(graphics, barImage, 3, 5, currentProgress, 45, 62, 8);
-        drawScoreAligned(graphics, barImage, 3, 5, lastSaveTime, 50, 62, 4);
+        graphics.drawImage(bossBarImg, 1, 59, Graphics.TOP | Graphics.LEFT);
+        drawScoreAligned(graphics, barImage, 3, 5, currentProgress, 45, 62, Graphics.RIGHT);
+        drawScoreAligned(graphics, barImage, 3, 5, lastSaveTime, 50, 62, Graphics.LEFT);
         graphics.setColor(230, 0, 18);
         // The multiply is done in long so large progress values cannot overflow int before the
         // divide. The total must not be zero. Red shows the lagging shown value and is drawn
@@ -5942,21 +5943,21 @@ public final class GameScreen implements PlayerListener {
         int offset = 0;
         switch (align)
         {
-            case 17:
+            case Graphics.TOP | Graphics.HCENTER:
                 // Centering shifts by half the text width: 4 characters at width 6 give an offset
                 // of 12, spanning x - 12 to x + 12.
                 offset = s.length() * ScreenConfig.charWidth >> 1;
                 break;
-            case 20:
+            case Graphics.TOP | Graphics.LEFT:
                 offset = 0;
                 break;
-            case 24:
+            case Graphics.TOP | Graphics.RIGHT:
                 offset = s.length() * ScreenConfig.charWidth;
                 break;
         }
         for (int i = 0; i < s.length(); i++)
         {
-            graphics.drawChar(s.charAt(i), x + i * ScreenConfig.charWidth - offset, y, 20);
+            graphics.drawChar(s.charAt(i), x + i * ScreenConfig.charWidth - offset, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
