@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -3735,7 +3734,7 @@ public final class GameScreen implements PlayerListener {
 		if (barImage != null) {
 			// The number strip holds 12 equal glyph cells, so one cell is the image width / 12.
 			drawScore(g, this.barImage, barImage.getWidth() / 12,
-					barImage.getHeight(), (long) this.loadProgress,
+					barImage.getHeight(), this.loadProgress,
 					(ScreenConfig.screenWidth >> 1), h + mainLoadImage.getHeight()
 							+ (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
 		}
@@ -5751,10 +5750,10 @@ public final class GameScreen implements PlayerListener {
         // The multiply is done in long so large progress values cannot overflow int before the
         // divide. The total must not be zero. Red shows the lagging shown value and is drawn
         // first, so it stays visible only where it is ahead of the green current value.
-        graphics.fillRect(17, 59 + 9, (int) ((long) barWidth * displayProgress / lastSaveTime), 3 + 1);
+        graphics.fillRect(17, 59 + 9, (int) (barWidth * displayProgress / lastSaveTime), 3 + 1);
 
         graphics.setColor(180, 212, 101);
-        graphics.fillRect(17, 59 + 9, (int) ((long) barWidth * currentProgress / lastSaveTime), 3 + 1);
+        graphics.fillRect(17, 59 + 9, (int) (barWidth * currentProgress / lastSaveTime), 3 + 1);
 
         switch (endingId)
         {
@@ -6385,7 +6384,7 @@ public final class GameScreen implements PlayerListener {
                 bgmPlayer2.start();
                 // getControl returns null when no volume control is offered; the resulting
                 // exception, like any start failure, is swallowed and the music stays silent.
-                volumeControl = (VolumeControl) ((Controllable) bgmPlayer2).getControl("VolumeControl");
+                volumeControl = (VolumeControl) bgmPlayer2.getControl("VolumeControl");
                 // Volume levels run from 0 to 100, so this is half volume.
                 volumeControl.setLevel(50);
             }
