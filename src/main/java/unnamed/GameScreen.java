@@ -772,7 +772,6 @@ public final class GameScreen implements PlayerListener {
 	public final void drawBackdrop2( Graphics graphics )
 	{
 		graphics.drawImage( backdropImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
-		Graphics graphics1 = graphics;
 		int i = 0;
 		// Each battleStats row holds a frame index into enemyData[0], x, y and a start delay. The
 		// delay is counted down here as well as in updateBackdrop. A sprite is drawn only once its
@@ -790,12 +789,11 @@ public final class GameScreen implements PlayerListener {
 					// The frame index picks an entry of enemyData[0], and that entry selects the
 					// itemData frame. updateBackdrop frees the slot before the index can pass the
 					// end.
-					SpriteUtil.drawFrame( cachedImages, graphics1, itemData[ enemyData[ 0 ][ battleStats[ i ][ 0 ] ] ], levelData, battleStats[ i ][ 1 ], battleStats[ i ][ 2 ], 0, false );
+					SpriteUtil.drawFrame( cachedImages, graphics, itemData[ enemyData[ 0 ][ battleStats[ i ][ 0 ] ] ], levelData, battleStats[ i ][ 1 ], battleStats[ i ][ 2 ], 0, false );
 				}
 			}
 		}
 
-		Graphics graphics2 = graphics;
 		bubbleIndex = 0;
 		for( ; bubbleIndex < bubbleStates.length; bubbleIndex++ )
 		{
@@ -816,7 +814,7 @@ public final class GameScreen implements PlayerListener {
 
 					// bubbles sway sideways while rising
 					k = SpriteUtil.sin( k * 200 ) / ( ( 30 + bubbleStates[ bubbleIndex ][ 2 ] == 0 ) ? 1 : ( 30 + bubbleStates[ bubbleIndex ][ 2 ] ) ) + bubbleStates[ bubbleIndex ][ 1 ];
-					graphics2.drawImage( bubbleImages[ bubbleStates[ bubbleIndex ][ 0 ] ], k, bubbleStates[ bubbleIndex ][ 2 ], Graphics.HCENTER | Graphics.VCENTER );
+					graphics.drawImage( bubbleImages[ bubbleStates[ bubbleIndex ][ 0 ] ], k, bubbleStates[ bubbleIndex ][ 2 ], Graphics.HCENTER | Graphics.VCENTER );
 				}
 			}
 		}
@@ -943,15 +941,12 @@ public final class GameScreen implements PlayerListener {
 		}
 		else if( gameOver )
 		{
-			Graphics graphics1 = graphics;
-			GameScreen R2 = this;
-
 			int width = fieldMarker.getWidth();
 			// fieldMarker holds three equal rows. This prompt uses the third (y = 2 * rowH), and
 			// the options prompt uses the second.
-			int rowH = R2.fieldMarker.getHeight() / 3;
-			R2.drawGroundRow( graphics1 );
-			drawClippedImage( graphics1, R2.fieldMarker, 0, rowH << 1, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
+			int rowH = fieldMarker.getHeight() / 3;
+			drawGroundRow( graphics );
+			drawClippedImage( graphics, fieldMarker, 0, rowH << 1, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
 		}
 
 		drawOkSoftKey( graphics );
@@ -1146,13 +1141,10 @@ public final class GameScreen implements PlayerListener {
 		drawClippedImage( graphics, optionIconsImage, i, nextState * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 84 + ( nextState * 28 ) );
 		if( paused )
 		{
-			Graphics graphics1 = graphics;
-			GameScreen r = this;
-
 			int width = fieldMarker.getWidth();
-			int rowH = r.fieldMarker.getHeight() / 3;
-			r.drawGroundRow( graphics1 );
-			drawClippedImage( graphics1, r.fieldMarker, 0, rowH, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
+			int rowH = fieldMarker.getHeight() / 3;
+			drawGroundRow( graphics );
+			drawClippedImage( graphics, fieldMarker, 0, rowH, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
 		}
 		else if( gameOver2 )
 			drawHeader( graphics );
@@ -1771,19 +1763,18 @@ public final class GameScreen implements PlayerListener {
         graphics.drawImage(this.background3, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int frameX = 2;
-        Graphics gfx = graphics;
         switch (this.barMode) {
             case 0:
-                drawClippedImage(gfx, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
+                drawClippedImage(graphics, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
                 break;
             case 1:
-                drawClippedImage(gfx, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
                 break;
             case 2:
-                drawClippedImage(gfx, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                drawClippedImage(graphics, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
                 break;
             case 3:
-                drawClippedImage(gfx, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
             default:
                 break;
         }
@@ -3201,14 +3192,11 @@ public final class GameScreen implements PlayerListener {
 
     private static void drawFrameRow(Graphics g, Image img, int x, int y, int w, int h, int row, boolean mirrored) {
         int adjustedX = x - (w >> 1);
-        int tmp = y;
-        int tmp2 = w;
-        int tmp3 = h;
         // x is the centre. Mirrored takes the second w-wide column of the given row.
         if (mirrored) {
-            drawClippedImage(g, img, tmp2, tmp3 * row, tmp2, tmp3, adjustedX, tmp);
+            drawClippedImage(g, img, w, h * row, w, h, adjustedX, y);
         } else {
-            drawClippedImage(g, img, 0, tmp3 * row, tmp2, tmp3, adjustedX, tmp);
+            drawClippedImage(g, img, 0, h * row, w, h, adjustedX, y);
         }
     }
 
@@ -3224,43 +3212,41 @@ public final class GameScreen implements PlayerListener {
     }
 
     private void updateTimers() {
-        GameScreen gameScreen = this;
-        GameScreen obj = this;
         // Modes cycle 1→2→3→0, advancing once attackCooldown drops below 0.
         switch (barMode) {
             case 1: {
-                --gameScreen.attackCooldown;
-                if (gameScreen.attackCooldown < 0) {
-                    gameScreen.setCaseMode((byte) 2);
+                --attackCooldown;
+                if (attackCooldown < 0) {
+                    setCaseMode((byte) 2);
                 }
                 break;
             }
             case 2: {
-                --gameScreen.attackCooldown;
-                if (gameScreen.attackCooldown < 0) {
-                    gameScreen.setCaseMode((byte) 3);
+                --attackCooldown;
+                if (attackCooldown < 0) {
+                    setCaseMode((byte) 3);
                 }
                 break;
             }
             case 3: {
-                --gameScreen.attackCooldown;
-                if (gameScreen.attackCooldown < 0) {
-                    gameScreen.setCaseMode((byte) 0);
+                --attackCooldown;
+                if (attackCooldown < 0) {
+                    setCaseMode((byte) 0);
                 }
                 break;
             }
         }
         if (Player.hurt) {
-            ++gameScreen.cycleTimer;
+            ++cycleTimer;
             // Wraps to 0 so the timer stays within 0..65535.
-            if (gameScreen.cycleTimer > 65535) {
-                gameScreen.cycleTimer = 0;
+            if (cycleTimer > 65535) {
+                cycleTimer = 0;
             }
         }
         if (Player.specialReady) {
-            ++gameScreen.blinkTick2;
+            ++blinkTick2;
         } else if (Player.hurt) {
-            ++gameScreen.blinkTick2;
+            ++blinkTick2;
         }
         // The shown values move by step/100 per tick using integer division. A step below 100
         // moves nothing.
@@ -3594,9 +3580,8 @@ public final class GameScreen implements PlayerListener {
         // startShake sets the timer to 3 and decrementShake counts it down. The stripes show only
         // on even values, which is the single tick at 2.
         if (animTimer2 % 2 == 0) {
-            GameScreen gameScreen = this;
             for (int i = 0; i < 4; ++i) {
-                g.drawImage(gameScreen.bantouRedImg, ScreenConfig.screenWidth >> 1, gameScreen.bantouRedImg.getHeight() * i, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(bantouRedImg, ScreenConfig.screenWidth >> 1, bantouRedImg.getHeight() * i, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -3770,12 +3755,11 @@ public final class GameScreen implements PlayerListener {
 				textLeft = (ScreenConfig.screenWidth - textWidth / ScreenConfig.charWidth * ScreenConfig.charWidth) / 2;
 				textScroll = 0;
 
-				String str = aboutText;
 				int currentLineWidth = 0;
 				int startIndex = 0;
 				int offset = 0;
-				int strLength = str.length();
-				Vector strings = new Vector(ScreenConfig.font.stringWidth(str) / textWidth, 4);
+				int strLength = aboutText.length();
+				Vector strings = new Vector(ScreenConfig.font.stringWidth(aboutText) / textWidth, 4);
 
 				// WRAP TEXT
 				while (offset < strLength) {
@@ -3783,7 +3767,7 @@ public final class GameScreen implements PlayerListener {
 					// Each pass scans until a newline or until the next character would overflow
 					// textWidth. textWidth must be at least as wide as the widest character;
 					// otherwise no character is ever consumed and the loop never ends.
-					for (; offset < strLength && (c = str.charAt(offset)) != '\n'; offset++) {
+					for (; offset < strLength && (c = aboutText.charAt(offset)) != '\n'; offset++) {
 						int charWidth = ScreenConfig.font.charWidth(c);
 
 						if (currentLineWidth + charWidth > textWidth)
@@ -3795,7 +3779,7 @@ public final class GameScreen implements PlayerListener {
 					boolean flag = false;
 
 					if (offset < strLength) {
-						switch (str.charAt(offset)) {
+						switch (aboutText.charAt(offset)) {
 						case 10: // '\n'
 						case 32: // ' '
 							break;
@@ -3808,7 +3792,7 @@ public final class GameScreen implements PlayerListener {
 					// When the scan stops on a space or newline, that character is dropped by the
 					// increment below. When it stops at the end of the string, offset passes
 					// strLength and the loop ends. An empty string yields no lines at all.
-					strings.addElement(offset <= startIndex ? "" : str.substring(startIndex, offset));
+					strings.addElement(offset <= startIndex ? "" : aboutText.substring(startIndex, offset));
 					startIndex = ++offset;
 					// a line broken inside a word starts the next line with that character
 					if (flag) {
@@ -4272,7 +4256,6 @@ public final class GameScreen implements PlayerListener {
             int middleX = ScreenConfig.screenWidth >> 1;
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawHintPanel(g, musicVolume, right, height);
-            int tmp = loadProgress;
             // The left half of the bar frame ends at the screen centre, and drawSprite draws the
             // right half starting at the centre.
             g.drawImage(mainLoadImage, middleX - mainLoadImage.getWidth(), top, Graphics.VCENTER | Graphics.LEFT);
@@ -4281,10 +4264,10 @@ public final class GameScreen implements PlayerListener {
             // progress 50 give (80 * 50) / 100 = 40 px, which fills the left half only. The clip
             // top is half the bar height above top, which matches the vertically centred anchor 6
             // used below.
-            g.setClip(middleX - mainLoadBarImage.getWidth(), top - (mainLoadBarImage.getHeight() >> 1), (mainLoadBarImage.getWidth() << 1) * tmp / 100, mainLoadBarImage.getHeight());
+            g.setClip(middleX - mainLoadBarImage.getWidth(), top - (mainLoadBarImage.getHeight() >> 1), (mainLoadBarImage.getWidth() << 1) * loadProgress / 100, mainLoadBarImage.getHeight());
             g.drawImage(mainLoadBarImage, middleX - mainLoadBarImage.getWidth(), top, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(mainLoadBarImage, middleX, top, Graphics.VCENTER | Graphics.LEFT);
-            drawScore(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), tmp, middleX, top + mainLoadImage.getHeight() + (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
+            drawScore(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), loadProgress, middleX, top + mainLoadImage.getHeight() + (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
         }
 
     // Runs one loading step per call; the progress advances by 5 up to 100
