@@ -75,8 +75,8 @@ public final class GameMap {
                 layers[i].type = (byte)(info >>> 4);
                 layers[i].mode = (byte)(info & 0xf);
                 layers[i].gidCount = dis.readShort();
-                layers[i].gids = new short[(int)layers[i].gidCount];
-                for (int j = 0; j < (int)layers[i].gidCount; j++) {
+                layers[i].gids = new short[layers[i].gidCount];
+                for (int j = 0; j < layers[i].gidCount; j++) {
                     layers[i].gids[j] = dis.readShort();
                 }
                 layers[i].rowOffset = dis.readShort();
@@ -88,53 +88,53 @@ public final class GameMap {
                 // Type 3 layers store one plain byte per cell with no flip bits and get no flags
                 // array.
                 if (layers[i].type == 3) {
-                    layers[i].tiles = new int[(int)layers[i].rows][(int)layers[i].cols];
+                    layers[i].tiles = new int[layers[i].rows][layers[i].cols];
                     // Cells are stored last row first and, within a row, last column first. Every
                     // mode reads in this same descending order, so it must match the file layout
                     // exactly.
-                    for (int row = (int)layers[i].rows - 1; row >= 0; row--) {
-                        for (int col = (int)layers[i].cols - 1; col >= 0; col--) {
+                    for (int row = layers[i].rows - 1; row >= 0; row--) {
+                        for (int col = layers[i].cols - 1; col >= 0; col--) {
                             byte data = dis.readByte();
                             layers[i].tiles[row][col] = data;
                         }
                     }
                 }
                 else {
-                    layers[i].flags = new byte[(int)layers[i].rows][(int)layers[i].cols];
-                    layers[i].tiles = new int[(int)layers[i].rows][(int)layers[i].cols];
+                    layers[i].flags = new byte[layers[i].rows][layers[i].cols];
+                    layers[i].tiles = new int[layers[i].rows][layers[i].cols];
                     switch(layers[i].mode) {
                         case 0: {
-                            for (int row = (int)layers[i].rows - 1; row >= 0; row--) {
-                                for (int col = (int)layers[i].cols - 1; col >= 0; col--) {
+                            for (int row = layers[i].rows - 1; row >= 0; row--) {
+                                for (int col = layers[i].cols - 1; col >= 0; col--) {
                                     byte data = dis.readByte();
                                     // Mode 0 packs 2 flip bits above a 6-bit tile value. For
                                     // example, 0xC5 gives flags 3, tile 5. The mask after the
                                     // shift discards the sign extension from the byte.
                                     layers[i].flags[row][col] = (byte)(data >>> 6 & 3);
-                                    layers[i].tiles[row][col] = (int)(data & 63);
+                                    layers[i].tiles[row][col] = data & 63;
                                 }
                             }
                             break;
                         }
-                        case (byte)1: {
-                            for (int row = (int)layers[i].rows - 1; row >= 0; row--) {
-                                for (int col = (int)layers[i].cols - 1; col >= 0; col--) {
+                        case 1: {
+                            for (int row = layers[i].rows - 1; row >= 0; row--) {
+                                for (int col = layers[i].cols - 1; col >= 0; col--) {
                                     short data = dis.readShort();
                                     // Mode 1 uses 2 flip bits above 14 tile bits. For example,
                                     // 0x4003 gives flags 1, tile 3.
                                     layers[i].flags[row][col] = (byte)(data >>> 14 & 3);
-                                    layers[i].tiles[row][col] = (int)(data & 16383);
+                                    layers[i].tiles[row][col] = data & 16383;
                                 }
                             }
                             break;
                         }
-                        case (byte)2: {
-                            for (int row = (int)layers[i].rows - 1; row >= 0; row--) {
-                                for (int col = (int)layers[i].cols - 1; col >= 0; col--) {
+                        case 2: {
+                            for (int row = layers[i].rows - 1; row >= 0; row--) {
+                                for (int col = layers[i].cols - 1; col >= 0; col--) {
                                     int data = dis.readInt();
                                     // Mode 2 uses 2 flip bits above 30 tile bits.
                                     layers[i].flags[row][col] = (byte)(data >>> 30 & 3);
-                                    layers[i].tiles[row][col] = (int)(data & 1073741823);
+                                    layers[i].tiles[row][col] = data & 1073741823;
                                 }
                             }
                             break;
@@ -158,93 +158,91 @@ public final class GameMap {
         tileHeight = layers[0].tileH;
         mapRows = layers[0].rows;
         mapCols = layers[0].cols;
-        final int mapIndex = index;
-        final GameMap map = this;
         // One extra tile column covers the partly visible tile when the camera is not
         // tile-aligned. For example, a screen width of 240 with 16-pixel tiles gives 256 pixels,
         // so viewTilesX is 16.
-        map.viewWidth = map.screenWidth + GameMap.tileWidth;
-        map.viewHeight = map.layers[2].rows*GameMap.tileHeight - 30;
-        map.viewTilesX = map.viewWidth/GameMap.tileWidth;
-        map.viewTilesY = map.viewHeight/GameMap.tileHeight;
+        this.viewWidth = this.screenWidth + GameMap.tileWidth;
+        this.viewHeight = this.layers[2].rows*GameMap.tileHeight - 30;
+        this.viewTilesX = this.viewWidth/GameMap.tileWidth;
+        this.viewTilesY = this.viewHeight/GameMap.tileHeight;
         // The map panel starts at layer 2's row offset less 46 pixels; drawRegion adds this to
         // every base-layer draw.
-        map.panelOffsetY = map.layers[2].rowOffset*GameMap.tileHeight - 46;
-        map.hudY = map.layers[2].rows*GameMap.tileHeight - 25;
+        this.panelOffsetY = this.layers[2].rowOffset*GameMap.tileHeight - 46;
+        this.hudY = this.layers[2].rows*GameMap.tileHeight - 25;
         // Only indices 0 to 4 create the buffers and load images. Map n uses /n_1.pkg for layer 0,
         // /n_2.pkg for layer 2, and /n_3.pkg shared by layers 1, 3 and 4. The map needs at least
         // six layers, with layer 5 holding placed objects.
-        switch(mapIndex) {
+        switch(index) {
             case 0: {
-                map.mapBuffer = Image.createImage(map.viewWidth, map.viewHeight);
-                map.mapGraphics = map.mapBuffer.getGraphics();
-                map.overlayBuffer = Image.createImage(map.viewWidth, map.screenHeight - map.viewHeight);
-                map.overlayGraphics = map.overlayBuffer.getGraphics();
+                this.mapBuffer = Image.createImage(this.viewWidth, this.viewHeight);
+                this.mapGraphics = this.mapBuffer.getGraphics();
+                this.overlayBuffer = Image.createImage(this.viewWidth, this.screenHeight - this.viewHeight);
+                this.overlayGraphics = this.overlayBuffer.getGraphics();
                 // Layer 0 must have its images before drawStaticTiles runs, because that method
                 // draws it once into the overlay buffer.
-                map.layers[0].setImages(SpriteUtil.loadSprite("/0_1.pkg", "0_1.png"));
-                map.layers[2].setImages(SpriteUtil.loadSprite("/0_2.pkg", "0_2.png"));
-                map.layers[1].loadImages("/0_3.pkg");
-                map.layers[3].loadImages("/0_3.pkg");
-                map.layers[4].loadImages("/0_3.pkg");
-                map.drawStaticTiles();
-                map.initLevelObjects();
+                this.layers[0].setImages(SpriteUtil.loadSprite("/0_1.pkg", "0_1.png"));
+                this.layers[2].setImages(SpriteUtil.loadSprite("/0_2.pkg", "0_2.png"));
+                this.layers[1].loadImages("/0_3.pkg");
+                this.layers[3].loadImages("/0_3.pkg");
+                this.layers[4].loadImages("/0_3.pkg");
+                this.drawStaticTiles();
+                this.initLevelObjects();
                 break;
             }
             case 1: {
-                map.mapBuffer = Image.createImage(map.viewWidth, map.viewHeight);
-                map.mapGraphics = map.mapBuffer.getGraphics();
-                map.overlayBuffer = Image.createImage(map.viewWidth, map.screenHeight - map.viewHeight);
-                map.overlayGraphics = map.overlayBuffer.getGraphics();
-                map.layers[0].setImages(SpriteUtil.loadSprite("/1_1.pkg", "1_1.png"));
-                map.layers[2].setImages(SpriteUtil.loadSprite("/1_2.pkg", "1_2.png"));
-                map.layers[1].loadImages("/1_3.pkg");
-                map.layers[3].loadImages("/1_3.pkg");
-                map.layers[4].loadImages("/1_3.pkg");
-                map.drawStaticTiles();
-                map.initLevelObjects();
+                this.mapBuffer = Image.createImage(this.viewWidth, this.viewHeight);
+                this.mapGraphics = this.mapBuffer.getGraphics();
+                this.overlayBuffer = Image.createImage(this.viewWidth, this.screenHeight - this.viewHeight);
+                this.overlayGraphics = this.overlayBuffer.getGraphics();
+                this.layers[0].setImages(SpriteUtil.loadSprite("/1_1.pkg", "1_1.png"));
+                this.layers[2].setImages(SpriteUtil.loadSprite("/1_2.pkg", "1_2.png"));
+                this.layers[1].loadImages("/1_3.pkg");
+                this.layers[3].loadImages("/1_3.pkg");
+                this.layers[4].loadImages("/1_3.pkg");
+                this.drawStaticTiles();
+                this.initLevelObjects();
                 break;
             }
             case 2: {
-                map.mapBuffer = Image.createImage(map.viewWidth, map.viewHeight);
-                map.mapGraphics = map.mapBuffer.getGraphics();
-                map.overlayBuffer = Image.createImage(map.viewWidth, map.screenHeight - map.viewHeight);
-                map.overlayGraphics = map.overlayBuffer.getGraphics();
-                map.layers[0].setImages(SpriteUtil.loadSprite("/2_1.pkg", "2_1.png"));
-                map.layers[2].setImages(SpriteUtil.loadSprite("/2_2.pkg", "2_2.png"));
-                map.layers[1].loadImages("/2_3.pkg");
-                map.layers[3].loadImages("/2_3.pkg");
-                map.layers[4].loadImages("/2_3.pkg");
-                map.drawStaticTiles();
-                map.initLevelObjects();
+                this.mapBuffer = Image.createImage(this.viewWidth, this.viewHeight);
+                this.mapGraphics = this.mapBuffer.getGraphics();
+                this.overlayBuffer = Image.createImage(this.viewWidth, this.screenHeight - this.viewHeight);
+                this.overlayGraphics = this.overlayBuffer.getGraphics();
+                this.layers[0].setImages(SpriteUtil.loadSprite("/2_1.pkg", "2_1.png"));
+                this.layers[2].setImages(SpriteUtil.loadSprite("/2_2.pkg", "2_2.png"));
+                this.layers[1].loadImages("/2_3.pkg");
+                this.layers[3].loadImages("/2_3.pkg");
+                this.layers[4].loadImages("/2_3.pkg");
+                this.drawStaticTiles();
+                this.initLevelObjects();
                 break;
             }
             case 3: {
-                map.mapBuffer = Image.createImage(map.viewWidth, map.viewHeight);
-                map.mapGraphics = map.mapBuffer.getGraphics();
-                map.overlayBuffer = Image.createImage(map.viewWidth, map.screenHeight - map.viewHeight);
-                map.overlayGraphics = map.overlayBuffer.getGraphics();
-                map.layers[0].setImages(SpriteUtil.loadSprite("/3_1.pkg", "3_1.png"));
-                map.layers[2].setImages(SpriteUtil.loadSprite("/3_2.pkg", "3_2.png"));
-                map.layers[1].loadImages("/3_3.pkg");
-                map.layers[3].loadImages("/3_3.pkg");
-                map.layers[4].loadImages("/3_3.pkg");
-                map.drawStaticTiles();
-                map.initLevelObjects();
+                this.mapBuffer = Image.createImage(this.viewWidth, this.viewHeight);
+                this.mapGraphics = this.mapBuffer.getGraphics();
+                this.overlayBuffer = Image.createImage(this.viewWidth, this.screenHeight - this.viewHeight);
+                this.overlayGraphics = this.overlayBuffer.getGraphics();
+                this.layers[0].setImages(SpriteUtil.loadSprite("/3_1.pkg", "3_1.png"));
+                this.layers[2].setImages(SpriteUtil.loadSprite("/3_2.pkg", "3_2.png"));
+                this.layers[1].loadImages("/3_3.pkg");
+                this.layers[3].loadImages("/3_3.pkg");
+                this.layers[4].loadImages("/3_3.pkg");
+                this.drawStaticTiles();
+                this.initLevelObjects();
                 break;
             }
             case 4: {
-                map.mapBuffer = Image.createImage(map.viewWidth, map.viewHeight);
-                map.mapGraphics = map.mapBuffer.getGraphics();
-                map.overlayBuffer = Image.createImage(map.viewWidth, map.screenHeight - map.viewHeight);
-                map.overlayGraphics = map.overlayBuffer.getGraphics();
-                map.layers[0].setImages(SpriteUtil.loadSprite("/4_1.pkg", "4_1.png"));
-                map.layers[2].setImages(SpriteUtil.loadSprite("/4_2.pkg", "4_2.png"));
-                map.layers[1].loadImages("/4_3.pkg");
-                map.layers[3].loadImages("/4_3.pkg");
-                map.layers[4].loadImages("/4_3.pkg");
-                map.drawStaticTiles();
-                map.initLevelObjects();
+                this.mapBuffer = Image.createImage(this.viewWidth, this.viewHeight);
+                this.mapGraphics = this.mapBuffer.getGraphics();
+                this.overlayBuffer = Image.createImage(this.viewWidth, this.screenHeight - this.viewHeight);
+                this.overlayGraphics = this.overlayBuffer.getGraphics();
+                this.layers[0].setImages(SpriteUtil.loadSprite("/4_1.pkg", "4_1.png"));
+                this.layers[2].setImages(SpriteUtil.loadSprite("/4_2.pkg", "4_2.png"));
+                this.layers[1].loadImages("/4_3.pkg");
+                this.layers[3].loadImages("/4_3.pkg");
+                this.layers[4].loadImages("/4_3.pkg");
+                this.drawStaticTiles();
+                this.initLevelObjects();
                 break;
             }
         }
@@ -256,21 +254,21 @@ public final class GameMap {
                 if (this.layers[0].tiles[row][col] != 0) {
                     switch (this.layers[0].flags[row][col]) {
                         case 0: {
-                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, 0);
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, Graphics.TOP | Graphics.LEFT, 0);
                             break;
                         }
                         case 1: {
                             // Tile values are 1-based; 0 means an empty cell, so value v uses
                             // image v - 1. Anchor 20 is TOP|LEFT.
-                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.transformMirror);
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, Graphics.TOP | Graphics.LEFT, SpriteUtil.transformMirror);
                             break;
                         }
                         case 2: {
-                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.flipV);
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, Graphics.TOP | Graphics.LEFT, SpriteUtil.flipV);
                             break;
                         }
                         case 3: {
-                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, 20, SpriteUtil.flipHV);
+                            SpriteUtil.drawTransformed(this.overlayGraphics, this.layers[0].images[this.layers[0].tiles[row][col] - 1], col * this.layers[0].tileW, row * this.layers[0].tileH, Graphics.TOP | Graphics.LEFT, SpriteUtil.flipHV);
                             break;
                         }
                     }
@@ -283,12 +281,11 @@ public final class GameMap {
     }
 
     private void initLevelObjects() {
-        final GameMap map = this;
         // Every camera and scroll value restarts at 0 for the new map.
-        map.cellX = map.cellY = map.scrollTileX = map.scrollTileY = map.cameraY = map.cameraX = map.tileOriginY = map.tileOriginX = map.camTileY = map.camTileX = map.minCameraX = map.maxCameraX = map.layer1ScrollX = map.scrollOffsetY = map.parallaxX = map.scrollOffsetX = map.rightEdgeX = 0;
-        map.pendingMove = 0;
+        this.cellX = this.cellY = this.scrollTileX = this.scrollTileY = this.cameraY = this.cameraX = this.tileOriginY = this.tileOriginX = this.camTileY = this.camTileX = this.minCameraX = this.maxCameraX = this.layer1ScrollX = this.scrollOffsetY = this.parallaxX = this.scrollOffsetX = this.rightEdgeX = 0;
+        this.pendingMove = 0;
         // -1 makes the first renderMap draw the whole base layer.
-        map.lastTileX = map.lastTileY = -1;
+        this.lastTileX = this.lastTileY = -1;
         GameState.entities = null;
         ObjectLists.score = ObjectLists.spawnCount = ObjectLists.enemyCount = ObjectLists.itemCount = ObjectLists.coinCount = ObjectLists.triggerCount = ObjectLists.chestCount = ObjectLists.checkpointCount = ObjectLists.gateCount = ObjectLists.doorCount = 0;
         ObjectLists.reset();
@@ -352,10 +349,10 @@ public final class GameMap {
         int checkpointCount = 0;
         int signCount = 0;
         // first pass: count the objects placed on the object layer
-        for (int col = 0; col < map.layers[5].cols; col++) {
-            for (int row = 0; row < map.layers[5].rows; row++) {
-                if (map.layers[5].tiles[row][col] != 0) {
-                    switch (map.layers[5].tiles[row][col] - 1) {
+        for (int col = 0; col < this.layers[5].cols; col++) {
+            for (int row = 0; row < this.layers[5].rows; row++) {
+                if (this.layers[5].tiles[row][col] != 0) {
+                    switch (this.layers[5].tiles[row][col] - 1) {
                         case 10:
                         case 11:
                         case 12:
@@ -480,10 +477,10 @@ public final class GameMap {
         int checkpointIndex = 0;
         int signIndex = 0;
         // second pass: fill the object lists
-        for (int col = 0; col < map.layers[5].cols; col++) {
-            for (int row = 0; row < map.layers[5].rows; row++) {
-                if (map.layers[5].tiles[row][col] != 0) {
-                    switch (map.layers[5].tiles[row][col] - 1) {
+        for (int col = 0; col < this.layers[5].cols; col++) {
+            for (int row = 0; row < this.layers[5].rows; row++) {
+                if (this.layers[5].tiles[row][col] != 0) {
+                    switch (this.layers[5].tiles[row][col] - 1) {
                         case 10:
                         case 11:
                         case 12:
@@ -505,7 +502,7 @@ public final class GameMap {
                         case 28:
                         case 29: {
                             ObjectLists.items[itemIndex][0] = itemIndex;
-                            ObjectLists.items[itemIndex][1] = map.layers[5].tiles[row][col] - 1 + ObjectLists.itemBase;
+                            ObjectLists.items[itemIndex][1] = this.layers[5].tiles[row][col] - 1 + ObjectLists.itemBase;
                             // This converts a cell to a top-left pixel position. For example, col
                             // 5 with tileWidth 16 gives x 80.
                             ObjectLists.items[itemIndex][2] = col*GameMap.tileWidth + 0;
@@ -513,7 +510,7 @@ public final class GameMap {
                             ObjectLists.items[itemIndex][4] = 2;
                             ObjectLists.items[itemIndex][5] = 12;
                             ++itemIndex;
-                            ObjectLists.itemFlags[map.layers[5].tiles[row][col] - 1 + ObjectLists.itemBase] = true;
+                            ObjectLists.itemFlags[this.layers[5].tiles[row][col] - 1 + ObjectLists.itemBase] = true;
                             break;
                         }
                         case 30:
@@ -527,13 +524,13 @@ public final class GameMap {
                         case 38:
                         case 39: {
                             ObjectLists.enemies[enemyIndex][0] = enemyIndex;
-                            ObjectLists.enemies[enemyIndex][1] = map.layers[5].tiles[row][col] - 1 + ObjectLists.enemyBase;
+                            ObjectLists.enemies[enemyIndex][1] = this.layers[5].tiles[row][col] - 1 + ObjectLists.enemyBase;
                             ObjectLists.enemies[enemyIndex][2] = col*GameMap.tileWidth + 0;
                             ObjectLists.enemies[enemyIndex][3] = row*GameMap.tileHeight + 0;
                             ObjectLists.enemies[enemyIndex][4] = 2;
                             ObjectLists.enemies[enemyIndex][5] = 13;
                             enemyIndex++;
-                            ObjectLists.enemyFlags[map.layers[5].tiles[row][col] - 1 + ObjectLists.enemyBase] = true;
+                            ObjectLists.enemyFlags[this.layers[5].tiles[row][col] - 1 + ObjectLists.enemyBase] = true;
                             break;
                         }
                         case 40:
@@ -547,12 +544,12 @@ public final class GameMap {
                         case 48:
                         case 49: {
                             ObjectLists.hazards[hazardIndex][0] = hazardIndex;
-                            ObjectLists.hazards[hazardIndex][1] = map.layers[5].tiles[row][col] - 1 + ObjectLists.hazardBase;
+                            ObjectLists.hazards[hazardIndex][1] = this.layers[5].tiles[row][col] - 1 + ObjectLists.hazardBase;
                             ObjectLists.hazards[hazardIndex][2] = col*GameMap.tileWidth + 0;
                             ObjectLists.hazards[hazardIndex][3] = row*GameMap.tileHeight + 0;
                             ObjectLists.hazards[hazardIndex][4] = 2;
                             ++hazardIndex;
-                            ObjectLists.hazardFlags[map.layers[5].tiles[row][col] - 1 + ObjectLists.hazardBase] = true;
+                            ObjectLists.hazardFlags[this.layers[5].tiles[row][col] - 1 + ObjectLists.hazardBase] = true;
                             break;
                         }
                         case 50: {
@@ -589,11 +586,11 @@ public final class GameMap {
                         case 88:
                         case 89: {
                             ObjectLists.pickups[pickupIndex][0] = pickupIndex;
-                            ObjectLists.pickups[pickupIndex][1] = map.layers[5].tiles[row][col] - 1 + ObjectLists.pickupBase;
+                            ObjectLists.pickups[pickupIndex][1] = this.layers[5].tiles[row][col] - 1 + ObjectLists.pickupBase;
                             ObjectLists.pickups[pickupIndex][2] = col*GameMap.tileWidth + 0;
                             ObjectLists.pickups[pickupIndex][3] = row*GameMap.tileHeight + 0;
                             ObjectLists.pickups[pickupIndex][5] = 14;
-                            ObjectLists.itemFlags[map.layers[5].tiles[row][col] - 1 + ObjectLists.pickupBase] = true;
+                            ObjectLists.itemFlags[this.layers[5].tiles[row][col] - 1 + ObjectLists.pickupBase] = true;
                             pickupIndex++;
                             break;
                         }
@@ -644,22 +641,20 @@ public final class GameMap {
             this.tileOriginX = this.lastTileX*GameMap.tileWidth;
             this.tileOriginY = this.lastTileY*GameMap.tileHeight;
         }
-        final Graphics g2 = g;
-        final GameMap map = this;
         // the map buffer wraps around, so it is drawn as four quadrants
-        map.splitX = map.scrollTileX*GameMap.tileWidth;
-        map.rightWidth = map.viewWidth - map.splitX;
-        map.splitY = map.scrollTileY*GameMap.tileHeight;
-        map.bottomHeight = map.viewHeight - map.splitY;
+        this.splitX = this.scrollTileX*GameMap.tileWidth;
+        this.rightWidth = this.viewWidth - this.splitX;
+        this.splitY = this.scrollTileY*GameMap.tileHeight;
+        this.bottomHeight = this.viewHeight - this.splitY;
         // offsetX and offsetY are zero or negative sub-tile shifts. For example, cameraX 295 with
         // tileOriginX 288 gives -7, so the buffer slides left by the part of the first tile
         // already scrolled past.
-        map.offsetX = map.tileOriginX - GameMap.cameraX;
-        map.offsetY = map.tileOriginY - GameMap.cameraY;
-        GameMap.drawRegion(g2, map.mapBuffer, 0, 0, map.splitX, map.splitY, map.offsetX + map.rightWidth, map.offsetY + map.bottomHeight);
-        GameMap.drawRegion(g2, map.mapBuffer, map.splitX, 0, map.rightWidth, map.splitY, map.offsetX, map.offsetY + map.bottomHeight);
-        GameMap.drawRegion(g2, map.mapBuffer, 0, map.splitY, map.splitX, map.bottomHeight, map.offsetX + map.rightWidth, map.offsetY);
-        GameMap.drawRegion(g2, map.mapBuffer, map.splitX, map.splitY, map.rightWidth, map.bottomHeight, map.offsetX, map.offsetY);
+        this.offsetX = this.tileOriginX - GameMap.cameraX;
+        this.offsetY = this.tileOriginY - GameMap.cameraY;
+        GameMap.drawRegion(g, this.mapBuffer, 0, 0, this.splitX, this.splitY, this.offsetX + this.rightWidth, this.offsetY + this.bottomHeight);
+        GameMap.drawRegion(g, this.mapBuffer, this.splitX, 0, this.rightWidth, this.splitY, this.offsetX, this.offsetY + this.bottomHeight);
+        GameMap.drawRegion(g, this.mapBuffer, 0, this.splitY, this.splitX, this.bottomHeight, this.offsetX + this.rightWidth, this.offsetY);
+        GameMap.drawRegion(g, this.mapBuffer, this.splitX, this.splitY, this.rightWidth, this.bottomHeight, this.offsetX, this.offsetY);
         // The last drawRegion leaves the clip on the map panel. Later drawing on g needs the full
         // screen.
         g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -683,8 +678,8 @@ public final class GameMap {
         // For example, a width of 256 with parallaxX 300 gives offset 44, and the copies land at
         // -44 and 212.
         final int overlayOffset = this.parallaxX%this.overlayBuffer.getWidth();
-        g.drawImage(this.overlayBuffer, -overlayOffset + this.overlayBuffer.getWidth(), 0, 20);
-        g.drawImage(this.overlayBuffer, -overlayOffset, 0, 20);
+        g.drawImage(this.overlayBuffer, -overlayOffset + this.overlayBuffer.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.overlayBuffer, -overlayOffset, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private final void drawLayerTiles(Graphics g, final int layerIndex, final int offsetX, final int offsetY) {
@@ -755,19 +750,19 @@ public final class GameMap {
                     case 0: {
                         // Anchor 36 is BOTTOM|LEFT, hence row + 1. For example, row 2, rowOffset 3
                         // and tileH 16 put the tile bottom at offsetY + 96.
-                        g.drawImage(this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36);
+                        g.drawImage(this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, Graphics.BOTTOM | Graphics.LEFT);
                         break;
                     }
                     case 1: {
-                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.transformMirror);
+                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.transformMirror);
                         break;
                     }
                     case 2: {
-                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.flipV);
+                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
                         break;
                     }
                     case 3: {
-                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, 36, SpriteUtil.flipHV);
+                        SpriteUtil.drawTransformed(g, this.layers[layerIndex].images[imgIndex], offsetX + (col + this.layers[layerIndex].colOffset)*this.layers[layerIndex].tileW, offsetY + (row + this.layers[layerIndex].rowOffset + 1)*this.layers[layerIndex].tileH, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipHV);
                         break;
                     }
                 }
@@ -819,7 +814,7 @@ public final class GameMap {
         // cannot overwrite a neighbouring ring-buffer cell. Afterwards the clip is restored to the
         // whole buffer.
         graphics.setClip(dest_x, dest_y, width, height);
-        SpriteUtil.drawTransformed(graphics, image, dest_x, dest_y, 20, transform);
+        SpriteUtil.drawTransformed(graphics, image, dest_x, dest_y, Graphics.TOP | Graphics.LEFT, transform);
         graphics.setClip(0, 0, GameMap.viewWidth, GameMap.viewHeight);
     }
 
@@ -827,7 +822,7 @@ public final class GameMap {
         // Everything is shifted down by panelOffsetY. The clip is left set to the map panel, not
         // the full screen, which is why renderMap resets it at the end.
         graphics.setClip(dest_x, dest_y + GameMap.panelOffsetY, width, height);
-        graphics.drawImage(image, dest_x - source_x, dest_y - source_y + GameMap.panelOffsetY, 20);
+        graphics.drawImage(image, dest_x - source_x, dest_y - source_y + GameMap.panelOffsetY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, GameMap.panelOffsetY, GameMap.viewWidth, GameMap.viewHeight);
     }
 

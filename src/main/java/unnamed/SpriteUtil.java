@@ -65,7 +65,7 @@ public final class SpriteUtil {
                     transform ^= 1;
                 }
             }
-            g.drawRegion(imgs[m], pdat[m << 2], pdat[(m << 2) + 1], w, h, transform, x + dx, y + frame[i + 2], 20);
+            g.drawRegion(imgs[m], pdat[m << 2], pdat[(m << 2) + 1], w, h, transform, x + dx, y + frame[i + 2], Graphics.TOP | Graphics.LEFT);
         }
     }
 
