@@ -25,17 +25,17 @@ public final class GameScreen implements PlayerListener {
      */
     private static GameScreen instance = null;
     private Image background2;
-    private Image background3;
-    private Image bgImage;
-    private Image barBgImage;
-    private Image backgroundImage4;
-    private Image buttonImage2;
-    private Image barImage;
+    private Image hudTopImage;
+    private Image portraitImage;
+    private Image statBarImage;
+    private Image statBarTrailImage;
+    private Image skillInactiveImage;
+    private Image smallDigitsImage;
     /**
      * Static arrays with no initializer stay null until assigned, and indexing them before then
      * throws NullPointerException. Being static, they are shared by all instances.
      */
-    private static Image[] animFrames2;
+    private static Image[] cmdPointFrames;
     /**
      * Short tables only hold values from -32768 to 32767; larger values wrap when cast in.
      */
@@ -44,58 +44,58 @@ public final class GameScreen implements PlayerListener {
     private static short[] cmdPointPdat;
     private Image hpBarImage;
     private Image barWidthA;
-    private Image effectImage;
-    private Image backgroundImage3;
+    private Image soundPromptImage;
+    private Image soundSoftKeysImage;
     private short animStep;
     private Image bantouRedImg;
-    private Image arrowImage2;
-    private Image flashImage;
+    private Image arrowTipImage;
+    private Image msgTipArrowImage;
     private Image cmdOkImage;
     private Image cmdBackImage;
     private Image backgroundImage;
     private Image cmdMsgImg;
     private Image cmdBoardImage;
     private Image backgroundImage2;
-    private Image arrowImage;
+    private Image panelCornerImage;
     private Image borderEdge;
-    private Image buttonImage;
+    private Image panelFillImage;
     private Image bottomBoardImage;
     private Image continueGameImg;
     private Image backMenuImg;
     private Image brightMsgCmdImage;
     private Image abImage1;
     private Image abImage2;
-    private Image bossImage;
+    private Image skillBoardImage;
     private Image frameImage2;
     private Image skillNullImg;
     private Image mpActiveImg;
-    private Image gateImage;
+    private Image mpBoardImage;
     private Image hpActiveImg;
-    private Image frameImage3;
+    private Image hpBoardImage;
     private Image bannerBoardImg;
     private Image comboBoardImg;
     private Image cursorImage;
-    private Image frameImage;
+    private Image skillTextImage;
     private Image skillAtkImg;
     private Image expTextImg;
-    private Image barImage2;
-    private Image countTextImage;
+    private Image moneyBarImage;
+    private Image skillExpNumImage;
     private Image myExpNumImg;
-    private Image blastImage;
+    private Image flashDigitsImage;
     private Image bannerTextImg;
     private Image bantouBlackImg;
-    private Image bannerImage;
+    private Image popupTextImage;
     private Image hpMsgImg;
-    private Image bridgeImage;
+    private Image skillActiveImage;
     private Image comboNumImg;
     private Image comboTextImg;
     private Image indicatorImage;
-    private Image bushImage;
-    private Image hatImage;
+    private Image mapBoardImage;
+    private Image mainMenuTextImage;
     private Image optionIconsImage;
-    private Image fieldMarker;
+    private Image menuPopupTextImage;
     private Image helmetImage;
-    private Image bootImage;
+    private Image helpMenuTextImage;
     private Image backdropImage;
     private Image copyrightBoardImage;
     private Image copyrightTextImage;
@@ -104,39 +104,39 @@ public final class GameScreen implements PlayerListener {
      * stored.
      */
     private Image[] bubbleImages = new Image[3];
-    private static Image[] cachedImages;
+    private static Image[] swordLightFrames;
     private static short[][] enemyData;
     private static short[][] itemData;
     private static short[] levelData;
-    private Image aboutImage;
+    private Image titleBoardImage;
     private Image boardSImage;
     private Image headerImage;
     private Image arrowIcon;
-    private Image cursorImage2;
-    private Image itemBorderImg;
-    private Image cursorImg;
-    private Image barTile;
+    private Image mapFocusImage;
+    private Image mapSelectTextImage;
+    private Image gradeImage;
+    private Image tallyLabelsImage;
     /**
      * Fixed at five slots, indices 0 to 4, each null until filled.
      */
-    private Image[] cachedImages2 = new Image[5];
+    private Image[] mapImages = new Image[5];
     private Image heartImage;
     private Image mapFrame2Image;
     private Image fiveDGImg;
-    private Image coinIconImage;
+    private Image poundKeyImage;
     private Image fiveMarkDGImg;
-    private Image extraImage;
-    private Image auraImage;
+    private Image poundKeyMarkImage;
+    private Image dialogBoardImage;
     private Image bottomCapImage;
-    private Image ghostImage;
-    private Image pointer;
-    private Image dustImage;
+    private Image dialogPortraitImage;
+    private Image winLeftImage;
+    private Image winRightImage;
     private Image overLeftImage;
-    private Image leftIcon;
+    private Image overRightImage;
     private Image enemyBarImg;
     private Image bossBarImg;
     private Image avatarSheet;
-    private Image bulletImage;
+    private Image gameTipTextImage;
     private Image gameTipBoardImage;
     /**
      * Public and mutable, so any holder of the screen can rewrite these, including the 1000 in the
@@ -296,8 +296,8 @@ public final class GameScreen implements PlayerListener {
     private static int frameCounter = 0;
     private int blinkTick;
     private int animTick;
-    private Image menuBackground;
-    private Image background;
+    private Image buttonBackImage;
+    private Image buttonTextImage;
     private int frameTick;
     private int origin;
     private int scrollPhase;
@@ -403,7 +403,7 @@ public final class GameScreen implements PlayerListener {
 
 	private Image panelImage;
 
-	private Image titleImage;
+	private Image keyTipImage;
 
 	private Image optionCmdTextImage;
 
@@ -452,7 +452,7 @@ public final class GameScreen implements PlayerListener {
             {0, 7}, {0, 8}, {0, 9}};
     private static int sharedA;
     private static int sharedB;
-    private Image cursorImage3;
+    private Image levelDigitsImage;
     private Image auxImage;
     private Image mpMsgImg;
     public int[] cursorPosition = { 0, 0, 1, 1000 };
@@ -670,32 +670,32 @@ public final class GameScreen implements PlayerListener {
 			arrowIcon = ImageLoader.loadImage( "/menuCmd_B.io" );
 		if( indicatorImage == null )
 			indicatorImage = ImageLoader.loadImage( "/menuCmd_U.io" );
-		if( hatImage == null )
-			hatImage = ImageLoader.loadImage( "/mainMenuText.io" );
-		if( bushImage == null )
-			bushImage = ImageLoader.loadImage( "/mapBoard_S.io" );
+		if( mainMenuTextImage == null )
+			mainMenuTextImage = ImageLoader.loadImage( "/mainMenuText.io" );
+		if( mapBoardImage == null )
+			mapBoardImage = ImageLoader.loadImage( "/mapBoard_S.io" );
 		if( headerImage == null )
 			headerImage = ImageLoader.loadImage( "/mapTitle_F.io" );
 		if( stageIconImage == null )
 			stageIconImage = ImageLoader.loadImage( "/mapTitle_S.io" );
-		if( cursorImage2 == null )
-			cursorImage2 = ImageLoader.loadImage( "/mapFocus.io" );
-		if( itemBorderImg == null )
-			itemBorderImg = ImageLoader.loadImage( "/mapSelectText.io" );
+		if( mapFocusImage == null )
+			mapFocusImage = ImageLoader.loadImage( "/mapFocus.io" );
+		if( mapSelectTextImage == null )
+			mapSelectTextImage = ImageLoader.loadImage( "/mapSelectText.io" );
 		if( borderEdgeImage == null )
 			borderEdgeImage = ImageLoader.loadImage( "/mapFrame1.io" );
 		if( borderCornerImage == null )
 			borderCornerImage = ImageLoader.loadImage( "/mapFrame2.io" );
-		if( cachedImages2[ 0 ] == null )
-			cachedImages2[ 0 ] = ImageLoader.loadImage( "/mapImg0.io" );
-		if( cachedImages2[ 1 ] == null )
-			cachedImages2[ 1 ] = ImageLoader.loadImage( "/mapImg1.io" );
-		if( cachedImages2[ 2 ] == null )
-			cachedImages2[ 2 ] = ImageLoader.loadImage( "/mapImg2.io" );
-		if( cachedImages2[ 3 ] == null )
-			cachedImages2[ 3 ] = ImageLoader.loadImage( "/mapImg3.io" );
-		if( cachedImages2[ 4 ] == null )
-			cachedImages2[ 4 ] = ImageLoader.loadImage( "/mapImg4.io" );
+		if( mapImages[ 0 ] == null )
+			mapImages[ 0 ] = ImageLoader.loadImage( "/mapImg0.io" );
+		if( mapImages[ 1 ] == null )
+			mapImages[ 1 ] = ImageLoader.loadImage( "/mapImg1.io" );
+		if( mapImages[ 2 ] == null )
+			mapImages[ 2 ] = ImageLoader.loadImage( "/mapImg2.io" );
+		if( mapImages[ 3 ] == null )
+			mapImages[ 3 ] = ImageLoader.loadImage( "/mapImg3.io" );
+		if( mapImages[ 4 ] == null )
+			mapImages[ 4 ] = ImageLoader.loadImage( "/mapImg4.io" );
 	}
 
 //-------------------------------------------------------
@@ -739,13 +739,13 @@ public final class GameScreen implements PlayerListener {
 	{
 		graphics.setColor( 0x000000 );
 		graphics.fillRect( 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight );
-		graphics.drawImage( effectImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM );
+		graphics.drawImage( soundPromptImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM );
 		graphics.setColor( 0xFAD255 );
-		drawText( graphics, "是否开启声音", ScreenConfig.screenWidth >> 1, ( ScreenConfig.screenHeight >> 1 ) + effectImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
+		drawText( graphics, "是否开启声音", ScreenConfig.screenWidth >> 1, ( ScreenConfig.screenHeight >> 1 ) + soundPromptImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
 		// With an 80-pixel-wide image, the left half goes to x = 40 and the right half to x =
 		// screenWidth - 80. Both sit at y = screenHeight minus twice the image height.
-		drawClippedImage( graphics, backgroundImage3, 0, 0, backgroundImage3.getWidth() >> 1, backgroundImage3.getHeight(), 0 + ( backgroundImage3.getWidth() >> 1 ), ScreenConfig.screenHeight - backgroundImage3.getHeight() - backgroundImage3.getHeight() );
-		drawClippedImage( graphics, backgroundImage3, backgroundImage3.getWidth() >> 1, 0, backgroundImage3.getWidth() >> 1, backgroundImage3.getHeight(), ScreenConfig.screenWidth - ( backgroundImage3.getWidth() >> 1 ) - ( backgroundImage3.getWidth() >> 1 ), ScreenConfig.screenHeight - backgroundImage3.getHeight() - backgroundImage3.getHeight() );
+		drawClippedImage( graphics, soundSoftKeysImage, 0, 0, soundSoftKeysImage.getWidth() >> 1, soundSoftKeysImage.getHeight(), 0 + ( soundSoftKeysImage.getWidth() >> 1 ), ScreenConfig.screenHeight - soundSoftKeysImage.getHeight() - soundSoftKeysImage.getHeight() );
+		drawClippedImage( graphics, soundSoftKeysImage, soundSoftKeysImage.getWidth() >> 1, 0, soundSoftKeysImage.getWidth() >> 1, soundSoftKeysImage.getHeight(), ScreenConfig.screenWidth - ( soundSoftKeysImage.getWidth() >> 1 ) - ( soundSoftKeysImage.getWidth() >> 1 ), ScreenConfig.screenHeight - soundSoftKeysImage.getHeight() - soundSoftKeysImage.getHeight() );
 	}
 
 //-------------------------------------------------------
@@ -789,7 +789,7 @@ public final class GameScreen implements PlayerListener {
 					// The frame index picks an entry of enemyData[0], and that entry selects the
 					// itemData frame. updateBackdrop frees the slot before the index can pass the
 					// end.
-					SpriteUtil.drawFrame( cachedImages, graphics, itemData[ enemyData[ 0 ][ battleStats[ i ][ 0 ] ] ], levelData, battleStats[ i ][ 1 ], battleStats[ i ][ 2 ], 0, false );
+					SpriteUtil.drawFrame( swordLightFrames, graphics, itemData[ enemyData[ 0 ][ battleStats[ i ][ 0 ] ] ], levelData, battleStats[ i ][ 1 ], battleStats[ i ][ 2 ], 0, false );
 				}
 			}
 		}
@@ -917,16 +917,16 @@ public final class GameScreen implements PlayerListener {
 				if( 0 > maxIndex )
 				{
 					// The greyed label comes from the last 12-pixel row of the sheet.
-					drawClippedImage( graphics, hatImage, 0, hatImage.getHeight() - 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
+					drawClippedImage( graphics, mainMenuTextImage, 0, mainMenuTextImage.getHeight() - 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
 				}
 				else
 				{
-					drawClippedImage( graphics, hatImage, 0, i * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
+					drawClippedImage( graphics, mainMenuTextImage, 0, i * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
 				}
 			}
 			else
 			{
-				drawClippedImage( graphics, hatImage, 0, i * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
+				drawClippedImage( graphics, mainMenuTextImage, 0, i * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( i * 28 ) );
 			}
 		}
 
@@ -934,19 +934,19 @@ public final class GameScreen implements PlayerListener {
 		// The highlighted label sits six rows below the normal one in the same sheet. For example,
 		// index 2 reads from y = (2 + 6) * 12 = 96. Labels are drawn 8 pixels below their
 		// indicator at 30 + i * 28.
-		drawClippedImage( graphics, hatImage, 0, ( mainMenuIndex + 6 ) * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( mainMenuIndex * 28 ) );
+		drawClippedImage( graphics, mainMenuTextImage, 0, ( mainMenuIndex + 6 ) * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( mainMenuIndex * 28 ) );
 		if( helpOpen )
 		{
 			drawHeader( graphics );
 		}
 		else if( gameOver )
 		{
-			int width = fieldMarker.getWidth();
-			// fieldMarker holds three equal rows. This prompt uses the third (y = 2 * rowH), and
+			int width = menuPopupTextImage.getWidth();
+			// menuPopupTextImage holds three equal rows. This prompt uses the third (y = 2 * rowH), and
 			// the options prompt uses the second.
-			int rowH = fieldMarker.getHeight() / 3;
+			int rowH = menuPopupTextImage.getHeight() / 3;
 			drawGroundRow( graphics );
-			drawClippedImage( graphics, fieldMarker, 0, rowH << 1, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
+			drawClippedImage( graphics, menuPopupTextImage, 0, rowH << 1, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
 		}
 
 		drawOkSoftKey( graphics );
@@ -1084,10 +1084,10 @@ public final class GameScreen implements PlayerListener {
 		int i = ScreenConfig.screenHeight / 20;
 		int j = ScreenConfig.screenHeight / 6;
 		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( titleBoardImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
 		// The title is drawn one font line above the bottom edge of the header image.
-		drawText( graphics, "序章", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
+		drawText( graphics, "序章", ScreenConfig.screenWidth >> 1, i + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
 		drawScrollText( graphics, prologueLines, j, 200 );
 		drawSliderBar( graphics, 1 );
@@ -1108,12 +1108,12 @@ public final class GameScreen implements PlayerListener {
 //-------------------------------------------------------
 	private void drawHintPanel( Graphics graphics, int i, int j, int k )
 	{
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, j, Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( titleBoardImage, ScreenConfig.screenWidth >> 1, j, Graphics.TOP | Graphics.HCENTER );
 		// The tip board is centred a quarter of the header width left of the screen centre and
 		// vertically centred within the header.
-		graphics.drawImage( gameTipBoardImage, ( ScreenConfig.screenWidth >> 1 ) - ( aboutImage.getWidth() >> 2 ), j + ( ( aboutImage.getHeight() - gameTipBoardImage.getHeight() ) >> 1 ), Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( gameTipBoardImage, ( ScreenConfig.screenWidth >> 1 ) - ( titleBoardImage.getWidth() >> 2 ), j + ( ( titleBoardImage.getHeight() - gameTipBoardImage.getHeight() ) >> 1 ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
-		drawText( graphics, "小提示", ScreenConfig.screenWidth >> 1, j + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
+		drawText( graphics, "小提示", ScreenConfig.screenWidth >> 1, j + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
 		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at cursorX.
 		for( int l = 0; l < hintTexts[ i ].length; l++ )
@@ -1141,10 +1141,10 @@ public final class GameScreen implements PlayerListener {
 		drawClippedImage( graphics, optionIconsImage, i, nextState * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 84 + ( nextState * 28 ) );
 		if( paused )
 		{
-			int width = fieldMarker.getWidth();
-			int rowH = fieldMarker.getHeight() / 3;
+			int width = menuPopupTextImage.getWidth();
+			int rowH = menuPopupTextImage.getHeight() / 3;
 			drawGroundRow( graphics );
-			drawClippedImage( graphics, fieldMarker, 0, rowH, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
+			drawClippedImage( graphics, menuPopupTextImage, 0, rowH, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
 		}
 		else if( gameOver2 )
 			drawHeader( graphics );
@@ -1324,13 +1324,13 @@ public final class GameScreen implements PlayerListener {
 		for( int l = 0; l < 3; l++ )
 		{
 			drawAnimatedIndicator( graphics, 96 + ( l * 28 ), false );
-			// bootImage is two columns by three rows. Each entry is drawn from its row, and the
+			// helpMenuTextImage is two columns by three rows. Each entry is drawn from its row, and the
 			// selected one is drawn again with the highlight flag set.
-			drawFrameRow( graphics, bootImage, ScreenConfig.screenWidth >> 1, 104 + ( l * 28 ), bootImage.getWidth() >> 1, bootImage.getHeight() / 3, l, false );
+			drawFrameRow( graphics, helpMenuTextImage, ScreenConfig.screenWidth >> 1, 104 + ( l * 28 ), helpMenuTextImage.getWidth() >> 1, helpMenuTextImage.getHeight() / 3, l, false );
 		}
 
 		drawAnimatedIndicator( graphics, 96 + ( charIndex * 28 ), true );
-		drawFrameRow( graphics, bootImage, ScreenConfig.screenWidth >> 1, 104 + ( charIndex * 28 ), bootImage.getWidth() >> 1, bootImage.getHeight() / 3, charIndex, true );
+		drawFrameRow( graphics, helpMenuTextImage, ScreenConfig.screenWidth >> 1, 104 + ( charIndex * 28 ), helpMenuTextImage.getWidth() >> 1, helpMenuTextImage.getHeight() / 3, charIndex, true );
 		drawOkSoftKey( graphics );
 		drawRightSoftKey( graphics );
 	}
@@ -1344,9 +1344,9 @@ public final class GameScreen implements PlayerListener {
 		int j = ScreenConfig.screenHeight / 6;
 		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
 		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( titleBoardImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
-		drawText( graphics, "游戏简介", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
+		drawText( graphics, "游戏简介", ScreenConfig.screenWidth >> 1, i + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
 		drawListBox( graphics, storyIntroLines, textLeft, j, k, Graphics.TOP | Graphics.LEFT );
 		drawRightSoftKey( graphics );
@@ -1360,8 +1360,8 @@ public final class GameScreen implements PlayerListener {
 		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
 		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
-		drawText( graphics, "游戏规则", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( titleBoardImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
+		drawText( graphics, "游戏规则", ScreenConfig.screenWidth >> 1, i + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
 		drawListBox( graphics, skillHelpLines, textLeft, j, k, Graphics.TOP | Graphics.LEFT );
 		drawRightSoftKey( graphics );
@@ -1374,9 +1374,9 @@ public final class GameScreen implements PlayerListener {
 		int j = ScreenConfig.screenHeight / 6;
 		int k = ( ScreenConfig.screenHeight * 3 ) / 4;
 		graphics.drawImage( backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER );
-		graphics.drawImage( aboutImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
+		graphics.drawImage( titleBoardImage, ScreenConfig.screenWidth >> 1, i, Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFFF799 );
-		drawText( graphics, "操作说明", ScreenConfig.screenWidth >> 1, i + ( aboutImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
+		drawText( graphics, "操作说明", ScreenConfig.screenWidth >> 1, i + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
 		drawListBox( graphics, controlHelpLines, textLeft, j, k, Graphics.TOP | Graphics.LEFT );
 		drawRightSoftKey( graphics );
@@ -1481,12 +1481,12 @@ public final class GameScreen implements PlayerListener {
 
         int paneHeight = ScreenConfig.screenHeight * 3 / 4;
         graphics.drawImage(this.backgroundImage, ScreenConfig.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
-        graphics.drawImage(this.aboutImage, ScreenConfig.screenWidth >> 1, topY, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.titleBoardImage, ScreenConfig.screenWidth >> 1, topY, Graphics.TOP | Graphics.HCENTER);
 
         graphics.setColor(255, 247, 153);
-        // The top of the text sits fontHeight above the bottom of aboutImage, so the caption rests
+        // The top of the text sits fontHeight above the bottom of titleBoardImage, so the caption rests
         // on the image's lower edge.
-        this.drawText(graphics, "\u5173\u4e8e", ScreenConfig.screenWidth >> 1, topY + (this.aboutImage.getHeight() - ScreenConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
+        this.drawText(graphics, "\u5173\u4e8e", ScreenConfig.screenWidth >> 1, topY + (this.titleBoardImage.getHeight() - ScreenConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
 
         // Draw as many text lines as fit in the pane, starting at the current scroll position
         int textY = paneY + 10;
@@ -1541,11 +1541,11 @@ public final class GameScreen implements PlayerListener {
                 this.drawDigitRow(graphics, ScreenConfig.screenHeight - 20);
                 this.drawTitle(graphics);
                 if (this.animating) {
-                    int width = this.bulletImage.getWidth();
-                    // bulletImage holds four equal frames stacked vertically, and bossId picks the
+                    int width = this.gameTipTextImage.getWidth();
+                    // gameTipTextImage holds four equal frames stacked vertically, and bossId picks the
                     // row. The frame is centred in the 20-pixel bar at y 55, so a 12-pixel frame
                     // lands at 55 + 4 = 59.
-                    int frameHeight = this.bulletImage.getHeight() >> 2;
+                    int frameHeight = this.gameTipTextImage.getHeight() >> 2;
                     // The bar is drawn before the frame so the frame appears on top of it.
                     this.drawTiledBar(graphics, 0, 55, ScreenConfig.screenWidth, 20);
                     switch (this.bossId) {
@@ -1554,20 +1554,20 @@ public final class GameScreen implements PlayerListener {
                         case 0:
                             // x is screenWidth - bossPhase, so the frame slides left as bossPhase
                             // grows.
-                            drawClippedImage(graphics, this.bulletImage, 0, 0, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, 0, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
                             return;
                         case 1:
-                            drawClippedImage(graphics, this.bulletImage, 0, frameHeight, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
                             return;
                         case 2:
-                            drawClippedImage(graphics, this.bulletImage, 0, frameHeight << 1, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight << 1, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
                             return;
                         case 3:
-                            drawClippedImage(graphics, this.bulletImage, 0, frameHeight * 3, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight * 3, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
                             // The flash and command images show only on even scrollTimer values,
                             // so they blink every tick.
                             if (this.scrollTimer % 2 == 0) {
-                                graphics.drawImage(this.flashImage, ScreenConfig.screenWidth - ((this.brightMsgCmdImage.getWidth() - this.flashImage.getWidth()) >> 1),
+                                graphics.drawImage(this.msgTipArrowImage, ScreenConfig.screenWidth - ((this.brightMsgCmdImage.getWidth() - this.msgTipArrowImage.getWidth()) >> 1),
                                         ScreenConfig.screenHeight - (this.brightMsgCmdImage.getHeight() << 1), Graphics.RIGHT | Graphics.TOP);
                                 graphics.drawImage(this.brightMsgCmdImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - this.brightMsgCmdImage.getHeight(), Graphics.RIGHT | Graphics.TOP);
                             }
@@ -1617,7 +1617,7 @@ public final class GameScreen implements PlayerListener {
                             // bossPhase grows 3 per tick and wraps to 0 once it passes screenWidth
                             // plus the image width, which is after the frame has fully left the
                             // screen.
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
                                 this.bossPhase = 0;
                             }
 
@@ -1636,7 +1636,7 @@ public final class GameScreen implements PlayerListener {
                             break;
                         case 1:
                             this.bossPhase += 3;
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
                                 this.bossPhase = 0;
                             }
 
@@ -1661,7 +1661,7 @@ public final class GameScreen implements PlayerListener {
                             break;
                         case 2:
                             this.bossPhase += 3;
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
                                 this.bossPhase = 0;
                             }
 
@@ -1684,7 +1684,7 @@ public final class GameScreen implements PlayerListener {
                             break;
                         case 3:
                             this.bossPhase += 3;
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.bulletImage.getWidth()) {
+                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
                                 this.bossPhase = 0;
                             }
 
@@ -1755,71 +1755,71 @@ public final class GameScreen implements PlayerListener {
     }
 
     private void paintHud(Graphics graphics) {
-        int barWidth = this.barBgImage.getWidth();
-        // barBgImage and backgroundImage4 each hold three rows for hp, mp and special, so each row
+        int barWidth = this.statBarImage.getWidth();
+        // statBarImage and statBarTrailImage each hold three rows for hp, mp and special, so each row
         // is one third of the image height.
-        int barHeight = this.barBgImage.getHeight() / 3;
+        int barHeight = this.statBarImage.getHeight() / 3;
 
-        graphics.drawImage(this.background3, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.hudTopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int frameX = 2;
         switch (this.barMode) {
             case 0:
-                drawClippedImage(graphics, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
+                drawClippedImage(graphics, this.portraitImage, 0, 0, this.portraitImage.getWidth(), this.portraitImage.getHeight() / 3, frameX, 0 + 8);
                 break;
             case 1:
-                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                drawClippedImage(graphics, this.portraitImage, 0, this.portraitImage.getHeight() >> 1, this.portraitImage.getWidth(), this.portraitImage.getHeight() >> 1, frameX, 0 + 8);
                 break;
             case 2:
-                drawClippedImage(graphics, this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                drawClippedImage(graphics, this.portraitImage, 0, 0, this.portraitImage.getWidth(), this.portraitImage.getHeight() >> 1, frameX, 0 + 8);
                 break;
             case 3:
-                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() >> 1, this.bgImage.getWidth(), this.bgImage.getHeight() >> 1, frameX, 0 + 8);
+                drawClippedImage(graphics, this.portraitImage, 0, this.portraitImage.getHeight() >> 1, this.portraitImage.getWidth(), this.portraitImage.getHeight() >> 1, frameX, 0 + 8);
             default:
                 break;
         }
 
         if (Player.hurt) {
             // While hurt, the portrait overlay alternates between the second and third thirds of
-            // bgImage on cycleTimer parity.
+            // portraitImage on cycleTimer parity.
             if (this.cycleTimer % 2 == 0) {
-                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() / 3, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
+                drawClippedImage(graphics, this.portraitImage, 0, this.portraitImage.getHeight() / 3, this.portraitImage.getWidth(), this.portraitImage.getHeight() / 3, frameX, 0 + 8);
             } else {
-                drawClippedImage(graphics, this.bgImage, 0, this.bgImage.getHeight() / 3 << 1, this.bgImage.getWidth(), this.bgImage.getHeight() / 3, frameX, 0 + 8);
+                drawClippedImage(graphics, this.portraitImage, 0, this.portraitImage.getHeight() / 3 << 1, this.portraitImage.getWidth(), this.portraitImage.getHeight() / 3, frameX, 0 + 8);
             }
         }
 
         // The trailing value is drawn first and the current value over it. Width is value *
         // barWidth / max, multiplied first to keep precision: hp 45 of 90 on a 60-pixel bar gives
         // 30 pixels. maxHp, maxMp and maxSpecial must be non-zero.
-        drawClippedImage(graphics, this.backgroundImage4, 0, 0, Player.hpTrail * barWidth / Player.maxHp, barHeight, 0 + 95, 0 + 10);
-        drawClippedImage(graphics, this.barBgImage, 0, 0, Player.hp * barWidth / Player.maxHp, barHeight, 0 + 95, 0 + 10);
-        drawClippedImage(graphics, this.backgroundImage4, 0, barHeight, Player.mpTrail * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
-        drawClippedImage(graphics, this.barBgImage, 0, barHeight, Player.mp * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
+        drawClippedImage(graphics, this.statBarTrailImage, 0, 0, Player.hpTrail * barWidth / Player.maxHp, barHeight, 0 + 95, 0 + 10);
+        drawClippedImage(graphics, this.statBarImage, 0, 0, Player.hp * barWidth / Player.maxHp, barHeight, 0 + 95, 0 + 10);
+        drawClippedImage(graphics, this.statBarTrailImage, 0, barHeight, Player.mpTrail * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
+        drawClippedImage(graphics, this.statBarImage, 0, barHeight, Player.mp * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
         // When special is ready, the special bar alternates between the two images each blinkTick2
         // step.
         if (Player.specialReady) {
             if (this.blinkTick2 % 2 != 0) {
-                drawClippedImage(graphics, this.backgroundImage4, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+                drawClippedImage(graphics, this.statBarTrailImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
             } else {
-                drawClippedImage(graphics, this.barBgImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+                drawClippedImage(graphics, this.statBarImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
             }
         } else if (Player.hurt && this.blinkTick2 % 2 != 0) {
-            drawClippedImage(graphics, this.backgroundImage4, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+            drawClippedImage(graphics, this.statBarTrailImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
         } else {
-            drawClippedImage(graphics, this.barBgImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
+            drawClippedImage(graphics, this.statBarImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
         }
 
         // Each current value and its maximum flank a glyph at x 71. The special value is followed
         // by a '%' glyph.
-        drawSmallNumber(graphics, this.barImage, Player.hp, 0 + 45 + 21, 0 + 1 + 8);
-        drawSmallNumber(graphics, this.barImage, Player.maxHp, 0 + 45 + 41, 0 + 1 + 8);
-        drawGlyph(graphics, this.barImage, 0 + 45 + 26, 0 + 1 + 8, '/');
-        drawSmallNumber(graphics, this.barImage, Player.mp, 0 + 45 + 21, 0 + 9 + 8);
-        drawSmallNumber(graphics, this.barImage, Player.maxMp, 0 + 45 + 37, 0 + 9 + 8);
-        drawGlyph(graphics, this.barImage, 0 + 45 + 26, 0 + 9 + 8, '/');
-        drawSmallNumber(graphics, this.barImage, Player.special, 0 + 45 + 28, 0 + 17 + 8);
-        drawGlyph(graphics, this.barImage, 0 + 45 + 33, 0 + 17 + 8, '%');
+        drawSmallNumber(graphics, this.smallDigitsImage, Player.hp, 0 + 45 + 21, 0 + 1 + 8);
+        drawSmallNumber(graphics, this.smallDigitsImage, Player.maxHp, 0 + 45 + 41, 0 + 1 + 8);
+        drawGlyph(graphics, this.smallDigitsImage, 0 + 45 + 26, 0 + 1 + 8, '/');
+        drawSmallNumber(graphics, this.smallDigitsImage, Player.mp, 0 + 45 + 21, 0 + 9 + 8);
+        drawSmallNumber(graphics, this.smallDigitsImage, Player.maxMp, 0 + 45 + 37, 0 + 9 + 8);
+        drawGlyph(graphics, this.smallDigitsImage, 0 + 45 + 26, 0 + 9 + 8, '/');
+        drawSmallNumber(graphics, this.smallDigitsImage, Player.special, 0 + 45 + 28, 0 + 17 + 8);
+        drawGlyph(graphics, this.smallDigitsImage, 0 + 45 + 33, 0 + 17 + 8, '%');
     }
 
     /**
@@ -1892,16 +1892,16 @@ public final class GameScreen implements PlayerListener {
         drawClippedImage(graphics, mpActiveImg, (fadeAlpha2 - 1) * 19, 0, 19, 16,
                 (ScreenConfig.screenWidth >> 1) + 5 - 38, 50);
 
-        // Column 0 of itemTable picks the strip: 0 uses buttonImage2, 1 uses bridgeImage, and any
+        // Column 0 of itemTable picks the strip: 0 uses skillInactiveImage, 1 uses skillActiveImage, and any
         // other value leaves the cell empty. itemTable needs at least ten rows.
         for (int i = 0; i < 10; i++) {
             switch (monsterStats[i][0]) {
                 case 0:
-                    drawClippedImage(graphics, buttonImage2, i * 19, 0, 19, 16,
+                    drawClippedImage(graphics, skillInactiveImage, i * 19, 0, 19, 16,
                             26 + i * 19 + 38, 142 + scrollOffset);
                     break;
                 case 1:
-                    drawClippedImage(graphics, bridgeImage, i * 19, 0, 19, 16,
+                    drawClippedImage(graphics, skillActiveImage, i * 19, 0, 19, 16,
                             26 + i * 19 + 38, 142 + scrollOffset);
                     break;
                 default:
@@ -1912,29 +1912,29 @@ public final class GameScreen implements PlayerListener {
         graphics.drawImage(comboBoardImg, 81, 189, Graphics.TOP | Graphics.LEFT);
 
         // A value of -1 marks an empty slot. Any other value is a 19-pixel cell index into
-        // bridgeImage. Slots are spaced 28 pixels apart starting at x 81.
+        // skillActiveImage. Slots are spaced 28 pixels apart starting at x 81.
         for (int i = 0; i < Player.equippedItems.length; i++) {
             if (Player.equippedItems[i] != -1) {
-                drawClippedImage(graphics, bridgeImage, Player.equippedItems[i] * 19, 0, 19, 16,
+                drawClippedImage(graphics, skillActiveImage, Player.equippedItems[i] * 19, 0, 19, 16,
                         41 + i * 28 + 40, 189);
             }
         }
 
-        int frameWidth = frameImage.getWidth();
-        // Each strip is sliced by height into cells: frameImage has 4, skillAtkImg 4, expTextImg 2
-        // and bannerImage 7.
-        int frameHeight = frameImage.getHeight() >> 2;
+        int frameWidth = skillTextImage.getWidth();
+        // Each strip is sliced by height into cells: skillTextImage has 4, skillAtkImg 4, expTextImg 2
+        // and popupTextImage 7.
+        int frameHeight = skillTextImage.getHeight() >> 2;
         int skillWidth = skillAtkImg.getWidth();
         int skillHeight = skillAtkImg.getHeight() / 4;
         int expWidth = expTextImg.getWidth();
         int expHeight = expTextImg.getHeight() / 2;
-        int bannerWidth = bannerImage.getWidth();
-        int bannerHeight = bannerImage.getHeight() / 7;
+        int bannerWidth = popupTextImage.getWidth();
+        int bannerHeight = popupTextImage.getHeight() / 7;
         // cursorPosition[1] is the selected row (0, 1 or 2) and cursorPosition[0] is the column
         // within it.
         switch (cursorPosition[1]) {
             case 0:
-                drawClippedImage(graphics, frameImage, 0, frameHeight * 3, frameWidth, frameHeight,
+                drawClippedImage(graphics, skillTextImage, 0, frameHeight * 3, frameWidth, frameHeight,
                         (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), 165 + scrollOffset);
 
                 switch (cursorPosition[0]) {
@@ -1955,21 +1955,21 @@ public final class GameScreen implements PlayerListener {
                             graphics.setClip(153, 79, hpMsgImg.getWidth() >> 1, hpMsgImg.getHeight());
                             graphics.drawImage(hpMsgImg, 153, 79, Graphics.TOP | Graphics.LEFT);
                             // In a - b >> 1 the subtraction binds first, so this centres the
-                            // barImage digits vertically against the cursorImage3 digits. barImage
-                            // holds 12 glyph cells and cursorImage3 holds 10.
-                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
-                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                            // smallDigitsImage digits vertically against the levelDigitsImage digits. smallDigitsImage
+                            // holds 12 glyph cells and levelDigitsImage holds 10.
+                            drawScoreAligned(graphics, smallDigitsImage, smallDigitsImage.getWidth() / 12, smallDigitsImage.getHeight(),
+                                    value, 170, 79 + (levelDigitsImage.getHeight() - smallDigitsImage.getHeight() >> 1), Graphics.LEFT);
+                            drawScoreAligned(graphics, levelDigitsImage, levelDigitsImage.getWidth() / 10, levelDigitsImage.getHeight(),
                                     level, 160, 79, Graphics.LEFT);
                         } else {
                             graphics.drawImage(hpMsgImg, 153, 79, Graphics.TOP | Graphics.LEFT);
-                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 170, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
-                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                            drawScoreAligned(graphics, smallDigitsImage, smallDigitsImage.getWidth() / 12, smallDigitsImage.getHeight(),
+                                    value, 170, 79 + (levelDigitsImage.getHeight() - smallDigitsImage.getHeight() >> 1), Graphics.LEFT);
+                            drawScoreAligned(graphics, levelDigitsImage, levelDigitsImage.getWidth() / 10, levelDigitsImage.getHeight(),
                                     level, 160, 79, Graphics.LEFT);
-                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    nextValue, 217, 79 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
-                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                            drawScoreAligned(graphics, smallDigitsImage, smallDigitsImage.getWidth() / 12, smallDigitsImage.getHeight(),
+                                    nextValue, 217, 79 + (levelDigitsImage.getHeight() - smallDigitsImage.getHeight() >> 1), Graphics.LEFT);
+                            drawScoreAligned(graphics, levelDigitsImage, levelDigitsImage.getWidth() / 10, levelDigitsImage.getHeight(),
                                     nextLevel, 207, 79, Graphics.LEFT);
                         }
 
@@ -1978,13 +1978,13 @@ public final class GameScreen implements PlayerListener {
                         clipToScreen(graphics);
 
                         // Below the last row this shows the cost of the next level,
-                        // hpTable[hpBase][1]. At hpBase 10, cell 1 of bannerImage takes its place.
+                        // hpTable[hpBase][1]. At hpBase 10, cell 1 of popupTextImage takes its place.
                         // The same column is compared with Player.getMoney() in the popup.
                         if (hpBase < hpTable.length) {
                             drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 150, 53);
-                            drawNumber(graphics, countTextImage, hpTable[hpBase][1], 240, 53);
+                            drawNumber(graphics, skillExpNumImage, hpTable[hpBase][1], 240, 53);
                         } else {
-                            drawClippedImage(graphics, bannerImage, 0, bannerHeight, bannerWidth, bannerHeight,
+                            drawClippedImage(graphics, popupTextImage, 0, bannerHeight, bannerWidth, bannerHeight,
                                     (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 80);
                         }
                         break;
@@ -2000,27 +2000,27 @@ public final class GameScreen implements PlayerListener {
                         if (level == nextLevel) {
                             graphics.setClip(152, 78, mpMsgImg.getWidth() >> 1, mpMsgImg.getHeight());
                             graphics.drawImage(mpMsgImg, 152, 78, Graphics.TOP | Graphics.LEFT);
-                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
-                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                            drawScoreAligned(graphics, smallDigitsImage, smallDigitsImage.getWidth() / 12, smallDigitsImage.getHeight(),
+                                    value, 169, 78 + (levelDigitsImage.getHeight() - smallDigitsImage.getHeight() >> 1), Graphics.LEFT);
+                            drawScoreAligned(graphics, levelDigitsImage, levelDigitsImage.getWidth() / 10, levelDigitsImage.getHeight(),
                                     level, 159, 78, Graphics.LEFT);
                         } else {
                             graphics.drawImage(mpMsgImg, 152, 78, Graphics.TOP | Graphics.LEFT);
-                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    value, 169, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
-                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                            drawScoreAligned(graphics, smallDigitsImage, smallDigitsImage.getWidth() / 12, smallDigitsImage.getHeight(),
+                                    value, 169, 78 + (levelDigitsImage.getHeight() - smallDigitsImage.getHeight() >> 1), Graphics.LEFT);
+                            drawScoreAligned(graphics, levelDigitsImage, levelDigitsImage.getWidth() / 10, levelDigitsImage.getHeight(),
                                     level, 159, 78, Graphics.LEFT);
-                            drawScoreAligned(graphics, barImage, barImage.getWidth() / 12, barImage.getHeight(),
-                                    nextValue, 216, 78 + (cursorImage3.getHeight() - barImage.getHeight() >> 1), Graphics.LEFT);
-                            drawScoreAligned(graphics, cursorImage3, cursorImage3.getWidth() / 10, cursorImage3.getHeight(),
+                            drawScoreAligned(graphics, smallDigitsImage, smallDigitsImage.getWidth() / 12, smallDigitsImage.getHeight(),
+                                    nextValue, 216, 78 + (levelDigitsImage.getHeight() - smallDigitsImage.getHeight() >> 1), Graphics.LEFT);
+                            drawScoreAligned(graphics, levelDigitsImage, levelDigitsImage.getWidth() / 10, levelDigitsImage.getHeight(),
                                     nextLevel, 206, 78, Graphics.LEFT);
                         }
 
                         if (fadeAlpha2 < bonusRecords.length) {
                             drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 150, 53);
-                            drawNumber(graphics, countTextImage, bonusRecords[fadeAlpha2][1], 240, 53);
+                            drawNumber(graphics, skillExpNumImage, bonusRecords[fadeAlpha2][1], 240, 53);
                         } else {
-                            drawClippedImage(graphics, bannerImage, 0, bannerHeight, bannerWidth, bannerHeight,
+                            drawClippedImage(graphics, popupTextImage, 0, bannerHeight, bannerWidth, bannerHeight,
                                     (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 100);
                         }
                         break;
@@ -2033,21 +2033,21 @@ public final class GameScreen implements PlayerListener {
             case 1:
                 graphics.setColor(54, 46, 43);
                 graphics.fillRect(64, 162, 190, 22);
-                drawClippedImage(graphics, frameImage, 0, 0, frameWidth, frameHeight,
+                drawClippedImage(graphics, skillTextImage, 0, 0, frameWidth, frameHeight,
                         (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), 75);
                 drawClippedImage(graphics, skillAtkImg, 0, 0, skillWidth, skillHeight, 82, 148);
-                drawScoreAligned(graphics, countTextImage, countTextImage.getWidth() / 11,
-                        countTextImage.getHeight() + 40,
+                drawScoreAligned(graphics, skillExpNumImage, skillExpNumImage.getWidth() / 11,
+                        skillExpNumImage.getHeight() + 40,
                         monsterStats[cursorPosition[0]][3] - 27, 125, 150, Graphics.LEFT);
                 drawClippedImage(graphics, skillAtkImg, 0, skillHeight, skillWidth, skillHeight, 162, 148);
-                drawScoreAligned(graphics, countTextImage, countTextImage.getWidth() / 11,
-                        countTextImage.getHeight(),
+                drawScoreAligned(graphics, skillExpNumImage, skillExpNumImage.getWidth() / 11,
+                        skillExpNumImage.getHeight(),
                         monsterStats[cursorPosition[0]][4], 215, 150, Graphics.LEFT);
                 if (monsterStats[cursorPosition[0]][0] == 0) {
                     drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 90, 168);
-                    drawNumber(graphics, countTextImage, monsterStats[cursorPosition[0]][1], 185, 169);
+                    drawNumber(graphics, skillExpNumImage, monsterStats[cursorPosition[0]][1], 185, 169);
                 } else {
-                    drawClippedImage(graphics, bannerImage, 0, bannerHeight * 3, bannerWidth, bannerHeight,
+                    drawClippedImage(graphics, popupTextImage, 0, bannerHeight * 3, bannerWidth, bannerHeight,
                             (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 168);
                 }
                 break;
@@ -2055,9 +2055,9 @@ public final class GameScreen implements PlayerListener {
             case 2:
                 graphics.setColor(54, 46, 43);
                 graphics.fillRect(64, 139, 190, 22);
-                drawClippedImage(graphics, frameImage, 0, frameHeight * 3, frameWidth, frameHeight,
+                drawClippedImage(graphics, skillTextImage, 0, frameHeight * 3, frameWidth, frameHeight,
                         (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), 65);
-                drawClippedImage(graphics, frameImage, 0, 0, frameWidth, frameHeight,
+                drawClippedImage(graphics, skillTextImage, 0, 0, frameWidth, frameHeight,
                         (ScreenConfig.screenWidth >> 1) - (frameWidth >> 1), -25);
                 drawClippedImage(graphics, expTextImg, 0, 0, expWidth, expHeight, 120, 148);
                 break;
@@ -2109,8 +2109,8 @@ public final class GameScreen implements PlayerListener {
 
         // The popup is drawn after the rows, so the full-screen shade dims all of them.
         if (confirmPending) {
-            int popupWidth = bannerImage.getWidth();
-            int popupHeight = bannerImage.getHeight() / 7;
+            int popupWidth = popupTextImage.getWidth();
+            int popupHeight = popupTextImage.getHeight() / 7;
             int cursorWidth = cursorImage.getWidth();
             int cursorY = 200 - (cursorImage.getHeight() >> 1);
             drawTiledBar(graphics, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -2121,20 +2121,20 @@ public final class GameScreen implements PlayerListener {
                     switch (cursorPosition[0]) {
                         case 0:
                             if (hpBase < hpTable.length) {
-                                // This shows bannerImage cell 0 when the score covers the next
+                                // This shows popupTextImage cell 0 when the score covers the next
                                 // level's cost and cell 4 when it falls short. Cell 1 appears once
                                 // the table has no further row.
                                 if (hpTable[hpBase][1] <= Player.getMoney()) {
-                                    drawClippedImage(graphics, bannerImage, 0, 0, popupWidth, popupHeight,
+                                    drawClippedImage(graphics, popupTextImage, 0, 0, popupWidth, popupHeight,
                                             (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                             145 - (popupHeight >> 1));
                                 } else {
-                                    drawClippedImage(graphics, bannerImage, 0, popupHeight << 2, popupWidth, popupHeight,
+                                    drawClippedImage(graphics, popupTextImage, 0, popupHeight << 2, popupWidth, popupHeight,
                                             (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                             145 - (popupHeight >> 1));
                                 }
                             } else {
-                                drawClippedImage(graphics, bannerImage, 0, popupHeight, popupWidth, popupHeight,
+                                drawClippedImage(graphics, popupTextImage, 0, popupHeight, popupWidth, popupHeight,
                                         (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                         145 - (popupHeight >> 1));
                             }
@@ -2142,16 +2142,16 @@ public final class GameScreen implements PlayerListener {
                         case 1:
                             if (fadeAlpha2 < bonusRecords.length) {
                                 if (bonusRecords[fadeAlpha2][1] <= Player.getMoney()) {
-                                    drawClippedImage(graphics, bannerImage, 0, 0, popupWidth, popupHeight,
+                                    drawClippedImage(graphics, popupTextImage, 0, 0, popupWidth, popupHeight,
                                             (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                             145 - (popupHeight >> 1));
                                 } else {
-                                    drawClippedImage(graphics, bannerImage, 0, popupHeight << 2, popupWidth, popupHeight,
+                                    drawClippedImage(graphics, popupTextImage, 0, popupHeight << 2, popupWidth, popupHeight,
                                             (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                             145 - (popupHeight >> 1));
                                 }
                             } else {
-                                drawClippedImage(graphics, bannerImage, 0, popupHeight, popupWidth, popupHeight,
+                                drawClippedImage(graphics, popupTextImage, 0, popupHeight, popupWidth, popupHeight,
                                         (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                         145 - (popupHeight >> 1));
                             }
@@ -2168,17 +2168,17 @@ public final class GameScreen implements PlayerListener {
                             // its column-1 cost and cell 4 when it does not. An item with column 0
                             // equal to 1 shows cell 3 with no cost check.
                             if (monsterStats[cursorPosition[0]][1] <= Player.getMoney()) {
-                                drawClippedImage(graphics, bannerImage, 0, popupHeight << 1, popupWidth, popupHeight,
+                                drawClippedImage(graphics, popupTextImage, 0, popupHeight << 1, popupWidth, popupHeight,
                                         (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                         145 - (popupHeight >> 1));
                             } else {
-                                drawClippedImage(graphics, bannerImage, 0, popupHeight << 2, popupWidth, popupHeight,
+                                drawClippedImage(graphics, popupTextImage, 0, popupHeight << 2, popupWidth, popupHeight,
                                         (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                         145 - (popupHeight >> 1));
                             }
                             break;
                         case 1:
-                            drawClippedImage(graphics, bannerImage, 0, popupHeight * 3, popupWidth, popupHeight,
+                            drawClippedImage(graphics, popupTextImage, 0, popupHeight * 3, popupWidth, popupHeight,
                                     (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                     145 - (popupHeight >> 1));
                             break;
@@ -2191,12 +2191,12 @@ public final class GameScreen implements PlayerListener {
                     // Entries keep their index position, so an entry whose flag is not 1 leaves a
                     // gap. The strip of slotCount 19-pixel cells is centred on the screen, and
                     // slotCount must stay within the ten rows of slotEntries. With no entries,
-                    // cell 6 of bannerImage is shown instead.
+                    // cell 6 of popupTextImage is shown instead.
                     if (frameCounter2 > 0) {
                         drawPopupBox(graphics, 70, 150);
                         for (int i = 0; i < frameCounter2; i++) {
                             if (achievementRecords[i][0] == 1) {
-                                drawClippedImage(graphics, bridgeImage, achievementRecords[i][1] * 19, 0, 19, 16,
+                                drawClippedImage(graphics, skillActiveImage, achievementRecords[i][1] * 19, 0, 19, 16,
                                         i * 19 + ScreenConfig.screenWidth / 2 - frameCounter2 * 19 / 2, 192);
                             }
                         }
@@ -2210,7 +2210,7 @@ public final class GameScreen implements PlayerListener {
                         Player.drawSummary(graphics, 80, 185, false);
                     } else {
                         drawPopupBox(graphics, 110, 70);
-                        drawClippedImage(graphics, bannerImage, 0, popupHeight * 6, popupWidth, popupHeight,
+                        drawClippedImage(graphics, popupTextImage, 0, popupHeight * 6, popupWidth, popupHeight,
                                 (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                 145 - (popupHeight >> 1));
                     }
@@ -2221,9 +2221,9 @@ public final class GameScreen implements PlayerListener {
             }
         }
 
-        int barWidth = barImage2.getWidth();
+        int barWidth = moneyBarImage.getWidth();
         drawGroundRow(graphics);
-        drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13,
+        drawClippedImage(graphics, moneyBarImage, 0, 0, barWidth, 13,
                 (ScreenConfig.screenWidth >> 1) - (barWidth >> 1) + 10, 220);
 
         // Score digits, right to left, with a separator after every third digit
@@ -2266,8 +2266,8 @@ public final class GameScreen implements PlayerListener {
      * paint2 uses.
      */
     private void drawDigitRow(Graphics graphics, int y) {
-        int cellW = this.bridgeImage.getWidth() / 10;
-        int cellH = this.bridgeImage.getHeight();
+        int cellW = this.skillActiveImage.getWidth() / 10;
+        int cellH = this.skillActiveImage.getHeight();
         int totalW = this.comboBoardImg.getWidth();
         graphics.drawImage(this.comboBoardImg, ScreenConfig.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         int i = 0;
@@ -2275,7 +2275,7 @@ public final class GameScreen implements PlayerListener {
             if (Player.equippedItems[i] != -1) {
                 drawClippedImage(
                         graphics,
-                        this.bridgeImage,
+                        this.skillActiveImage,
                         Player.equippedItems[i] * cellW, 0,
                         cellW, cellH,
                         (ScreenConfig.screenWidth - totalW >> 1) + i * (cellW + (cellW >> 1)),
@@ -2288,7 +2288,7 @@ public final class GameScreen implements PlayerListener {
     private void drawTitle(Graphics graphics) {
         // Anchor 24 is TOP|RIGHT, so with x at SCREEN_WIDTH the title sits flush with the right
         // screen edge.
-        graphics.drawImage(this.titleImage, ScreenConfig.screenWidth, 3, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(this.keyTipImage, ScreenConfig.screenWidth, 3, Graphics.TOP | Graphics.RIGHT);
     }
 
     /**
@@ -2308,8 +2308,8 @@ public final class GameScreen implements PlayerListener {
         graphics.setColor(132, 50, 36);
         graphics.fillRect(0, top + 3, w, 94);
         // Clip inner border and draw texture tiles
-        graphics.setClip(0 + this.arrowImage.getWidth(), top + this.arrowImage.getHeight(),
-                w - (this.arrowImage.getWidth() << 1), 100 - (this.arrowImage.getHeight() << 1));
+        graphics.setClip(0 + this.panelCornerImage.getWidth(), top + this.panelCornerImage.getHeight(),
+                w - (this.panelCornerImage.getWidth() << 1), 100 - (this.panelCornerImage.getHeight() << 1));
         // Tiles are laid from the screen origin, not from top, and the clip keeps only those
         // inside the panel. The 36 by 30 grid must therefore reach past the panel's lower right
         // edge.
@@ -2317,13 +2317,13 @@ public final class GameScreen implements PlayerListener {
         while (row < 30) {
             int col = 0;
             while (col < 36) {
-                graphics.drawImage(this.buttonImage, this.buttonImage.getWidth() * col, this.buttonImage.getHeight() * row, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.panelFillImage, this.panelFillImage.getWidth() * col, this.panelFillImage.getHeight() * row, Graphics.TOP | Graphics.LEFT);
                 ++col;
             }
             ++row;
         }
         // Draw top/bottom borders
-        graphics.setClip(0 + this.arrowImage.getWidth(), top, w + 0 - (this.arrowImage.getWidth() << 1), 100);
+        graphics.setClip(0 + this.panelCornerImage.getWidth(), top, w + 0 - (this.panelCornerImage.getWidth() << 1), 100);
         int column = 0;
         while (column < 30) {
             graphics.drawImage(this.borderEdge, 0 + this.borderEdge.getWidth() * column, top, Graphics.TOP | Graphics.LEFT);
@@ -2342,10 +2342,10 @@ public final class GameScreen implements PlayerListener {
         }
         // Reset clip and draw corner arrows
         clipToScreen(graphics);
-        graphics.drawImage(this.arrowImage, 0, top, Graphics.TOP | Graphics.LEFT);
-        SpriteUtil.drawTransformed(graphics, this.arrowImage, w + 0, top, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
-        SpriteUtil.drawTransformed(graphics, this.arrowImage, 0, top + 100, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
-        SpriteUtil.drawTransformed(graphics, this.arrowImage, w + 0, top +
+        graphics.drawImage(this.panelCornerImage, 0, top, Graphics.TOP | Graphics.LEFT);
+        SpriteUtil.drawTransformed(graphics, this.panelCornerImage, w + 0, top, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+        SpriteUtil.drawTransformed(graphics, this.panelCornerImage, 0, top + 100, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
+        SpriteUtil.drawTransformed(graphics, this.panelCornerImage, w + 0, top +
                 100, Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
     }
 
@@ -2371,23 +2371,23 @@ public final class GameScreen implements PlayerListener {
      * flash strip has 10.
      */
     private void drawHeader2(Graphics graphics) {
-        int barWidth = barImage2.getWidth();
+        int barWidth = moneyBarImage.getWidth();
         int expCellWidth = myExpNumImg.getWidth() / 11;
         int expHeight = myExpNumImg.getHeight();
         // Centres the digits on the bar. For example, with 9-pixel digits expY = 40 + 2 = 42.
         int expY = 40 + (13 - expHeight) / 2;
-        int blastCellWidth = blastImage.getWidth() / 10;
-        int blastHeight = blastImage.getHeight();
+        int blastCellWidth = flashDigitsImage.getWidth() / 10;
+        int blastHeight = flashDigitsImage.getHeight();
         // Keeps the flash digits on the same centre line. For example, with 13-pixel flash digits
         // blastY = 42 - 2 = 40.
         int blastY = expY - (blastHeight - expHeight) / 2;
         // While the flash runs, the money is drawn with the flash digits, two pixels further left.
         if (flashTimer > 0) {
-            drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13, 95, 40);
-            drawScoreAligned(graphics, blastImage, blastCellWidth, blastHeight, Player.getMoney(), 138, blastY, Graphics.LEFT);
+            drawClippedImage(graphics, moneyBarImage, 0, 0, barWidth, 13, 95, 40);
+            drawScoreAligned(graphics, flashDigitsImage, blastCellWidth, blastHeight, Player.getMoney(), 138, blastY, Graphics.LEFT);
             return;
         }
-        drawClippedImage(graphics, barImage2, 0, 0, barWidth, 13, 95, 40);
+        drawClippedImage(graphics, moneyBarImage, 0, 0, barWidth, 13, 95, 40);
         drawScoreAligned(graphics, myExpNumImg, expCellWidth, expHeight, Player.getMoney(), 140, expY, Graphics.LEFT);
     }
 
@@ -3139,35 +3139,35 @@ public final class GameScreen implements PlayerListener {
 
     private void drawPulseKey(Graphics graphics) {
         SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
-        graphics.drawImage(coinIconImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
+        graphics.drawImage(poundKeyImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.RIGHT);
         // Shown two ticks out of three.
         if (animTick % 3 != 0) {
-            graphics.drawImage(extraImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
+            graphics.drawImage(poundKeyMarkImage, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1) + 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
     private void drawSliderBar(Graphics g, int i2) {
-        int w = background.getWidth();
-        int h = background.getHeight() >> 1;
+        int w = buttonTextImage.getWidth();
+        int h = buttonTextImage.getHeight() >> 1;
         int tmpY = ScreenConfig.screenHeight - (ScreenConfig.fontHeight << 1) - 30;
         int tmpY2 = 0;
-        // The background holds two stacked halves. 1 selects the lower half. Any other value uses
+        // buttonTextImage holds two stacked halves. 1 selects the lower half. Any other value uses
         // the upper half.
         switch (i2) {
             case 0:
                 tmpY2 = 0;
                 break;
             case 1:
-                tmpY2 = background.getHeight() >> 1;
+                tmpY2 = buttonTextImage.getHeight() >> 1;
                 break;
         }
         // Drawn right-anchored at the centre and then mirrored left-anchored, forming a symmetric
         // pair.
-        g.drawImage(menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), Graphics.TOP | Graphics.RIGHT);
-        SpriteUtil.drawTransformed(g, menuBackground, ScreenConfig.screenWidth >> 1, tmpY - (menuBackground.getHeight() - h >> 1), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformMirror);
+        g.drawImage(buttonBackImage, ScreenConfig.screenWidth >> 1, tmpY - (buttonBackImage.getHeight() - h >> 1), Graphics.TOP | Graphics.RIGHT);
+        SpriteUtil.drawTransformed(g, buttonBackImage, ScreenConfig.screenWidth >> 1, tmpY - (buttonBackImage.getHeight() - h >> 1), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformMirror);
         // Hidden one tick in six.
         if (frameTick % 6 != 0) {
-            drawClippedImage(g, background, 0, tmpY2, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), tmpY);
+            drawClippedImage(g, buttonTextImage, 0, tmpY2, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), tmpY);
         }
     }
 
@@ -3177,8 +3177,8 @@ public final class GameScreen implements PlayerListener {
             int centerX = ScreenConfig.screenWidth - 30 >> 1;
             g.drawImage(indicatorImage, centerX, y, Graphics.TOP | Graphics.HCENTER);
             // The same frame is drawn mirrored on both sides, 5 pixels inside the indicator edges.
-            SpriteUtil.drawFrame(animFrames2, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX - indicatorImage.getWidth() / 2 + 5, y + indicatorImage.getHeight() / 2, 0, false);
-            SpriteUtil.drawFrame(animFrames2, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX + indicatorImage.getWidth() / 2 - 5, y + indicatorImage.getHeight() / 2, 0, true);
+            SpriteUtil.drawFrame(cmdPointFrames, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX - indicatorImage.getWidth() / 2 + 5, y + indicatorImage.getHeight() / 2, 0, false);
+            SpriteUtil.drawFrame(cmdPointFrames, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX + indicatorImage.getWidth() / 2 - 5, y + indicatorImage.getHeight() / 2, 0, true);
             // Advances one step per call, wrapping at the sequence length, so speed follows the
             // paint rate.
             ++animStep;
@@ -3283,12 +3283,12 @@ public final class GameScreen implements PlayerListener {
     // ===================================================================================
 
     public final void paint(Graphics graphics) {
-        barTile.getWidth();
-        int tmp34 = cursorImg.getWidth();
-        // Mixed integer divisions: the cell width is cursorImg width / 5.
-        int tmpX = (ScreenConfig.screenWidth >> 1) + (barTile.getWidth() + cursorImg.getWidth() / 5) / 2 - cursorImg.getWidth() / 5;
+        tallyLabelsImage.getWidth();
+        int tmp34 = gradeImage.getWidth();
+        // Mixed integer divisions: the cell width is gradeImage width / 5.
+        int tmpX = (ScreenConfig.screenWidth >> 1) + (tallyLabelsImage.getWidth() + gradeImage.getWidth() / 5) / 2 - gradeImage.getWidth() / 5;
         int tmpY = ScreenConfig.screenHeight - ScreenConfig.screenHeight / 5;
-        int pairX = (ScreenConfig.screenWidth >> 1) - (itemBorderImg.getWidth() >> 1);
+        int pairX = (ScreenConfig.screenWidth >> 1) - (mapSelectTextImage.getWidth() >> 1);
         
         graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -3305,14 +3305,14 @@ public final class GameScreen implements PlayerListener {
         	}
         }        
         
-        graphics.drawImage(bushImage, ScreenConfig.screenWidth >> 1, 46, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(mapBoardImage, ScreenConfig.screenWidth >> 1, 46, Graphics.TOP | Graphics.HCENTER);
         drawClippedImage(graphics, headerImage, origin * 72, 0, 72, 22, 114, 48);
-        graphics.drawImage(cursorImage2, 21 + 39 * origin + 39 - 1, 19, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(mapFocusImage, 21 + 39 * origin + 39 - 1, 19, Graphics.TOP | Graphics.LEFT);
         
         // Fondo del mapa con desplazamiento continuo
         graphics.setClip((ScreenConfig.screenWidth >> 1) - 90, 80, 180,  100);
-        graphics.drawImage(cachedImages2[origin], cachedImages2[origin].getWidth() - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(cachedImages2[origin], 0 - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(mapImages[origin], mapImages[origin].getWidth() - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(mapImages[origin], 0 - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
         
         // Marco del mapa: bordes horizontales, verticales y esquinas
         int tmp = (ScreenConfig.screenWidth >> 1) - 90 - 2;
@@ -3340,10 +3340,10 @@ public final class GameScreen implements PlayerListener {
         clipToScreen(graphics);
 
         clipToScreen(graphics);
-        // itemBorderImg has 10 equal rows, two per origin (rows 2·origin and 2·origin+1), drawn 2
+        // mapSelectTextImage has 10 equal rows, two per origin (rows 2·origin and 2·origin+1), drawn 2
         // pixels apart. origin must stay within 0..4.
-        drawClippedImage(graphics, itemBorderImg, 0, (origin << 1) * itemBorderImg.getHeight() / 10, itemBorderImg.getWidth(), itemBorderImg.getHeight() / 10, pairX, 195);
-        drawClippedImage(graphics, itemBorderImg, 0, (origin << 1) * itemBorderImg.getHeight() / 10 + itemBorderImg.getHeight() / 10, itemBorderImg.getWidth(), itemBorderImg.getHeight() / 10, pairX, 195 + itemBorderImg.getHeight() / 10 + 2);
+        drawClippedImage(graphics, mapSelectTextImage, 0, (origin << 1) * mapSelectTextImage.getHeight() / 10, mapSelectTextImage.getWidth(), mapSelectTextImage.getHeight() / 10, pairX, 195);
+        drawClippedImage(graphics, mapSelectTextImage, 0, (origin << 1) * mapSelectTextImage.getHeight() / 10 + mapSelectTextImage.getHeight() / 10, mapSelectTextImage.getWidth(), mapSelectTextImage.getHeight() / 10, pairX, 195 + mapSelectTextImage.getHeight() / 10 + 2);
         
         graphics.setColor(0,0,0);
         graphics.drawLine(65, 187, 254, 187);
@@ -3360,8 +3360,8 @@ public final class GameScreen implements PlayerListener {
         	graphics.fillRect(tmpX - 1 + 5, tmpY - 2, 18, 4);                	
     		graphics.fillRect(tmpX - 1 + 5 + 18 + 3, tmpY - 2, 18, 4);
          } else {
-        	 // cursorImg is a 5-cell strip, so bestScores[origin] must be 0..4 here.
-        	 drawClippedImage(graphics, cursorImg, tmp34 / 5 * bestScores[origin], 0, tmp34 / 5, cursorImg.getHeight(), tmpX, tmpY - cursorImg.getHeight() / 2);
+        	 // gradeImage is a 5-cell strip, so bestScores[origin] must be 0..4 here.
+        	 drawClippedImage(graphics, gradeImage, tmp34 / 5 * bestScores[origin], 0, tmp34 / 5, gradeImage.getHeight(), tmpX, tmpY - gradeImage.getHeight() / 2);
          }
 
         drawOkSoftKey(graphics);
@@ -3371,7 +3371,7 @@ public final class GameScreen implements PlayerListener {
     public final void handleInput2() {
         ++scrollPhase;
         // Wraps at the image width, matching the scroll offset used in paint.
-        if (scrollPhase % cachedImages2[origin].getWidth() == 0) {
+        if (scrollPhase % mapImages[origin].getWidth() == 0) {
             scrollPhase = 0;
         }
         
@@ -3409,7 +3409,7 @@ public final class GameScreen implements PlayerListener {
             ScreenConfig.setState((byte) 5);
         }
         // Left and right wrap between 0 and maxIndex. This still runs after a screen change in the
-        // same call. maxIndex must not exceed 4 because cachedImages2 holds 5 images.
+        // same call. maxIndex must not exceed 4 because mapImages holds 5 images.
         if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
             origin--;
             if (origin < 0) {
@@ -3624,12 +3624,12 @@ public final class GameScreen implements PlayerListener {
 	private void drawBottomBoard(Graphics g) {
 		for (int i = 0; i < 12; i++) {
 			// Twelve tiles, bottom-left anchored (36), start 40 pixels in from the left edge.
-			g.drawImage(auraImage, auraImage.getWidth() * i + 40, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(dialogBoardImage, dialogBoardImage.getWidth() * i + 40, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		// 33 anchors at BOTTOM | HCENTER and 17 at TOP | HCENTER. The centre piece is drawn at the
 		// screen bottom and again one tile height above it.
 		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
-		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - auraImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(bottomCapImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight - dialogBoardImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void setLayout(int category) {
@@ -3695,8 +3695,8 @@ public final class GameScreen implements PlayerListener {
 			mainLoadImage = ImageLoader.loadImage("/mainLoad.io");
 		if (mainLoadBarImage == null)
 			mainLoadBarImage = ImageLoader.loadImage("/mainLoadBar.io");
-		if (barImage == null)
-			barImage = ImageLoader.loadImage("/smallNumber1.io");
+		if (smallDigitsImage == null)
+			smallDigitsImage = ImageLoader.loadImage("/smallNumber1.io");
 
 		if (mainLoadImage != null) {
 			// Anchor 6 is VCENTER | LEFT. The left copy ends at the centre line, and the right
@@ -3716,10 +3716,10 @@ public final class GameScreen implements PlayerListener {
 			g.drawImage(mainLoadBarImage, (ScreenConfig.screenWidth >> 1), h, Graphics.VCENTER | Graphics.LEFT);
 		}
 
-		if (barImage != null) {
+		if (smallDigitsImage != null) {
 			// The number strip holds 12 equal glyph cells, so one cell is the image width / 12.
-			drawScore(g, this.barImage, barImage.getWidth() / 12,
-					barImage.getHeight(), this.loadProgress,
+			drawScore(g, this.smallDigitsImage, smallDigitsImage.getWidth() / 12,
+					smallDigitsImage.getHeight(), this.loadProgress,
 					(ScreenConfig.screenWidth >> 1), h + mainLoadImage.getHeight()
 							+ (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
 		}
@@ -3827,10 +3827,10 @@ public final class GameScreen implements PlayerListener {
 			}
 
 			case 50: {
-				if (effectImage == null)
-					effectImage = ImageLoader.loadImage("/sound.io");
-				if (backgroundImage3 == null)
-					backgroundImage3 = ImageLoader.loadImage("/OC.io");
+				if (soundPromptImage == null)
+					soundPromptImage = ImageLoader.loadImage("/sound.io");
+				if (soundSoftKeysImage == null)
+					soundSoftKeysImage = ImageLoader.loadImage("/OC.io");
 				if (levelData == null)
 					levelData = SpriteUtil.loadPdat("/swordLight.pkg",
 							"swordLight.pdat");
@@ -3840,11 +3840,11 @@ public final class GameScreen implements PlayerListener {
 				if (itemData == null)
 					itemData = SpriteUtil.loadFdat("/swordLight.pkg",
 							"swordLight.fdat");
-				if (cachedImages == null)
-					cachedImages = new Image[levelData.length >> 2];
+				if (swordLightFrames == null)
+					swordLightFrames = new Image[levelData.length >> 2];
 				for (int i = 0; i < levelData.length >> 2; i++) {
-					if (cachedImages[i] == null)
-						cachedImages[i] = SpriteUtil.loadPackedImage("/swordLight.pkg",
+					if (swordLightFrames[i] == null)
+						swordLightFrames[i] = SpriteUtil.loadPackedImage("/swordLight.pkg",
 								("f-" + i + ".png"));
 				}
 
@@ -3873,36 +3873,36 @@ public final class GameScreen implements PlayerListener {
 					if (cmdPointFdat == null)
 						cmdPointFdat = SpriteUtil.loadFdat("/cmdPoint.pkg",
 								"cmdPoint.fdat");
-					if (animFrames2 == null)
-						animFrames2 = new Image[cmdPointPdat.length >> 2];
+					if (cmdPointFrames == null)
+						cmdPointFrames = new Image[cmdPointPdat.length >> 2];
 					for (int i = 0; i < cmdPointPdat.length >> 2; i++) {
-						if (animFrames2[i] == null)
-							animFrames2[i] = SpriteUtil.loadPackedImage("/cmdPoint.pkg",
+						if (cmdPointFrames[i] == null)
+							cmdPointFrames[i] = SpriteUtil.loadPackedImage("/cmdPoint.pkg",
 									("f-" + i + ".png"));
 					}
 
 					if (gameTipBoardImage == null)
 						gameTipBoardImage = ImageLoader.loadImage("/gameTip.io");
-					if (aboutImage == null)
-						aboutImage = ImageLoader.loadImage("/titleBoard_F.io");
+					if (titleBoardImage == null)
+						titleBoardImage = ImageLoader.loadImage("/titleBoard_F.io");
 					if (tabFrameImage == null)
 						tabFrameImage = ImageLoader.loadImage("/mapLevelImg.io");
-					if (fieldMarker == null)
-						fieldMarker = ImageLoader.loadImage("/menuPopupText.io");
+					if (menuPopupTextImage == null)
+						menuPopupTextImage = ImageLoader.loadImage("/menuPopupText.io");
 					if (optionCmdTextImage == null)
 						optionCmdTextImage = ImageLoader.loadImage("/optionCmdText.io");
-					if (bootImage == null)
-						bootImage = ImageLoader.loadImage("/help.io");
+					if (helpMenuTextImage == null)
+						helpMenuTextImage = ImageLoader.loadImage("/help.io");
 					if (backgroundImage == null)
 						backgroundImage = ImageLoader.loadImage("/menuBack1.io");
-					if (arrowImage == null)
-						arrowImage = ImageLoader.loadImage("/menuBack2_1.io");
+					if (panelCornerImage == null)
+						panelCornerImage = ImageLoader.loadImage("/menuBack2_1.io");
 					if (borderEdge == null)
 						borderEdge = ImageLoader.loadImage("/menuBack2_2.io");
-					if (buttonImage == null)
-						buttonImage = ImageLoader.loadImage("/menuBack2_3.io");
-					if (cursorImg == null)
-						cursorImg = ImageLoader.loadImage("/abImg1.io");
+					if (panelFillImage == null)
+						panelFillImage = ImageLoader.loadImage("/menuBack2_3.io");
+					if (gradeImage == null)
+						gradeImage = ImageLoader.loadImage("/abImg1.io");
 					if (abImage2 == null)
 						abImage2 = ImageLoader.loadImage("/abImg2.io");
 					if (cmdOkImage == null)
@@ -3915,20 +3915,20 @@ public final class GameScreen implements PlayerListener {
 						cmdBoardImage = ImageLoader.loadImage("/cmdBoard.io");
 					if (bottomBoardImage == null)
 						bottomBoardImage = ImageLoader.loadImage("/bottomBoard.io");
-					if (pointer == null)
-						pointer = ImageLoader.loadImage("/winLeft.io");
-					if (dustImage == null)
-						dustImage = ImageLoader.loadImage("/winRight.io");
+					if (winLeftImage == null)
+						winLeftImage = ImageLoader.loadImage("/winLeft.io");
+					if (winRightImage == null)
+						winRightImage = ImageLoader.loadImage("/winRight.io");
 					if (overLeftImage == null)
 						overLeftImage = ImageLoader.loadImage("/overLeft.io");
-					if (leftIcon == null)
-						leftIcon = ImageLoader.loadImage("/overRight.io");
-					if (barTile == null)
-						barTile = ImageLoader.loadImage("/countText.io");
-					if (menuBackground == null)
-						menuBackground = ImageLoader.loadImage("/myButtonImg.io");
-					if (background == null)
-						background = ImageLoader
+					if (overRightImage == null)
+						overRightImage = ImageLoader.loadImage("/overRight.io");
+					if (tallyLabelsImage == null)
+						tallyLabelsImage = ImageLoader.loadImage("/countText.io");
+					if (buttonBackImage == null)
+						buttonBackImage = ImageLoader.loadImage("/myButtonImg.io");
+					if (buttonTextImage == null)
+						buttonTextImage = ImageLoader
 								.loadImage("/myButtonText.io");
 					if (brightMsgCmdImage == null)
 						brightMsgCmdImage = ImageLoader
@@ -4267,7 +4267,7 @@ public final class GameScreen implements PlayerListener {
             g.setClip(middleX - mainLoadBarImage.getWidth(), top - (mainLoadBarImage.getHeight() >> 1), (mainLoadBarImage.getWidth() << 1) * loadProgress / 100, mainLoadBarImage.getHeight());
             g.drawImage(mainLoadBarImage, middleX - mainLoadBarImage.getWidth(), top, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(mainLoadBarImage, middleX, top, Graphics.VCENTER | Graphics.LEFT);
-            drawScore(g, barImage, barImage.getWidth() / 12, barImage.getHeight(), loadProgress, middleX, top + mainLoadImage.getHeight() + (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
+            drawScore(g, smallDigitsImage, smallDigitsImage.getWidth() / 12, smallDigitsImage.getHeight(), loadProgress, middleX, top + mainLoadImage.getHeight() + (mainLoadImage.getHeight() >> 1), Graphics.HCENTER);
         }
 
     // Runs one loading step per call; the progress advances by 5 up to 100
@@ -4281,16 +4281,16 @@ public final class GameScreen implements PlayerListener {
                 case 0: {
                     pauseMusic();
                     GameScreen instance = getInstance();
-                    instance.cachedImages2[0] = null;
-                    instance.cachedImages2[1] = null;
-                    instance.cachedImages2[2] = null;
-                    instance.cachedImages2[3] = null;
-                    instance.cachedImages2[4] = null;
-                    instance.hatImage = null;
-                    instance.bushImage = null;
+                    instance.mapImages[0] = null;
+                    instance.mapImages[1] = null;
+                    instance.mapImages[2] = null;
+                    instance.mapImages[3] = null;
+                    instance.mapImages[4] = null;
+                    instance.mainMenuTextImage = null;
+                    instance.mapBoardImage = null;
                     instance.headerImage = null;
-                    instance.cursorImage2 = null;
-                    instance.itemBorderImg = null;
+                    instance.mapFocusImage = null;
+                    instance.mapSelectTextImage = null;
                     break;
                 }
 
@@ -4320,32 +4320,32 @@ public final class GameScreen implements PlayerListener {
                         if (mpMsgImg == null) {
                             mpMsgImg = ImageLoader.loadImage("/msgMP.io");
                         }
-                        if (titleImage == null) {
-                            titleImage = ImageLoader.loadImage("/keyTip.io");
+                        if (keyTipImage == null) {
+                            keyTipImage = ImageLoader.loadImage("/keyTip.io");
                         }
                         if (cmdMsgImg == null) {
                             cmdMsgImg = ImageLoader.loadImage("/cmdMsg.io");
                         }
-                        if (arrowImage2 == null) {
-                            arrowImage2 = ImageLoader.loadImage("/arrowTip.io");
+                        if (arrowTipImage == null) {
+                            arrowTipImage = ImageLoader.loadImage("/arrowTip.io");
                         }
-                        if (background3 == null) {
-                            background3 = ImageLoader.loadImage("/topUI.io");
+                        if (hudTopImage == null) {
+                            hudTopImage = ImageLoader.loadImage("/topUI.io");
                         }
-                        if (bgImage == null) {
-                            bgImage = ImageLoader.loadImage("/roleHead.io");
+                        if (portraitImage == null) {
+                            portraitImage = ImageLoader.loadImage("/roleHead.io");
                         }
-                        if (barBgImage == null) {
-                            barBgImage = ImageLoader.loadImage("/hpbar1.io");
+                        if (statBarImage == null) {
+                            statBarImage = ImageLoader.loadImage("/hpbar1.io");
                         }
-                        if (backgroundImage4 == null) {
-                            backgroundImage4 = ImageLoader.loadImage("/hpbar2.io");
+                        if (statBarTrailImage == null) {
+                            statBarTrailImage = ImageLoader.loadImage("/hpbar2.io");
                         }
-                        if (barImage == null) {
-                            barImage = ImageLoader.loadImage("/smallNumber1.io");
+                        if (smallDigitsImage == null) {
+                            smallDigitsImage = ImageLoader.loadImage("/smallNumber1.io");
                         }
-                        if (cursorImage3 == null) {
-                            cursorImage3 = ImageLoader.loadImage("/smallNumber2.io");
+                        if (levelDigitsImage == null) {
+                            levelDigitsImage = ImageLoader.loadImage("/smallNumber2.io");
                         }
                         if (bantouRedImg == null) {
                             bantouRedImg = ImageLoader.loadImage("/bantouRed.io");
@@ -4365,17 +4365,17 @@ public final class GameScreen implements PlayerListener {
                         if (avatarSheet == null) {
                             avatarSheet = ImageLoader.loadImage("/enemyBarHead.io");
                         }
-                        if (bulletImage == null) {
-                            bulletImage = ImageLoader.loadImage("/tipGameText.io");
+                        if (gameTipTextImage == null) {
+                            gameTipTextImage = ImageLoader.loadImage("/tipGameText.io");
                         }
-                        if (flashImage == null) {
-                            flashImage = ImageLoader.loadImage("/msgTipArrow.io");
+                        if (msgTipArrowImage == null) {
+                            msgTipArrowImage = ImageLoader.loadImage("/msgTipArrow.io");
                         }
                         if (cursorImage == null) {
                             cursorImage = ImageLoader.loadImage("/focusImg.io");
                         }
-                        if (frameImage == null) {
-                            frameImage = ImageLoader.loadImage("/skillText.io");
+                        if (skillTextImage == null) {
+                            skillTextImage = ImageLoader.loadImage("/skillText.io");
                         }
                         if (skillAtkImg == null) {
                             skillAtkImg = ImageLoader.loadImage("/skillAtk.io");
@@ -4383,44 +4383,44 @@ public final class GameScreen implements PlayerListener {
                         if (expTextImg == null) {
                             expTextImg = ImageLoader.loadImage("/expText.io");
                         }
-                        if (barImage2 == null) {
-                            barImage2 = ImageLoader.loadImage("/bottomMsg.io");
+                        if (moneyBarImage == null) {
+                            moneyBarImage = ImageLoader.loadImage("/bottomMsg.io");
                         }
                         if (bannerTextImg == null) {
                             bannerTextImg = ImageLoader.loadImage("/bannerText.io");
                         }
-                        if (countTextImage == null) {
-                            countTextImage = ImageLoader.loadImage("/skillExpNum.io");
+                        if (skillExpNumImage == null) {
+                            skillExpNumImage = ImageLoader.loadImage("/skillExpNum.io");
                         }
                         if (myExpNumImg == null) {
                             myExpNumImg = ImageLoader.loadImage("/myExpNum.io");
                         }
-                        if (blastImage == null) {
-                            blastImage = ImageLoader.loadImage("/myExpNum2.io");
+                        if (flashDigitsImage == null) {
+                            flashDigitsImage = ImageLoader.loadImage("/myExpNum2.io");
                         }
                         if (comboBoardImg == null) {
                             comboBoardImg = ImageLoader.loadImage("/comboBoard.io");
                         }
-                        if (bossImage == null) {
-                            bossImage = ImageLoader.loadImage("/skillBoard.io");
+                        if (skillBoardImage == null) {
+                            skillBoardImage = ImageLoader.loadImage("/skillBoard.io");
                         }
-                        if (bridgeImage == null) {
-                            bridgeImage = ImageLoader.loadImage("/skillActive.io");
+                        if (skillActiveImage == null) {
+                            skillActiveImage = ImageLoader.loadImage("/skillActive.io");
                         }
-                        if (buttonImage2 == null) {
-                            buttonImage2 = ImageLoader.loadImage("/skillNull.io");
+                        if (skillInactiveImage == null) {
+                            skillInactiveImage = ImageLoader.loadImage("/skillNull.io");
                         }
                         if (mpActiveImg == null) {
                             mpActiveImg = ImageLoader.loadImage("/mpActive.io");
                         }
-                        if (gateImage == null) {
-                            gateImage = ImageLoader.loadImage("/mpBoard.io");
+                        if (mpBoardImage == null) {
+                            mpBoardImage = ImageLoader.loadImage("/mpBoard.io");
                         }
                         if (hpActiveImg == null) {
                             hpActiveImg = ImageLoader.loadImage("/hpActive.io");
                         }
-                        if (frameImage3 == null) {
-                            frameImage3 = ImageLoader.loadImage("/hpBoard.io");
+                        if (hpBoardImage == null) {
+                            hpBoardImage = ImageLoader.loadImage("/hpBoard.io");
                         }
                         if (bannerBoardImg == null) {
                             bannerBoardImg = ImageLoader.loadImage("/bannerBoard.io");
@@ -4428,29 +4428,29 @@ public final class GameScreen implements PlayerListener {
                         if (bantouBlackImg == null) {
                             bantouBlackImg = ImageLoader.loadImage("/bantouBlack.io");
                         }
-                        if (bannerImage == null) {
-                            bannerImage = ImageLoader.loadImage("/popupText.io");
+                        if (popupTextImage == null) {
+                            popupTextImage = ImageLoader.loadImage("/popupText.io");
                         }
                         if (fiveDGImg == null) {
                             fiveDGImg = SpriteUtil.loadPackedImage("/dialog.pkg", "fiveDG.png");
                         }
-                        if (coinIconImage == null) {
-                            coinIconImage = SpriteUtil.loadPackedImage("/dialog.pkg", "poundDG.png");
+                        if (poundKeyImage == null) {
+                            poundKeyImage = SpriteUtil.loadPackedImage("/dialog.pkg", "poundDG.png");
                         }
                         if (fiveMarkDGImg == null) {
                             fiveMarkDGImg = SpriteUtil.loadPackedImage("/dialog.pkg", "fiveMarkDG.png");
                         }
-                        if (extraImage == null) {
-                            extraImage = SpriteUtil.loadPackedImage("/dialog.pkg", "poundMarkDG.png");
+                        if (poundKeyMarkImage == null) {
+                            poundKeyMarkImage = SpriteUtil.loadPackedImage("/dialog.pkg", "poundMarkDG.png");
                         }
-                        if (auraImage == null) {
-                            auraImage = SpriteUtil.loadPackedImage("/dialog.pkg", "boardDG.png");
+                        if (dialogBoardImage == null) {
+                            dialogBoardImage = SpriteUtil.loadPackedImage("/dialog.pkg", "boardDG.png");
                         }
                         if (bottomCapImage == null) {
                             bottomCapImage = SpriteUtil.loadPackedImage("/dialog.pkg", "lineDG.png");
                         }
-                        if (ghostImage == null) {
-                            ghostImage = SpriteUtil.loadPackedImage("/dialog.pkg", "roleHeadDG.png");
+                        if (dialogPortraitImage == null) {
+                            dialogPortraitImage = SpriteUtil.loadPackedImage("/dialog.pkg", "roleHeadDG.png");
                         }
                     }
                     break;
@@ -4507,12 +4507,12 @@ public final class GameScreen implements PlayerListener {
         }
 
     private void drawHeader(Graphics g) {
-            int w = fieldMarker.getWidth();
-            // fieldMarker holds three rows of equal height; only the top row is drawn, centred
+            int w = menuPopupTextImage.getWidth();
+            // menuPopupTextImage holds three rows of equal height; only the top row is drawn, centred
             // horizontally at y 220.
-            int h = fieldMarker.getHeight() / 3;
+            int h = menuPopupTextImage.getHeight() / 3;
             drawGroundRow(g);
-            drawClippedImage(g, fieldMarker, 0, 0, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), 220);
+            drawClippedImage(g, menuPopupTextImage, 0, 0, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), 220);
         }
 
     /**
@@ -4550,11 +4550,11 @@ public final class GameScreen implements PlayerListener {
             int y = (ScreenConfig.screenHeight * 3) / 5;
             int x = ScreenConfig.screenWidth >> 1;
             g.drawImage(backgroundImage, x, 0, Graphics.TOP | Graphics.HCENTER);
-            g.drawImage(aboutImage, x, right, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(titleBoardImage, x, right, Graphics.TOP | Graphics.HCENTER);
             g.setColor(255, 247, 153);
-            // The title baseline sits one line height above the bottom of aboutImage, so the text
+            // The title baseline sits one line height above the bottom of titleBoardImage, so the text
             // lies inside the image.
-            drawText(g, "\u5c3e\u58f0", x, right + (aboutImage.getHeight() - ScreenConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
+            drawText(g, "\u5c3e\u58f0", x, right + (titleBoardImage.getHeight() - ScreenConfig.fontHeight), Graphics.TOP | Graphics.HCENTER);
             g.setColor(250, 205, 137);
             // The text scrolls inside a clip of height y that starts at height; scrollUp moves it
             // on each tick.
@@ -4589,22 +4589,22 @@ public final class GameScreen implements PlayerListener {
             int k1 = 0;
             // The interior fill is clipped inside the corner pieces, so tiles never draw over the
             // corners.
-            g.setClip(i + arrowImage.getWidth(), j + arrowImage.getHeight(), k - (arrowImage.getWidth() << 1), l - (arrowImage.getHeight() << 1));
-            for (i1 = 0; i1 < l / buttonImage.getHeight(); i1++) {
-                for (j1 = 0; j1 < k / buttonImage.getWidth(); j1++) {
-                    g.drawImage(buttonImage, i + j1 * buttonImage.getHeight(), j + i1 * buttonImage.getWidth(), Graphics.TOP | Graphics.LEFT);
+            g.setClip(i + panelCornerImage.getWidth(), j + panelCornerImage.getHeight(), k - (panelCornerImage.getWidth() << 1), l - (panelCornerImage.getHeight() << 1));
+            for (i1 = 0; i1 < l / panelFillImage.getHeight(); i1++) {
+                for (j1 = 0; j1 < k / panelFillImage.getWidth(); j1++) {
+                    g.drawImage(panelFillImage, i + j1 * panelFillImage.getHeight(), j + i1 * panelFillImage.getWidth(), Graphics.TOP | Graphics.LEFT);
                 }
             }
     ;
             // The top and bottom edges are clipped between the corners horizontally, and the left
             // and right edges are clipped between them vertically.
-            g.setClip(i + arrowImage.getWidth(), j, k - (arrowImage.getWidth() << 1), l);
+            g.setClip(i + panelCornerImage.getWidth(), j, k - (panelCornerImage.getWidth() << 1), l);
             for (k1 = 0; k1 < k / borderEdge.getWidth(); k1++) {
                 g.drawImage(borderEdge, i + k1 * borderEdge.getWidth(), j, Graphics.TOP | Graphics.LEFT);
                 SpriteUtil.drawTransformed(g, borderEdge, (i + k1 * borderEdge.getWidth()), (j + l), Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
             }
     ;
-            g.setClip(i, j + arrowImage.getHeight(), k, l - (arrowImage.getHeight() << 1));
+            g.setClip(i, j + panelCornerImage.getHeight(), k, l - (panelCornerImage.getHeight() << 1));
             for (k1 = 0; k1 < l / borderEdge.getWidth(); k1++) {
                 SpriteUtil.drawTransformed(g, borderEdge, i, j + (k1 * borderEdge.getWidth()), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformRotateLeft);
                 SpriteUtil.drawTransformed(g, borderEdge, (i + k), j + (k1 * borderEdge.getWidth()), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformRotateRight);
@@ -4613,10 +4613,10 @@ public final class GameScreen implements PlayerListener {
             // The corners are drawn last with the full screen clip, on top of the edge and fill
             // tiles.
             clipToScreen(g);
-            g.drawImage(arrowImage, i, j, Graphics.TOP | Graphics.LEFT);
-            SpriteUtil.drawTransformed(g, arrowImage, (i + k), j, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
-            SpriteUtil.drawTransformed(g, arrowImage, i, (j + l), Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
-            SpriteUtil.drawTransformed(g, arrowImage, (i + k), (j + l), Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
+            g.drawImage(panelCornerImage, i, j, Graphics.TOP | Graphics.LEFT);
+            SpriteUtil.drawTransformed(g, panelCornerImage, (i + k), j, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+            SpriteUtil.drawTransformed(g, panelCornerImage, i, (j + l), Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
+            SpriteUtil.drawTransformed(g, panelCornerImage, (i + k), (j + l), Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
         }
 
     public final void handleKeys() {
@@ -4795,7 +4795,7 @@ public final class GameScreen implements PlayerListener {
 						if(activeRows[rowIndex][columnIndex]==0){
 							// With a RIGHT anchor, hurtTimer is the ghost's right edge. The ghost
 							// rests on top of the aura's height above the screen bottom.
-							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4804,7 +4804,7 @@ public final class GameScreen implements PlayerListener {
 						break;
 					case 1:
 						if(activeRows[rowIndex][columnIndex]==0){
-							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4813,7 +4813,7 @@ public final class GameScreen implements PlayerListener {
 						break;
 					case 2:
 						if(activeRows[rowIndex][columnIndex]==0){
-							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4839,7 +4839,7 @@ public final class GameScreen implements PlayerListener {
 							break;
 					case 3:
 						if(activeRows[rowIndex][columnIndex]==0){
-							gr.drawImage(ghostImage, hurtTimer, ScreenConfig.screenHeight-ghostImage.getHeight()-auraImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4854,92 +4854,92 @@ public final class GameScreen implements PlayerListener {
 				}
 				break;
 			case 2:
-				int arrowW = barTile.getWidth();
+				int arrowW = tallyLabelsImage.getWidth();
 				// Cases 5 to 9 build up one row per step, and each step redraws all earlier rows.
 				// Case 9 adds the slider. Other values draw nothing.
 				switch (subPhase) {
 					case 1:
 						// The two images meet at the vertical centre line and move apart as
 						// elapsedA grows, staying mirror images of each other.
-						gr.drawImage(pointer, step, ScreenConfig.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
-						gr.drawImage(dustImage, ScreenConfig.screenWidth - step, ScreenConfig.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+						gr.drawImage(winLeftImage, step, ScreenConfig.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+						gr.drawImage(winRightImage, ScreenConfig.screenWidth - step, ScreenConfig.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
 						break;
 					case 5:
-						// barTile is a vertical strip of four equal bands. Band k (source y = k *
+						// tallyLabelsImage is a vertical strip of four equal bands. Band k (source y = k *
 						// barH) is the label for result row k.
-						int barH = barTile.getHeight()>>2;
+						int barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						// The frame spans from 1.5 pointer widths left of elapsedA to the mirror
-						// point on the right, so it stays centred. With screen width 240, elapsedA
-						// 60 and pointer width 20, it runs from x 30 to x 210. Its height is ten
+						// The frame spans from 1.5 winLeftImage widths left of step to the mirror
+						// point on the right, so it stays centred. With screen width 240, step
+						// 60 and winLeftImage width 20, it runs from x 30 to x 210. Its height is ten
 						// bands, starting one band above y 60.
-						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
-								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
-						// A label's right edge sits at its edge value (mana here). Its number is
+						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
+						// A label's right edge sits at its edge value (scoreTally here). Its number is
 						// drawn at screenWidth minus that value, the mirrored position.
-						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
 						// comboNumImg is read as ten equal-width digit cells laid side by
 						// side.
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
 						break;
 					case 6:
-						barH = barTile.getHeight()>>2;
+						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
-								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
-						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
 						break;
 					case 7:
-						barH = barTile.getHeight()>>2;
+						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
-								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
-						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
 						// Shifting binds looser than addition, so this is 60 + 3 * barH. With barH
 						// 16 the rows sit at y 60, 84, 108, and at 156 for the fourth row below.
-						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
 						break;
 					case 8:
-						barH = barTile.getHeight()>>2;
+						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
-								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
-						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
-						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
-						drawClippedImage(gr,barTile,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
+						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
-						// cursorImg holds five equal cells, and computeLevel picks one. Its result
+						// gradeImage holds five equal cells, and computeLevel picks one. Its result
 						// must be 0 to 4 for the source rectangle to stay inside the image.
-						drawClippedImage(gr,cursorImg,
-								(cursorImg.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
-								cursorImg.getWidth()/5,cursorImg.getHeight(),
+						drawClippedImage(gr,gradeImage,
+								(gradeImage.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
+								gradeImage.getWidth()/5,gradeImage.getHeight(),
 								ScreenConfig.screenWidth-totalTally,60+(barH+(barH>>1)<<2)-5);
 						break;
 					case 9:
-						barH = barTile.getHeight()>>2;
+						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						drawFrame(gr, step-pointer.getWidth()-pointer.getWidth()/2,60-barH,
-								ScreenConfig.screenWidth-step-step+pointer.getWidth()*3,barH*10);
-						drawClippedImage(gr,barTile,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,barTile,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
-						drawClippedImage(gr,barTile,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
-						drawClippedImage(gr,barTile,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
+						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
+								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
 						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
-						drawClippedImage(gr,cursorImg,
-								(cursorImg.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
-								cursorImg.getWidth()/5,cursorImg.getHeight(),
+						drawClippedImage(gr,gradeImage,
+								(gradeImage.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
+								gradeImage.getWidth()/5,gradeImage.getHeight(),
 								ScreenConfig.screenWidth-totalTally,60+(barH+(barH>>1)<<2)-5);
 						drawSliderBar(gr,1);
 						break;
@@ -4956,21 +4956,21 @@ public final class GameScreen implements PlayerListener {
 						break;
 					case 4:
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						// The frame is centred the same way around centerX and is two pointer
+						// The frame is centred the same way around centerX and is two winLeftImage
 						// heights tall, centred vertically.
-						drawFrame(gr,centerX-pointer.getWidth()-pointer.getWidth()/2,
-								(ScreenConfig.screenHeight>>1)-pointer.getHeight(),ScreenConfig.screenWidth-centerX-centerX+pointer.getWidth()*3,
-								pointer.getHeight()+pointer.getHeight());
+						drawFrame(gr,centerX-winLeftImage.getWidth()-winLeftImage.getWidth()/2,
+								(ScreenConfig.screenHeight>>1)-winLeftImage.getHeight(),ScreenConfig.screenWidth-centerX-centerX+winLeftImage.getWidth()*3,
+								winLeftImage.getHeight()+winLeftImage.getHeight());
 						gr.drawImage(overLeftImage, centerX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
-						gr.drawImage(leftIcon,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
+						gr.drawImage(overRightImage,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
 	                    break;
 					case 5:
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						drawFrame(gr,centerX-pointer.getWidth()-pointer.getWidth()/2,
-								(ScreenConfig.screenHeight>>1)-pointer.getHeight(),ScreenConfig.screenWidth-centerX-centerX+pointer.getWidth()*3,
-								pointer.getHeight()+pointer.getHeight());
+						drawFrame(gr,centerX-winLeftImage.getWidth()-winLeftImage.getWidth()/2,
+								(ScreenConfig.screenHeight>>1)-winLeftImage.getHeight(),ScreenConfig.screenWidth-centerX-centerX+winLeftImage.getWidth()*3,
+								winLeftImage.getHeight()+winLeftImage.getHeight());
 						gr.drawImage(overLeftImage, centerX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
-						gr.drawImage(leftIcon,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
+						gr.drawImage(overRightImage,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
 						
 						gr.drawImage(continueGameImg, 0, ScreenConfig.screenHeight,  Graphics.BOTTOM|Graphics.LEFT);
 						gr.drawImage(backMenuImg, ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
@@ -4995,11 +4995,11 @@ public final class GameScreen implements PlayerListener {
 				case 3:
 				case 4:
 				case 5:
-					// The box grows by a fifth of ghostImage's width per frame, so it is fully
+					// The box grows by a fifth of dialogPortraitImage's width per frame, so it is fully
 					// open after 5 frames. Kind 6 skips the slide.
-					hurtTimer += ghostImage.getWidth() / 5;
-					if (hurtTimer >= ghostImage.getWidth()) {
-						hurtTimer = ghostImage.getWidth();
+					hurtTimer += dialogPortraitImage.getWidth() / 5;
+					if (hurtTimer >= dialogPortraitImage.getWidth()) {
+						hurtTimer = dialogPortraitImage.getWidth();
 						actionCode = 2;
 					}
 					break;
@@ -5016,9 +5016,9 @@ public final class GameScreen implements PlayerListener {
 				case 3:
 				case 4:
 				case 5:
-					hurtTimer += ghostImage.getWidth() / 5;
-					if (hurtTimer >= ghostImage.getWidth()) {
-						hurtTimer = ghostImage.getWidth();
+					hurtTimer += dialogPortraitImage.getWidth() / 5;
+					if (hurtTimer >= dialogPortraitImage.getWidth()) {
+						hurtTimer = dialogPortraitImage.getWidth();
 						actionCode = 2;
 					}
 					break;
@@ -5067,7 +5067,7 @@ public final class GameScreen implements PlayerListener {
 				case 5:
 					// This slides the box shut at the same rate. Kind 6 below moves on without the
 					// slide.
-					hurtTimer -= ghostImage.getWidth() / 5;
+					hurtTimer -= dialogPortraitImage.getWidth() / 5;
 					if (hurtTimer <= 0) {
 						charIndex2 = lineIndex = 0;
 						columnIndex += 2;
@@ -5619,8 +5619,8 @@ public final class GameScreen implements PlayerListener {
 	private void drawOverlay(Graphics g) {
 		// The arrow hides on every fifth frame, so it blinks while hintTimer runs down from 30.
 		if (hintTimer > 0 && (hintTimer % 5) != 0) {
-			g.drawImage(arrowImage2, ScreenConfig.screenWidth - arrowImage2.getWidth(),
-					(ScreenConfig.screenHeight >> 1) - arrowImage2.getHeight(), Graphics.VCENTER | Graphics.RIGHT);
+			g.drawImage(arrowTipImage, ScreenConfig.screenWidth - arrowTipImage.getWidth(),
+					(ScreenConfig.screenHeight >> 1) - arrowTipImage.getHeight(), Graphics.VCENTER | Graphics.RIGHT);
 		}
 	}
 
@@ -5642,8 +5642,8 @@ public final class GameScreen implements PlayerListener {
 		// trueW is the fillable width, which is 19 pixels less than the bar image.
 		int trueW = enemyBarImg.getWidth() - 10 - 3 - 3 - 3;
 		g.drawImage(enemyBarImg, 1, 76, Graphics.TOP | Graphics.LEFT);
-		drawScoreAligned(g, barImage, 3, 5, difficulty2, 45, 79, Graphics.RIGHT);
-		drawScoreAligned(g, barImage, 3, 5, progressMax, 50, 79, Graphics.LEFT);
+		drawScoreAligned(g, smallDigitsImage, 3, 5, difficulty2, 45, 79, Graphics.RIGHT);
+		drawScoreAligned(g, smallDigitsImage, 3, 5, progressMax, 50, 79, Graphics.LEFT);
 
 		g.setColor(230, 0, 18);
 		// The precondition is progressMax != 0. With trueW 100, chapter 50 and progressMax 200,
@@ -5727,8 +5727,8 @@ public final class GameScreen implements PlayerListener {
         int barWidth = bossBarImg.getWidth() - 10 - 3 - 3 - 3;
 
         graphics.drawImage(bossBarImg, 1, 59, Graphics.TOP | Graphics.LEFT);
-        drawScoreAligned(graphics, barImage, 3, 5, currentProgress, 45, 62, Graphics.RIGHT);
-        drawScoreAligned(graphics, barImage, 3, 5, lastSaveTime, 50, 62, Graphics.LEFT);
+        drawScoreAligned(graphics, smallDigitsImage, 3, 5, currentProgress, 45, 62, Graphics.RIGHT);
+        drawScoreAligned(graphics, smallDigitsImage, 3, 5, lastSaveTime, 50, 62, Graphics.LEFT);
         graphics.setColor(230, 0, 18);
         // The multiply is done in long so large progress values cannot overflow int before the
         // divide. The total must not be zero. Red shows the lagging shown value and is drawn
@@ -6015,9 +6015,9 @@ public final class GameScreen implements PlayerListener {
     public final void releaseImages()
     {
 
-        effectImage = null;
+        soundPromptImage = null;
 
-        backgroundImage3 = null;
+        soundSoftKeysImage = null;
 
         backdropImage = null;
         copyrightBoardImage = null;
@@ -6026,7 +6026,7 @@ public final class GameScreen implements PlayerListener {
         bubbleImages = null;
         // This array is static, so clearing it affects every instance. The bubble array is dropped
         // too and must be reallocated before it is drawn again.
-        cachedImages = null;
+        swordLightFrames = null;
     }
 
     /**
