@@ -149,8 +149,8 @@ public final class GameScreen implements PlayerListener {
     private int[] stepValues = {0, 0, 1};
     private int counter = 0;
     private boolean confirmPending = false;
-    public int coinCount;
-    public int killCount;
+    public int upgradeSlot;
+    public int upgradeTab;
     /**
      * Ten rows, so a row index must stay within 0 to 9 or Java throws
      * ArrayIndexOutOfBoundsException. The first column starts at 0 in every row. The other two
@@ -163,7 +163,7 @@ public final class GameScreen implements PlayerListener {
      * Ten rows, like hpTable. The middle column is not strictly increasing, since rows 0 and 1
      * both hold 3000. The last column rises from 150 to 999.
      */
-    private int[][] bonusRecords = {{0, 3000, 150}, {0, 3000, 300}, {0, 4000, 450},
+    private int[][] mpTable = {{0, 3000, 150}, {0, 3000, 300}, {0, 4000, 450},
             {0, 5000, 600}, {0, 6000, 700}, {0, 7000, 750}, {0, 8000, 800},
             {0, 9000, 850}, {0, 10000, 900}, {0, 20000, 999}};
     /**
@@ -172,7 +172,7 @@ public final class GameScreen implements PlayerListener {
      * 5's 55.
      * Package-private: the hero fires skills with columns 3 (attack) and 4 (MP cost).
      */
-    static int[][] monsterStats = {{0, 3000, 0, 1200, 30},
+    static int[][] skillTable = {{0, 3000, 0, 1200, 30},
             {0, 3000, 1, 2000, 35}, {0, 3200, 2, 2800, 40},
             {0, 5000, 3, 3600, 45}, {0, 5500, 4, 2800, 80},
             {0, 8000, 5, 4800, 55}, {0, 8600, 6, 5600, 90},
@@ -192,7 +192,7 @@ public final class GameScreen implements PlayerListener {
     /**
      * Starts at 3 for each new instance.
      */
-    private int levelCount = 3;
+    private int openSlotCount = 3;
     private static int sharedValueA;
     private static int sharedValueB;
     private static int sharedValueI;
@@ -238,117 +238,117 @@ public final class GameScreen implements PlayerListener {
     private String[] labelsB;
     private String[] controlsText;
     private String[] hintLines;
-    private String[][] dialogLines;
+    private String[][] stageIntroLines;
     public String[][] hintTexts;
     private String[] menuLabels;
     private int maxIndex;
-    private int menuIndex;
+    private int stageIndex;
     private int[] bestScores;
     /**
      * Static and shared. The initializer runs once at class load, not once per instance.
      */
     private static byte musicMode = 0;
     private byte menuIndex2;
-    private byte actionState;
+    private byte gameOverStep;
     private javax.microedition.media.Player bgmPlayer;
     private javax.microedition.media.Player menuPlayer;
     private Image overlayImage;
-    private int frameCount;
+    private int logoPassCount;
     private long[] timestamps;
-    private int[][] battleStats;
+    private int[][] swordLightStates;
     private boolean[] flagTable;
     private int[][] bubbleStates;
     private int mainMenuIndex;
     /**
      * Public and static, so any class can change it, and the change applies to every instance.
      */
-    public static int musicVolume = 0;
-    public int nextState;
-    private boolean paused;
-    private boolean gameOver2;
-    private boolean helpOpen;
-    private boolean gameOver;
+    public static int loadingTipIndex = 0;
+    public int pauseMenuIndex;
+    private boolean quitToTitlePrompt;
+    private boolean pauseExitPrompt;
+    private boolean exitPrompt;
+    private boolean newGamePrompt;
     public static int soundIndex;
-    private int charIndex;
-    private int blinkTick2;
-    private byte barMode;
+    private int helpMenuIndex;
+    private int specialBlinkTick;
+    private byte portraitMode;
     private int cycleTimer;
-    private int attackCooldown;
+    private int portraitModeTimer;
     private int cooldown;
     private int flashTimer;
-    private int comboCount;
-    private int hpBase;
-    private int fadeAlpha2;
+    private int arrowBlinkTick;
+    private int hpLevel;
+    private int mpLevel;
     /**
      * Static byte, limited to -128 to 127, and shared by all instances.
      */
-    private static byte currentState;
-    private int[] monsterX;
-    private int[] monsterY;
-    private int[] monsterDir;
-    private static int mapOffsetX;
-    private static int mapOffsetY;
+    private static byte comboOverlayState;
+    private int[] comboEnterSteps;
+    private int[] comboSettleSteps;
+    private int[] comboHoldSteps;
+    private static int comboStep;
+    private static int comboOffsetX;
     /**
      * Static, so these keep their values across GameScreen instances. Only explicit assignment
      * resets them to 0, not construction.
      */
-    private static int cameraX = 0;
-    private static int frameCounter = 0;
+    private static int comboHits = 0;
+    private static int maxCombo = 0;
     private int blinkTick;
     private int animTick;
     private Image buttonBackImage;
     private Image buttonTextImage;
     private int frameTick;
-    private int origin;
+    private int stageCursor;
     private int scrollPhase;
     /**
      * Static bytes shared across instances, each limited to -128 to 127.
      */
-    private static byte difficulty;
-    private static byte language;
-    private static byte battleType;
+    private static byte screenTransitionPhase;
+    private static byte gameTransitionPhase;
+    private static byte nextScreenState;
     private static byte pendingMode;
     /**
      * Public static flags. Without an initializer they start false at class load.
      */
-    public static boolean soundOn;
+    public static boolean screenTransitionOn;
     public static boolean active;
     private static int globalIndex;
-    private int[] animFrames;
-    private static int bonusIndex;
-    private int[] attackBonus;
-    private static int animTick2;
+    private int[] transitionOpenSteps;
+    private static int openStepIndex;
+    private int[] transitionCloseSteps;
+    private static int closeStepIndex;
     private int cursorPos;
     private static byte animState;
     private static int animFrame;
-    private static int animTimer2;
+    private static int redStripeTimer;
     private static int[] animSequence;
-    private byte actionCode;
-    private int hurtTimer;
-    private int jumpHeight;
-    private int animTimer;
-    private int fallSpeed;
+    private byte dialogStep;
+    private int portraitSlideX;
+    private int dialogTextX;
+    private int dialogTextY;
+    private int dialogTextWidth;
     private int layoutHeight;
-    private int charIndex2;
+    private int revealedChars;
     private int lineIndex;
     private int columnIndex;
     private int rowIndex;
     private String[] introTexts;
     private int[][] introEvents;
-    private String[] namesList;
+    private String[] stageTexts;
     private int[][] stageEvents;
     private String[] deathTexts;
     private int[][] deathEvents;
     private String[] battleTexts;
     private int[][] battleEvents;
-    private String[] labels;
+    private String[] finalTexts;
     private int[][] finalEvents;
     private String[][] dialogTable;
     private int[][] activeRows;
     private int cursorRow;
     private boolean continueFlag;
     private long[][] saveData;
-    private static int[] durations;
+    private static int[] resultSlideSteps;
     private int elapsedTime;
     private int health;
     private int mana;
@@ -356,22 +356,22 @@ public final class GameScreen implements PlayerListener {
     private int tally;
     private int armorId;
     private int countdown2;
-    private static int[] bossStats;
+    private static int[] gameOverSlideSteps;
     private int offsetIndex;
-    private int centerX;
+    private int gameOverSlideX;
     private int fadeAlpha;
-    int messageTimer;
+    int scrollTextY;
     private int countdown;
     private int clipHeight;
     private int lineTotal;
     private int extraCount;
     int firstLine;
-    boolean isAnimating;
+    boolean topArrowShown;
     boolean bottomArrowShown;
-    private int deathCount;
+    private int flashCountdown;
     private int hintTimer;
-    private static int difficulty2;
-    private static int chapter;
+    private static int enemyHp;
+    private static int enemyDrainHp;
     private static int progressMax;
     private static int stageCount;
     private static byte barState;
@@ -379,24 +379,24 @@ public final class GameScreen implements PlayerListener {
     private static boolean barVisible;
     private static long currentProgress;
     private static long displayProgress;
-    private static long lastSaveTime;
-    private static int seed;
-    private static byte endingId;
-    private static int fadeAlpha3;
+    private static long progressTotal;
+    private static int bossIconIndex;
+    private static byte progressState;
+    private static int progressTimer;
     private static boolean eventPending;
     private boolean isBoss;
-    private int bossPhase;
+    private int tipScrollX;
     private static byte bossId;
     private int scrollTimer;
     private boolean animating;
     private static boolean inGame;
     private boolean ready;
     private boolean specialTipPending;
-    private boolean active2;
+    private boolean firstTipPending;
     private boolean canContinue;
     private static String recordStoreName;
     public static boolean isFirstRun;
-    private static javax.microedition.media.Player bgmPlayer2;
+    private static javax.microedition.media.Player musicPlayer;
     private static VolumeControl volumeControl;
 
 	private Image iconImage;
@@ -448,7 +448,7 @@ public final class GameScreen implements PlayerListener {
 	private boolean loaded;
     private int visibleLines;
 
-    private static int[][] achievementRecords = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6},
+    private static int[][] storedItems = new int[][]{{0, 0}, {0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6},
             {0, 7}, {0, 8}, {0, 9}};
     private static int sharedA;
     private static int sharedB;
@@ -456,8 +456,8 @@ public final class GameScreen implements PlayerListener {
     private Image auxImage;
     private Image mpMsgImg;
     public int[] cursorPosition = { 0, 0, 1, 1000 };
-    private int[] levelFlags = { 0, 0, 1 };
-    private int frameCounter2 = 0;
+    private int[] storedItemCursor = { 0, 0, 1 };
+    private int storedItemCount = 0;
     private int[][] layoutData;
     private int scrollOffset;
     private int screenState;
@@ -516,37 +516,37 @@ public final class GameScreen implements PlayerListener {
 		private static int slotB; 
 	private byte subPhase;
 
-	private int step;	private int scoreTally; 	private int bonusTally,timeTally, totalTally;
+	private int step;	private int scoreRowX; 	private int comboRowX,evalRowX, rankRowX;
 
 	private short turn;
 
 	private static int cursorY;
 
 	private static byte phase = 0;
-	private int cursorX;
-	private int offsetY, shakeTimer;
+	private int resultSlideIndex;
+	private int gameOverSlideIndex, gameOverTimer;
 	private int countdownFrame;
 
     static {
         new PurchaseListener();
-        soundOn = false;
+        screenTransitionOn = false;
         active = false;
         animState = 0;
         animSequence = new int[]{-3, -3, 3, 3, -3, -3};
-        // durations and bossStats begin with the same six values, and the rest of each is zero.
+        // resultSlideSteps and gameOverSlideSteps begin with the same six values, and the rest of each is zero.
         // They are separate arrays, so editing one leaves the other unchanged.
-        durations = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        bossStats = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0};
+        resultSlideSteps = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        gameOverSlideSteps = new int[]{10, 20, 35, 45, -10, 10, 0, 0, 0, 0, 0};
         // Static fields are set once, when the class loads. The constructor never touches them, so
         // building another GameScreen leaves these values as they were. The three long fields
         // below start at 1 rather than Java's default of 0.
-        difficulty2 = 1;
-        chapter = 1;
+        enemyHp = 1;
+        enemyDrainHp = 1;
         progressMax = 1;
         barVisible = false;
         currentProgress = 1;
         displayProgress = 1;
-        lastSaveTime = 1;
+        progressTotal = 1;
         eventPending = false;
         inGame = true;
         recordStoreName = "Berserker_RMS";
@@ -561,39 +561,39 @@ public final class GameScreen implements PlayerListener {
         String[] stageNames = new String[]{"\u672b\u65e5\u4e4b\u68ee", "\u5bc6\u6797\u5e7d\u5149", "\u5669\u68a6\u57ce\u5821",
                 "\u8be1\u5f02\u5730\u7a74", "\u8352\u5e9f\u795e\u6bbf"};
         this.maxIndex = 0;
-        this.menuIndex = 0;
+        this.stageIndex = 0;
         this.bestScores = new int[5];
         this.menuIndex2 = 0;
-        this.actionState = 0;
+        this.gameOverStep = 0;
         this.background2 = null;
-        this.frameCount = 0;
+        this.logoPassCount = 0;
         this.timestamps = new long[1];
-        this.battleStats = new int[3][4];
+        this.swordLightStates = new int[3][4];
         this.flagTable = new boolean[3];
         this.bubbleStates = new int[20][5];
-        this.nextState = 0;
-        this.paused = false;
-        this.gameOver2 = false;
-        this.helpOpen = false;
-        this.gameOver = false;
-        this.charIndex = 0;
-        this.blinkTick2 = 0;
+        this.pauseMenuIndex = 0;
+        this.quitToTitlePrompt = false;
+        this.pauseExitPrompt = false;
+        this.exitPrompt = false;
+        this.newGamePrompt = false;
+        this.helpMenuIndex = 0;
+        this.specialBlinkTick = 0;
         this.cycleTimer = 0;
-        this.attackCooldown = 0;
+        this.portraitModeTimer = 0;
         this.cooldown = -20;
         this.flashTimer = 0;
-        this.hpBase = 1;
-        this.fadeAlpha2 = 1;
-        this.monsterX = new int[]{-25, -25, -25};
-        this.monsterY = new int[]{-5, 6, -1};
-        this.monsterDir = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.hpLevel = 1;
+        this.mpLevel = 1;
+        this.comboEnterSteps = new int[]{-25, -25, -25};
+        this.comboSettleSteps = new int[]{-5, 6, -1};
+        this.comboHoldSteps = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.blinkTick = 0;
         this.animTick = 0;
         this.scrollPhase = 0;
-        this.animFrames = new int[]{-20, -35, -45, -60, 0, 0, 0};
-        this.attackBonus = new int[]{10, 25, 45, 80, -3, 3};
+        this.transitionOpenSteps = new int[]{-20, -35, -45, -60, 0, 0, 0};
+        this.transitionCloseSteps = new int[]{10, 25, 45, 80, -3, 3};
         this.cursorPos = 0;
-        this.actionCode = 0;
+        this.dialogStep = 0;
         this.introTexts = new String[]{"\u5c31\u662f\u8fd9\u91cc\u4e48\u2026\u2026\n\u8fd9\u4efd\u6740\u622e\u7684\u6c14\u606f\u4e00\u76f4\u90fd\u6ca1\u6709\u6539\u53d8\u5462\u2026",
                 "\uff12\u952e\u5411\u4e0a\u79fb\u52a8\uff18\u952e\u5411\u4e0b\u79fb\u52a8\uff14\u952e\u5411\u5de6\u79fb\u52a8\uff16\u952e\u5411\u53f3\u79fb\u52a8\uff11\u952e\u5411\u540e\u6025\u9000\uff13\u952e\u5411\u524d\u51b2\u523a\uff15\u952e\u666e\u901a\u653b\u51fb\uff0c\u51fa\u62db\u4e0e\u6536\u62db\u901f\u5ea6\u5feb\u653b\u51fb\u529b\u4f4e\uff0c\u53ef\u8fde\u7eed\u653b\u51fb\uff14\u6b21\u3002\n\uff17\u952e\u53d1\u52a8\u5fc5\u6740\u6280\uff0c\u51fa\u62db\u4e0e\u6536\u62db\u901f\u5ea6\u7a0d\u6162\uff0c\u653b\u51fb\u529b\u9ad8\uff0c\u6d88\u8017\u84dd\u8272\u6280\u91cf\u503c\u3002\n\uff0a\u952e\u7206\u6c14\uff0c\u9ec4\u8272\u6012\u6c14\u69fd\u84c4\u6ee1\u5448\u95ea\u5149\u72b6\u6001\u65f6\u624d\u53ef\u4ee5\u53d1\u52a8\uff0c\u53d1\u52a8\u540e\u6301\u7eed\u6d88\u8017\u6012\u6c14\u503c\u3002\n\u72c2\u66b4\u671f\u95f4\u4f7f\u7528\u5fc5\u6740\u6280\u4e0d\u6d88\u8017\u6280\u91cf\u503c\u3002\n\u6309\u53f3\u8f6f\u952e\u8fdb\u5165\u80fd\u529b\u4e0e\u6280\u80fd\u754c\u9762\uff0c\u53ef\u7528\u6740\u654c\u83b7\u5f97\u7684\u7ecf\u9a8c\u503c\u63d0\u5347\u80fd\u529b\u83b7\u5f97\u65b0\u7684\u6280\u80fd\u3002\n\u4e60\u5f97\u7684\u65b0\u6280\u80fd\u9700\u8981\u88c5\u5907\u540e\u65b9\u53ef\u4f7f\u7528\uff0c\u88c5\u5907\u540e\u53ef\u4ee5\u4efb\u610f\u7f16\u6392\u987a\u5e8f\u6253\u51fa\u591a\u6837\u7684\u8fde\u6280\u3002",
                 "\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u964c\u751f\u7684\u65c5\u4eba\u554a\uff3d\n\uff3b\u8e0f\u5165\u524d\u65b9\u7684\u7981\u5730\u4e4b\u65f6\uff3d\n\uff3b\u4f60\u7684\u9aa8\u8089\uff3d\n\uff3b\u5fc5\u5c06\u88ab\u51b0\u51b7\u72c2\u66b4\u7684\u5de8\u77f3\u57cb\u846c\uff3d",
@@ -604,13 +604,13 @@ public final class GameScreen implements PlayerListener {
         // across the rows, one per entry of introTexts. Inserting or removing a text shifts these
         // numbers and the arrays must be edited together.
         this.introEvents = new int[][]{{0, 0, 6, 1}, {6, 2, 0, 3}, {1, 4, 0, 5}};
-        this.namesList = new String[]{"\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u72c2\u5984\u7684\u964c\u751f\u4eba\u554a\uff3d\n\uff3b\u65e0\u77e5\u7684\u6267\u62d7\u5c06\u5524\u6765\u6697\u591c\u5229\u722a\uff3d\n\uff3b\u5b83\u4eec\u4f1a\u6495\u788e\u4f60\u7684\u76ae\uff3d\n\uff3b\u996e\u5c3d\u4f60\u5931\u53bb\u6e29\u5ea6\u7684\u8840\u6db2\uff3d",
+        this.stageTexts = new String[]{"\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u72c2\u5984\u7684\u964c\u751f\u4eba\u554a\uff3d\n\uff3b\u65e0\u77e5\u7684\u6267\u62d7\u5c06\u5524\u6765\u6697\u591c\u5229\u722a\uff3d\n\uff3b\u5b83\u4eec\u4f1a\u6495\u788e\u4f60\u7684\u76ae\uff3d\n\uff3b\u996e\u5c3d\u4f60\u5931\u53bb\u6e29\u5ea6\u7684\u8840\u6db2\uff3d",
                 "\u771f\u662f\u8d8a\u6765\u8d8a\u6709\u8da3\u4e86\u3002\n\u8fd9\u6b21\u53c8\u4f1a\u662f\u4ec0\u4e48\u5462\u2026\u2026\u2026\u2026\u8fd8\u771f\u662f\u671f\u5f85\u554a\u3002",
                 "\u7ad9\u4f4f\uff01\u4eba\u7c7b\uff01\n\u73b0\u5728\u56de\u5934\u7684\u8bdd\u8fd8\u6765\u5f97\u53ca\uff0c\u5feb\u6eda\u56de\u53bb\uff01\u90a3\u4f4d\u5927\u4eba\u4e0d\u60f3\u89c1\u5230\u4f60\uff01",
                 "\u90a3\u4f4d\u5927\u4eba\u4e48\u2026\n\u8be5\u56de\u5934\u7684\u662f\u4f60\u4eec\u554a\u6211\u53ef\u7231\u7684\u5c0f\u732b\u4eec\uff5e\n\u88ab\u5927\u5251\u6253\u5230\u5c41\u80a1\u53ef\u662f\u5f88\u75bc\u7684\u54e6\uff5e",
                 "\u53ef\u6076\uff01\u8be5\u6b7b\u7684\u4eba\u7c7b\u7adf\u6562\u5c0f\u77a7\u6211\u4eec\uff01\n\u6495\u788e\u4f60\uff01\u6495\u788e\u4f60\uff01\uff01\uff01"};
         // Rows differ in length (4 and 6 values) but always hold whole pairs. The second values
-        // run from 0 to 4, one per entry of namesList.
+        // run from 0 to 4, one per entry of stageTexts.
         this.stageEvents = new int[][]{{6, 0, 0, 1}, {2, 2, 0, 3, 2, 4}};
         this.deathTexts = new String[]{"\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u5229\u5203\u65e0\u6cd5\u4f24\u5bb3\u4e4b\u7269\uff3d\n\uff3b\u9ab8\u9aa8\uff3d\n\uff3b\u5730\u72f1\uff3d\n\uff3b\u4e0d\u6b7b\u4e4b\u7075\uff3d",
                 "\u5982\u6b64\u90aa\u6076\u7684\u4e1c\u897f\u90fd\u88ab\u4f60\u53ec\u5524\u51fa\u6765\u4e86\u4e48\u2026\n\u7a46\u62c9\u8fbe\u5c14\u2026\u2026\u4f60\u5230\u5e95\u5e72\u4e86\u4e9b\u4ec0\u4e48\u2026\u2026\uff1f",
@@ -624,14 +624,14 @@ public final class GameScreen implements PlayerListener {
         // The first row holds a single pair. The second values run from 0 to 4, one per entry of
         // battleTexts.
         this.battleEvents = new int[][]{{0, 0}, {6, 1, 0, 2}, {4, 3, 0, 4}};
-        this.labels = new String[]{"\u4e00\u5207\u90fd\u7ed3\u675f\u4e86\u2026\u2026\n\u5b89\u606f\u5427\u2026\u7a46\u62c9\u8fbe\u5c14\u2026\n\u4e0e\u6211\u7684\u56de\u5fc6\u4e00\u8d77\u57cb\u846c\u2026",
+        this.finalTexts = new String[]{"\u4e00\u5207\u90fd\u7ed3\u675f\u4e86\u2026\u2026\n\u5b89\u606f\u5427\u2026\u7a46\u62c9\u8fbe\u5c14\u2026\n\u4e0e\u6211\u7684\u56de\u5fc6\u4e00\u8d77\u57cb\u846c\u2026",
                 "\u6728\u724c\u4e0a\u597d\u50cf\u5199\u4e86\u4e9b\u4ec0\u4e48\u3002\n\uff3b\u6c38\u6052\u7684\u529b\u91cf\uff3d\n\uff3b\u5951\u7ea6\u8005\uff3d\n\uff3b\u86ca\u60d1\uff3d\n\uff3b\u4fb5\u8680\uff3d\n\uff3b\u5316\u4e3a\u6697\uff3d\n\uff3b\u4e0e\u5149\u76f8\u5bf9\u7684\u8363\u8000\uff3d",
                 "\u8fd9\u662f\u2026\u6211\u2026\uff1f\uff01\n\u600e\u2026\u2026\u600e\u4e48\u53ef\u80fd\u2026\u2026\uff1f\uff01\n\u96be\u9053\u662f\u90aa\u5251\u4e4b\u9b42\u2026\u2026\uff1f\uff01",
                 "\u83b1\u62c9\uff0c\u6301\u6709\u529b\u91cf\u7684\u4eba\u554a\u2026\n\u629b\u5f00\u90a3\u4e9b\u5351\u5fae\u7684\uff0c\u5c5e\u4e8e\u4eba\u7c7b\u7684\u610f\u5fd7\u5427\u3002\n\u4e0e\u6211\u878d\u5408\uff0c\u5b8c\u6210\u8fd9\u5951\u7ea6\u7684\u4eea\u5f0f\uff0c\u5316\u4e3a\u6697\u4e0e\u6df7\u6c8c\uff0c\u541b\u4e34\u8fd9\u6b7b\u6c14\u6c89\u6c89\u7684\u5927\u9646\u3002",
                 "\u4ee5\u4e3a\u6211\u4f1a\u6b65\u7a46\u62c9\u8fbe\u5c14\u7684\u540e\u5c18\u4e48\uff1f\n\u522b\u5c0f\u770b\u4e86\u4eba\u7c7b\u7684\u610f\u5fd7\uff01\n\u7a81\u7834\u56e0\u679c\u7684\u547d\u8fd0\uff01\uff01\n\u631a\u53cb\u7684\u6267\u5ff5\u70d9\u5370\u6b64\u8eab\uff01\uff01\n\u6211\u4f1a\u7528\u8fd9\u53cc\u624b\uff01\uff01\u5c06\u65e0\u5c3d\u7684\u9ed1\u6697\u5316\u4e3a\u5149\u660e\uff01\uff01\n\u4f60\u4ee5\u4e3a\u6211\u662f\u8c01\uff01\uff01\uff01\uff01",
                 "\u5514\u5514\u5514\u2026\u2026\u5c31\u662f\u8fd9\u6837\u2026\u2026\n\u706b\u7ea2\u7684\u73ab\u7470\u5251\u58eb\u83b1\u62c9\u3002\n\u5373\u5c06\u7184\u706d\u7684\u7075\u9b42\uff0c\u5f31\u5c0f\u7684\u6323\u624e\u2026\u2026\n\u6211\u4f1a\u6495\u788e\u4f60\u7684\u5fc3\u7075\u6295\u5165\u70c8\u7130\u7684\u5730\u72f1\uff01\uff01\u8ba9\u4f60\u53d1\u51fa\u626d\u66f2\u800c\u7f8e\u5999\u7684\u54c0\u568e\uff01\uff01"};
         // The last row holds four pairs. The second values run from 0 to 5, one per entry of
-        // labels.
+        // finalTexts.
         this.finalEvents = new int[][]{{0, 0}, {6, 1}, {0, 2, 5, 3, 0, 4, 5, 5}};
         new StringBuffer();
         this.cursorRow = 0;
@@ -641,15 +641,15 @@ public final class GameScreen implements PlayerListener {
         this.countdown2 = 0;
         this.fadeAlpha = 0;
         this.firstLine = 0;
-        this.isAnimating = false;
+        this.topArrowShown = false;
         this.bottomArrowShown = false;
-        this.deathCount = 0;
+        this.flashCountdown = 0;
         this.hintTimer = 0;
         this.isBoss = false;
         this.animating = false;
         this.ready = true;
         this.specialTipPending = true;
-        this.active2 = true;
+        this.firstTipPending = true;
         this.canContinue = true;
     }
 
@@ -704,9 +704,9 @@ public final class GameScreen implements PlayerListener {
 		graphics.setColor( 0xFFFFFF );
 		graphics.fillRect( 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight );
 		// A null logo image marks the start of a pass: the image is loaded and the start time
-		// stamped together. Clearing it after one second starts the next pass. Once frameCount
+		// stamped together. Clearing it after one second starts the next pass. Once logoPassCount
 		// reaches 2 the screen moves to state 2, so the logo shows for about two seconds in all.
-		// frameCount is not reset in this method.
+		// logoPassCount is not reset in this method.
 		if( logoImage == null )
 		{
 			logoImage = ImageLoader.loadImage( "/logo_0.io" );
@@ -723,11 +723,11 @@ public final class GameScreen implements PlayerListener {
 
 		if( !flag )
 		{
-			frameCount++;
+			logoPassCount++;
 			logoImage = null;
 		}
 
-		if( frameCount >= 2 )
+		if( logoPassCount >= 2 )
 		{
 			logoImage = null;
 			ScreenConfig.setState( ( byte )2 );
@@ -773,23 +773,23 @@ public final class GameScreen implements PlayerListener {
 	{
 		graphics.drawImage( backdropImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
 		int i = 0;
-		// Each battleStats row holds a frame index into enemyData[0], x, y and a start delay. The
+		// Each swordLightStates row holds a frame index into enemyData[0], x, y and a start delay. The
 		// delay is counted down here as well as in updateBackdrop. A sprite is drawn only once its
 		// delay has gone negative.
 		for( ; i < flagTable.length; i++ )
 		{
 			if( flagTable[ i ] )
 			{
-				if( battleStats[ i ][ 3 ] >= 0 )
+				if( swordLightStates[ i ][ 3 ] >= 0 )
 				{
-					battleStats[ i ][ 3 ]--;
+					swordLightStates[ i ][ 3 ]--;
 				}
 				else
 				{
 					// The frame index picks an entry of enemyData[0], and that entry selects the
 					// itemData frame. updateBackdrop frees the slot before the index can pass the
 					// end.
-					SpriteUtil.drawFrame( swordLightFrames, graphics, itemData[ enemyData[ 0 ][ battleStats[ i ][ 0 ] ] ], levelData, battleStats[ i ][ 1 ], battleStats[ i ][ 2 ], 0, false );
+					SpriteUtil.drawFrame( swordLightFrames, graphics, itemData[ enemyData[ 0 ][ swordLightStates[ i ][ 0 ] ] ], levelData, swordLightStates[ i ][ 1 ], swordLightStates[ i ][ 2 ], 0, false );
 				}
 			}
 		}
@@ -869,36 +869,36 @@ public final class GameScreen implements PlayerListener {
 			if( !flagTable[ ft1 ] )
 			{
 				flagTable[ ft1 ] = true;
-				battleStats[ ft1 ][ 0 ] = a_ffmt_off;
+				swordLightStates[ ft1 ][ 0 ] = a_ffmt_off;
 
-				battleStats[ ft1 ][ 1 ] = SpriteUtil.randomRange( iSinAmple_MAN, iSinAmple_MAN + i_MAN_OFFSET );
-				battleStats[ ft1 ][ 2 ] = SpriteUtil.randomRange( iSinMddle_MAN, iSinMddle_MAN + i_MAN_MIN );
-				battleStats[ ft1 ][ 3 ] = SpriteUtil.random( 5 );
+				swordLightStates[ ft1 ][ 1 ] = SpriteUtil.randomRange( iSinAmple_MAN, iSinAmple_MAN + i_MAN_OFFSET );
+				swordLightStates[ ft1 ][ 2 ] = SpriteUtil.randomRange( iSinMddle_MAN, iSinMddle_MAN + i_MAN_MIN );
+				swordLightStates[ ft1 ][ 3 ] = SpriteUtil.random( 5 );
 			}
 
 		ft1 = 0;
 		for( ; ft1 < flagTable.length; ft1++ )
 			if( flagTable[ ft1 ] )
 			{
-				if( battleStats[ ft1 ][ 3 ] >= 0 )
+				if( swordLightStates[ ft1 ][ 3 ] >= 0 )
 				{
-					battleStats[ ft1 ][ 3 ]--;
+					swordLightStates[ ft1 ][ 3 ]--;
 				}
 				else
 				{
-					battleStats[ ft1 ][ 0 ]++;
+					swordLightStates[ ft1 ][ 0 ]++;
 					// A slot is freed once its frame index reaches the length of enemyData[0]. The
 					// refill loop above reactivates it on the next call, so each sprite restarts
 					// at frame 0 with a new position.
-					if( battleStats[ ft1 ][ 0 ] >= enemyData[ a_ffmt_off ].length )
+					if( swordLightStates[ ft1 ][ 0 ] >= enemyData[ a_ffmt_off ].length )
 						flagTable[ ft1 ] = false;
 				}
 			}
 
 		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
 		{
-			soundOn = true;
-			battleType = 5;
+			screenTransitionOn = true;
+			nextScreenState = 5;
 			setModeA( ( byte )0 );
 			return;
 		}
@@ -935,11 +935,11 @@ public final class GameScreen implements PlayerListener {
 		// index 2 reads from y = (2 + 6) * 12 = 96. Labels are drawn 8 pixels below their
 		// indicator at 30 + i * 28.
 		drawClippedImage( graphics, mainMenuTextImage, 0, ( mainMenuIndex + 6 ) * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( mainMenuIndex * 28 ) );
-		if( helpOpen )
+		if( exitPrompt )
 		{
 			drawHeader( graphics );
 		}
-		else if( gameOver )
+		else if( newGamePrompt )
 		{
 			int width = menuPopupTextImage.getWidth();
 			// menuPopupTextImage holds three equal rows. This prompt uses the third (y = 2 * rowH), and
@@ -956,36 +956,36 @@ public final class GameScreen implements PlayerListener {
 //-------------------------------------------------------
 	public final void handleMainMenuInput()
 	{
-		// Open prompts take all input before the menu. First comes the gameOver prompt, whose
-		// confirm resets save data and goes to state 6. Next comes the helpOpen prompt, whose
+		// Open prompts take all input before the menu. First comes the newGamePrompt prompt, whose
+		// confirm resets save data and goes to state 6. Next comes the exitPrompt prompt, whose
 		// confirm exits the application.
-		if( gameOver )
+		if( newGamePrompt )
 		{
 			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
 			{
 				resetSaveData();
 				ScreenConfig.setState( ( byte )6 );
-				gameOver = false;
+				newGamePrompt = false;
 				return;
 			}
 
 			if( ScreenConfig.isKeyPressed( 18 ) )
-				gameOver = false;
+				newGamePrompt = false;
 
 			return;
 		}
 
-		if( helpOpen )
+		if( exitPrompt )
 		{
 			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
 			{
-				helpOpen = false;
+				exitPrompt = false;
 				ScreenConfig.app.exitApp();
 				return;
 			}
 
 			if( ScreenConfig.isKeyPressed( 18 ) )
-				helpOpen = false;
+				exitPrompt = false;
 
 			return;
 		}
@@ -996,11 +996,11 @@ public final class GameScreen implements PlayerListener {
 			{
 				case 0:
 				{
-					// With a save present (maxIndex >= 0), this entry first raises the gameOver
+					// With a save present (maxIndex >= 0), this entry first raises the newGamePrompt
 					// prompt. Without one, save data is reset straight away.
 					if( maxIndex >= 0 )
 					{
-						gameOver = true;
+						newGamePrompt = true;
 					}
 					else
 					{
@@ -1036,7 +1036,7 @@ public final class GameScreen implements PlayerListener {
 
 				case 3:
 					ScreenConfig.setState( ( byte )10 );
-					getInstance().charIndex = 0;
+					getInstance().helpMenuIndex = 0;
 					break;
 
 				case 4:
@@ -1044,13 +1044,13 @@ public final class GameScreen implements PlayerListener {
 					break;
 
 				case 5:
-					helpOpen = true;
+					exitPrompt = true;
 					break;
 			}
 		}
 		else if( ScreenConfig.isKeyPressed( 18 ) )
 		{
-			helpOpen = true;
+			exitPrompt = true;
 		}
 
 		if( ScreenConfig.isKeyPressed( 11 ) || ScreenConfig.isKeyPressed( 2 ) )
@@ -1115,7 +1115,7 @@ public final class GameScreen implements PlayerListener {
 		graphics.setColor( 0xFFF799 );
 		drawText( graphics, "小提示", ScreenConfig.screenWidth >> 1, j + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
-		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at cursorX.
+		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at resultSlideIndex.
 		for( int l = 0; l < hintTexts[ i ].length; l++ )
 		{
 			drawText( graphics, hintTexts[ i ][ l ], textLeft, k + ( ScreenConfig.fontHeight * l ), Graphics.TOP | Graphics.LEFT );
@@ -1137,16 +1137,16 @@ public final class GameScreen implements PlayerListener {
 			drawClippedImage( graphics, optionIconsImage, 0, k * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 84 + ( k * 28 ) );
 		}
 
-		drawAnimatedIndicator( graphics, 76 + ( nextState * 28 ), true );
-		drawClippedImage( graphics, optionIconsImage, i, nextState * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 84 + ( nextState * 28 ) );
-		if( paused )
+		drawAnimatedIndicator( graphics, 76 + ( pauseMenuIndex * 28 ), true );
+		drawClippedImage( graphics, optionIconsImage, i, pauseMenuIndex * j, i, j, ( ScreenConfig.screenWidth >> 1 ) - ( i >> 1 ), 84 + ( pauseMenuIndex * 28 ) );
+		if( quitToTitlePrompt )
 		{
 			int width = menuPopupTextImage.getWidth();
 			int rowH = menuPopupTextImage.getHeight() / 3;
 			drawGroundRow( graphics );
 			drawClippedImage( graphics, menuPopupTextImage, 0, rowH, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
 		}
-		else if( gameOver2 )
+		else if( pauseExitPrompt )
 			drawHeader( graphics );
 		drawOkSoftKey( graphics );
 		drawRightSoftKey( graphics );
@@ -1156,42 +1156,42 @@ public final class GameScreen implements PlayerListener {
 	public final void handleOptionsInput()
 	{
 		// As in the main menu, the two prompts consume input before the list. Confirming the
-		// paused prompt goes to game state 11, and confirming gameOver2 exits the application.
-		if( paused )
+		// quitToTitlePrompt goes to game state 11, and confirming pauseExitPrompt exits the application.
+		if( quitToTitlePrompt )
 		{
 
 			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
 			{
 				GameState.setState( ( byte )11 );
-				paused = false;
+				quitToTitlePrompt = false;
 				return;
 			}
 
 			if( ScreenConfig.isKeyPressed( 18 ) )
-				paused = false;
+				quitToTitlePrompt = false;
 
 			return;
 		}
 
-		if( gameOver2 )
+		if( pauseExitPrompt )
 		{
 
 			if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
 			{
-				gameOver2 = false;
+				pauseExitPrompt = false;
 				ScreenConfig.app.exitApp();
 				return;
 			}
 
 			if( ScreenConfig.isKeyPressed( 18 ) )
-				gameOver2 = false;
+				pauseExitPrompt = false;
 
 			return;
 		}
 
 		if( ScreenConfig.isKeyPressed( 14 ) || ScreenConfig.isKeyPressed( 17 ) || ScreenConfig.isKeyPressed( 5 ) )
 		{
-			switch( nextState )
+			switch( pauseMenuIndex )
 			{
 				case 0:
 					startMode( ( byte )2 );
@@ -1203,15 +1203,15 @@ public final class GameScreen implements PlayerListener {
 
 				case 2:
 					GameState.setState( ( byte )6 );
-					getInstance().charIndex = 0;
+					getInstance().helpMenuIndex = 0;
 					break;
 
 				case 3:
-					paused = true;
+					quitToTitlePrompt = true;
 					break;
 
 				case 4:
-					gameOver2 = true;
+					pauseExitPrompt = true;
 					break;
 			}
 		}
@@ -1220,28 +1220,28 @@ public final class GameScreen implements PlayerListener {
 			startMode( ( byte )2 );
 		}
 
-		// Here nextState is the selected option, wrapping between 0 and 4.
+		// Here pauseMenuIndex is the selected option, wrapping between 0 and 4.
 		if( ScreenConfig.isKeyPressed( 11 ) || ScreenConfig.isKeyPressed( 2 ) )
 		{
-			nextState--;
-			if( nextState < 0 )
+			pauseMenuIndex--;
+			if( pauseMenuIndex < 0 )
 			{
-				nextState = 4;
+				pauseMenuIndex = 4;
 				return;
 			}
 		}
 		else if( ScreenConfig.isKeyPressed( 13 ) || ScreenConfig.isKeyPressed( 8 ) )
 		{
-			nextState++;
-			if( nextState > 4 )
-				nextState = 0;
+			pauseMenuIndex++;
+			if( pauseMenuIndex > 4 )
+				pauseMenuIndex = 0;
 		}
 	}
 
 //-------------------------------------------------------
 	public final void drawLevelSelect( Graphics graphics )
 	{
-		// headerImage is a 2 by 2 grid, with the normal labels in the left column and the
+		// optionCmdTextImage is a 2 by 2 grid, with the normal labels in the left column and the
 		// highlighted ones in the right column, picked by soundIndex.
 		int i = optionCmdTextImage.getWidth() >> 1;
 		int j = optionCmdTextImage.getHeight() >> 1;
@@ -1329,8 +1329,8 @@ public final class GameScreen implements PlayerListener {
 			drawFrameRow( graphics, helpMenuTextImage, ScreenConfig.screenWidth >> 1, 104 + ( l * 28 ), helpMenuTextImage.getWidth() >> 1, helpMenuTextImage.getHeight() / 3, l, false );
 		}
 
-		drawAnimatedIndicator( graphics, 96 + ( charIndex * 28 ), true );
-		drawFrameRow( graphics, helpMenuTextImage, ScreenConfig.screenWidth >> 1, 104 + ( charIndex * 28 ), helpMenuTextImage.getWidth() >> 1, helpMenuTextImage.getHeight() / 3, charIndex, true );
+		drawAnimatedIndicator( graphics, 96 + ( helpMenuIndex * 28 ), true );
+		drawFrameRow( graphics, helpMenuTextImage, ScreenConfig.screenWidth >> 1, 104 + ( helpMenuIndex * 28 ), helpMenuTextImage.getWidth() >> 1, helpMenuTextImage.getHeight() / 3, helpMenuIndex, true );
 		drawOkSoftKey( graphics );
 		drawRightSoftKey( graphics );
 	}
@@ -1389,7 +1389,7 @@ public final class GameScreen implements PlayerListener {
      */
     public final void updateMenuCursor() {
         if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
-            switch (this.charIndex) {
+            switch (this.helpMenuIndex) {
                 case 0:
                     ScreenConfig.setState((byte) 11);
                     break;
@@ -1406,16 +1406,16 @@ public final class GameScreen implements PlayerListener {
 
         // The cursor wraps within 0 to 2 in both directions.
         if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
-            this.charIndex += -1;
-            if (this.charIndex < 0) {
-                this.charIndex = 2;
+            this.helpMenuIndex += -1;
+            if (this.helpMenuIndex < 0) {
+                this.helpMenuIndex = 2;
                 return;
             }
 
         } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
-            this.charIndex++;
-            if (this.charIndex > 2) {
-                this.charIndex = 0;
+            this.helpMenuIndex++;
+            if (this.helpMenuIndex > 2) {
+                this.helpMenuIndex = 0;
             }
         }
     }
@@ -1434,7 +1434,7 @@ public final class GameScreen implements PlayerListener {
      */
     public final void handleSecondarySelect() {
         if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
-            switch (this.charIndex) {
+            switch (this.helpMenuIndex) {
                 case 0:
                     GameState.setState((byte) 7);
                     break;
@@ -1450,16 +1450,16 @@ public final class GameScreen implements PlayerListener {
         }
 
         if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
-            this.charIndex += -1;
-            if (this.charIndex < 0) {
-                this.charIndex = 2;
+            this.helpMenuIndex += -1;
+            if (this.helpMenuIndex < 0) {
+                this.helpMenuIndex = 2;
                 return;
             }
 
         } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
-            this.charIndex++;
-            if (this.charIndex > 2) {
-                this.charIndex = 0;
+            this.helpMenuIndex++;
+            if (this.helpMenuIndex > 2) {
+                this.helpMenuIndex = 0;
             }
         }
     }
@@ -1503,9 +1503,9 @@ public final class GameScreen implements PlayerListener {
         for (int line = 0; line < visible; line++) {
             graphics.drawString(this.aboutLines[line + this.firstLine], ScreenConfig.screenWidth >> 1, textY + ScreenConfig.fontHeight * line, Graphics.TOP | Graphics.HCENTER);
         }
-        // Top arrow visibility follows isAnimating and bottom arrow visibility follows
+        // Top arrow visibility follows topArrowShown and bottom arrow visibility follows
         // bottomArrowShown.
-        this.drawArrow(graphics, ScreenConfig.screenWidth >> 1, paneY, Graphics.TOP, this.isAnimating);
+        this.drawArrow(graphics, ScreenConfig.screenWidth >> 1, paneY, Graphics.TOP, this.topArrowShown);
 
         this.drawArrow(graphics, ScreenConfig.screenWidth >> 1, paneY + paneHeight, Graphics.BOTTOM, this.bottomArrowShown);
 
@@ -1552,18 +1552,18 @@ public final class GameScreen implements PlayerListener {
                         case -1:
                             return;
                         case 0:
-                            // x is screenWidth - bossPhase, so the frame slides left as bossPhase
+                            // x is screenWidth - tipScrollX, so the frame slides left as tipScrollX
                             // grows.
-                            drawClippedImage(graphics, this.gameTipTextImage, 0, 0, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, 0, width, frameHeight, 0 + ScreenConfig.screenWidth - this.tipScrollX, 55 + ((20 - frameHeight) >> 1));
                             return;
                         case 1:
-                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight, width, frameHeight, 0 + ScreenConfig.screenWidth - this.tipScrollX, 55 + ((20 - frameHeight) >> 1));
                             return;
                         case 2:
-                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight << 1, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight << 1, width, frameHeight, 0 + ScreenConfig.screenWidth - this.tipScrollX, 55 + ((20 - frameHeight) >> 1));
                             return;
                         case 3:
-                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight * 3, width, frameHeight, 0 + ScreenConfig.screenWidth - this.bossPhase, 55 + ((20 - frameHeight) >> 1));
+                            drawClippedImage(graphics, this.gameTipTextImage, 0, frameHeight * 3, width, frameHeight, 0 + ScreenConfig.screenWidth - this.tipScrollX, 55 + ((20 - frameHeight) >> 1));
                             // The flash and command images show only on even scrollTimer values,
                             // so they blink every tick.
                             if (this.scrollTimer % 2 == 0) {
@@ -1613,12 +1613,12 @@ public final class GameScreen implements PlayerListener {
                 if (this.animating) {
                     switch (bossId) {
                         case 0:
-                            this.bossPhase += 3;
-                            // bossPhase grows 3 per tick and wraps to 0 once it passes screenWidth
+                            this.tipScrollX += 3;
+                            // tipScrollX grows 3 per tick and wraps to 0 once it passes screenWidth
                             // plus the image width, which is after the frame has fully left the
                             // screen.
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
-                                this.bossPhase = 0;
+                            if (this.tipScrollX > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
+                                this.tipScrollX = 0;
                             }
 
                             --this.scrollTimer;
@@ -1635,9 +1635,9 @@ public final class GameScreen implements PlayerListener {
                             }
                             break;
                         case 1:
-                            this.bossPhase += 3;
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
-                                this.bossPhase = 0;
+                            this.tipScrollX += 3;
+                            if (this.tipScrollX > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
+                                this.tipScrollX = 0;
                             }
 
                             --this.scrollTimer;
@@ -1660,9 +1660,9 @@ public final class GameScreen implements PlayerListener {
                             }
                             break;
                         case 2:
-                            this.bossPhase += 3;
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
-                                this.bossPhase = 0;
+                            this.tipScrollX += 3;
+                            if (this.tipScrollX > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
+                                this.tipScrollX = 0;
                             }
 
                             --this.scrollTimer;
@@ -1683,9 +1683,9 @@ public final class GameScreen implements PlayerListener {
                             }
                             break;
                         case 3:
-                            this.bossPhase += 3;
-                            if (this.bossPhase > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
-                                this.bossPhase = 0;
+                            this.tipScrollX += 3;
+                            if (this.tipScrollX > ScreenConfig.screenWidth + this.gameTipTextImage.getWidth()) {
+                                this.tipScrollX = 0;
                             }
 
                             --this.scrollTimer;
@@ -1716,9 +1716,9 @@ public final class GameScreen implements PlayerListener {
                         this.canContinue = false;
                     }
 
-                    if (this.active2 && GameMap.cameraX >= 120 && GameMap.cameraX <= 170) {
+                    if (this.firstTipPending && GameMap.cameraX >= 120 && GameMap.cameraX <= 170) {
                         this.initAnimation((byte) 0);
-                        this.active2 = false;
+                        this.firstTipPending = false;
                     }
 
                     if (this.ready && Player.getMoney() >= 3200L) {
@@ -1740,11 +1740,11 @@ public final class GameScreen implements PlayerListener {
                 break;
         }
 
-        // The return means key 18 is ignored in a tick where key 17 was also pressed. nextState is
+        // The return means key 18 is ignored in a tick where key 17 was also pressed. pauseMenuIndex is
         // reset only on this path.
         if (ScreenConfig.isKeyPressed(17)) {
             startMode((byte) 4);
-            this.nextState = 0;
+            this.pauseMenuIndex = 0;
             return;
         }
 
@@ -1763,7 +1763,7 @@ public final class GameScreen implements PlayerListener {
         graphics.drawImage(this.hudTopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int frameX = 2;
-        switch (this.barMode) {
+        switch (this.portraitMode) {
             case 0:
                 drawClippedImage(graphics, this.portraitImage, 0, 0, this.portraitImage.getWidth(), this.portraitImage.getHeight() / 3, frameX, 0 + 8);
                 break;
@@ -1796,15 +1796,15 @@ public final class GameScreen implements PlayerListener {
         drawClippedImage(graphics, this.statBarImage, 0, 0, Player.hp * barWidth / Player.maxHp, barHeight, 0 + 95, 0 + 10);
         drawClippedImage(graphics, this.statBarTrailImage, 0, barHeight, Player.mpTrail * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
         drawClippedImage(graphics, this.statBarImage, 0, barHeight, Player.mp * barWidth / Player.maxMp, barHeight, 0 + 95, 0 + 18);
-        // When special is ready, the special bar alternates between the two images each blinkTick2
+        // When special is ready, the special bar alternates between the two images each specialBlinkTick
         // step.
         if (Player.specialReady) {
-            if (this.blinkTick2 % 2 != 0) {
+            if (this.specialBlinkTick % 2 != 0) {
                 drawClippedImage(graphics, this.statBarTrailImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
             } else {
                 drawClippedImage(graphics, this.statBarImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
             }
-        } else if (Player.hurt && this.blinkTick2 % 2 != 0) {
+        } else if (Player.hurt && this.specialBlinkTick % 2 != 0) {
             drawClippedImage(graphics, this.statBarTrailImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
         } else {
             drawClippedImage(graphics, this.statBarImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
@@ -1823,22 +1823,22 @@ public final class GameScreen implements PlayerListener {
     }
 
     /**
-     * barMode is always stored. attackCooldown becomes 2 for mode 1, 0 for modes 2 and 3, and is
+     * portraitMode is always stored. portraitModeTimer becomes 2 for mode 1, 0 for modes 2 and 3, and is
      * left unchanged for any other mode.
      */
     private void setCaseMode(byte mode) {
         switch (mode) {
             case 1:
-                this.attackCooldown = 2;
+                this.portraitModeTimer = 2;
                 break;
             case 2:
-                this.attackCooldown = 0;
+                this.portraitModeTimer = 0;
                 break;
             case 3:
-                this.attackCooldown = 0;
+                this.portraitModeTimer = 0;
         }
 
-        this.barMode = mode;
+        this.portraitMode = mode;
     }
 
     public final void paint2(Graphics graphics) {
@@ -1885,17 +1885,17 @@ public final class GameScreen implements PlayerListener {
             graphics.drawLine(64, 24 + row * 23, 253, 24 + row * 23);
         }
 
-        // hpBase and fadeAlpha2 are 1-based. Level n uses 19-pixel cell n - 1 of its strip, so a
+        // hpLevel and mpLevel are 1-based. Level n uses 19-pixel cell n - 1 of its strip, so a
         // value of 0 would read from a negative source x.
-        drawClippedImage(graphics, hpActiveImg, (hpBase - 1) * 19, 0, 19, 16,
+        drawClippedImage(graphics, hpActiveImg, (hpLevel - 1) * 19, 0, 19, 16,
                 (ScreenConfig.screenWidth >> 1) - 19 - 5 - 38, 50);
-        drawClippedImage(graphics, mpActiveImg, (fadeAlpha2 - 1) * 19, 0, 19, 16,
+        drawClippedImage(graphics, mpActiveImg, (mpLevel - 1) * 19, 0, 19, 16,
                 (ScreenConfig.screenWidth >> 1) + 5 - 38, 50);
 
         // Column 0 of itemTable picks the strip: 0 uses skillInactiveImage, 1 uses skillActiveImage, and any
         // other value leaves the cell empty. itemTable needs at least ten rows.
         for (int i = 0; i < 10; i++) {
-            switch (monsterStats[i][0]) {
+            switch (skillTable[i][0]) {
                 case 0:
                     drawClippedImage(graphics, skillInactiveImage, i * 19, 0, 19, 16,
                             26 + i * 19 + 38, 142 + scrollOffset);
@@ -1941,15 +1941,15 @@ public final class GameScreen implements PlayerListener {
                     case 0: {
                         drawClippedImage(graphics, skillAtkImg, 0, skillHeight << 1, skillWidth, skillHeight, 63, 75);
 
-                        int level = hpBase - 1;
-                        int value = hpTable[hpBase - 1][2];
+                        int level = hpLevel - 1;
+                        int value = hpTable[hpLevel - 1][2];
                         // Once the level reaches the last row, nextLevel and nextValue stay on
-                        // that row. The bound comes from bonusRecords but the row is read from
+                        // that row. The bound comes from mpTable but the row is read from
                         // hpTable, which holds only while both tables have ten rows. For example,
-                        // hpBase 3 gives value hpTable[2][2] = 2000 and nextValue hpTable[3][2] =
+                        // hpLevel 3 gives value hpTable[2][2] = 2000 and nextValue hpTable[3][2] =
                         // 2500.
-                        int nextLevel = hpBase < bonusRecords.length ? hpBase : hpBase - 1;
-                        int nextValue = hpTable[hpBase < bonusRecords.length ? hpBase : hpBase - 1][2];
+                        int nextLevel = hpLevel < mpTable.length ? hpLevel : hpLevel - 1;
+                        int nextValue = hpTable[hpLevel < mpTable.length ? hpLevel : hpLevel - 1][2];
 
                         if (level == nextLevel) {
                             graphics.setClip(153, 79, hpMsgImg.getWidth() >> 1, hpMsgImg.getHeight());
@@ -1978,11 +1978,11 @@ public final class GameScreen implements PlayerListener {
                         clipToScreen(graphics);
 
                         // Below the last row this shows the cost of the next level,
-                        // hpTable[hpBase][1]. At hpBase 10, cell 1 of popupTextImage takes its place.
+                        // hpTable[hpLevel][1]. At hpLevel 10, cell 1 of popupTextImage takes its place.
                         // The same column is compared with Player.getMoney() in the popup.
-                        if (hpBase < hpTable.length) {
+                        if (hpLevel < hpTable.length) {
                             drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 150, 53);
-                            drawNumber(graphics, skillExpNumImage, hpTable[hpBase][1], 240, 53);
+                            drawNumber(graphics, skillExpNumImage, hpTable[hpLevel][1], 240, 53);
                         } else {
                             drawClippedImage(graphics, popupTextImage, 0, bannerHeight, bannerWidth, bannerHeight,
                                     (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 80);
@@ -1992,10 +1992,10 @@ public final class GameScreen implements PlayerListener {
                     case 1: {
                         drawClippedImage(graphics, skillAtkImg, 0, skillHeight * 3, skillWidth, skillHeight, 60, 75);
 
-                        int level = fadeAlpha2 - 1;
-                        int value = bonusRecords[fadeAlpha2 - 1][2];
-                        int nextLevel = fadeAlpha2 < bonusRecords.length ? fadeAlpha2 : fadeAlpha2 - 1;
-                        int nextValue = bonusRecords[fadeAlpha2 < bonusRecords.length ? fadeAlpha2 : fadeAlpha2 - 1][2];
+                        int level = mpLevel - 1;
+                        int value = mpTable[mpLevel - 1][2];
+                        int nextLevel = mpLevel < mpTable.length ? mpLevel : mpLevel - 1;
+                        int nextValue = mpTable[mpLevel < mpTable.length ? mpLevel : mpLevel - 1][2];
 
                         if (level == nextLevel) {
                             graphics.setClip(152, 78, mpMsgImg.getWidth() >> 1, mpMsgImg.getHeight());
@@ -2016,9 +2016,9 @@ public final class GameScreen implements PlayerListener {
                                     nextLevel, 206, 78, Graphics.LEFT);
                         }
 
-                        if (fadeAlpha2 < bonusRecords.length) {
+                        if (mpLevel < mpTable.length) {
                             drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 150, 53);
-                            drawNumber(graphics, skillExpNumImage, bonusRecords[fadeAlpha2][1], 240, 53);
+                            drawNumber(graphics, skillExpNumImage, mpTable[mpLevel][1], 240, 53);
                         } else {
                             drawClippedImage(graphics, popupTextImage, 0, bannerHeight, bannerWidth, bannerHeight,
                                     (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 100);
@@ -2038,14 +2038,14 @@ public final class GameScreen implements PlayerListener {
                 drawClippedImage(graphics, skillAtkImg, 0, 0, skillWidth, skillHeight, 82, 148);
                 drawScoreAligned(graphics, skillExpNumImage, skillExpNumImage.getWidth() / 11,
                         skillExpNumImage.getHeight() + 40,
-                        monsterStats[cursorPosition[0]][3] - 27, 125, 150, Graphics.LEFT);
+                        skillTable[cursorPosition[0]][3] - 27, 125, 150, Graphics.LEFT);
                 drawClippedImage(graphics, skillAtkImg, 0, skillHeight, skillWidth, skillHeight, 162, 148);
                 drawScoreAligned(graphics, skillExpNumImage, skillExpNumImage.getWidth() / 11,
                         skillExpNumImage.getHeight(),
-                        monsterStats[cursorPosition[0]][4], 215, 150, Graphics.LEFT);
-                if (monsterStats[cursorPosition[0]][0] == 0) {
+                        skillTable[cursorPosition[0]][4], 215, 150, Graphics.LEFT);
+                if (skillTable[cursorPosition[0]][0] == 0) {
                     drawClippedImage(graphics, expTextImg, 0, expHeight, expWidth, expHeight, 90, 168);
-                    drawNumber(graphics, skillExpNumImage, monsterStats[cursorPosition[0]][1], 185, 169);
+                    drawNumber(graphics, skillExpNumImage, skillTable[cursorPosition[0]][1], 185, 169);
                 } else {
                     drawClippedImage(graphics, popupTextImage, 0, bannerHeight * 3, bannerWidth, bannerHeight,
                             (ScreenConfig.screenWidth >> 1) - (bannerWidth >> 1), 168);
@@ -2120,11 +2120,11 @@ public final class GameScreen implements PlayerListener {
                     drawPopupBox(graphics, 110, 70);
                     switch (cursorPosition[0]) {
                         case 0:
-                            if (hpBase < hpTable.length) {
+                            if (hpLevel < hpTable.length) {
                                 // This shows popupTextImage cell 0 when the score covers the next
                                 // level's cost and cell 4 when it falls short. Cell 1 appears once
                                 // the table has no further row.
-                                if (hpTable[hpBase][1] <= Player.getMoney()) {
+                                if (hpTable[hpLevel][1] <= Player.getMoney()) {
                                     drawClippedImage(graphics, popupTextImage, 0, 0, popupWidth, popupHeight,
                                             (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                             145 - (popupHeight >> 1));
@@ -2140,8 +2140,8 @@ public final class GameScreen implements PlayerListener {
                             }
                             break;
                         case 1:
-                            if (fadeAlpha2 < bonusRecords.length) {
-                                if (bonusRecords[fadeAlpha2][1] <= Player.getMoney()) {
+                            if (mpLevel < mpTable.length) {
+                                if (mpTable[mpLevel][1] <= Player.getMoney()) {
                                     drawClippedImage(graphics, popupTextImage, 0, 0, popupWidth, popupHeight,
                                             (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                             145 - (popupHeight >> 1));
@@ -2162,12 +2162,12 @@ public final class GameScreen implements PlayerListener {
                     break;
                 case 1:
                     drawPopupBox(graphics, 110, 70);
-                    switch (monsterStats[cursorPosition[0]][0]) {
+                    switch (skillTable[cursorPosition[0]][0]) {
                         case 0:
                             // An item with column 0 equal to 0 shows cell 2 when the score covers
                             // its column-1 cost and cell 4 when it does not. An item with column 0
                             // equal to 1 shows cell 3 with no cost check.
-                            if (monsterStats[cursorPosition[0]][1] <= Player.getMoney()) {
+                            if (skillTable[cursorPosition[0]][1] <= Player.getMoney()) {
                                 drawClippedImage(graphics, popupTextImage, 0, popupHeight << 1, popupWidth, popupHeight,
                                         (ScreenConfig.screenWidth >> 1) - (popupWidth >> 1),
                                         145 - (popupHeight >> 1));
@@ -2192,20 +2192,20 @@ public final class GameScreen implements PlayerListener {
                     // gap. The strip of slotCount 19-pixel cells is centred on the screen, and
                     // slotCount must stay within the ten rows of slotEntries. With no entries,
                     // cell 6 of popupTextImage is shown instead.
-                    if (frameCounter2 > 0) {
+                    if (storedItemCount > 0) {
                         drawPopupBox(graphics, 70, 150);
-                        for (int i = 0; i < frameCounter2; i++) {
-                            if (achievementRecords[i][0] == 1) {
-                                drawClippedImage(graphics, skillActiveImage, achievementRecords[i][1] * 19, 0, 19, 16,
-                                        i * 19 + ScreenConfig.screenWidth / 2 - frameCounter2 * 19 / 2, 192);
+                        for (int i = 0; i < storedItemCount; i++) {
+                            if (storedItems[i][0] == 1) {
+                                drawClippedImage(graphics, skillActiveImage, storedItems[i][1] * 19, 0, 19, 16,
+                                        i * 19 + ScreenConfig.screenWidth / 2 - storedItemCount * 19 / 2, 192);
                             }
                         }
                         // Subtracting cursorWidth - 19 centres a cursor wider than a cell over
                         // that cell. A 25-pixel cursor, for example, starts 3 pixels left of the
                         // cell.
                         graphics.drawImage(cursorImage,
-                                levelFlags[0] * 19
-                                        + (ScreenConfig.screenWidth - frameCounter2 * 19 - (cursorWidth - 19)) / 2,
+                                storedItemCursor[0] * 19
+                                        + (ScreenConfig.screenWidth - storedItemCount * 19 - (cursorWidth - 19)) / 2,
                                 cursorY, Graphics.TOP | Graphics.LEFT);
                         Player.drawSummary(graphics, 80, 185, false);
                     } else {
@@ -2411,9 +2411,9 @@ public final class GameScreen implements PlayerListener {
         if (!visible) {
             return;
         }
-        // The arrow is skipped whenever comboCount is a multiple of 3. This method doesn't change
-        // comboCount.
-        if (comboCount % 3 != 0) {
+        // The arrow is skipped whenever arrowBlinkTick is a multiple of 3. This method doesn't change
+        // arrowBlinkTick.
+        if (arrowBlinkTick % 3 != 0) {
             switch (direction) {
                 case Graphics.LEFT: {
                     graphics.setColor(207, 169, 114);
@@ -2477,22 +2477,22 @@ public final class GameScreen implements PlayerListener {
                     case 0: {
                         if (confirmPending) {
                             if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
-                                // The hpBase bound stops reading past hpTable once all ten rows
+                                // The hpLevel bound stops reading past hpTable once all ten rows
                                 // are bought. After that, confirming just clears the pending
                                 // state.
-                                if (hpBase < hpTable.length && hpTable[hpBase][1] <= Player.getMoney()) {
-                                    hpTable[hpBase][0] = 1;
-                                    Player.spendMoney(hpTable[hpBase][1]);
+                                if (hpLevel < hpTable.length && hpTable[hpLevel][1] <= Player.getMoney()) {
+                                    hpTable[hpLevel][0] = 1;
+                                    Player.spendMoney(hpTable[hpLevel][1]);
                                     // The new max HP comes from the table and is clamped to
                                     // Player.maxHpLimit. HP is then refilled to the clamped
                                     // maximum.
-                                    if ((Player.maxHp = hpTable[hpBase][2]) > Player.maxHpLimit) {
+                                    if ((Player.maxHp = hpTable[hpLevel][2]) > Player.maxHpLimit) {
                                         Player.maxHp = Player.maxHpLimit;
                                     }
                                     Player.hp = Player.maxHp;
-                                    cursorPosition[2] = hpTable[hpBase][0];
+                                    cursorPosition[2] = hpTable[hpLevel][0];
                                     // Upgrades are bought strictly in table order, each only once.
-                                    hpBase++;
+                                    hpLevel++;
                                 }
                                 confirmPending = false;
                             } else if (ScreenConfig.isKeyPressed(18)) {
@@ -2503,13 +2503,13 @@ public final class GameScreen implements PlayerListener {
                             // tab 2 selects the item in slot 0, or item 10 when that slot holds
                             // -1.
                             if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
-                                killCount--;
-                                if (killCount < 0) {
-                                    killCount = 2;
+                                upgradeTab--;
+                                if (upgradeTab < 0) {
+                                    upgradeTab = 2;
                                 }
-                                coinCount = 0;
+                                upgradeSlot = 0;
                                 cursorPosition[0] = 0;
-                                cursorPosition[1] = killCount;
+                                cursorPosition[1] = upgradeTab;
                                 cursorPosition[2] = itemTable[0][0];
 
                                 if (Player.equippedItems[0] == -1)
@@ -2517,37 +2517,37 @@ public final class GameScreen implements PlayerListener {
                                 else
                                     Player.selectItem(Player.equippedItems[0]);
                             } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
-                                killCount++;
+                                upgradeTab++;
 
-                                if (killCount > 2) {
-                                    killCount = 0;
+                                if (upgradeTab > 2) {
+                                    upgradeTab = 0;
                                 }
-                                coinCount = 0;
+                                upgradeSlot = 0;
                                 cursorPosition[0] = 0;
-                                cursorPosition[1] = killCount;
-                                cursorPosition[2] = monsterStats[0][0];
-                                Player.selectItem((byte) monsterStats[0][2]);
+                                cursorPosition[1] = upgradeTab;
+                                cursorPosition[2] = skillTable[0][0];
+                                Player.selectItem((byte) skillTable[0][2]);
                             } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
                                 // In tab 0 the slot wraps over 0..1.
-                                coinCount--;
-                                if (coinCount < 0) {
-                                    coinCount = 1;
+                                upgradeSlot--;
+                                if (upgradeSlot < 0) {
+                                    upgradeSlot = 1;
                                 }
-                                cursorPosition[0] = coinCount;
-                                cursorPosition[2] = bonusRecords[coinCount][0];
+                                cursorPosition[0] = upgradeSlot;
+                                cursorPosition[2] = mpTable[upgradeSlot][0];
                             } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
-                                coinCount++;
-                                if (coinCount > 1) {
-                                    coinCount = 0;
+                                upgradeSlot++;
+                                if (upgradeSlot > 1) {
+                                    upgradeSlot = 0;
                                 }
-                                cursorPosition[0] = coinCount;
-                                cursorPosition[2] = bonusRecords[coinCount][0];
+                                cursorPosition[0] = upgradeSlot;
+                                cursorPosition[2] = mpTable[upgradeSlot][0];
                             }
                             // The confirm check runs after the movement checks, so a move and a
                             // confirm in the same frame both take effect.
                             if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
                                 confirmPending = true;
-                                cursorPosition[2] = hpTable[coinCount][0];
+                                cursorPosition[2] = hpTable[upgradeSlot][0];
                             } else if (ScreenConfig.isKeyPressed(18)) {
                                 // Key 18 with nothing pending hands off to startMode(2). The same
                                 // holds in every tab.
@@ -2559,20 +2559,20 @@ public final class GameScreen implements PlayerListener {
                     case 1: {
                         if (confirmPending) {
                             if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
-                                // Same rule as the HP upgrades: the fadeAlpha2 bound, then a price
+                                // Same rule as the HP upgrades: the mpLevel bound, then a price
                                 // check, then max MP clamped to Player.maxMpLimit and MP refilled.
-                                if (fadeAlpha2 < bonusRecords.length
-                                        && bonusRecords[fadeAlpha2][1] <= Player.getMoney()) {
-                                    bonusRecords[fadeAlpha2][0] = 1;
+                                if (mpLevel < mpTable.length
+                                        && mpTable[mpLevel][1] <= Player.getMoney()) {
+                                    mpTable[mpLevel][0] = 1;
 
-                                    Player.spendMoney(bonusRecords[fadeAlpha2][1]);
-                                    if ((Player.maxMp = bonusRecords[fadeAlpha2][2]) > Player.maxMpLimit) {
+                                    Player.spendMoney(mpTable[mpLevel][1]);
+                                    if ((Player.maxMp = mpTable[mpLevel][2]) > Player.maxMpLimit) {
                                         Player.maxMp = Player.maxMpLimit;
                                     }
                                     Player.mp = Player.maxMp;
 
-                                    cursorPosition[2] = bonusRecords[fadeAlpha2][0];
-                                    fadeAlpha2++;
+                                    cursorPosition[2] = mpTable[mpLevel][0];
+                                    mpLevel++;
                                 }
                                 confirmPending = false;
                             } else if (ScreenConfig.isKeyPressed(18)) {
@@ -2580,13 +2580,13 @@ public final class GameScreen implements PlayerListener {
                             }
                         } else {
                             if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
-                                killCount--;
-                                if (killCount < 0) {
-                                    killCount = 2;
+                                upgradeTab--;
+                                if (upgradeTab < 0) {
+                                    upgradeTab = 2;
                                 }
-                                coinCount = 0;
+                                upgradeSlot = 0;
                                 cursorPosition[0] = 0;
-                                cursorPosition[1] = killCount;
+                                cursorPosition[1] = upgradeTab;
                                 cursorPosition[2] = itemTable[0][0];
 
                                 if (Player.equippedItems[0] == -1)
@@ -2594,34 +2594,34 @@ public final class GameScreen implements PlayerListener {
                                 else
                                     Player.selectItem(Player.equippedItems[0]);
                             } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
-                                killCount++;
+                                upgradeTab++;
 
-                                if (killCount > 2) {
-                                    killCount = 0;
+                                if (upgradeTab > 2) {
+                                    upgradeTab = 0;
                                 }
-                                coinCount = 0;
+                                upgradeSlot = 0;
                                 cursorPosition[0] = 0;
-                                cursorPosition[1] = killCount;
-                                cursorPosition[2] = monsterStats[0][0];
-                                Player.selectItem((byte) monsterStats[0][2]);
+                                cursorPosition[1] = upgradeTab;
+                                cursorPosition[2] = skillTable[0][0];
+                                Player.selectItem((byte) skillTable[0][2]);
                             } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
-                                coinCount--;
-                                if (coinCount < 0) {
-                                    coinCount = 1;
+                                upgradeSlot--;
+                                if (upgradeSlot < 0) {
+                                    upgradeSlot = 1;
                                 }
-                                cursorPosition[0] = coinCount;
-                                cursorPosition[2] = hpTable[coinCount][0];
+                                cursorPosition[0] = upgradeSlot;
+                                cursorPosition[2] = hpTable[upgradeSlot][0];
                             } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
-                                coinCount++;
-                                if (coinCount > 1) {
-                                    coinCount = 0;
+                                upgradeSlot++;
+                                if (upgradeSlot > 1) {
+                                    upgradeSlot = 0;
                                 }
-                                cursorPosition[0] = coinCount;
-                                cursorPosition[2] = hpTable[coinCount][0];
+                                cursorPosition[0] = upgradeSlot;
+                                cursorPosition[2] = hpTable[upgradeSlot][0];
                             }
                             if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
                                 confirmPending = true;
-                                cursorPosition[2] = bonusRecords[coinCount][0];
+                                cursorPosition[2] = mpTable[upgradeSlot][0];
                             } else if (ScreenConfig.isKeyPressed(18)) {
                                 startMode((byte) 2);
                             }
@@ -2633,47 +2633,47 @@ public final class GameScreen implements PlayerListener {
             case 1:
                 if (confirmPending) {
                     if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
-                        // A monsterStats row is bought only if it isn't owned yet and its price is
+                        // A skillTable row is bought only if it isn't owned yet and its price is
                         // at most the player's money. A bought item is appended to
-                        // achievementRecords at index frameCounter2.
-                        if (monsterStats[cursorPosition[0]][0] == 0
-                                && monsterStats[cursorPosition[0]][1] <= Player.getMoney()) {
-                            Player.spendMoney(monsterStats[cursorPosition[0]][1]);
+                        // storedItems at index storedItemCount.
+                        if (skillTable[cursorPosition[0]][0] == 0
+                                && skillTable[cursorPosition[0]][1] <= Player.getMoney()) {
+                            Player.spendMoney(skillTable[cursorPosition[0]][1]);
 
-                            monsterStats[cursorPosition[0]][0] = 1;
-                            achievementRecords[frameCounter2][0] = 1;
-                            achievementRecords[frameCounter2][1] = monsterStats[cursorPosition[0]][2];
-                            frameCounter2++;
+                            skillTable[cursorPosition[0]][0] = 1;
+                            storedItems[storedItemCount][0] = 1;
+                            storedItems[storedItemCount][1] = skillTable[cursorPosition[0]][2];
+                            storedItemCount++;
 
-                            cursorPosition[2] = monsterStats[cursorPosition[0]][0];
+                            cursorPosition[2] = skillTable[cursorPosition[0]][0];
                         }
                         // The item is reselected whether or not the purchase went through.
-                        Player.selectItem((byte) monsterStats[cursorPosition[0]][2]);
+                        Player.selectItem((byte) skillTable[cursorPosition[0]][2]);
 
                         confirmPending = false;
                     } else if (ScreenConfig.isKeyPressed(18)) {
-                        Player.selectItem((byte) monsterStats[cursorPosition[0]][2]);
+                        Player.selectItem((byte) skillTable[cursorPosition[0]][2]);
                         confirmPending = false;
                     }
                 } else {
                     if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
-                        killCount--;
-                        if (killCount < 0) {
-                            killCount = 2;
+                        upgradeTab--;
+                        if (upgradeTab < 0) {
+                            upgradeTab = 2;
                         }
-                        coinCount = 0;
+                        upgradeSlot = 0;
                         cursorPosition[0] = 0;
-                        cursorPosition[1] = killCount;
+                        cursorPosition[1] = upgradeTab;
                         cursorPosition[2] = hpTable[0][0];
                     } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
-                        killCount++;
+                        upgradeTab++;
 
-                        if (killCount > 2) {
-                            killCount = 0;
+                        if (upgradeTab > 2) {
+                            upgradeTab = 0;
                         }
-                        coinCount = 0;
+                        upgradeSlot = 0;
                         cursorPosition[0] = 0;
-                        cursorPosition[1] = killCount;
+                        cursorPosition[1] = upgradeTab;
                         cursorPosition[2] = itemTable[0][0];
 
                         if (Player.equippedItems[0] == -1)
@@ -2683,25 +2683,25 @@ public final class GameScreen implements PlayerListener {
                     } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
                         // In tab 1 the slot wraps over the ten rows 0..9, and each move previews
                         // that row's item.
-                        coinCount--;
-                        if (coinCount < 0) {
-                            coinCount = 9;
+                        upgradeSlot--;
+                        if (upgradeSlot < 0) {
+                            upgradeSlot = 9;
                         }
-                        Player.selectItem((byte) monsterStats[coinCount][2]);
-                        cursorPosition[0] = coinCount;
-                        cursorPosition[2] = monsterStats[coinCount][0];
+                        Player.selectItem((byte) skillTable[upgradeSlot][2]);
+                        cursorPosition[0] = upgradeSlot;
+                        cursorPosition[2] = skillTable[upgradeSlot][0];
                     } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
-                        coinCount++;
-                        if (coinCount > 9) {
-                            coinCount = 0;
+                        upgradeSlot++;
+                        if (upgradeSlot > 9) {
+                            upgradeSlot = 0;
                         }
-                        Player.selectItem((byte) monsterStats[coinCount][2]);
-                        cursorPosition[0] = coinCount;
-                        cursorPosition[2] = monsterStats[coinCount][0];
+                        Player.selectItem((byte) skillTable[upgradeSlot][2]);
+                        cursorPosition[0] = upgradeSlot;
+                        cursorPosition[2] = skillTable[upgradeSlot][0];
                     }
                     if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
                         confirmPending = true;
-                        cursorPosition[2] = monsterStats[coinCount][0];
+                        cursorPosition[2] = skillTable[upgradeSlot][0];
                     } else if (ScreenConfig.isKeyPressed(18)) {
                         startMode((byte) 2);
                     }
@@ -2712,56 +2712,56 @@ public final class GameScreen implements PlayerListener {
                 if (confirmPending) {
                     // With no stored items there is nothing to pick, so confirm and back only
                     // reselect the slot's item and drop the pending state.
-                    if (frameCounter2 > 0) {
+                    if (storedItemCount > 0) {
                         if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
-                            levelFlags[0]--;
-                            if (levelFlags[0] < 0) {
-                                // Wraps over the stored rows 0..frameCounter2-1. For example, with
+                            storedItemCursor[0]--;
+                            if (storedItemCursor[0] < 0) {
+                                // Wraps over the stored rows 0..storedItemCount-1. For example, with
                                 // 3 stored items, stepping back from 0 lands on 2.
-                                levelFlags[0] = frameCounter2 - 1;
+                                storedItemCursor[0] = storedItemCount - 1;
                             }
-                            Player.selectItem((byte) achievementRecords[levelFlags[0]][1]);
-                            levelFlags[2] = achievementRecords[levelFlags[0]][0];
+                            Player.selectItem((byte) storedItems[storedItemCursor[0]][1]);
+                            storedItemCursor[2] = storedItems[storedItemCursor[0]][0];
                         } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
-                            levelFlags[0]++;
-                            if (levelFlags[0] > frameCounter2 - 1) {
-                                levelFlags[0] = 0;
+                            storedItemCursor[0]++;
+                            if (storedItemCursor[0] > storedItemCount - 1) {
+                                storedItemCursor[0] = 0;
                             }
-                            Player.selectItem((byte) achievementRecords[levelFlags[0]][1]);
-                            levelFlags[2] = achievementRecords[levelFlags[0]][0];
+                            Player.selectItem((byte) storedItems[storedItemCursor[0]][1]);
+                            storedItemCursor[2] = storedItems[storedItemCursor[0]][0];
                         }
                         Player.refreshInfo();
                         if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
                             if (Player.equippedItems[cursorPosition[0]] == -1) {
-                                if (achievementRecords[levelFlags[0]][0] == 1) {
-                                    Player.equippedItems[cursorPosition[0]] = (byte) achievementRecords[levelFlags[0]][1];
+                                if (storedItems[storedItemCursor[0]][0] == 1) {
+                                    Player.equippedItems[cursorPosition[0]] = (byte) storedItems[storedItemCursor[0]][1];
                                     // The chosen row's flag drops to 0 first so the compaction
                                     // below finds it. Compaction then overwrites each row whose
                                     // flag is 0 by shifting every later row left one place, and
                                     // the last row keeps its old values. This keeps the stored
-                                    // items packed in rows 0..frameCounter2-1.
-                                    achievementRecords[levelFlags[0]][0] = 0;
-                                    levelFlags[0] = 0;
-                                    levelFlags[2] = achievementRecords[0][1];
-                                    for (int i1 = 0; i1 < achievementRecords.length; i1++) {
-                                        if (achievementRecords[i1][0] == 0) {
-                                            for (int i2 = i1; i2 < achievementRecords.length - 1; i2++) {
-                                                achievementRecords[i2][0] = achievementRecords[i2 + 1][0];
-                                                achievementRecords[i2][1] = achievementRecords[i2 + 1][1];
+                                    // items packed in rows 0..storedItemCount-1.
+                                    storedItems[storedItemCursor[0]][0] = 0;
+                                    storedItemCursor[0] = 0;
+                                    storedItemCursor[2] = storedItems[0][1];
+                                    for (int i1 = 0; i1 < storedItems.length; i1++) {
+                                        if (storedItems[i1][0] == 0) {
+                                            for (int i2 = i1; i2 < storedItems.length - 1; i2++) {
+                                                storedItems[i2][0] = storedItems[i2 + 1][0];
+                                                storedItems[i2][1] = storedItems[i2 + 1][1];
                                             }
                                         }
                                     }
                                     cursorPosition[2] = Player.equippedItems[cursorPosition[0]];
-                                    frameCounter2--;
+                                    storedItemCount--;
 
                                     // Filling an empty slot makes one more slot reachable in tab
                                     // 2. Both counters are capped at equippedItems.length, so
-                                    // coinCount wrapping over 0..levelCount-1 never indexes past
+                                    // upgradeSlot wrapping over 0..openSlotCount-1 never indexes past
                                     // the array.
-                                    levelCount++;
+                                    openSlotCount++;
 
-                                    if (levelCount > Player.equippedItems.length) {
-                                        levelCount = Player.equippedItems.length;
+                                    if (openSlotCount > Player.equippedItems.length) {
+                                        openSlotCount = Player.equippedItems.length;
                                     }
                                     Player.equippedCount++;
                                     if (Player.equippedCount > Player.equippedItems.length) {
@@ -2770,13 +2770,13 @@ public final class GameScreen implements PlayerListener {
                                 }
                             } else {
                                 // Filling an occupied slot is a swap. The old item goes back into
-                                // the same row, which keeps flag 1, so frameCounter2 and the slot
+                                // the same row, which keeps flag 1, so storedItemCount and the slot
                                 // count stay unchanged.
-                                if (achievementRecords[levelFlags[0]][0] == 1) {
+                                if (storedItems[storedItemCursor[0]][0] == 1) {
                                     byte b0;
                                     b0 = Player.equippedItems[cursorPosition[0]];
-                                    Player.equippedItems[cursorPosition[0]] = (byte) achievementRecords[levelFlags[0]][1];
-                                    achievementRecords[levelFlags[0]][1] = b0;
+                                    Player.equippedItems[cursorPosition[0]] = (byte) storedItems[storedItemCursor[0]][1];
+                                    storedItems[storedItemCursor[0]][1] = b0;
                                     cursorPosition[2] = Player.equippedItems[cursorPosition[0]];
                                 }
                             }
@@ -2811,58 +2811,58 @@ public final class GameScreen implements PlayerListener {
                     }
                 } else {
                     if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
-                        killCount--;
-                        if (killCount < 0) {
-                            killCount = 2;
+                        upgradeTab--;
+                        if (upgradeTab < 0) {
+                            upgradeTab = 2;
                         }
-                        coinCount = 0;
+                        upgradeSlot = 0;
                         cursorPosition[0] = 0;
-                        cursorPosition[1] = killCount;
-                        cursorPosition[2] = monsterStats[0][0];
-                        Player.selectItem((byte) monsterStats[0][2]);
+                        cursorPosition[1] = upgradeTab;
+                        cursorPosition[2] = skillTable[0][0];
+                        Player.selectItem((byte) skillTable[0][2]);
                     } else if (ScreenConfig.isKeyPressed(13) || ScreenConfig.isKeyPressed(8)) {
-                        killCount++;
+                        upgradeTab++;
 
-                        if (killCount > 2) {
-                            killCount = 0;
+                        if (upgradeTab > 2) {
+                            upgradeTab = 0;
                         }
-                        coinCount = 0;
+                        upgradeSlot = 0;
                         cursorPosition[0] = 0;
-                        cursorPosition[1] = killCount;
+                        cursorPosition[1] = upgradeTab;
                         cursorPosition[2] = hpTable[0][0];
                     } else if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
-                        coinCount--;
+                        upgradeSlot--;
 
-                        if (coinCount < 0) {
-                            // The slot wraps over the reachable slots 0..levelCount-1.
-                            coinCount = levelCount - 1;
+                        if (upgradeSlot < 0) {
+                            // The slot wraps over the reachable slots 0..openSlotCount-1.
+                            upgradeSlot = openSlotCount - 1;
                         }
-                        if (Player.equippedItems[coinCount] != -1)
-                            Player.selectItem(Player.equippedItems[coinCount]);
+                        if (Player.equippedItems[upgradeSlot] != -1)
+                            Player.selectItem(Player.equippedItems[upgradeSlot]);
                         else
                             Player.selectItem((byte) 10);
 
-                        cursorPosition[0] = coinCount;
-                        cursorPosition[2] = Player.equippedItems[coinCount];
+                        cursorPosition[0] = upgradeSlot;
+                        cursorPosition[2] = Player.equippedItems[upgradeSlot];
                     } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
-                        coinCount++;
-                        if (coinCount > levelCount - 1) {
-                            coinCount = 0;
+                        upgradeSlot++;
+                        if (upgradeSlot > openSlotCount - 1) {
+                            upgradeSlot = 0;
                         }
-                        if (Player.equippedItems[coinCount] != -1)
-                            Player.selectItem(Player.equippedItems[coinCount]);
+                        if (Player.equippedItems[upgradeSlot] != -1)
+                            Player.selectItem(Player.equippedItems[upgradeSlot]);
                         else
                             Player.selectItem((byte) 10);
 
-                        cursorPosition[0] = coinCount;
-                        cursorPosition[2] = Player.equippedItems[coinCount];
+                        cursorPosition[0] = upgradeSlot;
+                        cursorPosition[2] = Player.equippedItems[upgradeSlot];
                     }
                     if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
                         confirmPending = true;
                         // Arming the pick previews the first stored item.
-                        cursorPosition[2] = Player.equippedItems[coinCount];
-                        levelFlags[0] = 0;
-                        Player.selectItem((byte) achievementRecords[0][1]);
+                        cursorPosition[2] = Player.equippedItems[upgradeSlot];
+                        storedItemCursor[0] = 0;
+                        Player.selectItem((byte) storedItems[0][1]);
                     } else if (ScreenConfig.isKeyPressed(18)) {
                         startMode((byte) 2);
                     } else if (ScreenConfig.isKeyPressed(0)) {
@@ -2874,19 +2874,19 @@ public final class GameScreen implements PlayerListener {
                         Player.equippedItems[5] = -1;
 
                         Player.equippedCount = 0;
-                        levelCount = 1;
-                        frameCounter2 = 0;
+                        openSlotCount = 1;
+                        storedItemCount = 0;
                         // Clear every row to flag 0 and item -1 before refilling, so rows past the
                         // rebuilt count hold no stale items.
-                        for (int i1 = 0; i1 < achievementRecords.length; i1++) {
-                            achievementRecords[i1][0] = 0;
-                            achievementRecords[i1][1] = -1;
+                        for (int i1 = 0; i1 < storedItems.length; i1++) {
+                            storedItems[i1][0] = 0;
+                            storedItems[i1][1] = -1;
                         }
-                        for (int i1 = 0; i1 < monsterStats.length; i1++) {
-                            if (monsterStats[i1][0] == 1) {
-                                achievementRecords[frameCounter2][0] = 1;
-                                achievementRecords[frameCounter2][1] = monsterStats[i1][2];
-                                frameCounter2++;
+                        for (int i1 = 0; i1 < skillTable.length; i1++) {
+                            if (skillTable[i1][0] == 1) {
+                                storedItems[storedItemCount][0] = 1;
+                                storedItems[storedItemCount][1] = skillTable[i1][2];
+                                storedItemCount++;
                             }
                         }
                         cursorPosition[0] = 0;
@@ -2923,15 +2923,15 @@ public final class GameScreen implements PlayerListener {
     }
 
     /**
-     * Counts calls in cameraX. The first call only counts. From the second call on, frameCounter
+     * Counts calls in comboHits. The first call only counts. From the second call on, maxCombo
      * keeps the highest count reached, state 0 moves to 1, and state 3 restarts at 2.
      */
     public static final void advanceState() {
-        if (++cameraX < 2) return;
-        if (frameCounter < cameraX) {
-            frameCounter = cameraX;
+        if (++comboHits < 2) return;
+        if (maxCombo < comboHits) {
+            maxCombo = comboHits;
         }
-        switch (currentState) {
+        switch (comboOverlayState) {
             case 0:
                 setState((byte) 1);
                 break;
@@ -2944,13 +2944,13 @@ public final class GameScreen implements PlayerListener {
     }
 
     private void drawCountOverlay(Graphics g, int w, int i2) {
-        switch (currentState) {
+        switch (comboOverlayState) {
             case 1:
             case 2:
             case 3:
-                // RIGHT alignment (8), so the count ends at 240+mapOffsetY.
-                drawScoreAligned(g, comboNumImg, comboNumImg.getWidth() / 10, comboNumImg.getHeight(), cameraX, 240 + mapOffsetY, 80, Graphics.RIGHT);
-                g.drawImage(comboTextImg, 240 + mapOffsetY, 80, Graphics.TOP | Graphics.LEFT);
+                // RIGHT alignment (8), so the count ends at 240+comboOffsetX.
+                drawScoreAligned(g, comboNumImg, comboNumImg.getWidth() / 10, comboNumImg.getHeight(), comboHits, 240 + comboOffsetX, 80, Graphics.RIGHT);
+                g.drawImage(comboTextImg, 240 + comboOffsetX, 80, Graphics.TOP | Graphics.LEFT);
                 break;
             case 0:
                 break;
@@ -2958,32 +2958,32 @@ public final class GameScreen implements PlayerListener {
     }
 
     /**
-     * Each call adds one entry to mapOffsetY, walking monsterX, then monsterY, then monsterDir.
+     * Each call adds one entry to comboOffsetX, walking comboEnterSteps, then comboSettleSteps, then comboHoldSteps.
      * setState restarts the index for each array. The entry is read before the length check, so
      * every array needs at least one element.
      */
     private void updateStage() {
-        switch (currentState) {
+        switch (comboOverlayState) {
             case 0:
                 return;
             case 1:
-                mapOffsetY += monsterX[mapOffsetX++];
-                if (mapOffsetX >= monsterX.length) {
+                comboOffsetX += comboEnterSteps[comboStep++];
+                if (comboStep >= comboEnterSteps.length) {
                     setState((byte) 2);
                 }
                 break;
             case 2:
-                mapOffsetY += monsterY[mapOffsetX++];
-                if (mapOffsetX >= monsterY.length) {
+                comboOffsetX += comboSettleSteps[comboStep++];
+                if (comboStep >= comboSettleSteps.length) {
                     setState((byte) 3);
                 }
                 break;
             case 3:
-                mapOffsetY += monsterDir[mapOffsetX++];
-                if (mapOffsetX >= monsterDir.length) {
+                comboOffsetX += comboHoldSteps[comboStep++];
+                if (comboStep >= comboHoldSteps.length) {
                     // Ending the run clears the counter shown by drawCountOverlay. setState(0)
                     // then zeroes both offsets.
-                    cameraX = 0;
+                    comboHits = 0;
                     setState((byte) 0);
                 }
                 break;
@@ -2991,24 +2991,24 @@ public final class GameScreen implements PlayerListener {
     }
 
     /**
-     * Every state restarts the array index. Only state 0 also clears mapOffsetY, so the offset
+     * Every state restarts the array index. Only state 0 also clears comboOffsetX, so the offset
      * builds up through states 1 to 3.
      */
     private static void setState(byte newState) {
-        currentState = newState;
-        switch (currentState) {
+        comboOverlayState = newState;
+        switch (comboOverlayState) {
             case 0:
-                mapOffsetX = 0;
-                mapOffsetY = 0;
+                comboStep = 0;
+                comboOffsetX = 0;
                 break;
             case 1:
-                mapOffsetX = 0;
+                comboStep = 0;
                 break;
             case 2:
-                mapOffsetX = 0;
+                comboStep = 0;
                 break;
             case 3:
-                mapOffsetX = 0;
+                comboStep = 0;
                 break;
         }
     }
@@ -3212,25 +3212,25 @@ public final class GameScreen implements PlayerListener {
     }
 
     private void updateTimers() {
-        // Modes cycle 1→2→3→0, advancing once attackCooldown drops below 0.
-        switch (barMode) {
+        // Modes cycle 1→2→3→0, advancing once portraitModeTimer drops below 0.
+        switch (portraitMode) {
             case 1: {
-                --attackCooldown;
-                if (attackCooldown < 0) {
+                --portraitModeTimer;
+                if (portraitModeTimer < 0) {
                     setCaseMode((byte) 2);
                 }
                 break;
             }
             case 2: {
-                --attackCooldown;
-                if (attackCooldown < 0) {
+                --portraitModeTimer;
+                if (portraitModeTimer < 0) {
                     setCaseMode((byte) 3);
                 }
                 break;
             }
             case 3: {
-                --attackCooldown;
-                if (attackCooldown < 0) {
+                --portraitModeTimer;
+                if (portraitModeTimer < 0) {
                     setCaseMode((byte) 0);
                 }
                 break;
@@ -3244,9 +3244,9 @@ public final class GameScreen implements PlayerListener {
             }
         }
         if (Player.specialReady) {
-            ++blinkTick2;
+            ++specialBlinkTick;
         } else if (Player.hurt) {
-            ++blinkTick2;
+            ++specialBlinkTick;
         }
         // The shown values move by step/100 per tick using integer division. A step below 100
         // moves nothing.
@@ -3306,13 +3306,13 @@ public final class GameScreen implements PlayerListener {
         }        
         
         graphics.drawImage(mapBoardImage, ScreenConfig.screenWidth >> 1, 46, Graphics.TOP | Graphics.HCENTER);
-        drawClippedImage(graphics, headerImage, origin * 72, 0, 72, 22, 114, 48);
-        graphics.drawImage(mapFocusImage, 21 + 39 * origin + 39 - 1, 19, Graphics.TOP | Graphics.LEFT);
+        drawClippedImage(graphics, headerImage, stageCursor * 72, 0, 72, 22, 114, 48);
+        graphics.drawImage(mapFocusImage, 21 + 39 * stageCursor + 39 - 1, 19, Graphics.TOP | Graphics.LEFT);
         
         // Fondo del mapa con desplazamiento continuo
         graphics.setClip((ScreenConfig.screenWidth >> 1) - 90, 80, 180,  100);
-        graphics.drawImage(mapImages[origin], mapImages[origin].getWidth() - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(mapImages[origin], 0 - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(mapImages[stageCursor], mapImages[stageCursor].getWidth() - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(mapImages[stageCursor], 0 - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
         
         // Marco del mapa: bordes horizontales, verticales y esquinas
         int tmp = (ScreenConfig.screenWidth >> 1) - 90 - 2;
@@ -3340,10 +3340,10 @@ public final class GameScreen implements PlayerListener {
         clipToScreen(graphics);
 
         clipToScreen(graphics);
-        // mapSelectTextImage has 10 equal rows, two per origin (rows 2·origin and 2·origin+1), drawn 2
-        // pixels apart. origin must stay within 0..4.
-        drawClippedImage(graphics, mapSelectTextImage, 0, (origin << 1) * mapSelectTextImage.getHeight() / 10, mapSelectTextImage.getWidth(), mapSelectTextImage.getHeight() / 10, pairX, 195);
-        drawClippedImage(graphics, mapSelectTextImage, 0, (origin << 1) * mapSelectTextImage.getHeight() / 10 + mapSelectTextImage.getHeight() / 10, mapSelectTextImage.getWidth(), mapSelectTextImage.getHeight() / 10, pairX, 195 + mapSelectTextImage.getHeight() / 10 + 2);
+        // mapSelectTextImage has 10 equal rows, two per stageCursor (rows 2·stageCursor and
+        // 2·stageCursor+1), drawn 2 pixels apart. stageCursor must stay within 0..4.
+        drawClippedImage(graphics, mapSelectTextImage, 0, (stageCursor << 1) * mapSelectTextImage.getHeight() / 10, mapSelectTextImage.getWidth(), mapSelectTextImage.getHeight() / 10, pairX, 195);
+        drawClippedImage(graphics, mapSelectTextImage, 0, (stageCursor << 1) * mapSelectTextImage.getHeight() / 10 + mapSelectTextImage.getHeight() / 10, mapSelectTextImage.getWidth(), mapSelectTextImage.getHeight() / 10, pairX, 195 + mapSelectTextImage.getHeight() / 10 + 2);
         
         graphics.setColor(0,0,0);
         graphics.drawLine(65, 187, 254, 187);
@@ -3355,13 +3355,13 @@ public final class GameScreen implements PlayerListener {
         graphics.setColor(77,73,72);
         graphics.drawLine(65, 225, 254, 225);
         // Sin récord (-1): se dibujan dos guiones vacíos
-        if(bestScores[origin] == -1){        	
+        if(bestScores[stageCursor] == -1){        	
         	graphics.setColor(0,0,0);
         	graphics.fillRect(tmpX - 1 + 5, tmpY - 2, 18, 4);                	
     		graphics.fillRect(tmpX - 1 + 5 + 18 + 3, tmpY - 2, 18, 4);
          } else {
-        	 // gradeImage is a 5-cell strip, so bestScores[origin] must be 0..4 here.
-        	 drawClippedImage(graphics, gradeImage, tmp34 / 5 * bestScores[origin], 0, tmp34 / 5, gradeImage.getHeight(), tmpX, tmpY - gradeImage.getHeight() / 2);
+        	 // gradeImage is a 5-cell strip, so bestScores[stageCursor] must be 0..4 here.
+        	 drawClippedImage(graphics, gradeImage, tmp34 / 5 * bestScores[stageCursor], 0, tmp34 / 5, gradeImage.getHeight(), tmpX, tmpY - gradeImage.getHeight() / 2);
          }
 
         drawOkSoftKey(graphics);
@@ -3371,7 +3371,7 @@ public final class GameScreen implements PlayerListener {
     public final void handleInput2() {
         ++scrollPhase;
         // Wraps at the image width, matching the scroll offset used in paint.
-        if (scrollPhase % mapImages[origin].getWidth() == 0) {
+        if (scrollPhase % mapImages[stageCursor].getWidth() == 0) {
             scrollPhase = 0;
         }
         
@@ -3386,21 +3386,21 @@ public final class GameScreen implements PlayerListener {
             if (!PurchaseListener.unlocked[0]) {
                 return;
             }
-            switch (origin) {
+            switch (stageCursor) {
                 case 0:
-                    menuIndex = 0;
+                    stageIndex = 0;
                     break;
                 case 1:
-                    menuIndex = 1;
+                    stageIndex = 1;
                     break;
                 case 2:
-                    menuIndex = 2;
+                    stageIndex = 2;
                     break;
                 case 3:
-                    menuIndex = 3;
+                    stageIndex = 3;
                     break;
                 case 4:
-                    menuIndex = 4;
+                    stageIndex = 4;
                     break;
             }
             ScreenConfig.setState((byte) 7);
@@ -3411,21 +3411,21 @@ public final class GameScreen implements PlayerListener {
         // Left and right wrap between 0 and maxIndex. This still runs after a screen change in the
         // same call. maxIndex must not exceed 4 because mapImages holds 5 images.
         if (ScreenConfig.isKeyPressed(10) || ScreenConfig.isKeyPressed(4)) {
-            origin--;
-            if (origin < 0) {
-                origin = maxIndex;
+            stageCursor--;
+            if (stageCursor < 0) {
+                stageCursor = maxIndex;
             }
         } else if (ScreenConfig.isKeyPressed(12) || ScreenConfig.isKeyPressed(6)) {
-            origin++;
-            if (origin > maxIndex) {
-                origin = 0;
+            stageCursor++;
+            if (stageCursor > maxIndex) {
+                stageCursor = 0;
             }
         }
     }
     
     public final void resetSelection() {
         // Selection starts at the highest allowed index.
-        origin = maxIndex;
+        stageCursor = maxIndex;
     }
 
     // ===================================================================================
@@ -3441,33 +3441,33 @@ public final class GameScreen implements PlayerListener {
     }
 
     /**
-     * Mode 0 clears both counters and mode 2 restarts only bonusIndex. The new mode is stored
+     * Mode 0 clears both counters and mode 2 restarts only openStepIndex. The new mode is stored
      * after the reset.
      */
     private static void setModeA(byte mode) {
         switch (mode) {
             case 0:
-                animTick2 = 0;
+                closeStepIndex = 0;
                 transitionOffset = 0;
                 break;
             case 2:
-                bonusIndex = 0;
+                openStepIndex = 0;
                 break;
         }
-        difficulty = mode;
+        screenTransitionPhase = mode;
     }
 
     private static void setModeB(byte mode) {
         switch (mode) {
             case 0:
-                animTick2 = 0;
+                closeStepIndex = 0;
                 transitionOffset = 0;
                 break;
             case 2:
-                bonusIndex = 0;
+                openStepIndex = 0;
                 break;
         }
-        language = mode;
+        gameTransitionPhase = mode;
     }
 
     /**
@@ -3480,15 +3480,15 @@ public final class GameScreen implements PlayerListener {
     }
 
     public final void updateModeA() {
-        switch (difficulty) {
+        switch (screenTransitionPhase) {
             case 0:
                 addScore();
-                // Phase 0 adds one attackBonus entry to loadProgress per call. Once all are used,
+                // Phase 0 adds one transitionCloseSteps entry to loadProgress per call. Once all are used,
                 // the phase is set before the screen is switched. Phase 1 lasts one call, then
-                // phase 2 adds the animFrames entries.
-                if (animTick2 >= attackBonus.length) {
+                // phase 2 adds the transitionOpenSteps entries.
+                if (closeStepIndex >= transitionCloseSteps.length) {
                     setModeA((byte) 1);
-                    ScreenConfig.setState(battleType);
+                    ScreenConfig.setState(nextScreenState);
                 }
                 break;
             case 1:
@@ -3498,8 +3498,8 @@ public final class GameScreen implements PlayerListener {
                 addBonus();
                 // loadProgress is not cleared between phases 0 and 2, so it holds the sum of both
                 // arrays.
-                if (bonusIndex >= animFrames.length) {
-                    soundOn = false;
+                if (openStepIndex >= transitionOpenSteps.length) {
+                    screenTransitionOn = false;
                 }
                 break;
         }
@@ -3507,12 +3507,12 @@ public final class GameScreen implements PlayerListener {
     }
 
     public final void updateModeB() {
-        switch (language) {
+        switch (gameTransitionPhase) {
             case 0:
                 addScore();
                 // Same sequence as updateModeA, but the end of phase 0 applies the mode saved by
                 // startMode.
-                if (animTick2 >= attackBonus.length) {
+                if (closeStepIndex >= transitionCloseSteps.length) {
                     setModeB((byte) 1);
                     GameState.setState(pendingMode);
                 }
@@ -3522,7 +3522,7 @@ public final class GameScreen implements PlayerListener {
                 break;
             case 2:
                 addBonus();
-                if (bonusIndex >= animFrames.length) {
+                if (openStepIndex >= transitionOpenSteps.length) {
                     active = false;
                 }
                 break;
@@ -3532,11 +3532,11 @@ public final class GameScreen implements PlayerListener {
 
     private void addBonus() {
         // After the last entry it adds 0 and the index stops at the array length.
-        transitionOffset += bonusIndex < animFrames.length ? animFrames[bonusIndex++] : 0;
+        transitionOffset += openStepIndex < transitionOpenSteps.length ? transitionOpenSteps[openStepIndex++] : 0;
     }
 
     private void addScore() {
-        transitionOffset += animTick2 < attackBonus.length ? attackBonus[animTick2++] : 0;
+        transitionOffset += closeStepIndex < transitionCloseSteps.length ? transitionCloseSteps[closeStepIndex++] : 0;
     }
 
     public static void drawBackdrop(Graphics g) {
@@ -3574,12 +3574,12 @@ public final class GameScreen implements PlayerListener {
     }
 
     public final void drawStripes(Graphics g) {
-        if (animTimer2 <= 0) {
+        if (redStripeTimer <= 0) {
             return;
         }
         // startShake sets the timer to 3 and decrementShake counts it down. The stripes show only
         // on even values, which is the single tick at 2.
-        if (animTimer2 % 2 == 0) {
+        if (redStripeTimer % 2 == 0) {
             for (int i = 0; i < 4; ++i) {
                 g.drawImage(bantouRedImg, ScreenConfig.screenWidth >> 1, bantouRedImg.getHeight() * i, Graphics.TOP | Graphics.HCENTER);
             }
@@ -3587,14 +3587,14 @@ public final class GameScreen implements PlayerListener {
     }
 
     public static void decrementShake() {
-        if (animTimer2 <= 0) {
+        if (redStripeTimer <= 0) {
             return;
         }
-        --animTimer2;
+        --redStripeTimer;
     }
 
     public static final void startShake() {
-        animTimer2 = 3;
+        redStripeTimer = 3;
     }
 
 	public static void tickAnimation() {
@@ -3634,49 +3634,49 @@ public final class GameScreen implements PlayerListener {
 
 	private void setLayout(int category) {
 		rowIndex = 0;
-		charIndex2 = 0;
+		revealedChars = 0;
 		lineIndex = 0;
 		columnIndex = 0;
-		fallSpeed = ScreenConfig.screenWidth - 80 - (ScreenConfig.margin << 1);
+		dialogTextWidth = ScreenConfig.screenWidth - 80 - (ScreenConfig.margin << 1);
 		layoutHeight = 70;
 		// For example, with width 240, margin 10 and cellSize 12: tipWidth is 140, which rounds to
 		// 132, so tipX is (240 + 10 - 132) / 2 = 59. tipY leaves 20 pixels below the 70-pixel box.
-		jumpHeight = (ScreenConfig.screenWidth + 10 - fallSpeed / ScreenConfig.charWidth * ScreenConfig.charWidth) / 2;
-		animTimer = ScreenConfig.screenHeight - layoutHeight - 20;
+		dialogTextX = (ScreenConfig.screenWidth + 10 - dialogTextWidth / ScreenConfig.charWidth * ScreenConfig.charWidth) / 2;
+		dialogTextY = ScreenConfig.screenHeight - layoutHeight - 20;
 		switch (category) {
 		case 0:
 			activeRows = introEvents;
 			dialogTable = new String[introTexts.length][];
 			for (int i = 0; i < introTexts.length; i++) {
-				dialogTable[i] = wrapText(introTexts[i], fallSpeed, layoutHeight);
+				dialogTable[i] = wrapText(introTexts[i], dialogTextWidth, layoutHeight);
 			}
 			return;
 		case 1:
 			activeRows = stageEvents;
-			dialogTable = new String[namesList.length][];
-			for (int i = 0; i < namesList.length; i++) {
-				dialogTable[i] = wrapText(namesList[i], fallSpeed, layoutHeight);
+			dialogTable = new String[stageTexts.length][];
+			for (int i = 0; i < stageTexts.length; i++) {
+				dialogTable[i] = wrapText(stageTexts[i], dialogTextWidth, layoutHeight);
 			}
 			return;
 		case 2:
 			activeRows = deathEvents;
 			dialogTable = new String[deathTexts.length][];
 			for (int i = 0; i < deathTexts.length; i++) {
-				dialogTable[i] = wrapText(deathTexts[i], fallSpeed, layoutHeight);
+				dialogTable[i] = wrapText(deathTexts[i], dialogTextWidth, layoutHeight);
 			}
 			return;
 		case 3:
 			activeRows = battleEvents;
 			dialogTable = new String[battleTexts.length][];
 			for (int i = 0; i < battleTexts.length; i++) {
-				dialogTable[i] = wrapText(battleTexts[i], fallSpeed, layoutHeight);
+				dialogTable[i] = wrapText(battleTexts[i], dialogTextWidth, layoutHeight);
 			}
 			return;
 		case 4:
 			activeRows = finalEvents;
-			dialogTable = new String[labels.length][];
-			for (int i = 0; i < labels.length; i++) {
-				dialogTable[i] = wrapText(labels[i], fallSpeed, layoutHeight);
+			dialogTable = new String[finalTexts.length][];
+			for (int i = 0; i < finalTexts.length; i++) {
+				dialogTable[i] = wrapText(finalTexts[i], dialogTextWidth, layoutHeight);
 			}
 			break;
 		default:
@@ -3812,10 +3812,10 @@ public final class GameScreen implements PlayerListener {
 				controlHelpLines = wrapText(controlsHelpText, textWidth, 0);
 				prologueLines = wrapText(prologueText, textWidth, 0);
 				epilogueLines = wrapText(epilogueText, textWidth, 0);
-				dialogLines = new String[stageIntroTexts.length][];
+				stageIntroLines = new String[stageIntroTexts.length][];
 
 				for (int i = 0; i < stageIntroTexts.length; i++) {
-					dialogLines[i] = wrapText(stageIntroTexts[i], textWidth, 0);
+					stageIntroLines[i] = wrapText(stageIntroTexts[i], textWidth, 0);
 				}
 
 				hintTexts = new String[tipTexts.length][];
@@ -4065,7 +4065,7 @@ public final class GameScreen implements PlayerListener {
 		case 52:
 		case 53:
 		case 54:
-			GameMap.getInstance().loadMap(menuIndex);
+			GameMap.getInstance().loadMap(stageIndex);
 			break;
 		case 90:
 		case 91:
@@ -4087,7 +4087,7 @@ public final class GameScreen implements PlayerListener {
 				GameScreen target = getInstance();
 				setState((byte) 0);
 
-				frameCounter = 0;
+				maxCombo = 0;
 				target.hintTimer = 30;
 
 				GameState.eventActive = false;
@@ -4097,16 +4097,16 @@ public final class GameScreen implements PlayerListener {
 
 				// setLayout also clears tipPage, tipLine, tipOffset and rowIndex for the chosen
 				// tip category.
-				target.setLayout(target.menuIndex);
+				target.setLayout(target.stageIndex);
 				animState = 0;
-				animTimer2 = 0;
+				redStripeTimer = 0;
 
 				// RESET ALL NEW FLAGS
 					target.animating = false;
 					target.ready = false;
 					target.specialTipPending = false;
 					target.canContinue = false;
-					target.active2 = false;
+					target.firstTipPending = false;
 
 					// restore the saved progress
 					Player.heroX = (int) saveData[0][0];
@@ -4124,20 +4124,20 @@ public final class GameScreen implements PlayerListener {
 					for (int i = 0; i < hpTable.length; i++)
 						hpTable[i][0] = (int) saveData[2][i];
 
-					hpBase = (int) saveData[3][0];
-					for (int i = 0; i < bonusRecords.length; i++)
-						bonusRecords[i][0] = (int) saveData[4][i];
+					hpLevel = (int) saveData[3][0];
+					for (int i = 0; i < mpTable.length; i++)
+						mpTable[i][0] = (int) saveData[4][i];
 
-					fadeAlpha2 = (int) saveData[5][0];
-					for (int i = 0; i < monsterStats.length; i++)
-						monsterStats[i][0] = (int) saveData[6][i];
-					for (int i = 0; i < achievementRecords.length; i++)
-						achievementRecords[i][0] = (int) saveData[7][i];
-					for (int i = 0; i < achievementRecords.length; i++)
-						achievementRecords[i][1] = (int) saveData[8][i];
+					mpLevel = (int) saveData[5][0];
+					for (int i = 0; i < skillTable.length; i++)
+						skillTable[i][0] = (int) saveData[6][i];
+					for (int i = 0; i < storedItems.length; i++)
+						storedItems[i][0] = (int) saveData[7][i];
+					for (int i = 0; i < storedItems.length; i++)
+						storedItems[i][1] = (int) saveData[8][i];
 
-					frameCounter2 = (int) saveData[9][0];
-					levelCount = (int) saveData[9][1];
+					storedItemCount = (int) saveData[9][0];
+					openSlotCount = (int) saveData[9][1];
 
 					GameMap.cameraX = (int) saveData[10][0];
 					GameMap.cameraY = (int) saveData[10][1];
@@ -4222,22 +4222,22 @@ public final class GameScreen implements PlayerListener {
                     for (int k = 0; k < this.hpTable.length; k++) {
                         this.saveData[2][k] = this.hpTable[k][0];
                     }
-                    this.saveData[3][0] = this.hpBase;
-                    for (int l1 = 0; l1 < this.bonusRecords.length; l1++) {
-                        this.saveData[4][l1] = this.bonusRecords[l1][0];
+                    this.saveData[3][0] = this.hpLevel;
+                    for (int l1 = 0; l1 < this.mpTable.length; l1++) {
+                        this.saveData[4][l1] = this.mpTable[l1][0];
                     }
-                    this.saveData[5][0] = this.fadeAlpha2;
-                    for (int i2 = 0; i2 < monsterStats.length; i2++) {
-                        this.saveData[6][i2] = monsterStats[i2][0];
+                    this.saveData[5][0] = this.mpLevel;
+                    for (int i2 = 0; i2 < skillTable.length; i2++) {
+                        this.saveData[6][i2] = skillTable[i2][0];
                     }
-                    for (int j2 = 0; j2 < achievementRecords.length; j2++) {
-                        this.saveData[7][j2] = achievementRecords[j2][0];
+                    for (int j2 = 0; j2 < storedItems.length; j2++) {
+                        this.saveData[7][j2] = storedItems[j2][0];
                     }
-                    for (int k2 = 0; k2 < achievementRecords.length; k2++) {
-                        this.saveData[8][k2] = achievementRecords[k2][1];
+                    for (int k2 = 0; k2 < storedItems.length; k2++) {
+                        this.saveData[8][k2] = storedItems[k2][1];
                     }
-                    this.saveData[9][0] = this.frameCounter2;
-                    this.saveData[9][1] = this.levelCount;
+                    this.saveData[9][0] = this.storedItemCount;
+                    this.saveData[9][1] = this.openSlotCount;
                     this.saveData[10][0] = GameMap.cameraX;
                     this.saveData[10][1] = GameMap.cameraY;
                     this.saveData[10][2] = GameMap.layer1ScrollX;
@@ -4255,7 +4255,7 @@ public final class GameScreen implements PlayerListener {
             int top = (ScreenConfig.screenHeight - (ScreenConfig.screenHeight / 8));
             int middleX = ScreenConfig.screenWidth >> 1;
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            drawHintPanel(g, musicVolume, right, height);
+            drawHintPanel(g, loadingTipIndex, right, height);
             // The left half of the bar frame ends at the screen centre, and drawSprite draws the
             // right half starting at the centre.
             g.drawImage(mainLoadImage, middleX - mainLoadImage.getWidth(), top, Graphics.VCENTER | Graphics.LEFT);
@@ -4457,7 +4457,7 @@ public final class GameScreen implements PlayerListener {
                 }
 
                 case 65: {
-                    GameMap.getInstance().loadMap(menuIndex);
+                    GameMap.getInstance().loadMap(stageIndex);
                     break;
                 }
                 case 75: {
@@ -4631,7 +4631,7 @@ public final class GameScreen implements PlayerListener {
             int right = ScreenConfig.screenHeight / 20;
             int height = ScreenConfig.screenHeight / 6;
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            drawHintPanel(g, musicVolume, right, height);
+            drawHintPanel(g, loadingTipIndex, right, height);
             drawSliderBar(g, 0);
         }
 
@@ -4690,7 +4690,7 @@ public final class GameScreen implements PlayerListener {
             clipHeight = h;
             g.setClip(0, y, ScreenConfig.screenWidth, h);
             for (int i = 0; i < str.length; i++) {
-                drawText(g, str[i], textLeft, y + ScreenConfig.fontHeight * i + messageTimer, Graphics.TOP | Graphics.LEFT);
+                drawText(g, str[i], textLeft, y + ScreenConfig.fontHeight * i + scrollTextY, Graphics.TOP | Graphics.LEFT);
             }
     ;
             clipToScreen(g);
@@ -4698,15 +4698,15 @@ public final class GameScreen implements PlayerListener {
 
     private void scrollUp() {
 
-            // Once the last line has moved above the top of the clip, meaning messageTimer is at
+            // Once the last line has moved above the top of the clip, meaning scrollTextY is at
             // most -(lines * lineHeight), the text restarts at the bottom of the clip. For
-            // example, 5 lines of 16 px wrap at messageTimer -80.
-            if ((messageTimer + (countdown * ScreenConfig.fontHeight)) <= 0) {
-                messageTimer = clipHeight;
+            // example, 5 lines of 16 px wrap at scrollTextY -80.
+            if ((scrollTextY + (countdown * ScreenConfig.fontHeight)) <= 0) {
+                scrollTextY = clipHeight;
             }
     ;
             // The text scrolls up by one pixel on each tick.
-            messageTimer -= 1;
+            scrollTextY -= 1;
         }
 
     private void drawListBox(Graphics g, String[] str, int x, int y, int h, int anchor) {
@@ -4728,7 +4728,7 @@ public final class GameScreen implements PlayerListener {
                 drawText(g, str[i3 + firstLine], x, startY + ScreenConfig.fontHeight * i3, anchor);
             }
     ;
-            drawArrow(g, ScreenConfig.screenWidth >> 1, y, Graphics.TOP, isAnimating);
+            drawArrow(g, ScreenConfig.screenWidth >> 1, y, Graphics.TOP, topArrowShown);
             drawArrow(g, ScreenConfig.screenWidth >> 1, y + h, Graphics.BOTTOM, bottomArrowShown);
         }
 
@@ -4740,10 +4740,10 @@ public final class GameScreen implements PlayerListener {
                 i2 = lineTotal;
             }
     ;
-            comboCount++;
+            arrowBlinkTick++;
             // The counter wraps to 0 after 65535 instead of growing without limit.
-            if (comboCount > 65535) {
-                comboCount = 0;
+            if (arrowBlinkTick > 65535) {
+                arrowBlinkTick = 0;
             }
     ;
             if (ScreenConfig.isKeyPressed(11) || ScreenConfig.isKeyPressed(2)) {
@@ -4763,20 +4763,20 @@ public final class GameScreen implements PlayerListener {
     ;
             }
     ;
-            // isAnimating tracks whether lines exist above firstLine, and bottomArrowShown tracks
+            // topArrowShown tracks whether lines exist above firstLine, and bottomArrowShown tracks
             // whether lines exist below the visible page. A list that fits entirely clears both.
             if (firstLine <= 0 && firstLine >= lineTotal - i2) {
-                isAnimating = false;
+                topArrowShown = false;
                 bottomArrowShown = false;
             } else if (firstLine <= 0) {
-                isAnimating = false;
+                topArrowShown = false;
                 bottomArrowShown = true;
             } else if (firstLine >= lineTotal - i2) {
-                isAnimating = true;
+                topArrowShown = true;
                 bottomArrowShown = false;
             } else {
                 bottomArrowShown = true;
-                isAnimating = true;
+                topArrowShown = true;
             }
         }
 
@@ -4787,15 +4787,15 @@ public final class GameScreen implements PlayerListener {
 
 		switch (phase) {
 			case 1:
-				switch (actionCode) {
+				switch (dialogStep) {
 					case 0:
 						// Column columnIndex of the active row flags whether the ghost is shown (0
 						// means show it), and the next column holds the dialogTable index. So
 						// columnIndex + 1 must stay within the row.
 						if(activeRows[rowIndex][columnIndex]==0){
-							// With a RIGHT anchor, hurtTimer is the ghost's right edge. The ghost
+							// With a RIGHT anchor, portraitSlideX is the ghost's right edge. The ghost
 							// rests on top of the aura's height above the screen bottom.
-							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, portraitSlideX, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4804,7 +4804,7 @@ public final class GameScreen implements PlayerListener {
 						break;
 					case 1:
 						if(activeRows[rowIndex][columnIndex]==0){
-							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, portraitSlideX, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4813,7 +4813,7 @@ public final class GameScreen implements PlayerListener {
 						break;
 					case 2:
 						if(activeRows[rowIndex][columnIndex]==0){
-							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, portraitSlideX, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4822,24 +4822,24 @@ public final class GameScreen implements PlayerListener {
 						gr.setColor(0x00ffffff);
 						gr.setFont(ScreenConfig.font);
 						// reveal the dialog line one more character each frame
-						for (int m = 0; m < charIndex2; m++) {
-							// Each row holds fallSpeed / ScreenConfig.charWidth characters, so m %
-							// that gives the column and m / that gives the row. With fallSpeed 120
+						for (int m = 0; m < revealedChars; m++) {
+							// Each row holds dialogTextWidth / ScreenConfig.charWidth characters, so m %
+							// that gives the column and m / that gives the row. With dialogTextWidth 120
 							// and charWidth 6, a row holds 20 characters and character 25 lands in
-							// column 5 of row 1. fallSpeed must be at least charWidth, or the
+							// column 5 of row 1. dialogTextWidth must be at least charWidth, or the
 							// division by zero throws.
-							gr.drawChar(dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].charAt(m), jumpHeight+m % (fallSpeed / ScreenConfig.charWidth)*ScreenConfig.charWidth, animTimer+m / (fallSpeed / ScreenConfig.charWidth)*ScreenConfig.fontHeight, Graphics.TOP|Graphics.LEFT);}
-							charIndex2++;
+							gr.drawChar(dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].charAt(m), dialogTextX+m % (dialogTextWidth / ScreenConfig.charWidth)*ScreenConfig.charWidth, dialogTextY+m / (dialogTextWidth / ScreenConfig.charWidth)*ScreenConfig.fontHeight, Graphics.TOP|Graphics.LEFT);}
+							revealedChars++;
 							// The clamp only holds for the current line. Whoever changes lineIndex
-							// or the dialog row must also bring charIndex2 down to the new line's
+							// or the dialog row must also bring revealedChars down to the new line's
 							// length, or charAt throws on the next frame.
-							if(charIndex2>dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].length()){
-								charIndex2 = dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].length();
+							if(revealedChars>dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].length()){
+								revealedChars = dialogTable[activeRows[rowIndex][columnIndex+1]][lineIndex].length();
 							}
 							break;
 					case 3:
 						if(activeRows[rowIndex][columnIndex]==0){
-							gr.drawImage(dialogPortraitImage, hurtTimer, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
+							gr.drawImage(dialogPortraitImage, portraitSlideX, ScreenConfig.screenHeight-dialogPortraitImage.getHeight()-dialogBoardImage.getHeight(), Graphics.TOP|Graphics.RIGHT);
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
@@ -4875,77 +4875,77 @@ public final class GameScreen implements PlayerListener {
 						// bands, starting one band above y 60.
 						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
 								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
-						// A label's right edge sits at its edge value (scoreTally here). Its number is
+						// A label's right edge sits at its edge value (scoreRowX here). Its number is
 						// drawn at screenWidth minus that value, the mirrored position.
-						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreRowX-arrowW,60);
 						// comboNumImg is read as ten equal-width digit cells laid side by
 						// side.
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreRowX,60,Graphics.LEFT);
 						break;
 					case 6:
 						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
 								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
-						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreRowX-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,comboRowX-arrowW,barH+60+(barH>>1));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreRowX,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),maxCombo,ScreenConfig.screenWidth-comboRowX,barH+60+(barH>>1),Graphics.LEFT);
 						break;
 					case 7:
 						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
 								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
-						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreRowX-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,comboRowX-arrowW,barH+60+(barH>>1));
 						// Shifting binds looser than addition, so this is 60 + 3 * barH. With barH
 						// 16 the rows sit at y 60, 84, 108, and at 156 for the fourth row below.
-						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
+						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,evalRowX-arrowW,60+(barH+(barH>>1)<<1));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreRowX,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),maxCombo,ScreenConfig.screenWidth-comboRowX,barH+60+(barH>>1),Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(maxCombo,ObjectLists.score)),ScreenConfig.screenWidth-evalRowX,60+(barH+(barH>>1)<<1),Graphics.LEFT);
 						break;
 					case 8:
 						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
 								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
-						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
-						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
-						drawClippedImage(gr,tallyLabelsImage,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreRowX-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,comboRowX-arrowW,barH+60+(barH>>1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,evalRowX-arrowW,60+(barH+(barH>>1)<<1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH*3,arrowW,barH,rankRowX-arrowW,60+(barH+(barH>>1)<<2));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreRowX,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),maxCombo,ScreenConfig.screenWidth-comboRowX,barH+60+(barH>>1),Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(maxCombo,ObjectLists.score)),ScreenConfig.screenWidth-evalRowX,60+(barH+(barH>>1)<<1),Graphics.LEFT);
 						// gradeImage holds five equal cells, and computeLevel picks one. Its result
 						// must be 0 to 4 for the source rectangle to stay inside the image.
 						drawClippedImage(gr,gradeImage,
-								(gradeImage.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
+								(gradeImage.getWidth()/5)*(computeLevel(computeScore(maxCombo,ObjectLists.score))),0,
 								gradeImage.getWidth()/5,gradeImage.getHeight(),
-								ScreenConfig.screenWidth-totalTally,60+(barH+(barH>>1)<<2)-5);
+								ScreenConfig.screenWidth-rankRowX,60+(barH+(barH>>1)<<2)-5);
 						break;
 					case 9:
 						barH = tallyLabelsImage.getHeight()>>2;
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 						drawFrame(gr, step-winLeftImage.getWidth()-winLeftImage.getWidth()/2,60-barH,
 								ScreenConfig.screenWidth-step-step+winLeftImage.getWidth()*3,barH*10);
-						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreTally-arrowW,60);
-						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,bonusTally-arrowW,barH+60+(barH>>1));
-						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,timeTally-arrowW,60+(barH+(barH>>1)<<1));
-						drawClippedImage(gr,tallyLabelsImage,0,barH*3,arrowW,barH,totalTally-arrowW,60+(barH+(barH>>1)<<2));
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreTally,60,Graphics.LEFT);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),frameCounter,ScreenConfig.screenWidth-bonusTally,barH+60+(barH>>1),Graphics.LEFT);
-						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(frameCounter,ObjectLists.score)),ScreenConfig.screenWidth-timeTally,60+(barH+(barH>>1)<<1),Graphics.LEFT);
+						drawClippedImage(gr,tallyLabelsImage,0,0,arrowW,barH,scoreRowX-arrowW,60);
+						drawClippedImage(gr,tallyLabelsImage,0,barH,arrowW,barH,comboRowX-arrowW,barH+60+(barH>>1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH<<1,arrowW,barH,evalRowX-arrowW,60+(barH+(barH>>1)<<1));
+						drawClippedImage(gr,tallyLabelsImage,0,barH*3,arrowW,barH,rankRowX-arrowW,60+(barH+(barH>>1)<<2));
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),ObjectLists.score,ScreenConfig.screenWidth-scoreRowX,60,Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),maxCombo,ScreenConfig.screenWidth-comboRowX,barH+60+(barH>>1),Graphics.LEFT);
+						drawScoreAligned(gr,comboNumImg,comboNumImg.getWidth()/10,comboNumImg.getHeight(),(computeScore(maxCombo,ObjectLists.score)),ScreenConfig.screenWidth-evalRowX,60+(barH+(barH>>1)<<1),Graphics.LEFT);
 						drawClippedImage(gr,gradeImage,
-								(gradeImage.getWidth()/5)*(computeLevel(computeScore(frameCounter,ObjectLists.score))),0,
+								(gradeImage.getWidth()/5)*(computeLevel(computeScore(maxCombo,ObjectLists.score))),0,
 								gradeImage.getWidth()/5,gradeImage.getHeight(),
-								ScreenConfig.screenWidth-totalTally,60+(barH+(barH>>1)<<2)-5);
+								ScreenConfig.screenWidth-rankRowX,60+(barH+(barH>>1)<<2)-5);
 						drawSliderBar(gr,1);
 						break;
 					}break;
 			case 3:
-				switch (actionState) {
+				switch (gameOverStep) {
 					case 0:
 						break;
 					case 1:
@@ -4956,21 +4956,21 @@ public final class GameScreen implements PlayerListener {
 						break;
 					case 4:
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						// The frame is centred the same way around centerX and is two winLeftImage
+						// The frame is centred the same way around gameOverSlideX and is two winLeftImage
 						// heights tall, centred vertically.
-						drawFrame(gr,centerX-winLeftImage.getWidth()-winLeftImage.getWidth()/2,
-								(ScreenConfig.screenHeight>>1)-winLeftImage.getHeight(),ScreenConfig.screenWidth-centerX-centerX+winLeftImage.getWidth()*3,
+						drawFrame(gr,gameOverSlideX-winLeftImage.getWidth()-winLeftImage.getWidth()/2,
+								(ScreenConfig.screenHeight>>1)-winLeftImage.getHeight(),ScreenConfig.screenWidth-gameOverSlideX-gameOverSlideX+winLeftImage.getWidth()*3,
 								winLeftImage.getHeight()+winLeftImage.getHeight());
-						gr.drawImage(overLeftImage, centerX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
-						gr.drawImage(overRightImage,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
+						gr.drawImage(overLeftImage, gameOverSlideX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
+						gr.drawImage(overRightImage,ScreenConfig.screenWidth-gameOverSlideX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
 	                    break;
 					case 5:
 						drawTiledBar(gr, 0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-						drawFrame(gr,centerX-winLeftImage.getWidth()-winLeftImage.getWidth()/2,
-								(ScreenConfig.screenHeight>>1)-winLeftImage.getHeight(),ScreenConfig.screenWidth-centerX-centerX+winLeftImage.getWidth()*3,
+						drawFrame(gr,gameOverSlideX-winLeftImage.getWidth()-winLeftImage.getWidth()/2,
+								(ScreenConfig.screenHeight>>1)-winLeftImage.getHeight(),ScreenConfig.screenWidth-gameOverSlideX-gameOverSlideX+winLeftImage.getWidth()*3,
 								winLeftImage.getHeight()+winLeftImage.getHeight());
-						gr.drawImage(overLeftImage, centerX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
-						gr.drawImage(overRightImage,ScreenConfig.screenWidth-centerX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
+						gr.drawImage(overLeftImage, gameOverSlideX, ScreenConfig.screenHeight>>1, Graphics.RIGHT|Graphics.VCENTER);
+						gr.drawImage(overRightImage,ScreenConfig.screenWidth-gameOverSlideX, ScreenConfig.screenHeight>>1, Graphics.LEFT|Graphics.VCENTER); 
 						
 						gr.drawImage(continueGameImg, 0, ScreenConfig.screenHeight,  Graphics.BOTTOM|Graphics.LEFT);
 						gr.drawImage(backMenuImg, ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
@@ -4986,7 +4986,7 @@ public final class GameScreen implements PlayerListener {
 	public final void updateState2() {
 		switch (phase) {
 		case 1:
-			switch (actionCode) {
+			switch (dialogStep) {
 			case 0:
 				switch (activeRows[rowIndex][columnIndex]) {
 				case 0:
@@ -4997,14 +4997,14 @@ public final class GameScreen implements PlayerListener {
 				case 5:
 					// The box grows by a fifth of dialogPortraitImage's width per frame, so it is fully
 					// open after 5 frames. Kind 6 skips the slide.
-					hurtTimer += dialogPortraitImage.getWidth() / 5;
-					if (hurtTimer >= dialogPortraitImage.getWidth()) {
-						hurtTimer = dialogPortraitImage.getWidth();
-						actionCode = 2;
+					portraitSlideX += dialogPortraitImage.getWidth() / 5;
+					if (portraitSlideX >= dialogPortraitImage.getWidth()) {
+						portraitSlideX = dialogPortraitImage.getWidth();
+						dialogStep = 2;
 					}
 					break;
 				case 6:
-					actionCode = 2;
+					dialogStep = 2;
 					break;
 				}
 				break;
@@ -5016,36 +5016,36 @@ public final class GameScreen implements PlayerListener {
 				case 3:
 				case 4:
 				case 5:
-					hurtTimer += dialogPortraitImage.getWidth() / 5;
-					if (hurtTimer >= dialogPortraitImage.getWidth()) {
-						hurtTimer = dialogPortraitImage.getWidth();
-						actionCode = 2;
+					portraitSlideX += dialogPortraitImage.getWidth() / 5;
+					if (portraitSlideX >= dialogPortraitImage.getWidth()) {
+						portraitSlideX = dialogPortraitImage.getWidth();
+						dialogStep = 2;
 					}
 					break;
 				case 6:
-					actionCode = 2;
+					dialogStep = 2;
 					break;
 				}
 				break;
 			case 2:
 				if (ScreenConfig.isKeyPressed(16) || ScreenConfig.isKeyPressed(18)) {
-					charIndex2 = 0;
+					revealedChars = 0;
 					lineIndex = 0;
-					actionCode = 4;
+					dialogStep = 4;
 				} else if ((ScreenConfig.isKeyPressed(14)) || (ScreenConfig.isKeyPressed(5))) {
 					// Each row of activeRows holds pairs: an even column gives the entry kind and
 					// the next column gives the dialogTable index. This is why columnIndex steps
 					// by 2.
-					if (charIndex2 < dialogTable[activeRows[rowIndex][columnIndex + 1]][lineIndex].length()) {
+					if (revealedChars < dialogTable[activeRows[rowIndex][columnIndex + 1]][lineIndex].length()) {
 						// The first confirm press reveals the whole line. A press on an already
 						// complete line moves to the next one.
-						charIndex2 = dialogTable[activeRows[rowIndex][columnIndex + 1]][lineIndex].length();
+						revealedChars = dialogTable[activeRows[rowIndex][columnIndex + 1]][lineIndex].length();
 					} else {
-						charIndex2 = 0;
+						revealedChars = 0;
 						lineIndex++;
 					}
 					if (lineIndex >= dialogTable[activeRows[rowIndex][columnIndex + 1]].length) {
-						actionCode = 3;
+						dialogStep = 3;
 					}
 				}
 				// Counters wrap well before Integer.MAX_VALUE, so modulo-based blinking never sees
@@ -5053,8 +5053,8 @@ public final class GameScreen implements PlayerListener {
 				if (++animTick > Integer.MAX_VALUE - 10) {
 					animTick = 0;
 				}
-				if (++blinkTick2 > Integer.MAX_VALUE - 10) {
-					blinkTick2 = 0;
+				if (++specialBlinkTick > Integer.MAX_VALUE - 10) {
+					specialBlinkTick = 0;
 				}
 				break;
 			case 3:
@@ -5067,33 +5067,33 @@ public final class GameScreen implements PlayerListener {
 				case 5:
 					// This slides the box shut at the same rate. Kind 6 below moves on without the
 					// slide.
-					hurtTimer -= dialogPortraitImage.getWidth() / 5;
-					if (hurtTimer <= 0) {
-						charIndex2 = lineIndex = 0;
+					portraitSlideX -= dialogPortraitImage.getWidth() / 5;
+					if (portraitSlideX <= 0) {
+						revealedChars = lineIndex = 0;
 						columnIndex += 2;
-						actionCode = 1;
+						dialogStep = 1;
 						// This is past the last pair of the row, so close the row instead of
 						// opening the next entry.
 						if (columnIndex >= activeRows[rowIndex].length) {
-							actionCode = 4;
+							dialogStep = 4;
 						}
 					}
 					break;
 				case 6:
 					lineIndex = 0;
 					columnIndex += 2;
-					actionCode = 1;
+					dialogStep = 1;
 					if (rowIndex >= dialogTable.length) {
 						rowIndex = dialogTable.length - 1;
 					}
 					if (columnIndex >= activeRows[rowIndex].length) {
-						actionCode = 4;
+						dialogStep = 4;
 					}
 					break;
 				}
 				break;
 			case 4:
-				charIndex2 = lineIndex = columnIndex = 0;
+				revealedChars = lineIndex = columnIndex = 0;
 				GameState.preparing = false;
 				// rowIndex stops at the last row, so finishing that row again replays it rather
 				// than indexing out of bounds.
@@ -5102,10 +5102,10 @@ public final class GameScreen implements PlayerListener {
 				}
 				break;
 			}
-			// Key 17 leaves the dialogue from any actionCode.
+			// Key 17 leaves the dialogue from any dialogStep.
 			if (ScreenConfig.isKeyPressed(17)) {
 				startMode((byte) 4);
-				nextState = 0;
+				pauseMenuIndex = 0;
 			}
 			return;
 		case 2:
@@ -5114,10 +5114,10 @@ public final class GameScreen implements PlayerListener {
 				break;
 			case 1:
 				ScreenConfig.refresh();
-				// This sums one durations entry per frame. It takes durations.length frames to
+				// This sums one resultSlideSteps entry per frame. It takes resultSlideSteps.length frames to
 				// finish.
-				step += durations[cursorX++];
-				if (cursorX >= durations.length) {
+				step += resultSlideSteps[resultSlideIndex++];
+				if (resultSlideIndex >= resultSlideSteps.length) {
 					setSubPhase((byte) 2);
 				}
 				ScreenConfig.refresh();
@@ -5252,15 +5252,15 @@ public final class GameScreen implements PlayerListener {
 				ScreenConfig.refresh();
 				break;
 			case 5:
-				scoreTally += durations[cursorX++];
-				if (cursorX >= durations.length) {
+				scoreRowX += resultSlideSteps[resultSlideIndex++];
+				if (resultSlideIndex >= resultSlideSteps.length) {
 					setSubPhase((byte) 6);
 					return;
 				}
 				break;
 			case 6:
-				bonusTally += durations[cursorX++];
-				if (cursorX >= durations.length) {
+				comboRowX += resultSlideSteps[resultSlideIndex++];
+				if (resultSlideIndex >= resultSlideSteps.length) {
 					setSubPhase((byte) 7);
 				}
 				// Key 5 or 14 skips the count-up and jumps to the next tally.
@@ -5270,8 +5270,8 @@ public final class GameScreen implements PlayerListener {
 				setSubPhase((byte) 7);
 				return;
 			case 7:
-				timeTally += durations[cursorX++];
-				if (cursorX >= durations.length) {
+				evalRowX += resultSlideSteps[resultSlideIndex++];
+				if (resultSlideIndex >= resultSlideSteps.length) {
 					setSubPhase((byte) 8);
 				}
 				if (!ScreenConfig.isKeyPressed(5) && !ScreenConfig.isKeyPressed(14)) {
@@ -5280,8 +5280,8 @@ public final class GameScreen implements PlayerListener {
 				setSubPhase((byte) 8);
 				return;
 			case 8:
-				totalTally += durations[cursorX++];
-				if (cursorX >= durations.length) {
+				rankRowX += resultSlideSteps[resultSlideIndex++];
+				if (resultSlideIndex >= resultSlideSteps.length) {
 					setSubPhase((byte) 9);
 				}
 				if (!ScreenConfig.isKeyPressed(5) && !ScreenConfig.isKeyPressed(14)) {
@@ -5293,15 +5293,15 @@ public final class GameScreen implements PlayerListener {
 				this.advanceFrameTick();
 
 				if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(5)) {
-					int easyL = computeLevel(computeScore(frameCounter, ObjectLists.score));
+					int easyL = computeLevel(computeScore(maxCombo, ObjectLists.score));
 					// Keep the best level per menu entry. An equal value just overwrites.
-					if (bestScores[menuIndex] <= easyL) {
-						bestScores[menuIndex] = easyL;
+					if (bestScores[stageIndex] <= easyL) {
+						bestScores[stageIndex] = easyL;
 					}
-					Player.addScore(computeScore(frameCounter, ObjectLists.score));
+					Player.addScore(computeScore(maxCombo, ObjectLists.score));
 					// This raises the unlocked count one past the finished entry and never lowers
 					// it. Entries 3 and 4 share the cap of 4.
-					switch (menuIndex) {
+					switch (stageIndex) {
 					case 0:
 						if (maxIndex <= 1) {
 							maxIndex = 1;
@@ -5331,7 +5331,7 @@ public final class GameScreen implements PlayerListener {
 					// stored.
 					saveData();
 					GameState.preparing = false;
-					if (menuIndex >= 4) {
+					if (stageIndex >= 4) {
 						startMode((byte) 13);
 					} else {
 						startMode((byte) 10);
@@ -5341,20 +5341,20 @@ public final class GameScreen implements PlayerListener {
 			}
 			return;
 		case 3:
-			switch (actionState) {
+			switch (gameOverStep) {
 			case 0:
 				return;
 			case 1:
 				ScreenConfig.refresh();
-				// setStepPhase(1) leaves shakeTimer at 0, so this step lasts exactly one frame.
-				if (--shakeTimer < 0) {
+				// setStepPhase(1) leaves gameOverTimer at 0, so this step lasts exactly one frame.
+				if (--gameOverTimer < 0) {
 					setStepPhase((byte) 2);
 				}
 				ScreenConfig.refresh();
 				return;
 			case 2:
 				ScreenConfig.refresh();
-				if ((shakeTimer % 3) == 0) {
+				if ((gameOverTimer % 3) == 0) {
 					for (int _i = GameState.entities.length - 1; _i >= 0; --_i) {
 						if (GameState.entities[_i] == null || !GameState.entities[_i].active) {
 							continue;
@@ -5392,8 +5392,8 @@ public final class GameScreen implements PlayerListener {
 					getInstance().tickFlash();
 					getInstance().decrementShake();
 				}
-				--shakeTimer;
-				if (shakeTimer < 0) {
+				--gameOverTimer;
+				if (gameOverTimer < 0) {
 					setStepPhase((byte) 3);
 				}
 				ScreenConfig.refresh();
@@ -5434,17 +5434,17 @@ public final class GameScreen implements PlayerListener {
 				getInstance().tickAnimation();
 				getInstance().tickFlash();
 				getInstance().decrementShake();
-				--shakeTimer;
-				if (shakeTimer < 0) {
+				--gameOverTimer;
+				if (gameOverTimer < 0) {
 					setStepPhase((byte) 4);
 				}
 				ScreenConfig.refresh();
 				return;
 			case 4:
-				// This adds one bossStats entry per frame until all of them are summed into
-				// centerX.
-				centerX += bossStats[offsetY++];
-				if (offsetY >= bossStats.length) {
+				// This adds one gameOverSlideSteps entry per frame until all of them are summed into
+				// gameOverSlideX.
+				gameOverSlideX += gameOverSlideSteps[gameOverSlideIndex++];
+				if (gameOverSlideIndex >= gameOverSlideSteps.length) {
 					setStepPhase((byte) 5);
 				}
 				ScreenConfig.refresh();
@@ -5470,14 +5470,14 @@ public final class GameScreen implements PlayerListener {
 	}
 
 	/**
-	 * phase is stored before the sub-state is entered. Phase 1 resets only actionCode, and its row
+	 * phase is stored before the sub-state is entered. Phase 1 resets only dialogStep, and its row
 	 * and column indices carry over.
 	 */
 	public final void setPhase(byte s) {
 		phase = s;
 		switch (s) {
 		case 1:
-			actionCode = 0;
+			dialogStep = 0;
 			return;
 		case 2:
 			setSubPhase((byte) 1);
@@ -5498,7 +5498,7 @@ public final class GameScreen implements PlayerListener {
 		switch (s) {
 		case 1:
 			step = 0;
-			cursorX = 0;
+			resultSlideIndex = 0;
 			break;
 		case 2:
 			countdown = 20;
@@ -5510,36 +5510,36 @@ public final class GameScreen implements PlayerListener {
 			countdown = 20;
 			break;
 		case 5:
-			scoreTally = 0;
-			cursorX = 0;
+			scoreRowX = 0;
+			resultSlideIndex = 0;
 			break;
 		case 6:
-			bonusTally = 0;
-			cursorX = 0;
+			comboRowX = 0;
+			resultSlideIndex = 0;
 			break;
 		case 7:
-			bonusTally = 0;
-			for (int i = 0; i < durations.length; i++) {
-				// bonusTally is rebuilt as the full sum of durations on entry. Skipping with a key
+			comboRowX = 0;
+			for (int i = 0; i < resultSlideSteps.length; i++) {
+				// comboRowX is rebuilt as the full sum of resultSlideSteps on entry. Skipping with a key
 				// therefore still shows the complete total, and entering twice in one frame gives
 				// the same value.
-				bonusTally += durations[i];
+				comboRowX += resultSlideSteps[i];
 			}
-			timeTally = 0;
-			cursorX = 0;
+			evalRowX = 0;
+			resultSlideIndex = 0;
 			break;
 		case 8:
-			timeTally = 0;
-			for (int i = 0; i < durations.length; i++) {
-				timeTally += durations[i];
+			evalRowX = 0;
+			for (int i = 0; i < resultSlideSteps.length; i++) {
+				evalRowX += resultSlideSteps[i];
 			}
-			totalTally = 0;
-			cursorX = 0;
+			rankRowX = 0;
+			resultSlideIndex = 0;
 			break;
 		case 9:
-			totalTally = 0;
-			for (int i = 0; i < durations.length; i++) {
-				totalTally += durations[i];
+			rankRowX = 0;
+			for (int i = 0; i < resultSlideSteps.length; i++) {
+				rankRowX += resultSlideSteps[i];
 			}
 			break;
 		default:
@@ -5551,26 +5551,26 @@ public final class GameScreen implements PlayerListener {
 	private void setStepPhase(byte s) {
 		switch (s) {
 		case 1:
-			shakeTimer = 0;
+			gameOverTimer = 0;
 			break;
 		case 2:
-			shakeTimer = 20;
+			gameOverTimer = 20;
 			break;
 		case 3:
-			shakeTimer = 20;
+			gameOverTimer = 20;
 			break;
 		case 4:
-			centerX = 0;
-			offsetY = 0;
+			gameOverSlideX = 0;
+			gameOverSlideIndex = 0;
 			break;
 		default:
 			break;
 		}
-		actionState = s;
+		gameOverStep = s;
 	}
 
 	public final void drawStatic(Graphics g) {
-		switch (menuIndex) {
+		switch (stageIndex) {
 		case 0:
 			break;
 		case 1:
@@ -5587,30 +5587,30 @@ public final class GameScreen implements PlayerListener {
 	}
 
 	public final void drawFade(Graphics g) {
-		switch (menuIndex) {
+		switch (stageIndex) {
 		case 0:
 			break;
 		case 1:
-			// deathCount set to 5 gives flashes at 4 and 2, which are two white frames. It keeps
+			// flashCountdown set to 5 gives flashes at 4 and 2, which are two white frames. It keeps
 			// counting below zero harmlessly.
-			if (deathCount > 0 && (deathCount % 2) == 0) {
+			if (flashCountdown > 0 && (flashCountdown % 2) == 0) {
 				g.setColor(0xFFFFFF);
 				g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 			}
-			--deathCount;
+			--flashCountdown;
 			break;
 		}
 	}
 
 	public final void tickFlash() {
-		switch (menuIndex) {
+		switch (stageIndex) {
 		case 0:
 			break;
 		case 1:
 			// A flash starts only when random(50) returns 1, and each trigger restarts the count
 			// at 5.
 			if (SpriteUtil.random(50) == 1) {
-				deathCount = 5;
+				flashCountdown = 5;
 			}
 			break;
 		}
@@ -5642,16 +5642,16 @@ public final class GameScreen implements PlayerListener {
 		// trueW is the fillable width, which is 19 pixels less than the bar image.
 		int trueW = enemyBarImg.getWidth() - 10 - 3 - 3 - 3;
 		g.drawImage(enemyBarImg, 1, 76, Graphics.TOP | Graphics.LEFT);
-		drawScoreAligned(g, smallDigitsImage, 3, 5, difficulty2, 45, 79, Graphics.RIGHT);
+		drawScoreAligned(g, smallDigitsImage, 3, 5, enemyHp, 45, 79, Graphics.RIGHT);
 		drawScoreAligned(g, smallDigitsImage, 3, 5, progressMax, 50, 79, Graphics.LEFT);
 
 		g.setColor(230, 0, 18);
-		// The precondition is progressMax != 0. With trueW 100, chapter 50 and progressMax 200,
-		// the red bar is 25 px wide. The green fill for difficulty is drawn over it.
-		g.fillRect(17, 85, trueW * chapter / progressMax, 4);
+		// The precondition is progressMax != 0. With trueW 100, enemyDrainHp 50 and progressMax 200,
+		// the red bar is 25 px wide. The green fill for enemyHp is drawn over it.
+		g.fillRect(17, 85, trueW * enemyDrainHp / progressMax, 4);
 
 		g.setColor(180, 212, 101);
-		g.fillRect(17, 85, trueW * difficulty2 / progressMax, 4);
+		g.fillRect(17, 85, trueW * enemyHp / progressMax, 4);
 		switch (barState) {
 		case 0:
 			break;
@@ -5672,12 +5672,12 @@ public final class GameScreen implements PlayerListener {
 		case 0:
 			break;
 		case 1:
-			// chapter falls by 1% of progressMax per frame while it stays above difficulty.
-			if (chapter > difficulty2) {
-				chapter -= (progressMax / 100);
+			// enemyDrainHp falls by 1% of progressMax per frame while it stays above enemyHp.
+			if (enemyDrainHp > enemyHp) {
+				enemyDrainHp -= (progressMax / 100);
 			}
-			// The bar starts closing only once chapter reaches 0 or below.
-			if (chapter <= 0) {
+			// The bar starts closing only once enemyDrainHp reaches 0 or below.
+			if (enemyDrainHp <= 0) {
 				setBarState((byte) 2);
 			}
 			break;
@@ -5692,8 +5692,8 @@ public final class GameScreen implements PlayerListener {
 	}
 
 	public static void startProgress(int hd, int hc, int hm, int ha) {
-		difficulty2 = hd;
-		chapter = hc;
+		enemyHp = hd;
+		enemyDrainHp = hc;
 		progressMax = hm;
 		avatarIndex = ha;
 		barVisible = true;
@@ -5728,17 +5728,17 @@ public final class GameScreen implements PlayerListener {
 
         graphics.drawImage(bossBarImg, 1, 59, Graphics.TOP | Graphics.LEFT);
         drawScoreAligned(graphics, smallDigitsImage, 3, 5, currentProgress, 45, 62, Graphics.RIGHT);
-        drawScoreAligned(graphics, smallDigitsImage, 3, 5, lastSaveTime, 50, 62, Graphics.LEFT);
+        drawScoreAligned(graphics, smallDigitsImage, 3, 5, progressTotal, 50, 62, Graphics.LEFT);
         graphics.setColor(230, 0, 18);
         // The multiply is done in long so large progress values cannot overflow int before the
         // divide. The total must not be zero. Red shows the lagging shown value and is drawn
         // first, so it stays visible only where it is ahead of the green current value.
-        graphics.fillRect(17, 59 + 9, (int) (barWidth * displayProgress / lastSaveTime), 3 + 1);
+        graphics.fillRect(17, 59 + 9, (int) (barWidth * displayProgress / progressTotal), 3 + 1);
 
         graphics.setColor(180, 212, 101);
-        graphics.fillRect(17, 59 + 9, (int) (barWidth * currentProgress / lastSaveTime), 3 + 1);
+        graphics.fillRect(17, 59 + 9, (int) (barWidth * currentProgress / progressTotal), 3 + 1);
 
-        switch (endingId)
+        switch (progressState)
         {
             case 0:
                 return;
@@ -5750,7 +5750,7 @@ public final class GameScreen implements PlayerListener {
             case 2:
                 // In state 2 the rank icon draws only on even countdown values, so it blinks while
                 // the bar is about to hide.
-                if (fadeAlpha3 % 2 == 0)
+                if (progressTimer % 2 == 0)
                 {
                     drawRankIcon(graphics, 4, 62);
                 }
@@ -5761,7 +5761,7 @@ public final class GameScreen implements PlayerListener {
     // State 1 drains the shown value, state 2 counts down before hiding the bar
     private static void updateProgress()
     {
-        switch (endingId)
+        switch (progressState)
         {
             case 0:
                 return;
@@ -5772,7 +5772,7 @@ public final class GameScreen implements PlayerListener {
                     // Each call drains 1% of the total, e.g. 10 per tick for a total of 1000. The
                     // drain stops at the current value, but the bar moves to state 2 only once the
                     // shown value reaches zero or below.
-                    displayProgress -= lastSaveTime / 100L;
+                    displayProgress -= progressTotal / 100L;
                 }
                 if (displayProgress <= 0L)
                 {
@@ -5784,8 +5784,8 @@ public final class GameScreen implements PlayerListener {
             case 2:
                 // The countdown starts at 10, so the bar hides on the 11th call, when the value
                 // first drops below zero.
-                fadeAlpha3--;
-                if (fadeAlpha3 < 0)
+                progressTimer--;
+                if (progressTimer < 0)
                 {
                     progressShown = false;
 
@@ -5799,17 +5799,17 @@ public final class GameScreen implements PlayerListener {
      */
     private static void setProgressState(byte value)
     {
-        endingId = value;
-        switch (endingId)
+        progressState = value;
+        switch (progressState)
         {
             case 0:
-                fadeAlpha3 = 0;
+                progressTimer = 0;
                 return;
             case 1:
-                fadeAlpha3 = 0;
+                progressTimer = 0;
                 return;
             case 2:
-                fadeAlpha3 = 10;
+                progressTimer = 10;
         }
     }
 
@@ -5821,8 +5821,8 @@ public final class GameScreen implements PlayerListener {
     {
         currentProgress = progress;
         displayProgress = shown;
-        lastSaveTime = total;
-        seed = seedValue;
+        progressTotal = total;
+        bossIconIndex = seedValue;
         progressShown = true;
         setProgressState((byte) 1);
     }
@@ -5870,7 +5870,7 @@ public final class GameScreen implements PlayerListener {
     private void drawRankIcon(Graphics graphics, int x, int y)
     {
         // Only values 0 to 5 draw an icon.
-        switch (seed)
+        switch (bossIconIndex)
         {
             case 0:
                 drawIconFrame(graphics, 4, x, y);
@@ -5909,7 +5909,7 @@ public final class GameScreen implements PlayerListener {
         animating = true;
 
         // The boss value starts at half the screen width.
-        bossPhase = ScreenConfig.screenWidth >> 1;
+        tipScrollX = ScreenConfig.screenWidth >> 1;
         scrollTimer = 500;
 
         bossId = mode;
@@ -5947,7 +5947,7 @@ public final class GameScreen implements PlayerListener {
     {
         setState((byte) 0);
 
-        frameCounter = 0;
+        maxCombo = 0;
 
         hintTimer = 30;
         GameState.eventActive = false;
@@ -5957,59 +5957,59 @@ public final class GameScreen implements PlayerListener {
 
         progressShown = false;
 
-        setLayout(menuIndex);
+        setLayout(stageIndex);
 
         // Each count is the number of rows whose column 0 flag is exactly 1.
-        hpBase = 0;
+        hpLevel = 0;
         for (int i = 0; i < hpTable.length; i++)
         {
             if (hpTable[i][0] == 1)
             {
-                hpBase++;
+                hpLevel++;
             }
         }
-        fadeAlpha2 = 0;
-        for (int i = 0; i < bonusRecords.length; i++)
+        mpLevel = 0;
+        for (int i = 0; i < mpTable.length; i++)
         {
-            if (bonusRecords[i][0] == 1)
+            if (mpTable[i][0] == 1)
             {
-                fadeAlpha2++;
+                mpLevel++;
             }
         }
-        frameCounter2 = 0;
-        for (int i = 0; i < achievementRecords.length; i++)
+        storedItemCount = 0;
+        for (int i = 0; i < storedItems.length; i++)
         {
-            if (achievementRecords[i][0] == 1)
+            if (storedItems[i][0] == 1)
             {
-                frameCounter2++;
+                storedItemCount++;
             }
         }
         // Starts at 1 and adds one for every level flag that is not -1, capped at the flag array
         // length. With flags {0, 1, -1, ...} it becomes 3.
-        levelCount = 1;
+        openSlotCount = 1;
         for (int i = 0; i < Player.equippedItems.length; i++)
         {
             if (Player.equippedItems[i] != -1)
             {
-                levelCount++;
-                if (levelCount > Player.equippedItems.length)
+                openSlotCount++;
+                if (openSlotCount > Player.equippedItems.length)
                 {
-                    levelCount = Player.equippedItems.length;
+                    openSlotCount = Player.equippedItems.length;
                 }
             }
         }
         cursorPosition[0] = 0;
         cursorPosition[1] = 0;
-        coinCount = 0;
-        killCount = 0;
+        upgradeSlot = 0;
+        upgradeTab = 0;
         animState = 0;
-        animTimer2 = 0;
+        redStripeTimer = 0;
         continueFlag = false;
         animating = false;
         ready = true;
         specialTipPending = true;
         canContinue = true;
-        active2 = true;
+        firstTipPending = true;
     }
 
     public final void releaseImages()
@@ -6035,7 +6035,7 @@ public final class GameScreen implements PlayerListener {
     private void resetSaveData()
     {
         maxIndex = 0;
-        menuIndex = 0;
+        stageIndex = 0;
         for (int i = 0; i < bestScores.length; i++)
         {
             bestScores[i] = -1;
@@ -6068,40 +6068,40 @@ public final class GameScreen implements PlayerListener {
                 hpTable[i][0] = 0;
             }
         }
-        for (int i = 0; i < bonusRecords.length; i++)
+        for (int i = 0; i < mpTable.length; i++)
         {
             if (i == 0)
             {
-                bonusRecords[i][0] = 1;
+                mpTable[i][0] = 1;
             }
             else
             {
-                bonusRecords[i][0] = 0;
+                mpTable[i][0] = 0;
             }
         }
-        for (int i = 0; i < monsterStats.length; i++)
+        for (int i = 0; i < skillTable.length; i++)
         {
             if (i == 0)
             {
-                monsterStats[i][0] = 1;
+                skillTable[i][0] = 1;
             }
             else if (i == 1)
             {
-                monsterStats[i][0] = 1;
+                skillTable[i][0] = 1;
             }
             else
             {
-                monsterStats[i][0] = 0;
+                skillTable[i][0] = 0;
             }
         }
-        for (int i = 0; i < achievementRecords.length; i++)
+        for (int i = 0; i < storedItems.length; i++)
         {
-            achievementRecords[i][0] = 0;
-            achievementRecords[i][1] = -1;
+            storedItems[i][0] = 0;
+            storedItems[i][1] = -1;
         }
         // Starting stats come from row 0 of each table, the only row left unlocked.
         Player.maxHp = hpTable[0][2];
-        Player.maxMp = bonusRecords[0][2];
+        Player.maxMp = mpTable[0][2];
         Player.money = 0L;
         inGame = true;
         saveData();
@@ -6137,21 +6137,21 @@ public final class GameScreen implements PlayerListener {
             {
                 stream1.writeInt(hpTable[i][0]);
             }
-            for (int i = 0; i < bonusRecords.length; i++)
+            for (int i = 0; i < mpTable.length; i++)
             {
-                stream1.writeInt(bonusRecords[i][0]);
+                stream1.writeInt(mpTable[i][0]);
             }
-            for (int i = 0; i < monsterStats.length; i++)
+            for (int i = 0; i < skillTable.length; i++)
             {
-                stream1.writeInt(monsterStats[i][0]);
+                stream1.writeInt(skillTable[i][0]);
             }
-            for (int i = 0; i < achievementRecords.length; i++)
+            for (int i = 0; i < storedItems.length; i++)
             {
-                stream1.writeInt(achievementRecords[i][0]);
+                stream1.writeInt(storedItems[i][0]);
             }
-            for (int i = 0; i < achievementRecords.length; i++)
+            for (int i = 0; i < storedItems.length; i++)
             {
-                stream1.writeInt(achievementRecords[i][1]);
+                stream1.writeInt(storedItems[i][1]);
             }
             stream1.writeInt(Player.maxHp);
             stream1.writeInt(Player.maxMp);
@@ -6187,7 +6187,7 @@ public final class GameScreen implements PlayerListener {
             if (store.getNumRecords() == 0)
             {
                 maxIndex = -1;
-                menuIndex = 0;
+                stageIndex = 0;
                 for (int i = 0; i < bestScores.length; i++)
                 {
                     bestScores[i] = -1;
@@ -6218,38 +6218,38 @@ public final class GameScreen implements PlayerListener {
                         hpTable[i][0] = 0;
                     }
                 }
-                for (int i = 0; i < bonusRecords.length; i++)
+                for (int i = 0; i < mpTable.length; i++)
                 {
                     if (i == 0)
                     {
-                        bonusRecords[i][0] = 1;
+                        mpTable[i][0] = 1;
                     }
                     else
                     {
-                        bonusRecords[i][0] = 0;
+                        mpTable[i][0] = 0;
                     }
                 }
-                for (int i = 0; i < monsterStats.length; i++)
+                for (int i = 0; i < skillTable.length; i++)
                 {
                     if (i == 0)
                     {
-                        monsterStats[i][0] = 1;
+                        skillTable[i][0] = 1;
                     }
                     else if (i == 1)
                     {
-                        monsterStats[i][0] = 1;
+                        skillTable[i][0] = 1;
                     }
                     else
                     {
-                        monsterStats[i][0] = 0;
+                        skillTable[i][0] = 0;
                     }
                 }
-                for (int i = 0; i < achievementRecords.length; i++)
+                for (int i = 0; i < storedItems.length; i++)
                 {
-                    achievementRecords[i][0] = 0;
+                    storedItems[i][0] = 0;
                 }
                 Player.maxHp = hpTable[0][2];
-                Player.maxMp = bonusRecords[0][2];
+                Player.maxMp = mpTable[0][2];
                 Player.money = 0L;
                 inGame = true;
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -6267,21 +6267,21 @@ public final class GameScreen implements PlayerListener {
                 {
                     outStream1.writeInt(hpTable[i][0]);
                 }
-                for (int i = 0; i < bonusRecords.length; i++)
+                for (int i = 0; i < mpTable.length; i++)
                 {
-                    outStream1.writeInt(bonusRecords[i][0]);
+                    outStream1.writeInt(mpTable[i][0]);
                 }
-                for (int i = 0; i < monsterStats.length; i++)
+                for (int i = 0; i < skillTable.length; i++)
                 {
-                    outStream1.writeInt(monsterStats[i][0]);
+                    outStream1.writeInt(skillTable[i][0]);
                 }
-                for (int i = 0; i < achievementRecords.length; i++)
+                for (int i = 0; i < storedItems.length; i++)
                 {
-                    outStream1.writeInt(achievementRecords[i][0]);
+                    outStream1.writeInt(storedItems[i][0]);
                 }
-                for (int i = 0; i < achievementRecords.length; i++)
+                for (int i = 0; i < storedItems.length; i++)
                 {
-                    outStream1.writeInt(achievementRecords[i][1]);
+                    outStream1.writeInt(storedItems[i][1]);
                 }
                 outStream1.writeInt(Player.maxHp);
                 outStream1.writeInt(Player.maxMp);
@@ -6310,21 +6310,21 @@ public final class GameScreen implements PlayerListener {
                 {
                     hpTable[i][0] = stream1.readInt();
                 }
-                for (int i = 0; i < bonusRecords.length; i++)
+                for (int i = 0; i < mpTable.length; i++)
                 {
-                    bonusRecords[i][0] = stream1.readInt();
+                    mpTable[i][0] = stream1.readInt();
                 }
-                for (int i = 0; i < monsterStats.length; i++)
+                for (int i = 0; i < skillTable.length; i++)
                 {
-                    monsterStats[i][0] = stream1.readInt();
+                    skillTable[i][0] = stream1.readInt();
                 }
-                for (int i = 0; i < achievementRecords.length; i++)
+                for (int i = 0; i < storedItems.length; i++)
                 {
-                    achievementRecords[i][0] = stream1.readInt();
+                    storedItems[i][0] = stream1.readInt();
                 }
-                for (int i = 0; i < achievementRecords.length; i++)
+                for (int i = 0; i < storedItems.length; i++)
                 {
-                    achievementRecords[i][1] = stream1.readInt();
+                    storedItems[i][1] = stream1.readInt();
                 }
                 Player.maxHp = stream1.readInt();
                 Player.maxMp = stream1.readInt();
@@ -6351,23 +6351,23 @@ public final class GameScreen implements PlayerListener {
 
     private static void setPlayer(javax.microedition.media.Player player)
     {
-        bgmPlayer2 = player;
+        musicPlayer = player;
         // The instance from getInstance receives this player's events, which playerUpdate ignores.
         player.addPlayerListener(getInstance());
     }
 
     private static void startMusic()
     {
-        if (bgmPlayer2 != null)
+        if (musicPlayer != null)
         {
             try
             {
                 // A loop count of -1 repeats the music indefinitely.
-                bgmPlayer2.setLoopCount(-1);
-                bgmPlayer2.start();
+                musicPlayer.setLoopCount(-1);
+                musicPlayer.start();
                 // getControl returns null when no volume control is offered; the resulting
                 // exception, like any start failure, is swallowed and the music stays silent.
-                volumeControl = (VolumeControl) bgmPlayer2.getControl("VolumeControl");
+                volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
                 // Volume levels run from 0 to 100, so this is half volume.
                 volumeControl.setLevel(50);
             }
@@ -6380,11 +6380,11 @@ public final class GameScreen implements PlayerListener {
 
     private static void stopMusic()
     {
-        if (bgmPlayer2 != null)
+        if (musicPlayer != null)
         {
             try
             {
-                bgmPlayer2.stop();
+                musicPlayer.stop();
             }
             catch (Exception exception)
             {

@@ -25,7 +25,7 @@ public final class GameState {
             GameScreen.getInstance().firstLine = 0;
         }
         if (s == 13) {
-            GameScreen.getInstance().messageTimer = 0;
+            GameScreen.getInstance().scrollTextY = 0;
         }
         state = s;
     }

@@ -235,7 +235,7 @@ public class Player extends Entity {
         for (int i = 0; i < equippedItems.length; i++) {
             int s = (slot + i) % equippedItems.length;
             if (equippedItems[s] != -1) {
-                int cost = GameScreen.monsterStats[equippedItems[s]][4];
+                int cost = GameScreen.skillTable[equippedItems[s]][4];
                 if (!hurt && mp < cost) {
                     return;
                 }
@@ -255,7 +255,7 @@ public class Player extends Entity {
     private void strike() {
         int reach = skill < 0 ? 44 : 90;
         int depth = skill < 0 ? 14 : 24;
-        int power = skill < 0 ? 150 + 50 * chain : GameScreen.monsterStats[skill][3];
+        int power = skill < 0 ? 150 + 50 * chain : GameScreen.skillTable[skill][3];
         boolean landed = false;
         for (int i = 3; i < GameState.entities.length; i++) {
             Entity e = GameState.entities[i];

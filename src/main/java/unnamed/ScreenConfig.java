@@ -163,7 +163,7 @@ public final class ScreenConfig extends Canvas implements Runnable {
 
     private static void update() {
         GameScreen gs = GameScreen.getInstance();
-        if (GameScreen.soundOn) {
+        if (GameScreen.screenTransitionOn) {
             gs.updateModeA();
         }
         switch (state) {

@@ -40,7 +40,7 @@ public class PlayTest extends GameDriver {
 
     /** Skips the open dialogue with '#' once its box has slid in (keys are not read before). */
     void skip() throws Exception {
-        emu.await("the dialogue box", 3000, () -> ((Byte) field("actionCode")).intValue() == 2);
+        emu.await("the dialogue box", 3000, () -> ((Byte) field("dialogStep")).intValue() == 2);
         key('#');
     }
 
@@ -189,7 +189,7 @@ public class PlayTest extends GameDriver {
             }
         }
         assertEquals(Boolean.TRUE, emu.get("GameScreen", "barVisible"));
-        assertTrue(num("GameScreen", "frameCounter") >= 2);
+        assertTrue(num("GameScreen", "maxCombo") >= 2);
         assertEquals(money + 150 * num("ObjectLists", "score"), ((Long) emu.get("Player", "money")).longValue());
     }
 
@@ -236,7 +236,7 @@ public class PlayTest extends GameDriver {
         emu.set("Player", "hp", Integer.valueOf(1));
         emu.set("Player", "heroY", Integer.valueOf(spikes[3] + 8));
         emu.set("Player", "heroX", Integer.valueOf(spikes[2] + 8));
-        emu.await("game over", 10000, () -> phase() == 3 && ((Byte) field("actionState")).intValue() == 5);
+        emu.await("game over", 10000, () -> phase() == 3 && ((Byte) field("gameOverStep")).intValue() == 5);
         assertEquals(0, num("Player", "hp"));
         key(LSK);
         emu.await("the retry", 15000, () -> mode() == 12);
@@ -262,7 +262,7 @@ public class PlayTest extends GameDriver {
         emu.set("Player", "heroX", Integer.valueOf(spikes[2] + 8));
         emu.await("the first trigger", 3000, () -> phase() == 1);
         skip();
-        emu.await("game over", 10000, () -> phase() == 3 && ((Byte) field("actionState")).intValue() == 5);
+        emu.await("game over", 10000, () -> phase() == 3 && ((Byte) field("gameOverStep")).intValue() == 5);
         key(RSK);
         awaitState(5);
     }

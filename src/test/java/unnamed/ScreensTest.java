@@ -72,9 +72,9 @@ public class ScreensTest extends GameDriver {
         awaitState(5);
         key(DOWN);
         key(FIRE); // exit: the prompt opens
-        assertEquals(Boolean.TRUE, field("helpOpen"));
+        assertEquals(Boolean.TRUE, field("exitPrompt"));
         key(RSK); // cancel keeps the menu
-        assertEquals(Boolean.FALSE, field("helpOpen"));
+        assertEquals(Boolean.FALSE, field("exitPrompt"));
         assertEquals(5, state());
         key(RSK); // the right soft key opens the exit prompt too
         final Displayable canvas = emu.current();
@@ -99,7 +99,7 @@ public class ScreensTest extends GameDriver {
         key(FIRE);
         awaitState(5);
         key(FIRE);
-        assertEquals(Boolean.TRUE, field("gameOver"));
+        assertEquals(Boolean.TRUE, field("newGamePrompt"));
         key(RSK);
         assertEquals(5, state());
         key(FIRE);
@@ -169,7 +169,7 @@ public class ScreensTest extends GameDriver {
         max.setInt(screen(), 3);
         emu.call("ScreenConfig", "setState", Byte.valueOf((byte) 8));
         assertEquals(0, ((Integer) emu.get("ScreenConfig", "held")).intValue());
-        assertEquals(3, ((Integer) field("origin")).intValue());
+        assertEquals(3, ((Integer) field("stageCursor")).intValue());
     }
 
     @Test

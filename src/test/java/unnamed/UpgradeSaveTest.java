@@ -41,7 +41,7 @@ public class UpgradeSaveTest {
     }
 
     private void settle() throws Exception {
-        emu.await("the curtain", 5000, () -> !(Boolean) emu.get("GameScreen", "soundOn") && !(Boolean) emu.get("GameScreen", "active"));
+        emu.await("the curtain", 5000, () -> !(Boolean) emu.get("GameScreen", "screenTransitionOn") && !(Boolean) emu.get("GameScreen", "active"));
     }
 
     /** A key as the player presses it, once the curtains have finished. */
@@ -194,13 +194,13 @@ public class UpgradeSaveTest {
         emu.set("Player", "money", 3199L);
         key(FIRE);
         key(FIRE);
-        assertEquals("skill 2 costs 3200", 0, table("monsterStats")[2][0]);
+        assertEquals("skill 2 costs 3200", 0, table("skillTable")[2][0]);
         emu.set("Player", "money", 3200L);
         key(FIRE);
         key(FIRE);
-        assertEquals(1, table("monsterStats")[2][0]);
+        assertEquals(1, table("skillTable")[2][0]);
         assertEquals(0L, money());
-        assertArrayEquals("stored, to be equipped", new int[] {1, 2}, table("achievementRecords")[0]);
+        assertArrayEquals("stored, to be equipped", new int[] {1, 2}, table("storedItems")[0]);
     }
 
     @Test
@@ -228,7 +228,7 @@ public class UpgradeSaveTest {
     public void skillsAreEquippedInTheOrderChosenUpToSixSlots() throws Exception {
         start();
         newGame();
-        for (int[] row : table("monsterStats")) {
+        for (int[] row : table("skillTable")) {
             row[0] = 1;
         }
         key(RSK);
@@ -238,7 +238,7 @@ public class UpgradeSaveTest {
         key(KEY0);
         byte[] equipped = (byte[]) emu.get("Player", "equippedItems");
         assertArrayEquals(new byte[] {-1, -1, -1, -1, -1, -1}, equipped);
-        assertEquals(10, gs("frameCounter2"));
+        assertEquals(10, gs("storedItemCount"));
         for (int slot = 0; slot < 6; slot++) {
             if (slot > 0) {
                 key(RIGHT);
@@ -249,16 +249,16 @@ public class UpgradeSaveTest {
         }
         assertArrayEquals("each pick takes the last stored skill", new byte[] {9, 8, 7, 6, 5, 4}, equipped);
         assertEquals(6, emu.get("Player", "equippedCount"));
-        assertEquals(6, gs("levelCount"));
-        assertEquals(4, gs("frameCounter2"));
+        assertEquals(6, gs("openSlotCount"));
+        assertEquals(4, gs("storedItemCount"));
         key(RIGHT);
-        assertEquals("the slot cursor wraps after the sixth slot", 0, gs("coinCount"));
+        assertEquals("the slot cursor wraps after the sixth slot", 0, gs("upgradeSlot"));
         key(FIRE);
         key(LEFT);
         key(FIRE);
         assertArrayEquals("a full slot swaps", new byte[] {3, 8, 7, 6, 5, 4}, equipped);
         assertEquals(6, emu.get("Player", "equippedCount"));
-        assertEquals(9, table("achievementRecords")[3][1]);
+        assertEquals(9, table("storedItems")[3][1]);
         key(FIRE);
         key(LEFT);
         key(RSK);
@@ -295,9 +295,9 @@ public class UpgradeSaveTest {
         assertEquals("continue is offered with a save", 1, gs("mainMenuIndex"));
         key(-1);
         key(FIRE);
-        assertTrue("a new game over a save asks first", (Boolean) gs("gameOver"));
+        assertTrue("a new game over a save asks first", (Boolean) gs("newGamePrompt"));
         key(RSK);
-        assertFalse((Boolean) gs("gameOver"));
+        assertFalse((Boolean) gs("newGamePrompt"));
         assertEquals(1, gs("maxIndex"));
     }
 
@@ -308,26 +308,26 @@ public class UpgradeSaveTest {
         emu.set("Player", "maxHp", 2000);
         emu.set("Player", "maxMp", 450);
         emu.set("Player", "equippedItems", new byte[] {3, -1, 7, 0, -1, 9});
-        table("monsterStats")[6][0] = 1;
-        table("achievementRecords")[0] = new int[] {1, 6};
-        ((int[][]) gs("bonusRecords"))[2][0] = 1;
+        table("skillTable")[6][0] = 1;
+        table("storedItems")[0] = new int[] {1, 6};
+        ((int[][]) gs("mpTable"))[2][0] = 1;
         gs("maxIndex", 3);
         gs("bestScores", new int[] {4, 2, 0, -1, -1});
         callScreen("saveData");
         emu.set("Player", "money", 0L);
         emu.set("Player", "maxHp", 1000);
         emu.set("Player", "equippedItems", new byte[6]);
-        table("monsterStats")[6][0] = 0;
-        table("achievementRecords")[0] = new int[] {0, 0};
+        table("skillTable")[6][0] = 0;
+        table("storedItems")[0] = new int[] {0, 0};
         gs("maxIndex", -1);
         callScreen("loadData");
         assertEquals(5000000123L, money());
         assertEquals(2000, emu.get("Player", "maxHp"));
         assertEquals(450, emu.get("Player", "maxMp"));
         assertArrayEquals(new byte[] {3, -1, 7, 0, -1, 9}, (byte[]) emu.get("Player", "equippedItems"));
-        assertEquals(1, table("monsterStats")[6][0]);
-        assertArrayEquals(new int[] {1, 6}, table("achievementRecords")[0]);
-        assertEquals(1, ((int[][]) gs("bonusRecords"))[2][0]);
+        assertEquals(1, table("skillTable")[6][0]);
+        assertArrayEquals(new int[] {1, 6}, table("storedItems")[0]);
+        assertEquals(1, ((int[][]) gs("mpTable"))[2][0]);
         assertEquals(3, gs("maxIndex"));
         assertArrayEquals(new int[] {4, 2, 0, -1, -1}, (int[]) gs("bestScores"));
     }
@@ -348,31 +348,31 @@ public class UpgradeSaveTest {
         ((boolean[]) emu.get("PurchaseListener", "unlocked"))[0] = true;
         key(FIRE);
         awaitCanvas(8);
-        assertEquals("it starts at the last stage unlocked", 2, gs("origin"));
+        assertEquals("it starts at the last stage unlocked", 2, gs("stageCursor"));
         key(RIGHT);
-        assertEquals(0, gs("origin"));
+        assertEquals(0, gs("stageCursor"));
         key(LEFT);
         key(LEFT);
-        assertEquals(1, gs("origin"));
+        assertEquals(1, gs("stageCursor"));
         key(FIRE);
         awaitMode(1);
-        assertEquals(1, gs("menuIndex"));
+        assertEquals(1, gs("stageIndex"));
     }
 
     @Test
     public void epilogueScrollsAndLeadsBackToTheStageSelect() throws Exception {
         start();
         toStageSelect(4);
-        assertEquals(4, gs("origin"));
+        assertEquals(4, gs("stageCursor"));
         key(FIRE);
         awaitMode(1);
         key(FIRE);
         awaitMode(2);
         clearStage();
         awaitMode(13);
-        int first = (Integer) gs("messageTimer");
+        int first = (Integer) gs("scrollTextY");
         Thread.sleep(400);
-        assertTrue("the epilogue scrolls up", (Integer) gs("messageTimer") < first);
+        assertTrue("the epilogue scrolls up", (Integer) gs("scrollTextY") < first);
         key(FIRE);
         awaitCanvas(8);
         assertEquals(4, gs("maxIndex"));
