@@ -769,7 +769,7 @@ public final class GameScreen implements PlayerListener {
 	}
 
 //-------------------------------------------------------
-	public final void drawBackdrop2( Graphics graphics )
+	public final void drawTitleScreen( Graphics graphics )
 	{
 		graphics.drawImage( backdropImage, ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER );
 		int i = 0;
@@ -818,7 +818,7 @@ public final class GameScreen implements PlayerListener {
 				}
 			}
 		}
-		drawSliderBar( graphics, 0 );
+		drawKeyPrompt( graphics, 0 );
 	}
 
 //-------------------------------------------------------
@@ -899,7 +899,7 @@ public final class GameScreen implements PlayerListener {
 		{
 			screenTransitionOn = true;
 			nextScreenState = 5;
-			setModeA( ( byte )0 );
+			setScreenTransitionPhase( ( byte )0 );
 			return;
 		}
 	}
@@ -937,7 +937,7 @@ public final class GameScreen implements PlayerListener {
 		drawClippedImage( graphics, mainMenuTextImage, 0, ( mainMenuIndex + 6 ) * 12, 48, 12, ( ScreenConfig.screenWidth >> 1 ) - 24, 38 + ( mainMenuIndex * 28 ) );
 		if( exitPrompt )
 		{
-			drawHeader( graphics );
+			drawExitPrompt( graphics );
 		}
 		else if( newGamePrompt )
 		{
@@ -945,7 +945,7 @@ public final class GameScreen implements PlayerListener {
 			// menuPopupTextImage holds three equal rows. This prompt uses the third (y = 2 * rowH), and
 			// the options prompt uses the second.
 			int rowH = menuPopupTextImage.getHeight() / 3;
-			drawGroundRow( graphics );
+			drawBottomStrip( graphics );
 			drawClippedImage( graphics, menuPopupTextImage, 0, rowH << 1, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
 		}
 
@@ -1090,11 +1090,11 @@ public final class GameScreen implements PlayerListener {
 		drawText( graphics, "序章", ScreenConfig.screenWidth >> 1, i + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
 		drawScrollText( graphics, prologueLines, j, 200 );
-		drawSliderBar( graphics, 1 );
+		drawKeyPrompt( graphics, 1 );
 	}
 
 //-------------------------------------------------------
-	public final void resetMenu()
+	public final void updatePrologue()
 	{
 		scrollUp();
 		advanceFrameTick();
@@ -1143,11 +1143,11 @@ public final class GameScreen implements PlayerListener {
 		{
 			int width = menuPopupTextImage.getWidth();
 			int rowH = menuPopupTextImage.getHeight() / 3;
-			drawGroundRow( graphics );
+			drawBottomStrip( graphics );
 			drawClippedImage( graphics, menuPopupTextImage, 0, rowH, width, rowH, ( ScreenConfig.screenWidth >> 1 ) - ( width >> 1 ), 220 );
 		}
 		else if( pauseExitPrompt )
-			drawHeader( graphics );
+			drawExitPrompt( graphics );
 		drawOkSoftKey( graphics );
 		drawRightSoftKey( graphics );
 	}
@@ -1239,7 +1239,7 @@ public final class GameScreen implements PlayerListener {
 	}
 
 //-------------------------------------------------------
-	public final void drawLevelSelect( Graphics graphics )
+	public final void drawSoundMenu( Graphics graphics )
 	{
 		// optionCmdTextImage is a 2 by 2 grid, with the normal labels in the left column and the
 		// highlighted ones in the right column, picked by soundIndex.
@@ -1316,7 +1316,7 @@ public final class GameScreen implements PlayerListener {
 	}
 
 //-------------------------------------------------------
-	public final void drawCharSelect( Graphics graphics )
+	public final void drawHelpMenu( Graphics graphics )
 	{
 		optionCmdTextImage.getWidth();
 		optionCmdTextImage.getHeight();
@@ -1420,7 +1420,7 @@ public final class GameScreen implements PlayerListener {
         }
     }
 
-    public final void handleSelect() {
+    public final void handleHelpPage() {
         // Scrolling is updated before the back key is checked, so the leaving tick still scrolls.
         this.updateScroll();
         if (ScreenConfig.isKeyPressed(18)) {
@@ -1464,7 +1464,7 @@ public final class GameScreen implements PlayerListener {
         }
     }
 
-    public final void handleFire() {
+    public final void handlePauseHelpPage() {
         this.updateScroll();
         if (ScreenConfig.isKeyPressed(18)) {
             GameState.setState((byte) 6);
@@ -1530,16 +1530,16 @@ public final class GameScreen implements PlayerListener {
                 this.paintHud(graphics);
                 this.drawOverlay(graphics);
 
-                this.drawHeader2(graphics);
+                this.drawMoney(graphics);
                 this.drawLeftSoftKey(graphics);
-                this.drawRightSoftKeyPressed(graphics);
+                this.drawMsgSoftKey(graphics);
 
                 this.drawProgress(graphics, 1, 59);
                 this.drawProgressBar(graphics, 1, 76);
                 this.drawCountOverlay(graphics, 240, 80 + 0);
 
-                this.drawDigitRow(graphics, ScreenConfig.screenHeight - 20);
-                this.drawTitle(graphics);
+                this.drawComboBoard(graphics, ScreenConfig.screenHeight - 20);
+                this.drawKeyTip(graphics);
                 if (this.animating) {
                     int width = this.gameTipTextImage.getWidth();
                     // gameTipTextImage holds four equal frames stacked vertically, and bossId picks the
@@ -1584,16 +1584,16 @@ public final class GameScreen implements PlayerListener {
                 this.paintHud(graphics);
                 this.drawOverlay(graphics);
 
-                this.drawHeader2(graphics);
+                this.drawMoney(graphics);
                 this.drawLeftSoftKey(graphics);
-                this.drawRightSoftKeyPressed(graphics);
+                this.drawMsgSoftKey(graphics);
 
                 this.drawProgress(graphics, 1, 59);
                 this.drawProgressBar(graphics, 1, 76);
                 this.drawCountOverlay(graphics, 240, 80 + 0);
 
-                this.drawDigitRow(graphics, ScreenConfig.screenHeight - 20);
-                this.drawTitle(graphics);
+                this.drawComboBoard(graphics, ScreenConfig.screenHeight - 20);
+                this.drawKeyTip(graphics);
                 break;
         }
     }
@@ -1602,13 +1602,13 @@ public final class GameScreen implements PlayerListener {
      * In state 0 every banner steps the same way, but each one is dismissed by a different key: 5
      * or 14, 7, 15, or 18.
      */
-    public final void updateState3() {
+    public final void updateHud() {
         switch (this.phase) {
             case 0:
                 this.updateTimers();
                 this.decayHint();
-                this.updateStage();
-                this.updateProgress2();
+                this.updateComboOffset();
+                this.updateEnemyBar();
                 updateProgress();
                 if (this.animating) {
                     switch (bossId) {
@@ -1700,30 +1700,30 @@ public final class GameScreen implements PlayerListener {
                     }
                 }
 
-                this.tickFlash2();
+                this.tickMoneyFlash();
                 // Each trigger clears its own flag, so each animation starts at most once until
                 // the flag is set again.
                 if (inGame) {
                     if (this.specialTipPending && Player.specialReady) {
-                        this.initAnimation((byte) 2);
+                        this.showTipBanner((byte) 2);
                         this.specialTipPending = false;
                     }
 
                     // The scrollX test is a 51-unit window rather than one value, so it still
                     // fires when scrollX moves by several units per tick.
                     if (this.canContinue && GameMap.cameraX >= 600 && GameMap.cameraX <= 650) {
-                        this.initAnimation((byte) 1);
+                        this.showTipBanner((byte) 1);
                         this.canContinue = false;
                     }
 
                     if (this.firstTipPending && GameMap.cameraX >= 120 && GameMap.cameraX <= 170) {
-                        this.initAnimation((byte) 0);
+                        this.showTipBanner((byte) 0);
                         this.firstTipPending = false;
                     }
 
                     if (this.ready && Player.getMoney() >= 3200L) {
                         this.ready = false;
-                        this.initAnimation((byte) 3);
+                        this.showTipBanner((byte) 3);
                     }
                 }
                 break;
@@ -1733,10 +1733,10 @@ public final class GameScreen implements PlayerListener {
             case 4:
                 this.updateTimers();
                 this.decayHint();
-                this.updateStage();
-                this.updateProgress2();
+                this.updateComboOffset();
+                this.updateEnemyBar();
                 updateProgress();
-                this.tickFlash2();
+                this.tickMoneyFlash();
                 break;
         }
 
@@ -1826,7 +1826,7 @@ public final class GameScreen implements PlayerListener {
      * portraitMode is always stored. portraitModeTimer becomes 2 for mode 1, 0 for modes 2 and 3, and is
      * left unchanged for any other mode.
      */
-    private void setCaseMode(byte mode) {
+    private void setPortraitMode(byte mode) {
         switch (mode) {
             case 1:
                 this.portraitModeTimer = 2;
@@ -1841,7 +1841,7 @@ public final class GameScreen implements PlayerListener {
         this.portraitMode = mode;
     }
 
-    public final void paint2(Graphics graphics) {
+    public final void drawUpgradeScreen(Graphics graphics) {
 
         graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -2222,7 +2222,7 @@ public final class GameScreen implements PlayerListener {
         }
 
         int barWidth = moneyBarImage.getWidth();
-        drawGroundRow(graphics);
+        drawBottomStrip(graphics);
         drawClippedImage(graphics, moneyBarImage, 0, 0, barWidth, 13,
                 (ScreenConfig.screenWidth >> 1) - (barWidth >> 1) + 10, 220);
 
@@ -2263,9 +2263,9 @@ public final class GameScreen implements PlayerListener {
     /**
      * Draws the combo board centred at y, then the filled slots over it. Slots step 1.5 cell
      * widths from the board's left edge. With 19-pixel cells that is 28 pixels, the same spacing
-     * paint2 uses.
+     * drawUpgradeScreen uses.
      */
-    private void drawDigitRow(Graphics graphics, int y) {
+    private void drawComboBoard(Graphics graphics, int y) {
         int cellW = this.skillActiveImage.getWidth() / 10;
         int cellH = this.skillActiveImage.getHeight();
         int totalW = this.comboBoardImg.getWidth();
@@ -2285,7 +2285,7 @@ public final class GameScreen implements PlayerListener {
         }
     }
 
-    private void drawTitle(Graphics graphics) {
+    private void drawKeyTip(Graphics graphics) {
         // Anchor 24 is TOP|RIGHT, so with x at SCREEN_WIDTH the title sits flush with the right
         // screen edge.
         graphics.drawImage(this.keyTipImage, ScreenConfig.screenWidth, 3, Graphics.TOP | Graphics.RIGHT);
@@ -2370,7 +2370,7 @@ public final class GameScreen implements PlayerListener {
      * Draws the money on the 13-pixel bar at y 40. The plain digit strip has 11 cells and the
      * flash strip has 10.
      */
-    private void drawHeader2(Graphics graphics) {
+    private void drawMoney(Graphics graphics) {
         int barWidth = moneyBarImage.getWidth();
         int expCellWidth = myExpNumImg.getWidth() / 11;
         int expHeight = myExpNumImg.getHeight();
@@ -2391,14 +2391,14 @@ public final class GameScreen implements PlayerListener {
         drawScoreAligned(graphics, myExpNumImg, expCellWidth, expHeight, Player.getMoney(), 140, expY, Graphics.LEFT);
     }
 
-    private void tickFlash2() {
+    private void tickMoneyFlash() {
         if (flashTimer > 0) {
             flashTimer--;
         }
     }
 
     /**
-     * A running flash is not restarted. A new one lasts three tickFlash2 calls.
+     * A running flash is not restarted. A new one lasts three tickMoneyFlash calls.
      */
     public final void triggerFlash() {
         if (flashTimer <= 0) {
@@ -2962,7 +2962,7 @@ public final class GameScreen implements PlayerListener {
      * setState restarts the index for each array. The entry is read before the length check, so
      * every array needs at least one element.
      */
-    private void updateStage() {
+    private void updateComboOffset() {
         switch (comboOverlayState) {
             case 0:
                 return;
@@ -3122,7 +3122,7 @@ public final class GameScreen implements PlayerListener {
         graphics.drawImage(cmdPauseImage, cmdBoardImage.getWidth() >> 1, ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
     }
 
-    private void drawRightSoftKeyPressed(Graphics graphics) {
+    private void drawMsgSoftKey(Graphics graphics) {
         SpriteUtil.drawTransformed(graphics, cmdBoardImage, ScreenConfig.screenWidth, ScreenConfig.screenHeight - cmdBoardImage.getHeight(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
         graphics.drawImage(cmdMsgImg, ScreenConfig.screenWidth - (cmdBoardImage.getWidth() >> 1), ScreenConfig.screenHeight - (cmdBoardImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
     }
@@ -3146,7 +3146,7 @@ public final class GameScreen implements PlayerListener {
         }
     }
 
-    private void drawSliderBar(Graphics g, int i2) {
+    private void drawKeyPrompt(Graphics g, int i2) {
         int w = buttonTextImage.getWidth();
         int h = buttonTextImage.getHeight() >> 1;
         int tmpY = ScreenConfig.screenHeight - (ScreenConfig.fontHeight << 1) - 30;
@@ -3204,7 +3204,7 @@ public final class GameScreen implements PlayerListener {
         ++frameTick;
     }
 
-    private void drawGroundRow(Graphics g) {
+    private void drawBottomStrip(Graphics g) {
         for (int i2 = 0; i2 < 28; ++i2) {
             // Anchor 36 (BOTTOM|LEFT) rests the tiles on the screen's bottom edge.
             g.drawImage(bottomBoardImage, bottomBoardImage.getWidth() * i2, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -3217,21 +3217,21 @@ public final class GameScreen implements PlayerListener {
             case 1: {
                 --portraitModeTimer;
                 if (portraitModeTimer < 0) {
-                    setCaseMode((byte) 2);
+                    setPortraitMode((byte) 2);
                 }
                 break;
             }
             case 2: {
                 --portraitModeTimer;
                 if (portraitModeTimer < 0) {
-                    setCaseMode((byte) 3);
+                    setPortraitMode((byte) 3);
                 }
                 break;
             }
             case 3: {
                 --portraitModeTimer;
                 if (portraitModeTimer < 0) {
-                    setCaseMode((byte) 0);
+                    setPortraitMode((byte) 0);
                 }
                 break;
             }
@@ -3282,7 +3282,7 @@ public final class GameScreen implements PlayerListener {
     // PAINT METHOD
     // ===================================================================================
 
-    public final void paint(Graphics graphics) {
+    public final void drawStageSelect(Graphics graphics) {
         tallyLabelsImage.getWidth();
         int tmp34 = gradeImage.getWidth();
         // Mixed integer divisions: the cell width is gradeImage width / 5.
@@ -3368,9 +3368,9 @@ public final class GameScreen implements PlayerListener {
         drawRightSoftKey(graphics);
     }
 
-    public final void handleInput2() {
+    public final void handleStageSelectInput() {
         ++scrollPhase;
-        // Wraps at the image width, matching the scroll offset used in paint.
+        // Wraps at the image width, matching the scroll offset used in drawStageSelect.
         if (scrollPhase % mapImages[stageCursor].getWidth() == 0) {
             scrollPhase = 0;
         }
@@ -3444,7 +3444,7 @@ public final class GameScreen implements PlayerListener {
      * Mode 0 clears both counters and mode 2 restarts only openStepIndex. The new mode is stored
      * after the reset.
      */
-    private static void setModeA(byte mode) {
+    private static void setScreenTransitionPhase(byte mode) {
         switch (mode) {
             case 0:
                 closeStepIndex = 0;
@@ -3457,7 +3457,7 @@ public final class GameScreen implements PlayerListener {
         screenTransitionPhase = mode;
     }
 
-    private static void setModeB(byte mode) {
+    private static void setGameTransitionPhase(byte mode) {
         switch (mode) {
             case 0:
                 closeStepIndex = 0;
@@ -3476,26 +3476,26 @@ public final class GameScreen implements PlayerListener {
     private static void startMode(byte mode) {
         active = true;
         pendingMode = mode;
-        setModeB((byte) 0);
+        setGameTransitionPhase((byte) 0);
     }
 
-    public final void updateModeA() {
+    public final void updateScreenTransition() {
         switch (screenTransitionPhase) {
             case 0:
-                addScore();
+                stepTransitionClose();
                 // Phase 0 adds one transitionCloseSteps entry to loadProgress per call. Once all are used,
                 // the phase is set before the screen is switched. Phase 1 lasts one call, then
                 // phase 2 adds the transitionOpenSteps entries.
                 if (closeStepIndex >= transitionCloseSteps.length) {
-                    setModeA((byte) 1);
+                    setScreenTransitionPhase((byte) 1);
                     ScreenConfig.setState(nextScreenState);
                 }
                 break;
             case 1:
-                setModeA((byte) 2);
+                setScreenTransitionPhase((byte) 2);
                 break;
             case 2:
-                addBonus();
+                stepTransitionOpen();
                 // loadProgress is not cleared between phases 0 and 2, so it holds the sum of both
                 // arrays.
                 if (openStepIndex >= transitionOpenSteps.length) {
@@ -3506,22 +3506,22 @@ public final class GameScreen implements PlayerListener {
         ScreenConfig.refresh();
     }
 
-    public final void updateModeB() {
+    public final void updateGameTransition() {
         switch (gameTransitionPhase) {
             case 0:
-                addScore();
-                // Same sequence as updateModeA, but the end of phase 0 applies the mode saved by
+                stepTransitionClose();
+                // Same sequence as updateScreenTransition, but the end of phase 0 applies the mode saved by
                 // startMode.
                 if (closeStepIndex >= transitionCloseSteps.length) {
-                    setModeB((byte) 1);
+                    setGameTransitionPhase((byte) 1);
                     GameState.setState(pendingMode);
                 }
                 break;
             case 1:
-                setModeB((byte) 2);
+                setGameTransitionPhase((byte) 2);
                 break;
             case 2:
-                addBonus();
+                stepTransitionOpen();
                 if (openStepIndex >= transitionOpenSteps.length) {
                     active = false;
                 }
@@ -3530,12 +3530,12 @@ public final class GameScreen implements PlayerListener {
         ScreenConfig.refresh();
     }
 
-    private void addBonus() {
+    private void stepTransitionOpen() {
         // After the last entry it adds 0 and the index stops at the array length.
         transitionOffset += openStepIndex < transitionOpenSteps.length ? transitionOpenSteps[openStepIndex++] : 0;
     }
 
-    private void addScore() {
+    private void stepTransitionClose() {
         transitionOffset += closeStepIndex < transitionCloseSteps.length ? transitionCloseSteps[closeStepIndex++] : 0;
     }
 
@@ -3577,7 +3577,7 @@ public final class GameScreen implements PlayerListener {
         if (redStripeTimer <= 0) {
             return;
         }
-        // startShake sets the timer to 3 and decrementShake counts it down. The stripes show only
+        // startRedStripes sets the timer to 3 and tickRedStripes counts it down. The stripes show only
         // on even values, which is the single tick at 2.
         if (redStripeTimer % 2 == 0) {
             for (int i = 0; i < 4; ++i) {
@@ -3586,14 +3586,14 @@ public final class GameScreen implements PlayerListener {
         }
     }
 
-    public static void decrementShake() {
+    public static void tickRedStripes() {
         if (redStripeTimer <= 0) {
             return;
         }
         --redStripeTimer;
     }
 
-    public static final void startShake() {
+    public static final void startRedStripes() {
         redStripeTimer = 3;
     }
 
@@ -4506,12 +4506,12 @@ public final class GameScreen implements PlayerListener {
             ScreenConfig.refresh();
         }
 
-    private void drawHeader(Graphics g) {
+    private void drawExitPrompt(Graphics g) {
             int w = menuPopupTextImage.getWidth();
             // menuPopupTextImage holds three rows of equal height; only the top row is drawn, centred
             // horizontally at y 220.
             int h = menuPopupTextImage.getHeight() / 3;
-            drawGroundRow(g);
+            drawBottomStrip(g);
             drawClippedImage(g, menuPopupTextImage, 0, 0, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), 220);
         }
 
@@ -4559,7 +4559,7 @@ public final class GameScreen implements PlayerListener {
             // The text scrolls inside a clip of height y that starts at height; scrollUp moves it
             // on each tick.
             drawScrollText(g, epilogueLines, height, y);
-            drawSliderBar(g, 1);
+            drawKeyPrompt(g, 1);
         }
 
     public final void tick() {
@@ -4627,12 +4627,12 @@ public final class GameScreen implements PlayerListener {
             advanceFrameTick();
         }
 
-    public final void drawSelect(Graphics g) {
+    public final void drawTipScreen(Graphics g) {
             int right = ScreenConfig.screenHeight / 20;
             int height = ScreenConfig.screenHeight / 6;
             g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             drawHintPanel(g, loadingTipIndex, right, height);
-            drawSliderBar(g, 0);
+            drawKeyPrompt(g, 0);
         }
 
     // Splits the text into lines of at most maxCount characters, also breaking at '\n'
@@ -4783,7 +4783,7 @@ public final class GameScreen implements PlayerListener {
 	/**
 	 * Only the layer picked by the static mode is drawn. Any mode other than 1 to 3 draws nothing.
 	 */
-	public final void paint3(Graphics gr) {
+	public final void drawPhaseOverlay(Graphics gr) {
 
 		switch (phase) {
 			case 1:
@@ -4843,12 +4843,12 @@ public final class GameScreen implements PlayerListener {
 						}
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
-						drawRightSoftKeyPressed(gr);
+						drawMsgSoftKey(gr);
 						break;
 					case 4:
 						drawBottomBoard(gr);
 						drawLeftSoftKey(gr);
-						drawRightSoftKeyPressed(gr);
+						drawMsgSoftKey(gr);
 						break;
 
 				}
@@ -4941,7 +4941,7 @@ public final class GameScreen implements PlayerListener {
 								(gradeImage.getWidth()/5)*(computeLevel(computeScore(maxCombo,ObjectLists.score))),0,
 								gradeImage.getWidth()/5,gradeImage.getHeight(),
 								ScreenConfig.screenWidth-rankRowX,60+(barH+(barH>>1)<<2)-5);
-						drawSliderBar(gr,1);
+						drawKeyPrompt(gr,1);
 						break;
 					}break;
 			case 3:
@@ -4983,7 +4983,7 @@ public final class GameScreen implements PlayerListener {
 		}
 	}
 
-	public final void updateState2() {
+	public final void updatePhaseOverlay() {
 		switch (phase) {
 		case 1:
 			switch (dialogStep) {
@@ -5158,10 +5158,10 @@ public final class GameScreen implements PlayerListener {
 							}
 						}
 					}
-					getInstance().updateState3();
+					getInstance().updateHud();
 					getInstance().tickAnimation();
 					getInstance().tickFlash();
-					getInstance().decrementShake();
+					getInstance().tickRedStripes();
 				}
 				--countdown;
 				if (countdown < 0) {
@@ -5200,10 +5200,10 @@ public final class GameScreen implements PlayerListener {
 							}
 						}
 					}
-					getInstance().updateState3();
+					getInstance().updateHud();
 					getInstance().tickAnimation();
 					getInstance().tickFlash();
-					getInstance().decrementShake();
+					getInstance().tickRedStripes();
 				}
 				--countdown;
 				if (countdown < 0) {
@@ -5241,10 +5241,10 @@ public final class GameScreen implements PlayerListener {
 						}
 					}
 				}
-				getInstance().updateState3();
+				getInstance().updateHud();
 				getInstance().tickAnimation();
 				getInstance().tickFlash();
-				getInstance().decrementShake();
+				getInstance().tickRedStripes();
 				--countdown;
 				if (countdown < 0) {
 					setSubPhase((byte) 5);
@@ -5387,10 +5387,10 @@ public final class GameScreen implements PlayerListener {
 							break;
 						}
 					}
-					getInstance().updateState3();
+					getInstance().updateHud();
 					getInstance().tickAnimation();
 					getInstance().tickFlash();
-					getInstance().decrementShake();
+					getInstance().tickRedStripes();
 				}
 				--gameOverTimer;
 				if (gameOverTimer < 0) {
@@ -5430,10 +5430,10 @@ public final class GameScreen implements PlayerListener {
 						break;
 					}
 				}
-				getInstance().updateState3();
+				getInstance().updateHud();
 				getInstance().tickAnimation();
 				getInstance().tickFlash();
-				getInstance().decrementShake();
+				getInstance().tickRedStripes();
 				--gameOverTimer;
 				if (gameOverTimer < 0) {
 					setStepPhase((byte) 4);
@@ -5586,7 +5586,7 @@ public final class GameScreen implements PlayerListener {
 		}
 	}
 
-	public final void drawFade(Graphics g) {
+	public final void drawScreenFlash(Graphics g) {
 		switch (stageIndex) {
 		case 0:
 			break;
@@ -5667,7 +5667,7 @@ public final class GameScreen implements PlayerListener {
 		}
 	}
 
-	private void updateProgress2() {
+	private void updateEnemyBar() {
 		switch (barState) {
 		case 0:
 			break;
@@ -5744,7 +5744,7 @@ public final class GameScreen implements PlayerListener {
                 return;
 
             case 1:
-                drawRankIcon(graphics, 4, 62);
+                drawBossIcon(graphics, 4, 62);
                 return;
 
             case 2:
@@ -5752,7 +5752,7 @@ public final class GameScreen implements PlayerListener {
                 // the bar is about to hide.
                 if (progressTimer % 2 == 0)
                 {
-                    drawRankIcon(graphics, 4, 62);
+                    drawBossIcon(graphics, 4, 62);
                 }
 
         }
@@ -5867,7 +5867,7 @@ public final class GameScreen implements PlayerListener {
         System.out.println("头像为空");
     }
 
-    private void drawRankIcon(Graphics graphics, int x, int y)
+    private void drawBossIcon(Graphics graphics, int x, int y)
     {
         // Only values 0 to 5 draw an icon.
         switch (bossIconIndex)
@@ -5904,7 +5904,7 @@ public final class GameScreen implements PlayerListener {
         drawClippedImage(graphics, avatarSheet, index * width, 0, width, avatarSheet.getHeight(), x, y);
     }
 
-    private void initAnimation(byte mode)
+    private void showTipBanner(byte mode)
     {
         animating = true;
 

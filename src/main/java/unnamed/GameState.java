@@ -39,7 +39,7 @@ public final class GameState {
     static void update() {
         GameScreen gs = GameScreen.getInstance();
         if (GameScreen.active) {
-            gs.updateModeB();
+            gs.updateGameTransition();
         }
         switch (state) {
         case 1:
@@ -49,7 +49,7 @@ public final class GameState {
             if (GameScreen.getPhase() == 0) {
                 play();
             } else {
-                gs.updateState2();
+                gs.updatePhaseOverlay();
                 // GameScreen clears preparing when a dialogue row ends: the play goes on.
                 if (GameScreen.getPhase() == 1 && !preparing) {
                     gs.setPhase((byte) 0);
@@ -71,7 +71,7 @@ public final class GameState {
         case 7:
         case 8:
         case 9:
-            gs.handleFire();
+            gs.handlePauseHelpPage();
             break;
         case 10:
             gs.tickMenu();
@@ -114,10 +114,10 @@ public final class GameState {
             preparing = true;
             gs.setPhase((byte) 1);
         }
-        gs.updateState3();
+        gs.updateHud();
         GameScreen.tickAnimation();
         gs.tickFlash();
-        GameScreen.decrementShake();
+        GameScreen.tickRedStripes();
         gs.saveState();
     }
 
@@ -180,24 +180,24 @@ public final class GameState {
         GameScreen gs = GameScreen.getInstance();
         switch (state) {
         case 1:
-            gs.drawSelect(g);
+            gs.drawTipScreen(g);
             break;
         case 2:
             drawWorld(g);
             gs.paintState(g);
-            gs.paint3(g);
+            gs.drawPhaseOverlay(g);
             break;
         case 3:
-            gs.paint2(g);
+            gs.drawUpgradeScreen(g);
             break;
         case 4:
             gs.drawOptionsMenu(g);
             break;
         case 5:
-            gs.drawLevelSelect(g);
+            gs.drawSoundMenu(g);
             break;
         case 6:
-            gs.drawCharSelect(g);
+            gs.drawHelpMenu(g);
             break;
         case 7:
             gs.drawIntro(g);
@@ -247,7 +247,7 @@ public final class GameState {
         map.renderLayer4(g);
         GameScreen.drawBorder(g);
         gs.drawStatic(g);
-        gs.drawFade(g);
+        gs.drawScreenFlash(g);
         gs.drawStripes(g);
     }
 }

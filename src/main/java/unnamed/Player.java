@@ -284,7 +284,7 @@ public class Player extends Entity {
         if (!hurt) {
             special = special + 6 < maxSpecial ? special + 6 : maxSpecial;
         }
-        GameScreen.startShake();
+        GameScreen.startRedStripes();
         if (hp == 0) {
             GameScreen.getInstance().setPhase((byte) 3);
         }

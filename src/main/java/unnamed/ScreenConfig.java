@@ -164,7 +164,7 @@ public final class ScreenConfig extends Canvas implements Runnable {
     private static void update() {
         GameScreen gs = GameScreen.getInstance();
         if (GameScreen.screenTransitionOn) {
-            gs.updateModeA();
+            gs.updateScreenTransition();
         }
         switch (state) {
         case 2:
@@ -180,13 +180,13 @@ public final class ScreenConfig extends Canvas implements Runnable {
             gs.handleMainMenuInput();
             break;
         case 6:
-            gs.resetMenu();
+            gs.updatePrologue();
             break;
         case 7:
             gs.updateState();
             break;
         case 8:
-            gs.handleInput2();
+            gs.handleStageSelectInput();
             break;
         case 9:
             gs.handleSoundMenu();
@@ -197,7 +197,7 @@ public final class ScreenConfig extends Canvas implements Runnable {
         case 11:
         case 12:
         case 13:
-            gs.handleSelect();
+            gs.handleHelpPage();
             break;
         case 14:
             gs.handleBack();
@@ -222,7 +222,7 @@ public final class ScreenConfig extends Canvas implements Runnable {
             gs.drawSoundPrompt(g);
             break;
         case 4:
-            gs.drawBackdrop2(g);
+            gs.drawTitleScreen(g);
             break;
         case 5:
             gs.drawMainMenu(g);
@@ -234,13 +234,13 @@ public final class ScreenConfig extends Canvas implements Runnable {
             gs.drawProgressBar(g);
             break;
         case 8:
-            gs.paint(g);
+            gs.drawStageSelect(g);
             break;
         case 9:
-            gs.drawLevelSelect(g);
+            gs.drawSoundMenu(g);
             break;
         case 10:
-            gs.drawCharSelect(g);
+            gs.drawHelpMenu(g);
             break;
         case 11:
             gs.drawIntro(g);

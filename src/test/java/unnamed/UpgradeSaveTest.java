@@ -160,7 +160,7 @@ public class UpgradeSaveTest {
     /** The colour at (x, y) of the upgrade screen, painted once more into an image of the screen's size. */
     private int screenPixel(int x, int y) throws Exception {
         Image image = Image.createImage(240, 320);
-        callScreen("paint2", image.getGraphics());
+        callScreen("drawUpgradeScreen", image.getGraphics());
         return pixel(image, x, y);
     }
 
