@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * An item, pickup or hazard, slots 14-27 of the world. An item is a crate holding the pickup of
  * its kind; a pickup is taken by walking onto it; hazard kinds 5-8 (ids 45-48) block the ground
- * under them (GameMap.isPassable) until broken, the other hazard kinds hurt the hero.
+ * under them (GameMap.isBlocked) until broken, the other hazard kinds hurt the hero.
  */
 public class Block extends Entity {
 
@@ -18,7 +18,7 @@ public class Block extends Entity {
     private int category;
     private int kind;
     /** Blows an item or a blocking hazard takes before it breaks. */
-    private int state;
+    private int hitsLeft;
 
     public static void activate(int kind) {
         gifts[kind] = GIFTS[kind];
@@ -28,7 +28,7 @@ public class Block extends Entity {
         super.spawn(row, category);
         this.category = category;
         kind = row[1];
-        state = row[4];
+        hitsLeft = row[4];
     }
 
     private boolean blocks() {
@@ -40,7 +40,7 @@ public class Block extends Entity {
         if (category != 12 && !blocks()) {
             return false;
         }
-        if (--state > 0) {
+        if (--hitsLeft > 0) {
             return true;
         }
         if (category == 12) {

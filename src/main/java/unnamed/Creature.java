@@ -104,10 +104,10 @@ public class Creature extends Entity {
 
     private void move(int dx, int dy) {
         GameMap map = GameMap.getInstance();
-        if (!map.isPassable(x + dx, y)) {
+        if (!map.isBlocked(x + dx, y)) {
             x += dx;
         }
-        if (!map.isPassable(x, y + dy)) {
+        if (!map.isBlocked(x, y + dy)) {
             y += dy;
         }
     }

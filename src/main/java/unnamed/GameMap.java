@@ -287,7 +287,7 @@ public final class GameMap {
         // -1 makes the first renderMap draw the whole base layer.
         this.lastTileX = this.lastTileY = -1;
         GameState.entities = null;
-        ObjectLists.score = ObjectLists.spawnCount = ObjectLists.enemyCount = ObjectLists.itemCount = ObjectLists.coinCount = ObjectLists.triggerCount = ObjectLists.chestCount = ObjectLists.checkpointCount = ObjectLists.gateCount = ObjectLists.doorCount = 0;
+        ObjectLists.score = ObjectLists.enemiesSpawned = ObjectLists.enemyCount = ObjectLists.itemsSpawned = ObjectLists.pickupsSpawned = ObjectLists.triggerCount = ObjectLists.hazardsSpawned = ObjectLists.checkpointCount = ObjectLists.signsPassed = ObjectLists.triggersPassed = 0;
         ObjectLists.reset();
         ObjectLists.enemyFlags = null;
         ObjectLists.reset();
@@ -871,7 +871,7 @@ public final class GameMap {
         return false;
     }
 
-    public final boolean isPassable(final int x, final int y) {
+    public final boolean isBlocked(final int x, final int y) {
         // x and y are pixels inside the map. It returns true for object ids 0, 45, 46, 47 and 48;
         // an empty cell gives id -1 and so returns false.
         return (this.layers[5].tiles[y/GameMap.tileHeight][x/GameMap.tileWidth] - 1 == 45 || this.layers[5].tiles[y/GameMap.tileHeight][x/GameMap.tileWidth] - 1 == 47 || this.layers[5].tiles[y/GameMap.tileHeight][x/GameMap.tileWidth] - 1 == 48 || this.layers[5].tiles[y/GameMap.tileHeight][x/GameMap.tileWidth] - 1 == 46 || this.layers[5].tiles[y/GameMap.tileHeight][x/GameMap.tileWidth] - 1 == 0);

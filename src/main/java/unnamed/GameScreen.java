@@ -1779,8 +1779,8 @@ public final class GameScreen implements PlayerListener {
                 break;
         }
 
-        if (Player.hurt) {
-            // While hurt, the portrait overlay alternates between the second and third thirds of
+        if (Player.berserkActive) {
+            // While berserkActive, the portrait overlay alternates between the second and third thirds of
             // portraitImage on cycleTimer parity.
             if (this.cycleTimer % 2 == 0) {
                 drawClippedImage(graphics, this.portraitImage, 0, this.portraitImage.getHeight() / 3, this.portraitImage.getWidth(), this.portraitImage.getHeight() / 3, frameX, 0 + 8);
@@ -1804,7 +1804,7 @@ public final class GameScreen implements PlayerListener {
             } else {
                 drawClippedImage(graphics, this.statBarImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
             }
-        } else if (Player.hurt && this.specialBlinkTick % 2 != 0) {
+        } else if (Player.berserkActive && this.specialBlinkTick % 2 != 0) {
             drawClippedImage(graphics, this.statBarTrailImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
         } else {
             drawClippedImage(graphics, this.statBarImage, 0, barHeight << 1, Player.special * barWidth / Player.maxSpecial, barHeight, 0 + 95, 0 + 26);
@@ -2095,12 +2095,12 @@ public final class GameScreen implements PlayerListener {
         switch (cursorPosition[1]) {
             case 1:
                 drawPanel(graphics, 100);
-                Player.drawSummary(graphics, 80, 100, false);
+                Player.drawPreview(graphics, 80, 100, false);
                 break;
 
             case 2:
                 drawPanel(graphics, 138);
-                Player.drawSummary(graphics, 80, 138, false);
+                Player.drawPreview(graphics, 80, 138, false);
                 break;
 
             default:
@@ -2207,7 +2207,7 @@ public final class GameScreen implements PlayerListener {
                                 storedItemCursor[0] * 19
                                         + (ScreenConfig.screenWidth - storedItemCount * 19 - (cursorWidth - 19)) / 2,
                                 cursorY, Graphics.TOP | Graphics.LEFT);
-                        Player.drawSummary(graphics, 80, 185, false);
+                        Player.drawPreview(graphics, 80, 185, false);
                     } else {
                         drawPopupBox(graphics, 110, 70);
                         drawClippedImage(graphics, popupTextImage, 0, popupHeight * 6, popupWidth, popupHeight,
@@ -2705,7 +2705,7 @@ public final class GameScreen implements PlayerListener {
                     } else if (ScreenConfig.isKeyPressed(18)) {
                         startMode((byte) 2);
                     }
-                    Player.refreshInfo();
+                    Player.stepPreview();
                 }
                 break;
             case 2: {
@@ -2730,7 +2730,7 @@ public final class GameScreen implements PlayerListener {
                             Player.selectItem((byte) storedItems[storedItemCursor[0]][1]);
                             storedItemCursor[2] = storedItems[storedItemCursor[0]][0];
                         }
-                        Player.refreshInfo();
+                        Player.stepPreview();
                         if (ScreenConfig.isKeyPressed(14) || ScreenConfig.isKeyPressed(17) || ScreenConfig.isKeyPressed(5)) {
                             if (Player.equippedItems[cursorPosition[0]] == -1) {
                                 if (storedItems[storedItemCursor[0]][0] == 1) {
@@ -2893,7 +2893,7 @@ public final class GameScreen implements PlayerListener {
                         cursorPosition[2] = Player.equippedItems[cursorPosition[0]];
                         Player.selectItem((byte) 10);
                     }
-                    Player.refreshInfo();
+                    Player.stepPreview();
                 }
                 break;
             }
@@ -3236,7 +3236,7 @@ public final class GameScreen implements PlayerListener {
                 break;
             }
         }
-        if (Player.hurt) {
+        if (Player.berserkActive) {
             ++cycleTimer;
             // Wraps to 0 so the timer stays within 0..65535.
             if (cycleTimer > 65535) {
@@ -3245,7 +3245,7 @@ public final class GameScreen implements PlayerListener {
         }
         if (Player.specialReady) {
             ++specialBlinkTick;
-        } else if (Player.hurt) {
+        } else if (Player.berserkActive) {
             ++specialBlinkTick;
         }
         // The shown values move by step/100 per tick using integer division. A step below 100
@@ -3938,11 +3938,11 @@ public final class GameScreen implements PlayerListener {
 
 		case 75: {
 			// The stage must be created here before case 90 calls update on it.
-			GameState.player = Player.createStage(); break;
+			GameState.player = Player.createHero(); break;
 		}
 
 		case 90: {
-			GameState.player.update(); Player.advanceStage(); break;
+			GameState.player.update(); Player.resetStats(); break;
 		}
 
 		case 100: {
@@ -3974,7 +3974,7 @@ public final class GameScreen implements PlayerListener {
 		case 3:
 		case 4:
 			stopMusic();
-			GameState.stepAnim();
+			GameState.leaveStage();
 			break;
 		case 10:
 		case 11:
@@ -4013,7 +4013,7 @@ public final class GameScreen implements PlayerListener {
 			case 3:
 			case 4:
 				stopMusic();
-				GameState.stepAnim();
+				GameState.leaveStage();
 				break;
 
 			case 10:
@@ -4078,10 +4078,10 @@ public final class GameScreen implements PlayerListener {
 			if (!continueFlag) {
 				loadData();
 				getInstance().resetGame();
-				GameState.player.setAnimation((byte) 16);
+				GameState.player.enterStage((byte) 16);
 				GameState.entities[0] = GameState.player;
 			} else {
-				GameState.player.setAnimation((byte) 0);
+				GameState.player.enterStage((byte) 0);
 				GameState.entities[0] = GameState.player;
 
 				GameScreen target = getInstance();
@@ -4150,25 +4150,25 @@ public final class GameScreen implements PlayerListener {
 					// counted. An entry equal to timeNow[0] is not.
 					for (int i = 0; i < ObjectLists.enemies.length; i++)
 						if (ObjectLists.enemies[i][2] < ObjectLists.checkpoints[0])
-							ObjectLists.spawnCount++;
+							ObjectLists.enemiesSpawned++;
 					for (int i = 0; i < ObjectLists.items.length; i++)
 						if (ObjectLists.items[i][2] < ObjectLists.checkpoints[0])
-							ObjectLists.itemCount++;
+							ObjectLists.itemsSpawned++;
 					for (int i = 0; i < ObjectLists.pickups.length; i++)
 						if (ObjectLists.pickups[i][2] < ObjectLists.checkpoints[0])
-							ObjectLists.coinCount++;
+							ObjectLists.pickupsSpawned++;
 					for (int i = 0; i < ObjectLists.hazards.length; i++)
 						if (ObjectLists.hazards[i][2] < ObjectLists.checkpoints[0])
-							ObjectLists.chestCount++;
+							ObjectLists.hazardsSpawned++;
 					for (int i = 0; i < ObjectLists.signs.length; i++)
 						if (ObjectLists.signs[i] < ObjectLists.checkpoints[0]) {
 							ObjectLists.signFlags[i] = false;
-							ObjectLists.gateCount++;
+							ObjectLists.signsPassed++;
 						}
 					for (int i = 0; i < ObjectLists.triggers.length; i++)
 						if (ObjectLists.triggers[i] < ObjectLists.checkpoints[0]) {
 							ObjectLists.triggerFlags[i] = false;
-							ObjectLists.doorCount++;
+							ObjectLists.triggersPassed++;
 							// rowIndex counts the doors closed here. It has to run after
 							// setLayout, which clears rowIndex to 0; calling setLayout later would
 							// lose this count.
@@ -4468,7 +4468,7 @@ public final class GameScreen implements PlayerListener {
                     }
                     // The player is placed in actor slot 0 after the activation loop, so slot 0
                     // always holds the player when loading ends.
-                    GameState.player.setAnimation((byte) 16);
+                    GameState.player.enterStage((byte) 16);
                     GameState.entities[0] = GameState.player;
                     break;
                 }
@@ -5094,7 +5094,7 @@ public final class GameScreen implements PlayerListener {
 				break;
 			case 4:
 				revealedChars = lineIndex = columnIndex = 0;
-				GameState.preparing = false;
+				GameState.inSequence = false;
 				// rowIndex stops at the last row, so finishing that row again replays it rather
 				// than indexing out of bounds.
 				if (++rowIndex >= activeRows.length) {
@@ -5330,7 +5330,7 @@ public final class GameScreen implements PlayerListener {
 					// Saving comes after bestScores and maxIndex are updated, so both changes are
 					// stored.
 					saveData();
-					GameState.preparing = false;
+					GameState.inSequence = false;
 					if (stageIndex >= 4) {
 						startMode((byte) 13);
 					} else {

@@ -13,7 +13,7 @@ public final class GameState {
     public static Player player;
 
     public static boolean useCameraBounds;
-    public static boolean preparing;
+    public static boolean inSequence;
     public static boolean eventActive, effectActive;
 
     private static byte state;
@@ -31,7 +31,7 @@ public final class GameState {
     }
 
     /** Leaving a game: the stage's actors go, the hero stays for the next one. */
-    public static void stepAnim() {
+    public static void leaveStage() {
         entities = null;
         useCameraBounds = false;
     }
@@ -50,8 +50,8 @@ public final class GameState {
                 play();
             } else {
                 gs.updatePhaseOverlay();
-                // GameScreen clears preparing when a dialogue row ends: the play goes on.
-                if (GameScreen.getPhase() == 1 && !preparing) {
+                // GameScreen clears inSequence when a dialogue row ends: the play goes on.
+                if (GameScreen.getPhase() == 1 && !inSequence) {
                     gs.setPhase((byte) 0);
                 }
             }
@@ -95,10 +95,10 @@ public final class GameState {
      */
     private static void play() {
         GameScreen gs = GameScreen.getInstance();
-        ObjectLists.spawnCount = place(ObjectLists.enemies, ObjectLists.spawnCount, 3, 13, 13);
-        ObjectLists.itemCount = place(ObjectLists.items, ObjectLists.itemCount, 14, 27, 12);
-        ObjectLists.coinCount = place(ObjectLists.pickups, ObjectLists.coinCount, 14, 27, 14);
-        ObjectLists.chestCount = place(ObjectLists.hazards, ObjectLists.chestCount, 14, 27, 0);
+        ObjectLists.enemiesSpawned = place(ObjectLists.enemies, ObjectLists.enemiesSpawned, 3, 13, 13);
+        ObjectLists.itemsSpawned = place(ObjectLists.items, ObjectLists.itemsSpawned, 14, 27, 12);
+        ObjectLists.pickupsSpawned = place(ObjectLists.pickups, ObjectLists.pickupsSpawned, 14, 27, 14);
+        ObjectLists.hazardsSpawned = place(ObjectLists.hazards, ObjectLists.hazardsSpawned, 14, 27, 0);
         for (int i = entities.length - 1; i >= 0; i--) {
             if (entities[i] != null && entities[i].active) {
                 entities[i].update();
@@ -109,9 +109,9 @@ public final class GameState {
         GameMap.setCamera(GameMap.cameraX + (dx > 8 ? 8 : dx < -8 ? -8 : dx), 0);
         fight(gs);
         // Each trigger the hero reaches opens the stage's next dialogue row (GameScreen.rowIndex).
-        if (ObjectLists.doorCount < ObjectLists.triggers.length && player.x >= ObjectLists.triggers[ObjectLists.doorCount]) {
-            ObjectLists.triggerFlags[ObjectLists.doorCount++] = false;
-            preparing = true;
+        if (ObjectLists.triggersPassed < ObjectLists.triggers.length && player.x >= ObjectLists.triggers[ObjectLists.triggersPassed]) {
+            ObjectLists.triggerFlags[ObjectLists.triggersPassed++] = false;
+            inSequence = true;
             gs.setPhase((byte) 1);
         }
         gs.updateHud();
@@ -144,7 +144,7 @@ public final class GameState {
      * the next sign is beaten. Winning the last fight clears the stage.
      */
     private static void fight(GameScreen gs) {
-        int n = ObjectLists.gateCount;
+        int n = ObjectLists.signsPassed;
         if (n >= ObjectLists.signs.length) {
             return;
         }
@@ -157,7 +157,7 @@ public final class GameState {
             return;
         }
         int end = n + 1 < ObjectLists.signs.length ? ObjectLists.signs[n + 1] : Integer.MAX_VALUE;
-        if (ObjectLists.spawnCount < ObjectLists.enemies.length && ObjectLists.enemies[ObjectLists.spawnCount][2] < end) {
+        if (ObjectLists.enemiesSpawned < ObjectLists.enemies.length && ObjectLists.enemies[ObjectLists.enemiesSpawned][2] < end) {
             return;
         }
         for (int i = 3; i <= 13; i++) {
@@ -167,9 +167,9 @@ public final class GameState {
         }
         useCameraBounds = false;
         ObjectLists.signFlags[n] = false;
-        ObjectLists.gateCount++;
-        if (ObjectLists.gateCount == ObjectLists.signs.length) {
-            preparing = true;
+        ObjectLists.signsPassed++;
+        if (ObjectLists.signsPassed == ObjectLists.signs.length) {
+            inSequence = true;
             gs.setPhase((byte) 2);
         } else {
             gs.resetHint();

@@ -17,7 +17,7 @@ public final class ObjectLists {
 
     public static int enemyCount, triggerCount, checkpointCount;
     /** Entries of enemies, items, pickups, hazards, signs and triggers already spawned or passed. */
-    public static int spawnCount, itemCount, coinCount, chestCount, gateCount, doorCount;
+    public static int enemiesSpawned, itemsSpawned, pickupsSpawned, hazardsSpawned, signsPassed, triggersPassed;
     /** Enemies beaten on this stage. */
     public static int score;
     public static int cursor;

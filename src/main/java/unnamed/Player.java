@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The hero. Every stat is static and read by the HUD and the upgrade screen; the one hero instance
- * is made by createStage and put in slot 0 of the world for each stage.
+ * is made by createHero and put in slot 0 of the world for each stage.
  */
 public class Player extends Entity {
 
     public static int hp, hpTrail, maxHp = 1000, maxHpLimit = 9999;
     public static int mp, mpTrail, maxMp = 150, maxMpLimit = 999;
     public static int special, maxSpecial = 100;
-    public static boolean specialReady, hurt;
+    public static boolean specialReady, berserkActive;
     /** Equipped skills in firing order, -1 for an empty slot. */
     public static byte[] equippedItems = {0, 1, -1, -1, -1, -1};
     public static int equippedCount;
@@ -43,7 +43,7 @@ public class Player extends Entity {
     /** A light attack pressed while busy, started as soon as the hero is free. */
     private boolean queued;
 
-    public static Player createStage() {
+    public static Player createHero() {
         Player hero = new Player();
         hero.active = true;
         hero.visible = true;
@@ -51,11 +51,11 @@ public class Player extends Entity {
     }
 
     /** Starts the stats of a run from the persisted maxima and the equipped skills. */
-    public static void advanceStage() {
+    public static void resetStats() {
         hp = hpTrail = maxHp;
         mp = mpTrail = maxMp;
         special = 0;
-        specialReady = hurt = false;
+        specialReady = berserkActive = false;
         equippedCount = 0;
         for (int i = 0; i < equippedItems.length; i++) {
             if (equippedItems[i] != -1) {
@@ -91,7 +91,7 @@ public class Player extends Entity {
     }
 
     /** Steps the preview's swing, once per input frame. */
-    public static void refreshInfo() {
+    public static void stepPreview() {
         shownFrame++;
     }
 
@@ -100,7 +100,7 @@ public class Player extends Entity {
      * for a skill, its blow sweeping out to the right (to the left when flip is set), a longer and
      * taller bar for a later skill, with the skill's number at its end.
      */
-    public static void drawSummary(Graphics g, int x, int y, boolean flip) {
+    public static void drawPreview(Graphics g, int x, int y, boolean flip) {
         int d = flip ? -1 : 1;
         g.setColor(0xC04040);
         g.fillRect(x - 10, y - 44, 20, 36);
@@ -120,31 +120,31 @@ public class Player extends Entity {
      * 16 starts a stage at its left edge; 0 resumes at the saved checkpoint position. Both loaders
      * end here, so the play starts afresh: no fight holds the camera and no sequence runs.
      */
-    public void setAnimation(byte action) {
+    public void enterStage(byte action) {
         if (action == 16) {
             heroX = 40;
             heroY = 80;
-            advanceStage();
+            resetStats();
         }
         x = heroX;
         y = heroY;
         hpTrail = hp;
         mpTrail = mp;
         special = 0;
-        specialReady = hurt = false;
+        specialReady = berserkActive = false;
         attack = dash = stun = cooldown = chain = chainWindow = slot = 0;
         queued = false;
         dir = 1;
         active = true;
         GameState.useCameraBounds = false;
-        GameState.preparing = false;
+        GameState.inSequence = false;
         GameScreen.getInstance().setPhase((byte) 0);
     }
 
     public void update() {
         x = heroX;
         y = heroY;
-        // hp is 0 at boot (GameScreen.loadAssets updates the hero before advanceStage) and after death.
+        // hp is 0 at boot (GameScreen.loadAssets updates the hero before resetStats) and after death.
         if (hp > 0) {
             act();
         }
@@ -167,11 +167,11 @@ public class Player extends Entity {
             chainWindow--;
         }
         // Berserk drains the rage; a full gauge makes it ready.
-        if (hurt && --special <= 0) {
+        if (berserkActive && --special <= 0) {
             special = 0;
-            hurt = false;
+            berserkActive = false;
         }
-        if (!hurt && special >= maxSpecial) {
+        if (!berserkActive && special >= maxSpecial) {
             special = maxSpecial;
             specialReady = true;
         }
@@ -180,7 +180,7 @@ public class Player extends Entity {
         }
         if (ScreenConfig.isKeyPressed(15) && specialReady) {
             specialReady = false;
-            hurt = true;
+            berserkActive = true;
         }
         if (stun > 0) {
             stun--;
@@ -236,10 +236,10 @@ public class Player extends Entity {
             int s = (slot + i) % equippedItems.length;
             if (equippedItems[s] != -1) {
                 int cost = GameScreen.skillTable[equippedItems[s]][4];
-                if (!hurt && mp < cost) {
+                if (!berserkActive && mp < cost) {
                     return;
                 }
-                if (!hurt) {
+                if (!berserkActive) {
                     mp -= cost;
                 }
                 skill = equippedItems[s];
@@ -267,7 +267,7 @@ public class Player extends Entity {
         }
         if (landed) {
             GameScreen.advanceState();
-            if (!hurt) {
+            if (!berserkActive) {
                 special = special + 4 < maxSpecial ? special + 4 : maxSpecial;
             }
         }
@@ -281,7 +281,7 @@ public class Player extends Entity {
         hp = hp > power ? hp - power : 0;
         stun = 5;
         attack = dash = 0;
-        if (!hurt) {
+        if (!berserkActive) {
             special = special + 6 < maxSpecial ? special + 6 : maxSpecial;
         }
         GameScreen.startRedStripes();
@@ -290,14 +290,14 @@ public class Player extends Entity {
         }
     }
 
-    /** Moves within the walkable ground (isPassable is true where it is blocked) and the view. */
+    /** Moves within the walkable ground (where isBlocked is false) and the view. */
     private void move(int dx, int dy) {
         GameMap map = GameMap.getInstance();
         int nx = x + dx;
-        if (nx >= GameMap.cameraX + 10 && nx <= GameMap.cameraX + ScreenConfig.screenWidth - 10 && !map.isPassable(nx, y)) {
+        if (nx >= GameMap.cameraX + 10 && nx <= GameMap.cameraX + ScreenConfig.screenWidth - 10 && !map.isBlocked(nx, y)) {
             x = nx;
         }
-        if (!map.isPassable(x, y + dy)) {
+        if (!map.isBlocked(x, y + dy)) {
             y += dy;
         }
     }
@@ -310,7 +310,7 @@ public class Player extends Entity {
             g.fillRect(sx - 18, sy - 8, 36, 8);
             return;
         }
-        g.setColor(stun > 0 ? 0xFFFFFF : hurt && special % 4 < 2 ? 0xFF9020 : 0xC04040);
+        g.setColor(stun > 0 ? 0xFFFFFF : berserkActive && special % 4 < 2 ? 0xFF9020 : 0xC04040);
         g.fillRect(sx - 10, sy - 36, 20, 36);
         g.setColor(0xF0E0C0);
         g.fillRect(sx + dir * 5 - 3, sy - 34, 6, 6);

@@ -118,8 +118,8 @@ public class PlayTest extends GameDriver {
         }
         emu.release(RIGHT);
         assertEquals(((int[][]) emu.get("ObjectLists", "enemies")).length, num("ObjectLists", "score"));
-        assertEquals(4, num("ObjectLists", "gateCount"));
-        assertEquals(3, num("ObjectLists", "doorCount"));
+        assertEquals(4, num("ObjectLists", "signsPassed"));
+        assertEquals(3, num("ObjectLists", "triggersPassed"));
         emu.await("the tally", 15000, () -> ((Byte) field("subPhase")).intValue() == 9);
         long kills = ((Long) emu.get("Player", "money")).longValue() - money;
         key(FIRE);
@@ -135,24 +135,24 @@ public class PlayTest extends GameDriver {
         emu.await("the first trigger", 10000, () -> phase() == 1);
         emu.release(RIGHT);
         assertTrue(num("Player", "heroX") >= ((int[]) emu.get("ObjectLists", "triggers"))[0]);
-        assertEquals(Boolean.TRUE, emu.get("GameState", "preparing"));
+        assertEquals(Boolean.TRUE, emu.get("GameState", "inSequence"));
         assertEquals(0, ((Integer) field("rowIndex")).intValue());
         skip();
         emu.await("the play again", 5000, () -> phase() == 0);
         assertEquals(1, ((Integer) field("rowIndex")).intValue());
-        assertEquals(1, num("ObjectLists", "doorCount"));
-        assertEquals(Boolean.FALSE, emu.get("GameState", "preparing"));
+        assertEquals(1, num("ObjectLists", "triggersPassed"));
+        assertEquals(Boolean.FALSE, emu.get("GameState", "inSequence"));
     }
 
     @Test
     public void objectsSpawnAsTheCameraReachesThemAndAFightHoldsTheScreen() throws Exception {
         toStage();
-        assertEquals(0, num("ObjectLists", "spawnCount") + num("ObjectLists", "itemCount"));
-        walkUntil("the crate", () -> num("ObjectLists", "itemCount") == 1);
+        assertEquals(0, num("ObjectLists", "enemiesSpawned") + num("ObjectLists", "itemsSpawned"));
+        walkUntil("the crate", () -> num("ObjectLists", "itemsSpawned") == 1);
         int crate = ((int[][]) emu.get("ObjectLists", "items"))[0][2];
         int cam = num("GameMap", "cameraX");
         assertTrue("camera " + cam, cam + 256 >= crate && cam + 256 <= crate + 16);
-        walkUntil("the first enemy", () -> num("ObjectLists", "spawnCount") == 1);
+        walkUntil("the first enemy", () -> num("ObjectLists", "enemiesSpawned") == 1);
         int foe = ((int[][]) emu.get("ObjectLists", "enemies"))[0][2];
         cam = num("GameMap", "cameraX");
         assertTrue("camera " + cam, cam + 256 >= foe && cam + 256 <= foe + 16);
@@ -171,7 +171,7 @@ public class PlayTest extends GameDriver {
     @Test
     public void blowsLandBothWaysAndAKillLeavesItsExp() throws Exception {
         toStage();
-        walkUntil("the first enemy", () -> num("ObjectLists", "spawnCount") == 1);
+        walkUntil("the first enemy", () -> num("ObjectLists", "enemiesSpawned") == 1);
         emu.await("a blow on the hero", 20000, () -> num("Player", "hp") < num("Player", "maxHp"));
         assertTrue(num("Player", "hpTrail") > num("Player", "hp"));
         assertTrue(num("Player", "special") > 0);
@@ -204,7 +204,7 @@ public class PlayTest extends GameDriver {
         emu.set("Player", "special", Integer.valueOf(100));
         emu.await("full rage", 2000, () -> ((Boolean) emu.get("Player", "specialReady")).booleanValue());
         key('*');
-        assertEquals(Boolean.TRUE, emu.get("Player", "hurt"));
+        assertEquals(Boolean.TRUE, emu.get("Player", "berserkActive"));
         // The berserk tip is up: '*' also asks for item 1, which stays unpaid.
         emu.await("the purchase screen", 5000, () -> emu.current().getClass().getName().equals(PurchaseTest.CANVAS));
         key(RSK);
@@ -242,15 +242,15 @@ public class PlayTest extends GameDriver {
         emu.await("the retry", 15000, () -> mode() == 12);
         emu.await("the play again", 15000, () -> mode() == 2 && phase() == 0 && idle());
         assertEquals(checkpoint + 6, num("Player", "heroX"));
-        // tickGame calls setAnimation(0) before it restores heroX/heroY: the hero takes them up on its next frame.
+        // tickGame calls enterStage(0) before it restores heroX/heroY: the hero takes them up on its next frame.
         emu.await("the hero at the checkpoint", 1000, () -> num(actor(0), "x") == checkpoint + 6);
         assertEquals(1000, num("Player", "hp"));
         assertEquals(1000, num("Player", "hpTrail"));
         assertEquals(2, ((Integer) field("rowIndex")).intValue());
-        assertEquals(2, num("ObjectLists", "doorCount"));
-        assertEquals(2, num("ObjectLists", "gateCount"));
-        assertEquals(5, num("ObjectLists", "spawnCount"));
-        assertEquals(2, num("ObjectLists", "chestCount"));
+        assertEquals(2, num("ObjectLists", "triggersPassed"));
+        assertEquals(2, num("ObjectLists", "signsPassed"));
+        assertEquals(5, num("ObjectLists", "enemiesSpawned"));
+        assertEquals(2, num("ObjectLists", "hazardsSpawned"));
     }
 
     @Test
