@@ -1115,7 +1115,7 @@ public final class GameScreen implements PlayerListener {
 		graphics.setColor( 0xFFF799 );
 		drawText( graphics, "小提示", ScreenConfig.screenWidth >> 1, j + ( titleBoardImage.getHeight() - ScreenConfig.fontHeight ), Graphics.TOP | Graphics.HCENTER );
 		graphics.setColor( 0xFACD89 );
-		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at resultSlideIndex.
+		// i selects the hint set. Line l is drawn at k + l * fontHeight, left-aligned at textLeft.
 		for( int l = 0; l < hintTexts[ i ].length; l++ )
 		{
 			drawText( graphics, hintTexts[ i ][ l ], textLeft, k + ( ScreenConfig.fontHeight * l ), Graphics.TOP | Graphics.LEFT );
@@ -1429,7 +1429,7 @@ public final class GameScreen implements PlayerListener {
     }
 
     /**
-     * This uses the same keys and cursor rules as updateMenuCursor, but routes through Navigator
+     * This uses the same keys and cursor rules as updateMenuCursor, but routes through GameState
      * to targets 7, 8 and 9, with 4 for back.
      */
     public final void handleSecondarySelect() {
@@ -1892,8 +1892,9 @@ public final class GameScreen implements PlayerListener {
         drawClippedImage(graphics, mpActiveImg, (mpLevel - 1) * 19, 0, 19, 16,
                 (ScreenConfig.screenWidth >> 1) + 5 - 38, 50);
 
-        // Column 0 of itemTable picks the strip: 0 uses skillInactiveImage, 1 uses skillActiveImage, and any
-        // other value leaves the cell empty. itemTable needs at least ten rows.
+        // Column 0 of skillTable picks the strip: 0 uses skillInactiveImage, 1 uses
+        // skillActiveImage, and any other value leaves the cell empty. skillTable needs at least
+        // ten rows.
         for (int i = 0; i < 10; i++) {
             switch (skillTable[i][0]) {
                 case 0:
@@ -3483,8 +3484,8 @@ public final class GameScreen implements PlayerListener {
         switch (screenTransitionPhase) {
             case 0:
                 stepTransitionClose();
-                // Phase 0 adds one transitionCloseSteps entry to loadProgress per call. Once all are used,
-                // the phase is set before the screen is switched. Phase 1 lasts one call, then
+                // Phase 0 adds one transitionCloseSteps entry to transitionOffset per call. Once all
+                // are used, the phase is set before the screen is switched. Phase 1 lasts one call, then
                 // phase 2 adds the transitionOpenSteps entries.
                 if (closeStepIndex >= transitionCloseSteps.length) {
                     setScreenTransitionPhase((byte) 1);
@@ -3496,7 +3497,7 @@ public final class GameScreen implements PlayerListener {
                 break;
             case 2:
                 stepTransitionOpen();
-                // loadProgress is not cleared between phases 0 and 2, so it holds the sum of both
+                // transitionOffset is not cleared between phases 0 and 2, so it holds the sum of both
                 // arrays.
                 if (openStepIndex >= transitionOpenSteps.length) {
                     screenTransitionOn = false;
@@ -3639,8 +3640,9 @@ public final class GameScreen implements PlayerListener {
 		columnIndex = 0;
 		dialogTextWidth = ScreenConfig.screenWidth - 80 - (ScreenConfig.margin << 1);
 		layoutHeight = 70;
-		// For example, with width 240, margin 10 and cellSize 12: tipWidth is 140, which rounds to
-		// 132, so tipX is (240 + 10 - 132) / 2 = 59. tipY leaves 20 pixels below the 70-pixel box.
+		// For example, with width 240, margin 10 and cellSize 12: dialogTextWidth is 140, which
+		// rounds to 132, so dialogTextX is (240 + 10 - 132) / 2 = 59. dialogTextY leaves 20 pixels
+		// below the 70-pixel box.
 		dialogTextX = (ScreenConfig.screenWidth + 10 - dialogTextWidth / ScreenConfig.charWidth * ScreenConfig.charWidth) / 2;
 		dialogTextY = ScreenConfig.screenHeight - layoutHeight - 20;
 		switch (category) {
@@ -4095,7 +4097,7 @@ public final class GameScreen implements PlayerListener {
 				barVisible = false;
 				progressShown = false;
 
-				// setLayout also clears tipPage, tipLine, tipOffset and rowIndex for the chosen
+				// setLayout also clears revealedChars, lineIndex, columnIndex and rowIndex for the chosen
 				// tip category.
 				target.setLayout(target.stageIndex);
 				animState = 0;
@@ -4195,11 +4197,9 @@ public final class GameScreen implements PlayerListener {
 		ScreenConfig.refresh();
 	}
 
-    //endregion
-
     // Copies the current progress into the save table once, after the first threshold is reached
     public final void saveState() {
-            // The save happens only once per run, because ready is never cleared here, but the
+            // The save happens only once per run, because continueFlag is never cleared here, but the
             // update counter below still increases on every call that passes the threshold.
             if (Player.heroX >= ObjectLists.checkpoints[0]) {
                 if (!this.continueFlag) {
