@@ -2909,16 +2909,16 @@ public final class GameScreen implements PlayerListener {
         // x-44. Zero or negative input draws nothing.
         int w = img.getWidth() / 11;
         int h = img.getHeight();
-        int tmp = 0;
+        int drawnCells = 0;
         int cont = 0;
         while (num > 0) {
-            drawClippedImage(g, img, w * (num % 10), 0, w, h, x - tmp * w - w - tmp, y);
-            tmp++;
+            drawClippedImage(g, img, w * (num % 10), 0, w, h, x - drawnCells * w - w - drawnCells, y);
+            drawnCells++;
             cont++;
             num /= 10;
             if (cont % 3 == 0 && num > 0) {
-                drawClippedImage(g, img, w * 10, 0, w, h, x - tmp * w - w - tmp, y);
-                tmp++;
+                drawClippedImage(g, img, w * 10, 0, w, h, x - drawnCells * w - w - drawnCells, y);
+                drawnCells++;
             }
         }
     }
@@ -3093,14 +3093,14 @@ public final class GameScreen implements PlayerListener {
      * draws one 0 at x.
      */
     private static void drawSmallNumber(Graphics g, Image img, int num, int x, int y) {
-        int tmp = 0;
+        int drawnDigits = 0;
         if (num <= 0) {
             drawClippedImage(g, img, 0, 0, 3, 5, x, y);
             return;
         }
         while (num > 0) {
-            drawClippedImage(g, img, 3 * (num % 10), 0, 3, 5, x - tmp * 3 - tmp, y);
-            tmp++;
+            drawClippedImage(g, img, 3 * (num % 10), 0, 3, 5, x - drawnDigits * 3 - drawnDigits, y);
+            drawnDigits++;
             num /= 10;
         }
     }
@@ -3147,28 +3147,28 @@ public final class GameScreen implements PlayerListener {
         }
     }
 
-    private void drawKeyPrompt(Graphics g, int i2) {
+    private void drawKeyPrompt(Graphics g, int half) {
         int w = buttonTextImage.getWidth();
         int h = buttonTextImage.getHeight() >> 1;
-        int tmpY = ScreenConfig.screenHeight - (ScreenConfig.fontHeight << 1) - 30;
-        int tmpY2 = 0;
+        int promptY = ScreenConfig.screenHeight - (ScreenConfig.fontHeight << 1) - 30;
+        int halfY = 0;
         // buttonTextImage holds two stacked halves. 1 selects the lower half. Any other value uses
         // the upper half.
-        switch (i2) {
+        switch (half) {
             case 0:
-                tmpY2 = 0;
+                halfY = 0;
                 break;
             case 1:
-                tmpY2 = buttonTextImage.getHeight() >> 1;
+                halfY = buttonTextImage.getHeight() >> 1;
                 break;
         }
         // Drawn right-anchored at the centre and then mirrored left-anchored, forming a symmetric
         // pair.
-        g.drawImage(buttonBackImage, ScreenConfig.screenWidth >> 1, tmpY - (buttonBackImage.getHeight() - h >> 1), Graphics.TOP | Graphics.RIGHT);
-        SpriteUtil.drawTransformed(g, buttonBackImage, ScreenConfig.screenWidth >> 1, tmpY - (buttonBackImage.getHeight() - h >> 1), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformMirror);
+        g.drawImage(buttonBackImage, ScreenConfig.screenWidth >> 1, promptY - (buttonBackImage.getHeight() - h >> 1), Graphics.TOP | Graphics.RIGHT);
+        SpriteUtil.drawTransformed(g, buttonBackImage, ScreenConfig.screenWidth >> 1, promptY - (buttonBackImage.getHeight() - h >> 1), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformMirror);
         // Hidden one tick in six.
         if (frameTick % 6 != 0) {
-            drawClippedImage(g, buttonTextImage, 0, tmpY2, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), tmpY);
+            drawClippedImage(g, buttonTextImage, 0, halfY, w, h, (ScreenConfig.screenWidth >> 1) - (w >> 1), promptY);
         }
     }
 
@@ -3280,15 +3280,15 @@ public final class GameScreen implements PlayerListener {
     }
 
     // ===================================================================================
-    // PAINT METHOD
+    // STAGE SELECT
     // ===================================================================================
 
     public final void drawStageSelect(Graphics graphics) {
         tallyLabelsImage.getWidth();
-        int tmp34 = gradeImage.getWidth();
+        int gradeStripWidth = gradeImage.getWidth();
         // Mixed integer divisions: the cell width is gradeImage width / 5.
-        int tmpX = (ScreenConfig.screenWidth >> 1) + (tallyLabelsImage.getWidth() + gradeImage.getWidth() / 5) / 2 - gradeImage.getWidth() / 5;
-        int tmpY = ScreenConfig.screenHeight - ScreenConfig.screenHeight / 5;
+        int gradeX = (ScreenConfig.screenWidth >> 1) + (tallyLabelsImage.getWidth() + gradeImage.getWidth() / 5) / 2 - gradeImage.getWidth() / 5;
+        int gradeY = ScreenConfig.screenHeight - ScreenConfig.screenHeight / 5;
         int pairX = (ScreenConfig.screenWidth >> 1) - (mapSelectTextImage.getWidth() >> 1);
         
         graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -3316,28 +3316,28 @@ public final class GameScreen implements PlayerListener {
         graphics.drawImage(mapImages[stageCursor], 0 - scrollPhase, 80, Graphics.TOP | Graphics.LEFT);
         
         // Marco del mapa: bordes horizontales, verticales y esquinas
-        int tmp = (ScreenConfig.screenWidth >> 1) - 90 - 2;
+        int mapX = (ScreenConfig.screenWidth >> 1) - 90 - 2;
         int mapY = 78;
         int w = 184;
         int h = 104;
 
         // Edges are clipped to leave out the corner squares, which are drawn afterwards with the
         // full frame clip.
-        graphics.setClip(tmp + borderEdgeImage.getWidth(), mapY, w - (borderEdgeImage.getWidth() << 1), h);
+        graphics.setClip(mapX + borderEdgeImage.getWidth(), mapY, w - (borderEdgeImage.getWidth() << 1), h);
         for (int i = 0; i < w / borderEdgeImage.getWidth(); i++) {
-            graphics.drawImage(borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY, Graphics.TOP | Graphics.LEFT);
-            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + i * borderEdgeImage.getWidth(), mapY + h, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
+            graphics.drawImage(borderEdgeImage, mapX + i * borderEdgeImage.getWidth(), mapY, Graphics.TOP | Graphics.LEFT);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, mapX + i * borderEdgeImage.getWidth(), mapY + h, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
         }
-        graphics.setClip(tmp, mapY + borderEdgeImage.getWidth(), w, h - (borderEdgeImage.getWidth() << 1));
+        graphics.setClip(mapX, mapY + borderEdgeImage.getWidth(), w, h - (borderEdgeImage.getWidth() << 1));
         for (int i = 0; i < h / borderEdgeImage.getWidth(); i++) {
-            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp, mapY + i * borderEdgeImage.getWidth(), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformRotateLeft);
-            SpriteUtil.drawTransformed(graphics, borderEdgeImage, tmp + w, mapY + i * borderEdgeImage.getWidth(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformRotateRight);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, mapX, mapY + i * borderEdgeImage.getWidth(), Graphics.TOP | Graphics.LEFT, SpriteUtil.transformRotateLeft);
+            SpriteUtil.drawTransformed(graphics, borderEdgeImage, mapX + w, mapY + i * borderEdgeImage.getWidth(), Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformRotateRight);
         }
-        graphics.setClip(tmp, mapY, w, h);
-        graphics.drawImage(borderCornerImage, tmp, mapY, Graphics.TOP | Graphics.LEFT);
-        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
-        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp, mapY + h, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
-        SpriteUtil.drawTransformed(graphics, borderCornerImage, tmp + w, mapY + h, Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
+        graphics.setClip(mapX, mapY, w, h);
+        graphics.drawImage(borderCornerImage, mapX, mapY, Graphics.TOP | Graphics.LEFT);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, mapX + w, mapY, Graphics.TOP | Graphics.RIGHT, SpriteUtil.transformMirror);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, mapX, mapY + h, Graphics.BOTTOM | Graphics.LEFT, SpriteUtil.flipV);
+        SpriteUtil.drawTransformed(graphics, borderCornerImage, mapX + w, mapY + h, Graphics.BOTTOM | Graphics.RIGHT, SpriteUtil.flipHV);
         clipToScreen(graphics);
 
         clipToScreen(graphics);
@@ -3358,11 +3358,11 @@ public final class GameScreen implements PlayerListener {
         // Sin récord (-1): se dibujan dos guiones vacíos
         if(bestScores[stageCursor] == -1){        	
         	graphics.setColor(0,0,0);
-        	graphics.fillRect(tmpX - 1 + 5, tmpY - 2, 18, 4);                	
-    		graphics.fillRect(tmpX - 1 + 5 + 18 + 3, tmpY - 2, 18, 4);
+        	graphics.fillRect(gradeX - 1 + 5, gradeY - 2, 18, 4);                	
+    		graphics.fillRect(gradeX - 1 + 5 + 18 + 3, gradeY - 2, 18, 4);
          } else {
         	 // gradeImage is a 5-cell strip, so bestScores[stageCursor] must be 0..4 here.
-        	 drawClippedImage(graphics, gradeImage, tmp34 / 5 * bestScores[stageCursor], 0, tmp34 / 5, gradeImage.getHeight(), tmpX, tmpY - gradeImage.getHeight() / 2);
+        	 drawClippedImage(graphics, gradeImage, gradeStripWidth / 5 * bestScores[stageCursor], 0, gradeStripWidth / 5, gradeImage.getHeight(), gradeX, gradeY - gradeImage.getHeight() / 2);
          }
 
         drawOkSoftKey(graphics);
