@@ -312,7 +312,7 @@ public final class GameScreen implements PlayerListener {
      * Public static flags. Without an initializer they start false at class load.
      */
     public static boolean screenTransitionOn;
-    public static boolean active;
+    public static boolean gameTransitionOn;
     private static int globalIndex;
     private int[] transitionOpenSteps;
     private static int openStepIndex;
@@ -530,7 +530,7 @@ public final class GameScreen implements PlayerListener {
     static {
         new PurchaseListener();
         screenTransitionOn = false;
-        active = false;
+        gameTransitionOn = false;
         animState = 0;
         animSequence = new int[]{-3, -3, 3, 3, -3, -3};
         // resultSlideSteps and gameOverSlideSteps begin with the same six values, and the rest of each is zero.
@@ -3475,7 +3475,7 @@ public final class GameScreen implements PlayerListener {
      * The mode is stored here and only applied after the phase 0 entries run out.
      */
     private static void startMode(byte mode) {
-        active = true;
+        gameTransitionOn = true;
         pendingMode = mode;
         setGameTransitionPhase((byte) 0);
     }
@@ -3524,7 +3524,7 @@ public final class GameScreen implements PlayerListener {
             case 2:
                 stepTransitionOpen();
                 if (openStepIndex >= transitionOpenSteps.length) {
-                    active = false;
+                    gameTransitionOn = false;
                 }
                 break;
         }

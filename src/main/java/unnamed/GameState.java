@@ -38,7 +38,7 @@ public final class GameState {
 
     static void update() {
         GameScreen gs = GameScreen.getInstance();
-        if (GameScreen.active) {
+        if (GameScreen.gameTransitionOn) {
             gs.updateGameTransition();
         }
         switch (state) {

@@ -50,7 +50,7 @@ abstract class GameDriver {
 
     /** No curtain is running, so keys reach the screen. */
     boolean idle() throws Exception {
-        return !((Boolean) emu.get("GameScreen", "screenTransitionOn")).booleanValue() && !((Boolean) emu.get("GameScreen", "active")).booleanValue();
+        return !((Boolean) emu.get("GameScreen", "screenTransitionOn")).booleanValue() && !((Boolean) emu.get("GameScreen", "gameTransitionOn")).booleanValue();
     }
 
     /** Logo, loading, the sound prompt answered with the given key, the title, the main menu. */

@@ -41,7 +41,7 @@ public class UpgradeSaveTest {
     }
 
     private void settle() throws Exception {
-        emu.await("the curtain", 5000, () -> !(Boolean) emu.get("GameScreen", "screenTransitionOn") && !(Boolean) emu.get("GameScreen", "active"));
+        emu.await("the curtain", 5000, () -> !(Boolean) emu.get("GameScreen", "screenTransitionOn") && !(Boolean) emu.get("GameScreen", "gameTransitionOn"));
     }
 
     /** A key as the player presses it, once the curtains have finished. */
