@@ -39,7 +39,7 @@ public final class GameScreen implements PlayerListener {
     /**
      * Short tables only hold values from -32768 to 32767; larger values wrap when cast in.
      */
-    private static short[][] animSequence2;
+    private static short[][] cmdPointMdat;
     private static short[][] cmdPointFdat;
     private static short[] cmdPointPdat;
     private Image hpBarImage;
@@ -3178,12 +3178,12 @@ public final class GameScreen implements PlayerListener {
             int centerX = ScreenConfig.screenWidth - 30 >> 1;
             g.drawImage(indicatorImage, centerX, y, Graphics.TOP | Graphics.HCENTER);
             // The same frame is drawn mirrored on both sides, 5 pixels inside the indicator edges.
-            SpriteUtil.drawFrame(cmdPointFrames, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX - indicatorImage.getWidth() / 2 + 5, y + indicatorImage.getHeight() / 2, 0, false);
-            SpriteUtil.drawFrame(cmdPointFrames, g, cmdPointFdat[animSequence2[0][animStep]], cmdPointPdat, centerX + indicatorImage.getWidth() / 2 - 5, y + indicatorImage.getHeight() / 2, 0, true);
+            SpriteUtil.drawFrame(cmdPointFrames, g, cmdPointFdat[cmdPointMdat[0][animStep]], cmdPointPdat, centerX - indicatorImage.getWidth() / 2 + 5, y + indicatorImage.getHeight() / 2, 0, false);
+            SpriteUtil.drawFrame(cmdPointFrames, g, cmdPointFdat[cmdPointMdat[0][animStep]], cmdPointPdat, centerX + indicatorImage.getWidth() / 2 - 5, y + indicatorImage.getHeight() / 2, 0, true);
             // Advances one step per call, wrapping at the sequence length, so speed follows the
             // paint rate.
             ++animStep;
-            if (animStep >= animSequence2[0].length) {
+            if (animStep >= cmdPointMdat[0].length) {
                 animStep = 0;
             }
         } else {
@@ -3869,8 +3869,8 @@ public final class GameScreen implements PlayerListener {
 					if (cmdPointPdat == null)
 						cmdPointPdat = SpriteUtil.loadPdat(
 								"/cmdPoint.pkg", "cmdPoint.pdat");
-					if (animSequence2 == null)
-						animSequence2 = SpriteUtil.loadMdat(
+					if (cmdPointMdat == null)
+						cmdPointMdat = SpriteUtil.loadMdat(
 								"/cmdPoint.pkg", "cmdPoint.mdat");
 					if (cmdPointFdat == null)
 						cmdPointFdat = SpriteUtil.loadFdat("/cmdPoint.pkg",
